@@ -1,0 +1,6 @@
+package app.bluetooth.scan;
+
+/**
+ * Интерфейс, реализуемый BleScanCallback.
+ */
+public interface ScanTarget {}

@@ -1,0 +1,92 @@
+package app.login;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
+
+import app.cloud.FirebaseHelper;
+import app.cloud.UserSync;
+import c.e.a.a.i.b_2;
+import c.e.a.a.i.e_2;
+import common.session.SessionHolder;
+
+import com.vallerix.divecomputer.utils.BackgroundLoginService;
+import com.facebook.AccessToken;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import java.util.HashMap;
+
+/**
+ * Completion callback for the Firebase credential sign-in started with a Facebook access token.
+ */
+public class FirebaseLoginListener implements b_2<AuthResult> {
+    public final AccessToken token;
+    public final BackgroundLoginService service;
+    public FirebaseLoginListener(BackgroundLoginService service, AccessToken token) {
+        this.service = service;
+        this.token = token;
+    }
+
+    @Override
+
+    public void a(@NonNull e_2<AuthResult> task) {
+
+        // A failed sign-in is only logged; none of the session or user state below is set.
+        if (!task.d()) {
+            Log.w("LoginService", "signInWithCredential", task.a());
+            return;
+        }
+        service.firebaseUser = task.b().a();
+
+        String email = service.firebaseUser.c();
+        // Falls back to the value the Facebook token returns when Firebase gives no email or an
+        // empty one.
+        if (email == null || email.equals("")) email = token.i(); // use Facebook's
+
+        // The session email is set before the user record is built, so both hold the same value.
+        SessionHolder.getInstance().setEmail(email);
+
+        final HashMap<String, Object> userData = new HashMap<>();
+        UserSync.getInstance().setUserField("uid", service.firebaseUser.e(), userData);
+        UserSync.getInstance().setUserField("email", email, userData);
+        UserSync.getInstance().setUserField("name", service.firebaseUser.b(), userData);
+        // The facebookID field always comes from the Facebook token, even when the Firebase email
+        // was used.
+        UserSync.getInstance().setUserField("facebookID", token.i(), userData);
+
+        // deviceID
+        if (ContextCompat.checkSelfPermission(service.getApplicationContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+            // This local token hides the Facebook token field for the rest of this block.
+            String token = FirebaseInstanceId.e().b();
+            // The device entry is added only when the instance token is non-empty and a device ID
+            // is returned.
+            if (token != null && !token.equals("")) {
+                final TelephonyManager tm = (TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE);
+                String deviceID = tm.getDeviceId();
+                if (deviceID != null) {
+                    UserSync.getInstance().setUserText(deviceID, token, userData);
+                }
+            }
+        }
+
+        FirebaseHelper.getInstance().ensureInitialized();
+        // User data is written to the root only when no override is active; removing listeners
+        // happens in both cases.
+        if (!FirebaseHelper.overrideActive) FirebaseHelper.rootRef.a(userData);
+        FirebaseHelper.getInstance().removeAllListeners();
+
+        // Loads run after the user write has been requested; the login check is posted 250 ms
+        // later on this thread's Handler.
+        service.loadDivingStatus();
+        service.loadConfig();
+        service.loadUser();
+        new Handler().postDelayed(service.loginCheckTask, 250);
+    }
+}

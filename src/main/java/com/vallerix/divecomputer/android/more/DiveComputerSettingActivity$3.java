@@ -1,0 +1,24 @@
+package com.vallerix.divecomputer.android.more;
+
+import shared.core.base.state.session.SessionHolder;
+
+import android.widget.CompoundButton;
+
+import app.cloud.FirebaseHelper;
+import app.common.core.cloud.DbPaths;
+
+/**
+ * Writes health condition 2 when the poor button becomes checked; onResume also shows any unknown
+ * value as poor.
+ */
+public class DiveComputerSettingActivity$3 implements CompoundButton.OnCheckedChangeListener {
+    public DiveComputerSettingActivity$3(DiveComputerSettingActivity diveComputerSettingActivity) {
+    }
+
+    public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        if (z) {
+            FirebaseHelper.getInstance().setChildValue(DbPaths.config, "healthCondition", 2);
+            SessionHolder.getConfig().setHealthCondition(2);
+        }
+    }
+}

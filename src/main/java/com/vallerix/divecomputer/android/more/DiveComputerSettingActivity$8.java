@@ -1,0 +1,23 @@
+package com.vallerix.divecomputer.android.more;
+
+import shared.core.base.state.session.SessionHolder;
+
+import android.widget.CompoundButton;
+
+import app.cloud.FirebaseHelper;
+import app.common.core.cloud.DbPaths;
+
+/**
+ * Writes computer mode 1 (graph) when checked; onResume shows any non-zero value as graph.
+ */
+public class DiveComputerSettingActivity$8 implements CompoundButton.OnCheckedChangeListener {
+    public DiveComputerSettingActivity$8(DiveComputerSettingActivity diveComputerSettingActivity) {
+    }
+
+    public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        if (z) {
+            FirebaseHelper.getInstance().setChildValue(DbPaths.config, "computerMode", 1);
+            SessionHolder.getConfig().setComputerMode(1);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package media.muxer;
+
+/**
+ * Выходной получатель.
+ */
+public interface Sink {
+}
