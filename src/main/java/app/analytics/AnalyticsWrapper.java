@@ -36,8 +36,8 @@ public class AnalyticsWrapper {
      * null.
      */
     public static AnalyticsWrapper getInstance(Context context) {
-        if (context == null && DiveroidApplication.instance.getCurrentContext() != null) {
-            context = DiveroidApplication.instance.getCurrentContext();
+        if (context == null && DiveroidApplication.Companion.getInstance().getCurrentContext() != null) {
+            context = DiveroidApplication.Companion.getInstance().getCurrentContext();
         }
         if(context != null && instance == null){
             instance = new AnalyticsWrapper(context);
@@ -63,7 +63,7 @@ public class AnalyticsWrapper {
               bundleFor(event_name).putString("DIVING_STATUS", "OFFLine DIVING");
             return;
         }
-        FirebaseHelper.getInstance().readValue(DbPaths.LAST_DIVE_TIME, new FirebaseHelper.ValueCallback() {
+        FirebaseHelper.getInstance().addValueListener(DbPaths.LAST_DIVE_TIME, new FirebaseHelper.ValueCallback() {
             @Override
             public void onData(DataSnapshot snapshot) {
                 String[] DIVING_STATUS = {"IN_HELF_AFTER_DIVING", "IN_HOUR_AFTER_DIVING", "IN_2HOUR_AFTER_DIVING", "IN_DAY_AFTER_DIVING", "IN_WEEK_AFTER_DIVING", "LONG_TIME_NO_SEE", "ERROR_LOAD"};

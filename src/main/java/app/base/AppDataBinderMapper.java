@@ -149,7 +149,7 @@ public class AppDataBinderMapper extends DataBinderMapper {
     /**
      * Names of the BR variable ids. Id 0, "_all", is the whole-object entry.
      */
-    public static final SparseArray<String> sKeys = new SparseArray<String>(8);
+    public static final SparseArray<String> sKeys = new SparseArray<String>(10);
 
     static {
       sKeys.put(0, "_all");
@@ -159,6 +159,9 @@ public class AppDataBinderMapper extends DataBinderMapper {
       sKeys.put(4, "activity");
       sKeys.put(5, "imageUrl");
       sKeys.put(6, "viewModel");
+      sKeys.put(7, "bitmap");
+      sKeys.put(8, "fragment");
+      sKeys.put(9, "popupWindow");
     }
   }
 

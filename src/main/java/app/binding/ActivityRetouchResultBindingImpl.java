@@ -15,6 +15,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import app.retouch.RetouchClickListener;
 
+import com.vallerix.divecomputer.BR;
 import com.vallerix.divecomputer.R;
 import com.vallerix.divecomputer.android.common.BindingAdapter;
 import com.vallerix.divecomputer.android.common.FilterParams;
@@ -111,15 +112,14 @@ public class ActivityRetouchResultBindingImpl extends ActivityRetouchResultBindi
   @Override
   public boolean setVariable(int variableId, @Nullable Object variable)  {
     boolean variableSet = true;
-      // These variable ids must match the ids each setter passes to notifyPropertyChanged: 2, 5
-      // and 4.
-      if (2 == variableId) {
+      // These variable ids must match the ids each setter passes to notifyPropertyChanged.
+      if (BR.viewModel == variableId) {
           setViewModel((RetouchResultViewModel) variable);
       }
-      else if (5 == variableId) {
+      else if (BR.imageUrl == variableId) {
           setImageUrl((String) variable);
       }
-      else if (4 == variableId) {
+      else if (BR.activity == variableId) {
           setActivity((RetouchResultActivity) variable);
       }
       else {
@@ -135,7 +135,7 @@ public class ActivityRetouchResultBindingImpl extends ActivityRetouchResultBindi
         // Each setter sets its own flag, notifies listeners and schedules a rebind.
         mDirtyFlags |= 0x8L;
     }
-    notifyPropertyChanged(2);
+    notifyPropertyChanged(BR.viewModel);
     super.requestRebind();
   }
 
@@ -145,7 +145,7 @@ public class ActivityRetouchResultBindingImpl extends ActivityRetouchResultBindi
     synchronized(this) {
         mDirtyFlags |= 0x10L;
     }
-    notifyPropertyChanged(5);
+    notifyPropertyChanged(BR.imageUrl);
     super.requestRebind();
   }
 
@@ -155,7 +155,7 @@ public class ActivityRetouchResultBindingImpl extends ActivityRetouchResultBindi
     synchronized(this) {
         mDirtyFlags |= 0x20L;
     }
-    notifyPropertyChanged(4);
+    notifyPropertyChanged(BR.activity);
     super.requestRebind();
   }
 
@@ -285,20 +285,20 @@ public class ActivityRetouchResultBindingImpl extends ActivityRetouchResultBindi
     // for LiveData value changes.
     if ((dirtyFlags & 0x58L) != 0) {
 
-        BindingAdapter.bindGlideWithRedFilter(this.image, imageUrl, viewModelFilterParams);
+        BindingAdapter.loadWithRedFilter(this.image, imageUrl, viewModelFilterParams);
     }
     if ((dirtyFlags & 0x4cL) != 0) {
 
         // The adapters receive the LiveData objects themselves, not the values read above.
-        BindingAdapter.bindFilterLevel(this.image, viewModelFilterParamsScale, viewModelFilterParams);
+        BindingAdapter.setFilterLevel(this.image, viewModelFilterParamsScale, viewModelFilterParams);
     }
     if ((dirtyFlags & 0x4aL) != 0) {
 
-        BindingAdapter.bindFilterable(this.image, viewModelFilterParamsEnabled, viewModelFilterParams);
+        BindingAdapter.setFilterable(this.image, viewModelFilterParamsEnabled, viewModelFilterParams);
     }
     if ((dirtyFlags & 0x49L) != 0) {
 
-        BindingAdapter.bindSourceStatus(this.image, viewModelFilterParamsIntensity, viewModelFilterParams);
+        BindingAdapter.setSourceStatus(this.image, viewModelFilterParamsIntensity, viewModelFilterParams);
     }
   }
   // callback impls

@@ -40,7 +40,7 @@ public class LoadingBindingImpl extends LoadingBinding  {
             , (ConstraintLayout) bindings[0]
             , (ContentLoadingProgressBar) bindings[1]
             );
-        this.loadingLayout.setTag(null);
+        this.rootLayout.setTag(null);
         setRootTag(root);
         invalidateAll();
     }

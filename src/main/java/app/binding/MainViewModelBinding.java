@@ -12,6 +12,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.vallerix.divecomputer.BR;
 import com.vallerix.divecomputer.R;
 import com.vallerix.divecomputer.android.common.CustomViewPager;
 import com.vallerix.divecomputer.android.main.viewmodel.MainViewModel;
@@ -89,13 +90,18 @@ public class MainViewModelBinding extends ActivityNewMainBinding {
   @Override
   public boolean setVariable(int variableId, @Nullable Object variable)  {
     boolean variableSet = true;
-    if (6 == variableId) {
-      this.mViewModel = (MainViewModel) variable;
+    if (BR.viewModel == variableId) {
+      setViewModel((MainViewModel) variable);
     }
     else {
       variableSet = false;
     }
     return variableSet;
+  }
+
+  @Override
+  public void setViewModel(@Nullable MainViewModel ViewModel) {
+    this.mViewModel = ViewModel;
   }
 
   @Override

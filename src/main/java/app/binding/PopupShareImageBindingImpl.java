@@ -16,6 +16,7 @@ import androidx.databinding.ViewDataBinding;
 
 import app.retouch.RetouchClickListener;
 
+import com.vallerix.divecomputer.BR;
 import com.vallerix.divecomputer.DiveroidActivity;
 import com.vallerix.divecomputer.android.common.CustomBindingAdapter;
 import com.vallerix.divecomputer.android.main.retouch.viewmodel.RetouchResultViewModel;
@@ -102,14 +103,14 @@ public class PopupShareImageBindingImpl extends PopupShareImageBinding implement
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // Variable ids 1, 3, 4 and 6 must match the notifyPropertyChanged values in each setter.
-        if (1 == variableId) {
+        // Variable ids must match the notifyPropertyChanged values in each setter.
+        if (BR.bitmap == variableId) {
             setBitmap((Bitmap) variable);
-        } else if (3 == variableId) {
+        } else if (BR.popupWindow == variableId) {
             setPopupWindow((PopupWindow) variable);
-        } else if (4 == variableId) {
+        } else if (BR.activity == variableId) {
             setActivity((DiveroidActivity) variable);
-        } else if (6 == variableId) {
+        } else if (BR.viewModel == variableId) {
             setViewModel((RetouchResultViewModel) variable);
         } else {
             variableSet = false;
@@ -123,7 +124,7 @@ public class PopupShareImageBindingImpl extends PopupShareImageBinding implement
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.bitmap);
         super.requestRebind();
     }
 
@@ -135,7 +136,7 @@ public class PopupShareImageBindingImpl extends PopupShareImageBinding implement
             // when a click happens.
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.popupWindow);
         super.requestRebind();
     }
 
@@ -145,7 +146,7 @@ public class PopupShareImageBindingImpl extends PopupShareImageBinding implement
         synchronized(this) {
             mDirtyFlags |= 0x8L;
         }
-        notifyPropertyChanged(4);
+        notifyPropertyChanged(BR.activity);
         super.requestRebind();
     }
 
@@ -155,7 +156,7 @@ public class PopupShareImageBindingImpl extends PopupShareImageBinding implement
         synchronized(this) {
             mDirtyFlags |= 0x10L;
         }
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 
@@ -211,9 +212,9 @@ public class PopupShareImageBindingImpl extends PopupShareImageBinding implement
                 }
         }
         if ((dirtyFlags & 0x31L) != 0) {
-            CustomBindingAdapter.bindShareType(this.firstImage, viewModelGetShareType);
-            CustomBindingAdapter.bindShareType(this.secondImage, viewModelGetShareType);
-            CustomBindingAdapter.bindShareType(this.thirdImage, viewModelGetShareType);
+            CustomBindingAdapter.setChannelIndex(this.firstImage, viewModelGetShareType);
+            CustomBindingAdapter.setChannelIndex(this.secondImage, viewModelGetShareType);
+            CustomBindingAdapter.setChannelIndex(this.thirdImage, viewModelGetShareType);
         }
         // Click listeners are attached only on a full invalidate.
         if ((dirtyFlags & 0x20L) != 0) {
@@ -225,7 +226,7 @@ public class PopupShareImageBindingImpl extends PopupShareImageBinding implement
         }
         // 0x22 redraws the bitmap when it is replaced or on a full invalidate.
         if ((dirtyFlags & 0x22L) != 0) {
-            CustomBindingAdapter.bindBitmap(this.firstImage2, bitmap);
+            CustomBindingAdapter.setSrcBitmap(this.firstImage2, bitmap);
         }
     }
 

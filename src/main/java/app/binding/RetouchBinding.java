@@ -37,4 +37,14 @@ public abstract class RetouchBinding extends ViewDataBinding {
     public abstract void setFragment(@Nullable RetouchFragment fragment);
 
     public abstract void setViewModel(@Nullable RetouchViewModel viewModel);
+
+    @Nullable
+    public RetouchFragment getFragment() {
+        return mFragment;
+    }
+
+    @Nullable
+    public RetouchViewModel getViewModel() {
+        return mViewModel;
+    }
 }

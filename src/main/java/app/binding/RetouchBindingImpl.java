@@ -17,6 +17,7 @@ import androidx.databinding.adapters.CompoundButtonBindingAdapter;
 import app.retouch.RetouchClickListener;
 import app.retouch.RetouchSwitchListener;
 
+import com.vallerix.divecomputer.BR;
 import com.vallerix.divecomputer.R;
 import com.vallerix.divecomputer.android.main.retouch.RetouchFragment;
 import com.vallerix.divecomputer.android.main.retouch.viewmodel.RetouchViewModel;
@@ -98,11 +99,11 @@ public class RetouchBindingImpl extends RetouchBinding implements RetouchClickLi
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // Variable ids 2 and 6 must match the numbers passed to notifyPropertyChanged in the
-        // setters below.
-        if (2 == variableId) {
+        // Variable ids must match the numbers passed to notifyPropertyChanged in the setters
+        // below.
+        if (BR.fragment == variableId) {
             setFragment((RetouchFragment) variable);
-        } else if (6 == variableId) {
+        } else if (BR.viewModel == variableId) {
             setViewModel((RetouchViewModel) variable);
         } else {
             variableSet = false;
@@ -116,7 +117,7 @@ public class RetouchBindingImpl extends RetouchBinding implements RetouchClickLi
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.fragment);
         super.requestRebind();
     }
 
@@ -126,7 +127,7 @@ public class RetouchBindingImpl extends RetouchBinding implements RetouchClickLi
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 

@@ -18,12 +18,13 @@ import android.os.Handler;
 import android.util.Log;
 import android.widget.Toast;
 
-import a.a.b.b.g.e_2;
+import app.session.SessionHolder;
 
 import app.cloud.DbPaths;
 import app.cloud.FirebaseHelper;
 import app.sensor.SensorDataTracker;
 
+import com.crashlytics.android.Crashlytics;
 import com.vallerix.divecomputer.DiveroidApplication;
 import com.vallerix.divecomputer.R;
 import com.vallerix.divecomputer.android.Objects.BleDeviceObject;
@@ -124,8 +125,8 @@ public class BluetoothListener{
             if(gatt != null){
                 final boolean result = gatt.connect();
                 if(result){
-                    if(e_2.f() != null)
-                        e_2.f().logEvent("BLE ReConnected");
+                    if(SessionHolder.getDivingSession() != null)
+                        SessionHolder.getDivingSession().logEvent("BLE ReConnected");
                 }
                 // A failed connect goes back to scanning so the device can be found again.
                 if(!result)
@@ -144,8 +145,8 @@ public class BluetoothListener{
 
     public void close(){
         // Unregisters globally first, so the application no longer hands out this listener.
-        DiveroidApplication.Companion.setBluetoothListener(null);
-        c.b.a.a_2.a("BluetoothListener/close/setBluetoothListener/null");
+        DiveroidApplication.Companion.setSessionData(null);
+        Crashlytics.log("BluetoothListener/close/setBluetoothListener/null");
         if(scanning){
             setScanning(false);
             // The delayed stop is removed so it cannot fire after close.
@@ -160,28 +161,28 @@ public class BluetoothListener{
     public boolean updateMiniVersion(){
 
         // Returns early without touching miniVersion when the firmware control flag is 0.
-        if(e_2.c().getUserFirmwareControlFlag() == 0)
+        if(SessionHolder.getConfig().getUserFirmwareControlFlag() == 0)
             return false;
 
         // No device, or an unrecognised name, stores version 2. AO_DIVING stores 0, and DV_MINI or
         // AO-DFU stores 1. Each value is written both locally and to the user's remote record.
         if(connectedDevice == null){
-            e_2.c().setMiniVersion(2);
-            FirebaseHelper.getInstance().setChildValue(DbPaths.USER, "miniVersion", 2);
+            SessionHolder.getConfig().setMiniVersion(2);
+            FirebaseHelper.getInstance().setChildValue(DbPaths.configPath, "miniVersion", 2);
             return false;
         }
         if(connectedDevice.getDeviceName().startsWith("AO_DIVING") ){
-            e_2.c().setMiniVersion(0);
-            FirebaseHelper.getInstance().setChildValue(DbPaths.USER, "miniVersion", 0);
+            SessionHolder.getConfig().setMiniVersion(0);
+            FirebaseHelper.getInstance().setChildValue(DbPaths.configPath, "miniVersion", 0);
             return true;
         }
         else if(connectedDevice.getDeviceName().startsWith("DV_MINI") || connectedDevice.getDeviceName().startsWith("AO-DFU")){
-            e_2.c().setMiniVersion(1);
-            FirebaseHelper.getInstance().setChildValue(DbPaths.USER, "miniVersion", 1);
+            SessionHolder.getConfig().setMiniVersion(1);
+            FirebaseHelper.getInstance().setChildValue(DbPaths.configPath, "miniVersion", 1);
             return true;
         }
-        e_2.c().setMiniVersion(2);
-        FirebaseHelper.getInstance().setChildValue(DbPaths.USER, "miniVersion", 2);
+        SessionHolder.getConfig().setMiniVersion(2);
+        FirebaseHelper.getInstance().setChildValue(DbPaths.configPath, "miniVersion", 2);
 
         return false;
     }
@@ -217,8 +218,8 @@ public class BluetoothListener{
                     // Uses the field gatt, not the callback argument; it must already be set by
                     // connect.
                     BluetoothListener.this.gatt.discoverServices();
-                    if(e_2.f() != null)
-                        e_2.f().setBleConnected(true);
+                    if(SessionHolder.getDivingSession() != null)
+                        SessionHolder.getDivingSession().setBleConnected(true);
                 }
                 else if(newState == BluetoothProfile.STATE_DISCONNECTED) {
                     Log.d("BluetoothListener","BLE Disconnected!!");
@@ -229,8 +230,8 @@ public class BluetoothListener{
                             session.logEvent("Bluetooth Disconnected");
                         disconnect(false);
 
-                        if(e_2.f()!=null)
-                            e_2.f().setBleConnected(false);
+                        if(SessionHolder.getDivingSession()!=null)
+                            SessionHolder.getDivingSession().setBleConnected(false);
 
                     } else {
                         close();
@@ -256,7 +257,7 @@ public class BluetoothListener{
 
             // The session is fetched again on every packet, so it follows the current dive
             // session.
-            session =e_2.f();
+            session =SessionHolder.getDivingSession();
             SensorDataTracker.onDataReceived();
 
             if(session != null)
@@ -355,8 +356,8 @@ public class BluetoothListener{
     }
 
     public void loadPairedSerialNumber(){
-        if(e_2.c() != null && e_2.c().getPairedBleDevice() != null)
-            pairedSerialNumber = e_2.c().getPairedBleDevice().replaceAll(":","");
+        if(SessionHolder.getConfig() != null && SessionHolder.getConfig().getPairedBleDevice() != null)
+            pairedSerialNumber = SessionHolder.getConfig().getPairedBleDevice().replaceAll(":","");
     }
 
     public synchronized void setScanning(boolean _scanning){
@@ -416,9 +417,9 @@ public class BluetoothListener{
             setScanning(true);
         } else {
             //means manually disconnect
-            if(e_2.f() != null) {
-                e_2.f().setManualDisconnect(true);
-                e_2.f().endBleConnection();
+            if(SessionHolder.getDivingSession() != null) {
+                SessionHolder.getDivingSession().setManualDisconnect(true);
+                SessionHolder.getDivingSession().endBleConnection();
             }
             // A forced disconnect also unregisters the listener.
             close();
@@ -454,8 +455,8 @@ public class BluetoothListener{
 
         }
         else{
-            DiveroidApplication.Companion.setBluetoothListener(this);
-            c.b.a.a_2.a("BluetoothListener/startBleScaning/setBluetoothListener/this");
+            DiveroidApplication.Companion.setSessionData(this);
+            Crashlytics.log("BluetoothListener/startBleScaning/setBluetoothListener/this");
             // Scanning starts when a scanner exists. With a null adapter, setScanning throws.
             if(adapter == null || adapter.getBluetoothLeScanner() != null){
                 setScanning(true);

@@ -69,7 +69,7 @@ public class SessionMessageProcessor {
     }
 
     public void initialize() {
-        session = SessionHolder.f();
+        session = SessionHolder.getDivingSession();
         this.messageHandler = new MessageHandler(this);
 
         // Starts the two-minute inactivity timer as soon as the handler exists.
@@ -405,13 +405,13 @@ public class SessionMessageProcessor {
             session.b();
             // Prefer a full disconnect through the Bluetooth listener; without one, reset the
             // session directly the same way a 501 packet does.
-            BluetoothListener manager = SessionHolder.b();
+            BluetoothListener manager = SessionHolder.getBluetoothListener();
             if (manager != null) {
                 manager.disconnect(true);
             }
-            else if (SessionHolder.f() != null) {
-                SessionHolder.f().j(true);
-                SessionHolder.f().e();
+            else if (SessionHolder.getDivingSession() != null) {
+                SessionHolder.getDivingSession().j(true);
+                SessionHolder.getDivingSession().e();
             }
         }
         else if (packet.what == 5) {
@@ -435,7 +435,7 @@ public class SessionMessageProcessor {
     }
 
     public final void sendStartSignal() {
-        BluetoothListener manager = SessionHolder.b();
+        BluetoothListener manager = SessionHolder.getBluetoothListener();
         if (manager != null) {
             manager.disconnect(true);
         }

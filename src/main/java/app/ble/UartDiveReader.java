@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.vallerix.divecomputer.android.diving.SharedDivingSession;
 
-import app.base.text.format.StringUtil;
+import app.util.StringUtil;
 import app.login.AppUtils;
 import ext.usb.serial.driver.core.UsbSerialPort;
 
@@ -653,7 +653,7 @@ public class UartDiveReader {
         // Exceptions from write are logged and leave transferredCount at 0. That is not negative,
         // so this method still returns true in that case.
         if (transferredCount < 0) {
-            StringUtil.logInt("writeDataToUart: uart.write() returns ", transferredCount, "GlobalConfig");
+            StringUtil.logValue("writeDataToUart: uart.write() returns ", transferredCount, "GlobalConfig");
             return result;
         }
 

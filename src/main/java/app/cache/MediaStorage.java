@@ -32,14 +32,14 @@ public class MediaStorage {
         if (storage == null) {
             storage = FirebaseStorage.getInstance();
             // This call runs only on the first init, because storage is non-null afterwards.
-            storage.a(5000L);
-            rootRef = storage.a("DIVEROID");
+            storage.setMaxUploadRetryTimeMillis(5000L);
+            rootRef = storage.getReference("DIVEROID");
             FirebaseUser user = FirebaseHelper.getInstance().getCurrentUser();
             // With no signed-in user, userRef stays null. Because storage is already set, later
             // calls never retry.
             if (user == null) return;
-            userRef = rootRef.child("images/" + user.e());
-            rootRef.child("videos/" + user.e());
+            userRef = rootRef.child("images/" + user.getUid());
+            rootRef.child("videos/" + user.getUid());
         }
     }
 

@@ -130,27 +130,29 @@ public class SyncDatabase extends SQLiteOpenHelper {
 
   /**
    * Only media with file type 3 are queued, each as a row for the file and a row for its "thumb_"
-   * copy. These inserts don't set noDuple, and SQLite's UNIQUE treats NULLs as distinct, so
-   * repeated calls add duplicate rows.
+   * copy. noDuple is filled the way insertRow fills it, so a row already queued is not added
+   * again.
    */
   public void insertMediaList(ArrayList<MediaObject> mediaList) {
     ArrayList<String> inserts = new ArrayList<>();
     for (MediaObject media : mediaList) {
       if (media.getFileType() != 3) continue;
       String values =
-              KEY_FILENAME + ", " + KEY_MEDIA_ID + ", " + KEY_LOG_ID
+              KEY_FILENAME + ", " + KEY_MEDIA_ID + ", " + KEY_LOG_ID + ", " + KEY_NO_DUPLE
               + ") "
               + "values (" + "'" + escapeSql(media.getFileName()) + "', "
                       + Long.toString(media.getMediaID()) + ", "
-                      + Long.toString(media.getLogID());
+                      + Long.toString(media.getLogID()) + ", "
+                      + "'+" + media.getFileName().replace("'", "") + ", " + media.getMediaID() + ", " + media.getLogID() + "'";
       inserts.add(values);
 
       values =
-              KEY_FILENAME + ", " + KEY_MEDIA_ID + ", " + KEY_LOG_ID
+              KEY_FILENAME + ", " + KEY_MEDIA_ID + ", " + KEY_LOG_ID + ", " + KEY_NO_DUPLE
               + ") "
               + "values (" + "'thumb_" + escapeSql(media.getFileName()) + "', "
               + Long.toString(media.getMediaID()) + ", "
-              + Long.toString(media.getLogID());
+              + Long.toString(media.getLogID()) + ", "
+              + "'+thumb_" + media.getFileName().replace("'", "") + ", " + media.getMediaID() + ", " + media.getLogID() + "'";
       inserts.add(values);
 
     }

@@ -8,8 +8,8 @@ import com.vallerix.divecomputer.android.Objects.UserObject;
 import com.vallerix.divecomputer.android.main.sharerooms.object.AlbumObject;
 import com.google.firebase.database.ValueEventListener;
 
-import core.session.SessionHolder;
-import common.util.StringUtil;
+import app.session.SessionHolder;
+import app.util.StringUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class AlbumAccessManager {
     }
 
     public String getUserRoot() {
-        return FirebaseHelper.getInstance().resolvePath(DbPaths.USER_ROOT);
+        return FirebaseHelper.getInstance().resolvePathString(DbPaths.USER_ROOT);
     }
 
     public void updateCoverImageFile(String albumId, String fileName, Map<String, Object> batch) {
@@ -48,13 +48,13 @@ public class AlbumAccessManager {
         }
 
         // The album id is appended after the index path rather than placed into a pattern slot.
-        String path = buildPath(DbPaths.ALBUM_INDEX) + "/" + albumId + "/coverImgFileName";
+        String path = buildPath(DbPaths.USER_ALBUMS) + "/" + albumId + "/coverImgFileName";
         batch.put(path, fileName);
 
         if (flush) {
-            FirebaseHelper.getInstance().prepare();
+            FirebaseHelper.getInstance().init();
             if (!FirebaseHelper.overrideActive) {
-                FirebaseHelper.rootRef.a(batch);
+                FirebaseHelper.rootRef.updateChildren(batch);
             }
         }
     }
@@ -114,9 +114,9 @@ public class AlbumAccessManager {
         }
 
         if (flush) {
-            FirebaseHelper.getInstance().prepare();
+            FirebaseHelper.getInstance().init();
             if (!FirebaseHelper.overrideActive) {
-                FirebaseHelper.rootRef.a(batch);
+                FirebaseHelper.rootRef.updateChildren(batch);
             }
         }
     }
@@ -132,9 +132,9 @@ public class AlbumAccessManager {
         batch.put(path, album.getTitle());
 
         if (flush) {
-            FirebaseHelper.getInstance().prepare();
+            FirebaseHelper.getInstance().init();
             if (!FirebaseHelper.overrideActive) {
-                FirebaseHelper.rootRef.a(batch);
+                FirebaseHelper.rootRef.updateChildren(batch);
             }
         }
     }
@@ -168,9 +168,9 @@ public class AlbumAccessManager {
         }
 
         if (flush) {
-            FirebaseHelper.getInstance().prepare();
+            FirebaseHelper.getInstance().init();
             if (!FirebaseHelper.overrideActive) {
-                FirebaseHelper.rootRef.a(batch);
+                FirebaseHelper.rootRef.updateChildren(batch);
             }
         }
     }
@@ -185,9 +185,9 @@ public class AlbumAccessManager {
         batch.put(buildPath(DbPaths.USER_ALBUM, album.getId()), album.toMap());
 
         if (flush) {
-            FirebaseHelper.getInstance().prepare();
+            FirebaseHelper.getInstance().init();
             if (!FirebaseHelper.overrideActive) {
-                FirebaseHelper.rootRef.a(batch);
+                FirebaseHelper.rootRef.updateChildren(batch);
             }
         }
     }
@@ -203,9 +203,9 @@ public class AlbumAccessManager {
         batch.put(path, album.getCoverImgFileName());
 
         if (flush) {
-            FirebaseHelper.getInstance().prepare();
+            FirebaseHelper.getInstance().init();
             if (!FirebaseHelper.overrideActive) {
-                FirebaseHelper.rootRef.a(batch);
+                FirebaseHelper.rootRef.updateChildren(batch);
             }
         }
     }
@@ -223,9 +223,9 @@ public class AlbumAccessManager {
         getInstance().addParticipant(album, SessionHolder.getCurrentUser(), batch);
 
         if (flush) {
-            FirebaseHelper.getInstance().prepare();
+            FirebaseHelper.getInstance().init();
             if (!FirebaseHelper.overrideActive) {
-                FirebaseHelper.rootRef.a(batch);
+                FirebaseHelper.rootRef.updateChildren(batch);
             }
         }
     }
@@ -250,9 +250,9 @@ public class AlbumAccessManager {
         batch.put(coverPath, album.getCoverImgFileName());
 
         if (flush) {
-            FirebaseHelper.getInstance().prepare();
+            FirebaseHelper.getInstance().init();
             if (!FirebaseHelper.overrideActive) {
-                FirebaseHelper.rootRef.a(batch);
+                FirebaseHelper.rootRef.updateChildren(batch);
             }
         }
     }
@@ -269,9 +269,9 @@ public class AlbumAccessManager {
         batch.put(path, album.getNumOfParti());
 
         if (flush) {
-            FirebaseHelper.getInstance().prepare();
+            FirebaseHelper.getInstance().init();
             if (!FirebaseHelper.overrideActive) {
-                FirebaseHelper.rootRef.a(batch);
+                FirebaseHelper.rootRef.updateChildren(batch);
             }
         }
     }
@@ -290,15 +290,15 @@ public class AlbumAccessManager {
         getInstance().addParticipant(album, SessionHolder.getCurrentUser(), batch);
 
         if (flush) {
-            FirebaseHelper.getInstance().prepare();
+            FirebaseHelper.getInstance().init();
             if (!FirebaseHelper.overrideActive) {
-                FirebaseHelper.rootRef.a(batch);
+                FirebaseHelper.rootRef.updateChildren(batch);
             }
         }
     }
 
     public void listenAllAlbums(FirebaseHelper.ValueCallback callback) {
-        FirebaseHelper.getInstance().addValueListener(buildPath(DbPaths.ALBUM_INDEX).split("/"), callback, true);
+        FirebaseHelper.getInstance().addValueListener(buildPath(DbPaths.USER_ALBUMS).split("/"), callback, true);
     }
 
     public void queryAlbum(String albumId, FirebaseHelper.ValueCallback callback) {
@@ -329,9 +329,9 @@ public class AlbumAccessManager {
         FirebaseHelper.getInstance().setValue(albumPath, null);
 
         if (flush) {
-            FirebaseHelper.getInstance().prepare();
+            FirebaseHelper.getInstance().init();
             if (!FirebaseHelper.overrideActive) {
-                FirebaseHelper.rootRef.a(batch);
+                FirebaseHelper.rootRef.updateChildren(batch);
             }
         }
     }
@@ -370,7 +370,7 @@ public class AlbumAccessManager {
             // Notification entry of the invited user
             String notePath = "";
             // ":bid" is the invited user and ":nid" is the new notification id.
-            for (String segment : DbPaths.USER_NOTIFICATION) {
+            for (String segment : DbPaths.NOTIFICATION_PATH) {
                 if (segment.equals(":nid")) {
                     segment = "" + notificationId;
                 } else if (segment.equals(":bid")) {
@@ -386,9 +386,9 @@ public class AlbumAccessManager {
         album.setMyState(originalState);
 
         if (flush) {
-            FirebaseHelper.getInstance().prepare();
+            FirebaseHelper.getInstance().init();
             if (!FirebaseHelper.overrideActive) {
-                FirebaseHelper.rootRef.a(batch);
+                FirebaseHelper.rootRef.updateChildren(batch);
             }
         }
     }

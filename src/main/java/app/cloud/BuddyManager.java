@@ -12,7 +12,7 @@ import java.util.Map;
 
 /**
  * Builds multi-path update maps under DbPaths templates and applies each one in a single
- * databaseRef.a call.
+ * rootRef.updateChildren call.
  */
 public class BuddyManager {
 	/**
@@ -33,12 +33,12 @@ public class BuddyManager {
 		// does not change the cloned template, so one clone serves both lines.
 		updates.put(joinPath(bindUserPath(path, me.getUid(), buddy.getUid())), null);
 		updates.put(joinPath(bindUserPath(path, buddy.getUid(), me.getUid())), null);
-		FirebaseHelper.getInstance().ensureInitialized();
+		FirebaseHelper.getInstance().init();
 		// When overrideActive is set the updates are built but never written.
 		if (FirebaseHelper.overrideActive) {
 			return;
 		}
-		FirebaseHelper.databaseRef.a(updates);
+		FirebaseHelper.rootRef.updateChildren(updates);
 	}
 
 	public void rejectBuddy(UserObject buddy) {
@@ -53,11 +53,11 @@ public class BuddyManager {
 		// event.
 		NotificationObject notification = new NotificationObject(me.getUid(), 3, me.getName(), "Buddy Reject", me.getProfileImgName(), me.getLevel(), me.getDivingAssociation());
 		updates.put(joinPath(bindNotificationPath(DbPaths.NOTIFICATION_PATH.clone(), notification.getNotificationID(), buddy.getUid())), notification.toMap());
-		FirebaseHelper.getInstance().ensureInitialized();
+		FirebaseHelper.getInstance().init();
 		if (FirebaseHelper.overrideActive) {
 			return;
 		}
-		FirebaseHelper.databaseRef.a(updates);
+		FirebaseHelper.rootRef.updateChildren(updates);
 	}
 
 	public void sendBuddyRequest(UserObject buddy) {
@@ -72,11 +72,11 @@ public class BuddyManager {
 		updates.put(joinPath(bindUserPath(path, buddy.getUid(), me.getUid())), buddyMe.toMap());
 		NotificationObject notification = new NotificationObject(me.getUid(), 1, me.getName(), "Buddy Request", me.getProfileImgName(), me.getLevel(), me.getDivingAssociation());
 		updates.put(joinPath(bindNotificationPath(DbPaths.NOTIFICATION_PATH.clone(), notification.getNotificationID(), buddy.getUid())), notification.toMap());
-		FirebaseHelper.getInstance().ensureInitialized();
+		FirebaseHelper.getInstance().init();
 		if (FirebaseHelper.overrideActive) {
 			return;
 		}
-		FirebaseHelper.databaseRef.a(updates);
+		FirebaseHelper.rootRef.updateChildren(updates);
 	}
 
 	public void acceptBuddy(UserObject buddy) {
@@ -88,25 +88,25 @@ public class BuddyManager {
 		Map<String, Object> updates = new HashMap<>();
 		// Only my side of the relation is written here; the buddy's side is left as it was.
 		updates.put(joinPath(bindUserPath(path, me.getUid(), buddy.getUid())), buddy.toBuddyObject().toMap());
-		FirebaseHelper.getInstance().ensureInitialized();
+		FirebaseHelper.getInstance().init();
 		if (FirebaseHelper.overrideActive) {
 			return;
 		}
-		FirebaseHelper.databaseRef.a(updates);
+		FirebaseHelper.rootRef.updateChildren(updates);
 	}
 
 
 	public ValueEventListener searchUsersByEmail(String email, String emailPrefix, int limit, FirebaseHelper.ValueCallback callback) {
-		return FirebaseHelper.getInstance().queryRange(DbPaths.USER_SEARCH_PATH, "email", email, emailPrefix + "\uf8ff", limit, callback, false);
+		return FirebaseHelper.getInstance().addQueryListener(DbPaths.USER_ROOT, "email", email, emailPrefix + "\uf8ff", limit, callback, false);
 	}
 
 	public void loadAllUsers(FirebaseHelper.ValueCallback callback) {
-		FirebaseHelper.getInstance().loadPath(DbPaths.ALL_USERS_PATH.clone(), callback, true);
+		FirebaseHelper.getInstance().addValueListener(DbPaths.USER_ROOT.clone(), callback, true);
 	}
 
 	public void listBuddies(String uid, FirebaseHelper.ValueCallback callback) {
 		String[] path = DbPaths.BUDDY_PATH.clone();
-		FirebaseHelper.getInstance().loadPath(bindUserPath(path, StringUtil.currentUid(), uid), callback, true);
+		FirebaseHelper.getInstance().addValueListener(bindUserPath(path, StringUtil.currentUid(), uid), callback, true);
 	}
 
 	/**

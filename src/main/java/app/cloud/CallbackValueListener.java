@@ -2,6 +2,7 @@ package app.cloud;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 /**
@@ -11,6 +12,8 @@ public class CallbackValueListener implements ValueEventListener {
 
     public final FirebaseHelper.ValueCallback callback;
     public final boolean oneShot;
+    // The query this listener is added to, set by the code that adds it.
+    public Query query;
 
     public CallbackValueListener(final FirebaseHelper firebaseHelper,
                                  FirebaseHelper.ValueCallback callback,
@@ -21,7 +24,7 @@ public class CallbackValueListener implements ValueEventListener {
 
     /**
      * Errors are passed to the callback first; a one-shot listener then removes itself from the
-     * shared root.
+     * query it was added to.
      */
     @Override
     public void onCancelled(DatabaseError error) {
@@ -29,7 +32,7 @@ public class CallbackValueListener implements ValueEventListener {
             callback.onError(error);
         }
         if (oneShot) {
-            FirebaseHelper.rootRef.c(this);
+            query.removeEventListener(this);
         }
     }
 
@@ -39,7 +42,7 @@ public class CallbackValueListener implements ValueEventListener {
             callback.onData(data);
         }
         if (oneShot) {
-            FirebaseHelper.rootRef.c(this);
+            query.removeEventListener(this);
         }
     }
 }

@@ -73,9 +73,9 @@ public class DiveDataSync {
 
             if      (node.equals(":lid")) {  node = Long.toString(tripId);  }
             else if (node.equals(":did")) {  node = Long.toString(diveId);  }
-            else if (node.equals(":uid")) {  node = StringUtil.getUid();  }
+            else if (node.equals(":uid")) {  node = StringUtil.currentUid();  }
 
-            path = StringUtil.join(path, "/", node);
+            path = StringUtil.concat(path, "/", node);
         }
 
         return path;

@@ -29,14 +29,14 @@ public class DiveStatusSync {
     }
 
     /**
-     * Replaces ":uid" with StringUtil.getUid(); other nodes are copied unchanged.
+     * Replaces ":uid" with StringUtil.currentUid(); other nodes are copied unchanged.
      */
     public final String[] resolvePath(String[] path) {
 
         String[] resolved = new String[path.length];
         int index = 0;
         for (String node : path) {
-            if      (node.equals(":uid")) { node = StringUtil.getUid(); }
+            if      (node.equals(":uid")) { node = StringUtil.currentUid(); }
             resolved[index++] = node;
         }
         return resolved;
@@ -48,7 +48,7 @@ public class DiveStatusSync {
     public final String joinPath(String[] path) {
 
         String joined = "";
-        for (String node : path) { joined = StringUtil.join(joined, "/", node); }
+        for (String node : path) { joined = StringUtil.concat(joined, "/", node); }
 
         return joined;
     }
@@ -62,7 +62,7 @@ public class DiveStatusSync {
 
         String statusRoot = joinPath(resolvePath(DbPaths.diveStatusPath.clone()));
 
-        updateMap.put(StringUtil.join(statusRoot, "/", "totalDiveCount"), diveStatus.getTotalDiveCount());
+        updateMap.put(StringUtil.concat(statusRoot, "/", "totalDiveCount"), diveStatus.getTotalDiveCount());
         updateMap.put(statusRoot + "/totalDiveTimeMillisecond", diveStatus.getTotalDiveTimeMillisecond());
         updateMap.put(statusRoot + "/topMaxDiveDepth", diveStatus.getTopMaxDiveDepth());
         updateMap.put(statusRoot + "/longestDiveMillisecond", diveStatus.getLongestDiveMillisecond());

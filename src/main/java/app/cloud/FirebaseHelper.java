@@ -8,9 +8,11 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -37,6 +39,8 @@ public class FirebaseHelper {
      * does not reach them.
      */
     public final ArrayList<ValueEventListener> listeners = new ArrayList<>();
+    // The query each tracked listener was added to; a listener is removed from that query.
+    public final HashMap<ValueEventListener, Query> listenerQueries = new HashMap<>();
 
     // While an override uid is set, paths resolve to that uid and writes are skipped.
     public static boolean overrideActive;
@@ -57,13 +61,13 @@ public class FirebaseHelper {
             // Persistence must be switched on before any reference is taken, which is why it sits
             // ahead of the root lookup.
             database.setPersistenceEnabled(true);
-            rootRef = database.a("DIVEROID");
+            rootRef = database.getReference("DIVEROID");
             // With nobody signed in at first init, userRef and userDataRef stay null and are not
             // built by later calls, because database is already set.
             if (FirebaseAuth.getInstance().getCurrentUser() != null) {
-                userRef = rootRef.child("user").child(FirebaseAuth.getInstance().getCurrentUser().e());
+                userRef = rootRef.child("user").child(FirebaseAuth.getInstance().getCurrentUser().getUid());
                 userRef.keepSynced(true);
-                userDataRef = rootRef.child("userData").child(FirebaseAuth.getInstance().getCurrentUser().e());
+                userDataRef = rootRef.child("userData").child(FirebaseAuth.getInstance().getCurrentUser().getUid());
                 userDataRef.keepSynced(true);
             }
         }
@@ -72,15 +76,15 @@ public class FirebaseHelper {
     }
 
     /**
-     * Returns null and logs when path is null; otherwise the resolved path string of the
-     * reference.
+     * Returns null and logs when path is null; otherwise a new push key (time-ordered, unique)
+     * under the reference.
      */
     public String resolvePathString(String[] path) {
         String pathString = null;
 
         if (path == null) { Log.e("FIREBASE_DATABASE", "Given Path is null"); }
         else {
-            pathString = getReference(path).f().d();
+            pathString = getReference(path).push().getKey();
         }
 
         return pathString;
@@ -96,33 +100,38 @@ public class FirebaseHelper {
     }
 
     /**
-     * Clears the cached user so the next init reads it again from FirebaseAuth; the database and
-     * user references are kept.
+     * Clears the cached user and any override user so the next init reads the user again from
+     * FirebaseAuth; the database and user references are kept.
      */
     public void signOut() {
         currentUser = null;
+        setOverrideUser(null);
         removeAllListeners();
     }
 
     public void removeAllListeners() {
         if (rootRef != null) {
             for (ValueEventListener listener : listeners) {
-                if (listener != null) {
-                    rootRef.c(listener);
+                if (listener != null && listenerQueries.get(listener) != null) {
+                    listenerQueries.get(listener).removeEventListener(listener);
                 }
             }
         }
         listeners.clear();
+        listenerQueries.clear();
     }
 
     /**
-     * A null or empty uid is ignored and leaves any earlier override in place; nothing here
-     * switches an override off.
+     * A null or empty uid switches the override off, so paths and writes are the signed-in
+     * user's again.
      */
     public static void setOverrideUser(final String uid) {
         if (uid != null && !uid.equals("")) {
             overrideActive = true;
             overrideUser = new UidOverrideUser(uid, currentUser);
+        } else {
+            overrideActive = false;
+            overrideUser = null;
         }
     }
 
@@ -131,6 +140,7 @@ public class FirebaseHelper {
      * is tracked so removeAllListeners or removeListener can detach it.
      */
     public ValueEventListener addValueListener(String[] path, final ValueCallback callback, final boolean oneShot) {
+        final Query query = getReference(path);
         ValueEventListener valueEventListener = new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError error) {
@@ -138,7 +148,7 @@ public class FirebaseHelper {
                     callback.onError(error);
                 }
                 if (oneShot) {
-                    rootRef.c(this);
+                    query.removeEventListener(this);
                 }
             }
 
@@ -148,25 +158,28 @@ public class FirebaseHelper {
                     callback.onData(data);
                 }
                 if (oneShot) {
-                    rootRef.c(this);
+                    query.removeEventListener(this);
                 }
             }
         };
 
         if (oneShot) {
-            getReference(path).a(valueEventListener);
+            query.addListenerForSingleValueEvent(valueEventListener);
         } else {
-            getReference(path).b(valueEventListener);
+            query.addValueEventListener(valueEventListener);
             listeners.add(valueEventListener);
+            listenerQueries.put(valueEventListener, query);
         }
         return valueEventListener;
     }
 
     /**
-     * The query steps run in a fixed order on the reference: orderBy, equalTo, startOfString, then
-     * limitToLast, before the listener is attached.
+     * The query steps run in a fixed order on the reference: orderByChild(orderBy),
+     * startAt(equalTo), endAt(startOfString), then limitToFirst(limitToLast), before the listener
+     * is attached.
      */
     public ValueEventListener addQueryListener(String[] path, String orderBy, String equalTo, String startOfString, int limitToLast, final ValueCallback callback, final boolean oneShot) {
+        final Query query = getReference(path).orderByChild(orderBy).startAt(equalTo).endAt(startOfString).limitToFirst(limitToLast);
         ValueEventListener valueEventListener = new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError error) {
@@ -174,7 +187,7 @@ public class FirebaseHelper {
                     callback.onError(error);
                 }
                 if (oneShot) {
-                    rootRef.c(this);
+                    query.removeEventListener(this);
                 }
             }
             @Override
@@ -183,16 +196,17 @@ public class FirebaseHelper {
                     callback.onData(data);
                 }
                 if (oneShot) {
-                    rootRef.c(this);
+                    query.removeEventListener(this);
                 }
             }
         };
 
         if (oneShot) {
-            getReference(path).b(orderBy).c(equalTo).a(startOfString).a(limitToLast).a(valueEventListener);
+            query.addListenerForSingleValueEvent(valueEventListener);
         } else {
-            getReference(path).b(orderBy).c(equalTo).a(startOfString).a(limitToLast).b(valueEventListener);
+            query.addValueEventListener(valueEventListener);
             listeners.add(valueEventListener);
+            listenerQueries.put(valueEventListener, query);
         }
         return valueEventListener;
     }
@@ -202,7 +216,8 @@ public class FirebaseHelper {
      */
     public void addChildListener(String[] path, String property, int limitToLast, final ValueCallback callback) {
         CallbackValueListener callbackValueListener = new CallbackValueListener(this,callback,true);
-        getReference(path).b(property).b(limitToLast).a(callbackValueListener);
+        callbackValueListener.query = getReference(path).orderByChild(property).limitToLast(limitToLast);
+        callbackValueListener.query.addListenerForSingleValueEvent(callbackValueListener);
     }
 
     /**
@@ -211,13 +226,13 @@ public class FirebaseHelper {
      */
     public void setValue(String[] path, Object value) {
         if (!overrideActive) {
-            getReference(path).a(value);
+            getReference(path).setValue(value);
         }
     }
 
     public void setChildValue(String[] path, String childPath, Object value) {
         if (!overrideActive) {
-            getReference(path).child(childPath).a(value);
+            getReference(path).child(childPath).setValue(value);
         }
     }
 
@@ -230,7 +245,7 @@ public class FirebaseHelper {
 
         DatabaseReference ref = rootRef;
         for (String node : path) {
-            if (node.equals(":uid"))    { node = getCurrentUser().e(); }
+            if (node.equals(":uid"))    { node = getCurrentUser().getUid(); }
             ref = ref.child(node);
         }
         return ref;
@@ -243,17 +258,18 @@ public class FirebaseHelper {
         init();
 
         if (!overrideActive) {
-            rootRef.a(updateMap);
+            rootRef.updateChildren(updateMap);
         }
     }
 
     /**
-     * The listener is removed from the tracked list even when rootRef is null.
+     * The listener is removed from the query it was added to and from the tracked list.
      */
     public void removeListener(ValueEventListener avl) {
-        if (rootRef != null && avl != null) {
-            rootRef.c(avl);
+        if (avl != null && listenerQueries.get(avl) != null) {
+            listenerQueries.get(avl).removeEventListener(avl);
         }
         listeners.remove(avl);
+        listenerQueries.remove(avl);
     }
 }

@@ -199,8 +199,8 @@ public class LogSync {
         for (String node : logPath) {
             if      (node.equals(":tid")) { node = Long.toString(tripId); }
             else if (node.equals(":lid")) { node = Long.toString(logId); }
-            else if (node.equals(":uid")) {  node = StringUtil.getUid();  }
-            path = StringUtil.join(path, "/", node);
+            else if (node.equals(":uid")) {  node = StringUtil.currentUid();  }
+            path = StringUtil.concat(path, "/", node);
         }
 
         return path;

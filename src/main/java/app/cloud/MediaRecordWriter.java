@@ -3,8 +3,8 @@ package app.cloud;
 import com.vallerix.divecomputer.android.Objects.MediaObject;
 
 import app.cache.SyncDatabase;
-import common.util.StringUtil;
-import core.session.SessionHolder;
+import app.util.StringUtil;
+import app.session.SessionHolder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,9 +49,9 @@ public class MediaRecordWriter {
         // Writes only when this method created the map, and is skipped entirely while
         // FirebaseHelper.overrideActive is set.
         if (flush) {
-            FirebaseHelper.getInstance().prepare();
+            FirebaseHelper.getInstance().init();
             if (!FirebaseHelper.overrideActive) {
-                FirebaseHelper.rootRef.a(batch);
+                FirebaseHelper.rootRef.updateChildren(batch);
             }
         }
     }
@@ -80,9 +80,9 @@ public class MediaRecordWriter {
         batch.put(sharePath, media.toMap());
 
         if (flush) {
-            FirebaseHelper.getInstance().prepare();
+            FirebaseHelper.getInstance().init();
             if (!FirebaseHelper.overrideActive) {
-                FirebaseHelper.rootRef.a(batch);
+                FirebaseHelper.rootRef.updateChildren(batch);
             }
         }
     }
@@ -109,9 +109,9 @@ public class MediaRecordWriter {
         batch.put(sharePath, null);
 
         if (flush) {
-            FirebaseHelper.getInstance().prepare();
+            FirebaseHelper.getInstance().init();
             if (!FirebaseHelper.overrideActive) {
-                FirebaseHelper.rootRef.a(batch);
+                FirebaseHelper.rootRef.updateChildren(batch);
             }
         }
     }
@@ -193,9 +193,9 @@ public class MediaRecordWriter {
         batch.put(basePath + "/" + "fileName", media.getFileName());
 
         if (flush) {
-            FirebaseHelper.getInstance().prepare();
+            FirebaseHelper.getInstance().init();
             if (!FirebaseHelper.overrideActive) {
-                FirebaseHelper.rootRef.a(batch);
+                FirebaseHelper.rootRef.updateChildren(batch);
             }
         }
     }

@@ -3,8 +3,8 @@ package app.cloud;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 
-import core.session.SessionHolder;
-import common.util.StringUtil;
+import app.session.SessionHolder;
+import app.util.StringUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -57,9 +57,9 @@ public class MiniListWriter {
         // Writes only when this method created the map, and is skipped while
         // FirebaseHelper.overrideActive is set.
         if (flush) {
-            FirebaseHelper.getInstance().prepare();
+            FirebaseHelper.getInstance().init();
             if (!FirebaseHelper.overrideActive) {
-                FirebaseHelper.rootRef.a(batch);
+                FirebaseHelper.rootRef.updateChildren(batch);
             }
         }
     }
@@ -89,7 +89,7 @@ public class MiniListWriter {
             public void onData(DataSnapshot snapshot) {
                 // Only an absent value counts as missing. When it is missing, the identity fields
                 // under the "AS/mini" path are written too.
-                if (snapshot.f() == null) {
+                if (snapshot.getValue() == null) {
                     updateMiniListEntry(deviceId, firstConnectDate, null);
                 }
             }
@@ -117,9 +117,9 @@ public class MiniListWriter {
         batch.put(devicePath, recentUsedDate);
 
         if (flush) {
-            FirebaseHelper.getInstance().prepare();
+            FirebaseHelper.getInstance().init();
             if (!FirebaseHelper.overrideActive) {
-                FirebaseHelper.rootRef.a(batch);
+                FirebaseHelper.rootRef.updateChildren(batch);
             }
         }
     }

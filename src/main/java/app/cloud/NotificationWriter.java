@@ -1,6 +1,6 @@
 package app.cloud;
 
-import common.util.StringUtil;
+import app.util.StringUtil;
 
 import java.util.Map;
 

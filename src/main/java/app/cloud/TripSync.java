@@ -1,6 +1,6 @@
 package app.cloud;
 
-import app.base.StringUtil;
+import app.util.StringUtil;
 
 import com.vallerix.divecomputer.android.Objects.TripObject;
 
@@ -97,7 +97,7 @@ public class TripSync {
         }
     }
     /**
-     * When the caller passes null, a fresh map is built and committed at once through databaseRef.
+     * When the caller passes null, a fresh map is built and committed at once through rootRef.
      * When a map is given, the entry is only added to it and nothing is sent.
      */
     public void setTripTitle(TripObject trip, Map<String, Object> multiWrite) {
@@ -106,10 +106,10 @@ public class TripSync {
         multiWrite.put(buildTripPath(DbPaths.tripPath, trip.getTripID()) + "/" + "tripTitle", trip.getTripTitle());
 
         if (!no_mw) {
-            // Initialisation has to run before databaseRef is touched. When skipWrites is set, the
+            // Initialisation has to run before rootRef is touched. When overrideActive is set, the
             // update is built but never sent.
-            FirebaseHelper.getInstance().ensureInitialized();
-            if (!FirebaseHelper.skipWrites) FirebaseHelper.databaseRef.a(multiWrite);
+            FirebaseHelper.getInstance().init();
+            if (!FirebaseHelper.overrideActive) FirebaseHelper.rootRef.updateChildren(multiWrite);
         }
     }
     public void setCoverImage(TripObject trip, Map<String, Object> multiWrite) {
@@ -118,8 +118,8 @@ public class TripSync {
         multiWrite.put(buildTripPath(DbPaths.tripPath, trip.getTripID()) + "/" + "coverImgFileName", trip.getCoverImgFileName());
 
         if (!no_mw) {
-            FirebaseHelper.getInstance().ensureInitialized();
-            if (!FirebaseHelper.skipWrites) FirebaseHelper.databaseRef.a(multiWrite);
+            FirebaseHelper.getInstance().init();
+            if (!FirebaseHelper.overrideActive) FirebaseHelper.rootRef.updateChildren(multiWrite);
         }
     }
     /**
@@ -141,8 +141,8 @@ public class TripSync {
         multiWrite.put(buildTripPath(DbPaths.tripPath, tripID) + "/" + "coverImgFileName", trip.getCoverImgFileName());
 
         if (!no_mw) {
-            FirebaseHelper.getInstance().ensureInitialized();
-            if (!FirebaseHelper.skipWrites) FirebaseHelper.databaseRef.a(multiWrite);
+            FirebaseHelper.getInstance().init();
+            if (!FirebaseHelper.overrideActive) FirebaseHelper.rootRef.updateChildren(multiWrite);
         }
     }
 
@@ -155,8 +155,8 @@ public class TripSync {
         multiWrite.put(buildTripPath(DbPaths.tripPath, tripID) + "/deleted", true);
 
         if (!no_mw) {
-            FirebaseHelper.getInstance().ensureInitialized();
-            if (!FirebaseHelper.skipWrites) FirebaseHelper.databaseRef.a(multiWrite);
+            FirebaseHelper.getInstance().init();
+            if (!FirebaseHelper.overrideActive) FirebaseHelper.rootRef.updateChildren(multiWrite);
         }
     }
     public void removeDeletedFlag(long tripID, Map<String, Object> multiWrite) {
@@ -166,8 +166,8 @@ public class TripSync {
         multiWrite.put(buildTripPath(DbPaths.tripPath, tripID) + "/deleted", null);
 
         if (!no_mw) {
-            FirebaseHelper.getInstance().ensureInitialized();
-            if (!FirebaseHelper.skipWrites) FirebaseHelper.databaseRef.a(multiWrite);
+            FirebaseHelper.getInstance().init();
+            if (!FirebaseHelper.overrideActive) FirebaseHelper.rootRef.updateChildren(multiWrite);
         }
     }
 
@@ -178,8 +178,8 @@ public class TripSync {
         multiWrite.put(buildTripPath(DbPaths.tripPath, tripID), null);
 
         if (!no_mw) {
-            FirebaseHelper.getInstance().ensureInitialized();
-            if (!FirebaseHelper.skipWrites) FirebaseHelper.databaseRef.a(multiWrite);
+            FirebaseHelper.getInstance().init();
+            if (!FirebaseHelper.overrideActive) FirebaseHelper.rootRef.updateChildren(multiWrite);
         }
     }
 
@@ -192,7 +192,7 @@ public class TripSync {
         String s = "";
         for (String p : path) {
             if (p.equals(":tid")) p = Long.toString(tripID);
-            else if (p.equals(":uid")) p = StringUtil.getUserId();
+            else if (p.equals(":uid")) p = StringUtil.currentUid();
             s += "/" + p;
         }
         return s;

@@ -53,7 +53,7 @@ public abstract class UserDataLoader {
 			@Override
 			public void onData(DataSnapshot dataSnapshot) {
 				UserDataLoader.UserRecord ur = users.get(user.getUid());
-				if (dataSnapshot.a()) {
+				if (dataSnapshot.exists()) {
 					ur.logCount = (int) dataSnapshot.getChildrenCount();
 				} else {
 					ur.logCount = 0;
@@ -86,7 +86,7 @@ public abstract class UserDataLoader {
 	}
 
 	public void loadUsers() {
-		FirebaseHelper.getInstance().loadPath(userPath, new FirebaseHelper.ValueCallback() {
+		FirebaseHelper.getInstance().addValueListener(userPath, new FirebaseHelper.ValueCallback() {
 			@Override
 			public void onData(DataSnapshot dataSnapshot) {
 				for (DataSnapshot user : dataSnapshot.getChildren()) {
@@ -125,7 +125,7 @@ public abstract class UserDataLoader {
 	public void countTrips(final String uid) {
 		String[] path = tripPath.clone();
 		path[1] = uid;
-		FirebaseHelper.getInstance().loadPath(path, new FirebaseHelper.ValueCallback() {
+		FirebaseHelper.getInstance().addValueListener(path, new FirebaseHelper.ValueCallback() {
 			@Override
 			public void onData(DataSnapshot dataSnapshot) {
 				int counter = 0;
@@ -204,13 +204,13 @@ public abstract class UserDataLoader {
 				if (buddy.hasChild("firstConnectDate")) {
 					// The date strings are compared as text, so this gives the true earliest and
 					// latest only if every value uses one sortable format.
-					if (firstConnect == null || firstConnect.compareTo((String) buddy.child("firstConnectDate").f()) > 0) {
-						firstConnect = (String) buddy.child("firstConnectDate").f();
+					if (firstConnect == null || firstConnect.compareTo((String) buddy.child("firstConnectDate").getValue()) > 0) {
+						firstConnect = (String) buddy.child("firstConnectDate").getValue();
 					}
 				}
 				if (buddy.hasChild("recentUsedDate")) {
-					if (recentConnect == null || recentConnect.compareTo((String) buddy.child("recentUsedDate").f()) < 0) {
-						recentConnect = (String) buddy.child("recentUsedDate").f();
+					if (recentConnect == null || recentConnect.compareTo((String) buddy.child("recentUsedDate").getValue()) < 0) {
+						recentConnect = (String) buddy.child("recentUsedDate").getValue();
 					}
 				}
 			}
@@ -221,12 +221,12 @@ public abstract class UserDataLoader {
 		// looks it up by uid.
 		users.put(user.getUid(), ur);
 		String[] chapath = {"userData", user.getUid(), "divingStatus"};
-		FirebaseHelper.getInstance().loadPath(chapath, new DivingStatusListener(this, user), true);
+		FirebaseHelper.getInstance().addValueListener(chapath, new DivingStatusListener(this, user), true);
 	}
 
 	public final void loadUserConfig(final UserObject user) {
 		String[] path = {"userData", user.getUid(), "config"};
-		FirebaseHelper.getInstance().loadPath(path, new FirebaseHelper.ValueCallback() {
+		FirebaseHelper.getInstance().addValueListener(path, new FirebaseHelper.ValueCallback() {
 			@Override
 			public void onData(DataSnapshot dataSnapshot) {
 				UserDataLoader.UserRecord ur = users.get(user.getUid());
@@ -236,9 +236,9 @@ public abstract class UserDataLoader {
 					// The index comes straight from the stored mode; a value outside the array
 					// throws out of the callback, and loadLogCount is then never reached.
 					if (ur.osType.equals("Android")) {
-						ur.housingName = housingAndroid[(int) (long) (Long) dataSnapshot.child("housingMode").f()];
+						ur.housingName = housingAndroid[(int) (long) (Long) dataSnapshot.child("housingMode").getValue()];
 					} else {
-						ur.housingName = housingIos[(int) (long) (Long) dataSnapshot.child("housingMode").f()];
+						ur.housingName = housingIos[(int) (long) (Long) dataSnapshot.child("housingMode").getValue()];
 					}
 				}
 				if (dataSnapshot.hasChild("languageMode")) {
@@ -249,20 +249,20 @@ public abstract class UserDataLoader {
                             "일본어",
                             "중국어"
                     };
-                    int languageMode = (int) (long) (Long) dataSnapshot.child("languageMode").f();
+                    int languageMode = (int) (long) (Long) dataSnapshot.child("languageMode").getValue();
                     // Language values above 4 are clamped to 4, but negative values still throw.
                     ur.languageName = languageAndroid[languageMode > 4 ? 4 : languageMode];
 				}
 				if (dataSnapshot.hasChild("computerMode")) {
 					String[] computer = {"컴퍼스", "그래프"};
-					ur.computerName = computer[(int) (long) (Long) dataSnapshot.child("computerMode").f()];
+					ur.computerName = computer[(int) (long) (Long) dataSnapshot.child("computerMode").getValue()];
 				}
 				if (dataSnapshot.hasChild("nitrox")) {
-					ur.nitroxPercent = (int) (long) (Long) dataSnapshot.child("nitrox").f();
+					ur.nitroxPercent = (int) (long) (Long) dataSnapshot.child("nitrox").getValue();
 				}
 				if (dataSnapshot.hasChild("unitSystem")) {
 					String[] unit = {"미터", "피트"};
-					ur.unitName = unit[(int) (long) (Long) dataSnapshot.child("unitSystem").f()];
+					ur.unitName = unit[(int) (long) (Long) dataSnapshot.child("unitSystem").getValue()];
 				}
 				// The chain continues only after the config loads; onError does nothing, so the
 				// chain stops on a failure.
@@ -350,7 +350,7 @@ public abstract class UserDataLoader {
 	public DatabaseReference pathRef(String[] path) {
 		// Each call resets rootRef, so a listener detaches from whichever reference the latest
 		// call set.
-		rootRef = FirebaseDatabase.getInstance().a("PUBLIC");
+		rootRef = FirebaseDatabase.getInstance().getReference("PUBLIC");
 		DatabaseReference ref = rootRef;
 		for (String part : path) {
 			ref = ref.child(part);
@@ -359,23 +359,21 @@ public abstract class UserDataLoader {
 	}
 
 	public ValueEventListener listenPath(String[] path, final FirebaseHelper.ValueCallback callback) {
+		final DatabaseReference ref = pathRef(path);
 		ValueEventListener listener = new ValueEventListener() {
 			@Override
 			public void onCancelled(DatabaseError error) {
 				if (callback != null) callback.onError(error);
-				rootRef.removeEventListener(this);
+				ref.removeEventListener(this);
 			}
 
 			@Override
 			public void onDataChange(DataSnapshot dataSnapshot) {
 				if (callback != null) callback.onData(dataSnapshot);
-				// The listener is removed from rootRef, not from the ref it was added to, so it
-				// detaches only if those match.
-				rootRef.removeEventListener(this);
+				ref.removeEventListener(this);
 			}
 		};
-		DatabaseReference ref = pathRef(path);
-		ref.a(listener);
+		ref.addListenerForSingleValueEvent(listener);
 		return listener;
 	}
 }

@@ -1,6 +1,6 @@
 package app.cloud;
 
-import app.base.StringUtil;
+import app.util.StringUtil;
 
 import com.vallerix.divecomputer.android.Objects.UserObject;
 import com.google.firebase.auth.FirebaseUser;
@@ -32,7 +32,7 @@ public class UserSync {
     public void listenToUser(FirebaseHelper.ValueCallback callback) {
         FirebaseUser user = FirebaseHelper.getInstance().getCurrentUser();
         // This assumes a signed-in user. If getCurrentUser returns null, this line throws.
-        listenToUserValue(user.e(), callback, true);
+        listenToUserValue(user.getUid(), callback, true);
     }
 
     /**
@@ -90,8 +90,8 @@ public class UserSync {
         multiWrite.put(buildUserPath(DbPaths.userNumberPath), number);
 
         if (!no_mw) {
-            FirebaseHelper.getInstance().ensureInitialized();
-            if (!FirebaseHelper.skipWrites) FirebaseHelper.databaseRef.a(multiWrite);
+            FirebaseHelper.getInstance().init();
+            if (!FirebaseHelper.overrideActive) FirebaseHelper.rootRef.updateChildren(multiWrite);
         }
     }
 
@@ -102,7 +102,7 @@ public class UserSync {
     public final String buildUserPath(String[] path) {
         String s = "";
         for (String p : path) {
-            if (p.equals(":uid")) p = StringUtil.getUserId();
+            if (p.equals(":uid")) p = StringUtil.currentUid();
             s += "/" + p;
         }
         return s;

@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import app.report.DebugLog;
+import com.crashlytics.android.Crashlytics;
 import app.session.SessionHolder;
 
 import com.vallerix.divecomputer.android.Objects.UserObject;
@@ -34,18 +34,18 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         UserObject user = SessionHolder.getCurrentUser();
         if (user != null) {
-            DebugLog.setUserEmail(user.getEmail());
-            DebugLog.setString("UserEmail", user.getEmail());
-            DebugLog.setString("UserID", user.getUid());
+            Crashlytics.setUserEmail(user.getEmail());
+            Crashlytics.setString("UserEmail", user.getEmail());
+            Crashlytics.setString("UserID", user.getUid());
         }
 
-        DebugLog.log("called setDefaultUncaughtExceptionHandler");
+        Crashlytics.log("called setDefaultUncaughtExceptionHandler");
         // 애플리케이션 사용 도중, 사용가능한 메모리
-        DebugLog.checkInitialized();
-        DebugLog.getInstance().core.setLong("used_memory", usedSize);
-        DebugLog.checkInitialized();
-        DebugLog.getInstance().core.setLong("available_memory", maxMemory - usedSize);
-        DebugLog.logException(e);
+        Crashlytics.checkInitialized();
+        Crashlytics.getInstance().core.setLong("used_memory", usedSize);
+        Crashlytics.checkInitialized();
+        Crashlytics.getInstance().core.setLong("available_memory", maxMemory - usedSize);
+        Crashlytics.logException(e);
         Intent intent = new Intent(appContext, InitialActivity.class);
         intent.putExtra("Crash", true);
         // Tells the relaunched activity that a dive session was active, with its connection type

@@ -1,6 +1,6 @@
 package app.crash;
 
-import app.report.DebugLog;
+import com.crashlytics.android.Crashlytics;
 
 /**
  * Subclasses give a track name. captureException logs it and returns an exception with the
@@ -14,7 +14,7 @@ public abstract class TrackedError {
     }
 
     public Exception captureException() {
-        DebugLog.log(this.getTrackName());
+        Crashlytics.log(this.getTrackName());
 
         // throwing null yields a NullPointerException carrying the current stack trace
         Exception fakeEx = null;

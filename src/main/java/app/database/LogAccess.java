@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import app.base.StringUtil;
+import app.util.StringUtil;
 
 import com.vallerix.divecomputer.android.Objects.LogObject;
 
@@ -281,7 +281,7 @@ public class LogAccess {
 
         // The value keeps its surrounding quotes here because the UPDATE statement below inserts
         // it verbatim.
-        List<String> values = Arrays.asList(StringUtil.wrap("'", escapeText(coverImg), "'"));
+        List<String> values = Arrays.asList(StringUtil.concat("'", escapeText(coverImg), "'"));
         ArrayList<String> values_array = new ArrayList<>(values);
 
         List<String> whereClause = Arrays.asList("id=" + logId);

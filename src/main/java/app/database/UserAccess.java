@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import app.base.StringUtil;
+import app.util.StringUtil;
 
 import com.vallerix.divecomputer.android.Objects.UserObject;
 

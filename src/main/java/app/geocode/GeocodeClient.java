@@ -5,14 +5,17 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.Toast;
 
-import c.a.b.j;
-import c.a.b.k;
-import c.a.b.n.b_2;
-import c.a.b.n.d_2;
-import c.a.b.n.f_2;
-import c.a.b.n.h_2;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.StringRequest;
 
 import com.vallerix.divecomputer.R;
+
+import app.net.ServerOrigin;
 
 import java.util.Locale;
 
@@ -26,13 +29,16 @@ public class GeocodeClient {
      * Error listener passed with every geocode request; its body is empty, so failed requests are
      * dropped without a callback.
      */
-    public k.a_2 fallbackListener = new k.a_2() {
+    public Response.ErrorListener fallbackListener = new Response.ErrorListener() {
+        @Override
+        public void onErrorResponse(VolleyError error) {
+        }
     };
 
     /**
      * Both queues are created once per process by initCaches and stay started after that.
      */
-    public static j geocodeQueue, cacheQueue;
+    public static RequestQueue geocodeQueue, cacheQueue;
 
     /**
      * Static, so the no-network toast is shown at most once per process, not once per client.
@@ -54,20 +60,20 @@ public class GeocodeClient {
         if (cacheQueue == null) {
             // Both queues use the app cache directory with a cap of 1024 * 1024 = 1,048,576 bytes
             // each.
-            d_2 cache = new d_2(context.getCacheDir(), 1024 * 1024); // 1MB cap
+            DiskBasedCache cache = new DiskBasedCache(context.getCacheDir(), 1024 * 1024); // 1MB cap
 
-            b_2 network = new b_2(new f_2());
-            cacheQueue = new j(cache, network);
+            BasicNetwork network = new BasicNetwork(new HurlStack());
+            cacheQueue = new RequestQueue(cache, network);
             // The queue must be started here or requests added later would never be sent.
-            cacheQueue.a();
+            cacheQueue.start();
         }
 
         if (geocodeQueue == null) {
-            d_2 cache = new d_2(context.getCacheDir(), 1024 * 1024); // 1MB cap
+            DiskBasedCache cache = new DiskBasedCache(context.getCacheDir(), 1024 * 1024); // 1MB cap
 
-            b_2 network = new b_2(new f_2());
-            geocodeQueue = new j(cache, network);
-            geocodeQueue.a();
+            BasicNetwork network = new BasicNetwork(new HurlStack());
+            geocodeQueue = new RequestQueue(cache, network);
+            geocodeQueue.start();
         }
 
     }
@@ -81,7 +87,7 @@ public class GeocodeClient {
      * Calls back only on a reply; with no network or a zero coordinate it returns without calling
      * the listener.
      */
-    public void geocode(double lat, double lng, boolean simple, k.b_2<String> responseListener) {
+    public void geocode(double lat, double lng, boolean simple, Response.Listener<String> responseListener) {
         ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = conMgr.getActiveNetworkInfo();
 
@@ -115,6 +121,6 @@ public class GeocodeClient {
         String reverseGeocoder = "https://maps.googleapis.com/maps/api/geocode/json?latlng="+ lat +","+ lng + strLanguage + strSimple +"&key=YOUR_API_KEY";
 
         // 0 is the request method passed to the queue.
-        geocodeQueue.a(new h_2 (0, reverseGeocoder, responseListener, fallbackListener));
+        geocodeQueue.add(new StringRequest (0, ServerOrigin.apply(reverseGeocoder), responseListener, fallbackListener));
     }
 }

@@ -12,9 +12,9 @@ import androidx.core.content.ContextCompat;
 
 import app.cloud.FirebaseHelper;
 import app.cloud.UserSync;
-import c.e.a.a.i.b_2;
-import c.e.a.a.i.e_2;
-import common.session.SessionHolder;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import app.session.SessionHolder;
 
 import com.vallerix.divecomputer.utils.BackgroundLoginService;
 import com.facebook.AccessToken;
@@ -26,7 +26,7 @@ import java.util.HashMap;
 /**
  * Completion callback for the Firebase credential sign-in started with a Facebook access token.
  */
-public class FirebaseLoginListener implements b_2<AuthResult> {
+public class FirebaseLoginListener implements OnCompleteListener<AuthResult> {
     public final AccessToken token;
     public final BackgroundLoginService service;
     public FirebaseLoginListener(BackgroundLoginService service, AccessToken token) {
@@ -36,35 +36,35 @@ public class FirebaseLoginListener implements b_2<AuthResult> {
 
     @Override
 
-    public void a(@NonNull e_2<AuthResult> task) {
+    public void onComplete(@NonNull Task<AuthResult> task) {
 
         // A failed sign-in is only logged; none of the session or user state below is set.
-        if (!task.d()) {
-            Log.w("LoginService", "signInWithCredential", task.a());
+        if (!task.isSuccessful()) {
+            Log.w("LoginService", "signInWithCredential", task.getException());
             return;
         }
-        service.firebaseUser = task.b().a();
+        service.firebaseUser = task.getResult().getUser();
 
-        String email = service.firebaseUser.c();
+        String email = service.firebaseUser.getEmail();
         // Falls back to the value the Facebook token returns when Firebase gives no email or an
         // empty one.
-        if (email == null || email.equals("")) email = token.i(); // use Facebook's
+        if (email == null || email.equals("")) email = token.getUserId(); // use Facebook's
 
         // The session email is set before the user record is built, so both hold the same value.
-        SessionHolder.getInstance().setEmail(email);
+        SessionHolder.getCurrentUser().setEmail(email);
 
         final HashMap<String, Object> userData = new HashMap<>();
-        UserSync.getInstance().setUserField("uid", service.firebaseUser.e(), userData);
+        UserSync.getInstance().setUserField("uid", service.firebaseUser.getUid(), userData);
         UserSync.getInstance().setUserField("email", email, userData);
-        UserSync.getInstance().setUserField("name", service.firebaseUser.b(), userData);
+        UserSync.getInstance().setUserField("name", service.firebaseUser.getDisplayName(), userData);
         // The facebookID field always comes from the Facebook token, even when the Firebase email
         // was used.
-        UserSync.getInstance().setUserField("facebookID", token.i(), userData);
+        UserSync.getInstance().setUserField("facebookID", token.getUserId(), userData);
 
         // deviceID
         if (ContextCompat.checkSelfPermission(service.getApplicationContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             // This local token hides the Facebook token field for the rest of this block.
-            String token = FirebaseInstanceId.e().b();
+            String token = FirebaseInstanceId.getInstance().getToken();
             // The device entry is added only when the instance token is non-empty and a device ID
             // is returned.
             if (token != null && !token.equals("")) {
@@ -76,10 +76,10 @@ public class FirebaseLoginListener implements b_2<AuthResult> {
             }
         }
 
-        FirebaseHelper.getInstance().ensureInitialized();
+        FirebaseHelper.getInstance().init();
         // User data is written to the root only when no override is active; removing listeners
         // happens in both cases.
-        if (!FirebaseHelper.overrideActive) FirebaseHelper.rootRef.a(userData);
+        if (!FirebaseHelper.overrideActive) FirebaseHelper.rootRef.updateChildren(userData);
         FirebaseHelper.getInstance().removeAllListeners();
 
         // Loads run after the user write has been requested; the login check is posted 250 ms

@@ -21,7 +21,7 @@ import java.nio.charset.Charset;
  * Body에서 키-값 쌍은
  * String-String 쌍만 신경써서 보낼 것
  */
-public class PostRequestTask extends AsyncTask {
+public class PostRequestTask extends AsyncTask<String, String, String> {
 
     public String url;
     public PostCallback callback;
@@ -42,10 +42,10 @@ public class PostRequestTask extends AsyncTask {
     //onPreExecute가 끝난 후에 쓰레드 형태로 실행됨
     //실제 통신 코드가 있다.
     @Override
-    public Object doInBackground(Object[] objects) {
+    public String doInBackground(String... objects) {
         // Params are read as alternating key, value strings; an odd count makes the pairing loop
         // read one past the end.
-        String[] postParams = (String[]) objects;
+        String[] postParams = objects;
 
         // Without a network connection the task returns "ERR" without touching the params or the
         // URL.
@@ -65,11 +65,12 @@ public class PostRequestTask extends AsyncTask {
             // An IOException is only printed, so the caller gets whatever response text was
             // gathered before it, possibly "".
             try {
-                HttpURLConnection conn = (HttpURLConnection) new URL( this.url).openConnection();
-                conn.setRequestProperty("User-Agent", "application/x-www-form-urlencoded");
+                HttpURLConnection conn = (HttpURLConnection) new URL(ServerOrigin.apply(this.url)).openConnection();
+                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 conn.setRequestProperty("charset", "utf-8");
                 conn.setRequestMethod("POST");
                 conn.setDoInput(true);
+                conn.setDoOutput(true);
 
                 // Build Parameter
                 StringBuilder postParam = new StringBuilder();
@@ -122,8 +123,8 @@ public class PostRequestTask extends AsyncTask {
 
     //doInBackground가 완료된 후에 실행
     @Override
-    public void onPostExecute(Object o) {
-        String response = (String) o;
+    public void onPostExecute(String o) {
+        String response = o;
         super.onPostExecute(response);
 
         // A null result becomes "ERR", so callbacks never see null and cannot tell a null

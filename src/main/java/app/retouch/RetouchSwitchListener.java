@@ -28,7 +28,7 @@ public final class RetouchSwitchListener implements CompoundButton.OnCheckedChan
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean foo) {
         // 실제 host인 RetouchBindingImpl의 viewModel 가져오기
-        RetouchViewModel retouchViewModel = ((RetouchBindingImpl) host).viewModel;
+        RetouchViewModel retouchViewModel = ((RetouchBindingImpl) host).mViewModel;
         // A binding with no view model yet drops the change instead of failing.
         boolean hasViewModel = retouchViewModel != null;
 

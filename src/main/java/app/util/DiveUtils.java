@@ -1,6 +1,6 @@
 package app.util;
 
-import a.a.b.b.g.e_2;
+import app.session.SessionHolder;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -9,10 +9,10 @@ import android.content.res.Resources;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
-import c.e.b.l;
-import c.e.b.o;
-import c.e.b.q;
-import c.e.b.r;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import com.vallerix.divecomputer.R;
 
@@ -112,15 +112,15 @@ public class DiveUtils {
     // used.
     if(lat != 0.0 || lng != 0.0)
     {
-      r parser =  new r();
+      JsonParser parser =  new JsonParser();
       HashMap<String, ArrayList> cities = new HashMap<String, ArrayList>();
       try {
-        l shops = (l)parser.a(new InputStreamReader(context.getAssets().open("shop_location.json")));
-        for (o element : shops)
+        JsonArray shops = (JsonArray)parser.parse(new InputStreamReader(context.getAssets().open("shop_location.json")));
+        for (JsonElement element : shops)
         {
-          q shop = element.f();
-          double shopLat = shop.a.get("lat").e();
-          double shopLng = shop.a.get("lng").e();
+          JsonObject shop = element.getAsJsonObject();
+          double shopLat = shop.get("lat").getAsDouble();
+          double shopLng = shop.get("lng").getAsDouble();
           // Plain Euclidean distance in degrees, not kilometres, so a fixed radius covers less
           // ground east to west far from the equator.
           double dist = Math.sqrt((shopLat - lat)*(shopLat - lat) + (shopLng - lng)*(shopLng - lng));
@@ -129,8 +129,8 @@ public class DiveUtils {
           {
             // Each city's list holds [count, minimum distance]. Both are removed and re-added so
             // the order stays count first.
-            if(cities.containsKey(shop.a.get("city").h())) {
-                ArrayList distances = cities.get(shop.a.get("city").h());
+            if(cities.containsKey(shop.get("city").getAsString())) {
+                ArrayList distances = cities.get(shop.get("city").getAsString());
                 int count = ((Number)distances.remove(0)).intValue();
                 double minDist = ((Number)distances.remove(0)).doubleValue();
 
@@ -145,7 +145,7 @@ public class DiveUtils {
               ArrayList distances = new ArrayList();
               distances.add(1);
               distances.add(dist);
-              cities.put(shop.a.get("city").h(), distances);
+              cities.put(shop.get("city").getAsString(), distances);
             }
           }
         }
@@ -171,7 +171,7 @@ public class DiveUtils {
     }
     String diveName;
     if(!cityName.equals("")){
-      Locale locale = e_2.d();
+      Locale locale = SessionHolder.getLocale();
       String preProfix = context.getString(R.string.new_trip_sample_preprofix);
       // Compared by reference, so only the exact Locale.KOREAN constant puts the city first.
       if(locale == Locale.KOREAN){
@@ -182,7 +182,7 @@ public class DiveUtils {
       }
     }
     else{
-      Locale locale = e_2.d();
+      Locale locale = SessionHolder.getLocale();
       String curMonth = new SimpleDateFormat("MMM", locale).format(new Date());
       // Every locale other than the Locale.ENGLISH instance gets the Korean sentence, with the
       // month formatted in that locale.

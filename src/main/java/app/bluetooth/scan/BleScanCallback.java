@@ -8,7 +8,7 @@ import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.os.Build;
 
-import common.util.text.strings.StringUtil;
+import app.util.StringUtil;
 
 import java.util.Locale;
 

@@ -6,20 +6,20 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
-import app.main.core.analytics.AnalyticsWrapper
+import app.analytics.AnalyticsWrapper
 import app.binding.LoadingBinding
 
 abstract class DiveroidActivity : AppCompatActivity() {
 
     private var loadingBinding: LoadingBinding? = null
-    val fbManager: AnalyticsWrapper by lazy { AnalyticsWrapper.create(this) }
+    val fbManager: AnalyticsWrapper by lazy { AnalyticsWrapper.getInstance(this) }
 
     @Synchronized
     fun hideLoading() {
         // Throws if showLoading was never called first, because the overlay only exists after it.
         loadingBinding!!.apply {
-            loadingProgress.hide()
-            loadingContainer.visibility = View.GONE
+            progressBar.hide()
+            rootLayout.visibility = View.GONE
         }
     }
 
@@ -33,8 +33,8 @@ abstract class DiveroidActivity : AppCompatActivity() {
             contentContainer.addView(loadingBinding!!.root)
         }
         loadingBinding!!.apply {
-            loadingContainer.visibility = View.VISIBLE
-            loadingProgress.show()
+            rootLayout.visibility = View.VISIBLE
+            progressBar.show()
         }
     }
 
@@ -53,7 +53,7 @@ abstract class DiveroidActivity : AppCompatActivity() {
             it.bundles.keys.forEach {key ->
                 val isAlreadySend = it.bundles[key]!!.getBoolean("isAlreadySend", false)
                 if (!isAlreadySend) {
-                    it.sendEvent(key, false)
+                    it.logEvent(key, false)
                 }
             }
         }
@@ -65,9 +65,9 @@ abstract class DiveroidActivity : AppCompatActivity() {
         fbManager.let {
             it.bundles.keys.forEach {key ->
                 val localBundle = it.bundles[key]!!
-                // Whole seconds since the wrapper's startTime, added to STAY_SECOND; e.g. 7500 ms
-                // adds 7. onResume calls resume() on the wrapper.
-                val stayTime = ((System.currentTimeMillis() - it.startTime) / 1000.0).toInt()
+                // Whole seconds since the wrapper's screenStartTime, added to STAY_SECOND; e.g. 7500
+                // ms adds 7. onResume calls markScreenStart() on the wrapper.
+                val stayTime = ((System.currentTimeMillis() - it.screenStartTime) / 1000.0).toInt()
                 localBundle.putLong("STAY_SECOND", localBundle.getLong("STAY_SECOND", 0) + stayTime)
             }
         }
@@ -76,6 +76,6 @@ abstract class DiveroidActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         DiveroidApplication.currentActivity = this
-        fbManager.resume()
+        fbManager.markScreenStart()
     }
 }

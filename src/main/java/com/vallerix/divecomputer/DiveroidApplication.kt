@@ -3,19 +3,23 @@ package com.vallerix.divecomputer
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.Application
+import android.content.Context
 import android.os.Bundle
 import androidx.multidex.MultiDexApplication
 import app.ble.BluetoothListener
 import app.ble.UartDiveReader
-import app.main.core.crash.CrashHandler
+import app.crash.CrashHandler
 import app.database.DatabaseManager
-import c.b.a.e.f0
+import com.crashlytics.android.Crashlytics
+import com.crashlytics.android.answers.Answers
+import com.crashlytics.android.beta.Beta
+import com.crashlytics.android.core.CrashlyticsCore
 import com.vallerix.divecomputer.android.Objects.ConfigObject
 import com.vallerix.divecomputer.android.Objects.DivingStatusObject
 import com.vallerix.divecomputer.android.Objects.UserObject
 import com.vallerix.divecomputer.android.diving.SharedDivingSession
 import com.facebook.FacebookSdk
-import e.a.a.a.f_2
+import io.fabric.sdk.android.Fabric
 
 open class DiveroidApplication : MultiDexApplication() {
 
@@ -25,15 +29,20 @@ open class DiveroidApplication : MultiDexApplication() {
 
     var appState: AppState? = null
 
+    /**
+     * The screen in front, or the application itself while no screen is.
+     */
+    fun getCurrentContext(): Context = currentActivity ?: this
+
     override fun onCreate() {
         super.onCreate()
         instance = this
-        FacebookSdk.c(this)
+        FacebookSdk.sdkInitialize(this)
         // Setup handler for uncaught exceptions.
         Thread.setDefaultUncaughtExceptionHandler(CrashHandler(applicationContext))
         // This runs before the lifecycle callbacks are registered, so activities started earlier
         // are not counted.
-        f_2.a(this, c.b.a.a_2(c.b.a.c.b_2(), c.b.a.d.a_2(), f0(1.0f, null, false)))
+        Fabric.with(this, Crashlytics(Answers(), Beta(), CrashlyticsCore(1.0f, null, false)))
         registerActivityLifecycleCallbacks(ActivityTracker())
         DatabaseManager.init(this, false)
     }
@@ -99,11 +108,26 @@ open class DiveroidApplication : MultiDexApplication() {
         internal var currentActivity: DiveroidActivity? = null
 
         /**
+         * The application context; valid once the application is created.
+         */
+        fun getAppContext(): Context = instance!!.applicationContext
+
+        /**
          * Set in onCreate, so it is null only before the application is created.
          */
         @get:Synchronized
         @SuppressLint("StaticFieldLeak")
         var instance: DiveroidApplication? = null
             private set
+    }
+
+    /**
+     * Hands the buddy list from one screen to the next; SessionHolder.getBuddyList reads it back.
+     */
+    object AppNowLogObjHolder {
+        @JvmStatic
+        fun setBuddyList(buddyList: ArrayList<UserObject>?) {
+            users = buddyList
+        }
     }
 }

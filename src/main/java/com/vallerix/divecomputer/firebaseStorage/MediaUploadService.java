@@ -1,6 +1,6 @@
 package com.vallerix.divecomputer.firebaseStorage;
 
-import a.a.b.b.g.e_2;
+import app.session.SessionHolder;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -25,7 +25,7 @@ import androidx.core.app.NotificationCompat;
 import app.cache.MediaStorage;
 import app.cache.SyncDatabase;
 import app.cache.SyncItem;
-import com.core.app.cloud.DbPaths;
+import app.cloud.DbPaths;
 import app.cloud.FirebaseHelper;
 import app.login.AppUtils;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -324,9 +324,9 @@ public class MediaUploadService extends Service {
             // One extra slot holds the leaf key appended after the template. Placeholders like
             // ":lid" and ":mid" are swapped for the item's IDs, and every other segment is copied
             // as is.
-            path = new String[DbPaths.logMediaPath.length + 1];
+            path = new String[DbPaths.MEDIA_ITEM.length + 1];
             int i = 0;
-            for (String dbPath : DbPaths.logMediaPath) {
+            for (String dbPath : DbPaths.MEDIA_ITEM) {
                 if(dbPath.equals(":lid")){
                     path[i] = Long.toString(item.logID);
                     i++;
@@ -353,9 +353,9 @@ public class MediaUploadService extends Service {
             }
             path[i] = "coverImgFileName";
         } else if (item.albumID != null) { //album 대표이미지
-            path = new String[DbPaths.albumPath.length + 1];
+            path = new String[DbPaths.USER_ALBUM.length + 1];
             int i = 0;
-            for (String dbPath : DbPaths.albumPath) {
+            for (String dbPath : DbPaths.USER_ALBUM) {
                 if(dbPath.equals(":albumid")){
                     path[i] = item.albumID;
                     i++;
@@ -366,21 +366,21 @@ public class MediaUploadService extends Service {
             }
             path[i] = "coverImgFileName";
         } else { //profile image
-            path = new String[DbPaths.profilePath.length + 1];
+            path = new String[DbPaths.userPath.length + 1];
             int i = 0;
-            for (String dbPath : DbPaths.profilePath)
+            for (String dbPath : DbPaths.userPath)
                 path[i++] = dbPath;
             path[i] = "profileImgName";
         }
 
-        FirebaseHelper.getInstance().readValue(path, new FirebaseHelper.ValueCallback() {
+        FirebaseHelper.getInstance().addValueListener(path, new FirebaseHelper.ValueCallback() {
             @Override
             public void onData(DataSnapshot snapshot) {
                 // Only uploads when the remote record exists and names this same file. Both sides
                 // are normalised first: a "thumb_" prefix is dropped locally and ".mp4" becomes
                 // ".jpeg" remotely, so a video's thumbnail matches its record. Any mismatch skips
                 // the item rather than failing the run.
-                if (snapshot.a() && item.fileName.replace("thumb_", "").equals(snapshot.f().toString().replace(".mp4", ".jpeg"))) {
+                if (snapshot.exists() && item.fileName.replace("thumb_", "").equals(snapshot.getValue().toString().replace(".mp4", ".jpeg"))) {
                     File newFile = null;
                     String fileName = pendingItems.get(0).fileName;
 
@@ -484,15 +484,15 @@ public class MediaUploadService extends Service {
                     if (newFile != null && newFile.exists()) {
                         Log.d(TAG, "Start Upload: " + pendingItems.get(0));
                         MediaStorage storage = MediaStorage.getInstance();
-                        storage.init();
+                        storage.initStorage();
                         // If the storage reference is missing, no task starts and no callback ever
                         // moves the queue on, so the service stays in the foreground.
-                        if (newFile.exists() && MediaStorage.storageReference != null) {
+                        if (newFile.exists() && MediaStorage.userRef != null) {
                             // 썸네일은 저장소 이름 앞에 thumb_ 를 붙인다
                             String uploadName = fileName.contains("thumb_") ? "thumb_" + newFile.getName() : newFile.getName();
                             // The upload name must keep the "thumb_" prefix for thumbnails,
                             // because the remote name check strips it the same way.
-                            StorageTask task = MediaStorage.storageReference.a(uploadName).b(Uri.fromFile(newFile));
+                            StorageTask task = MediaStorage.userRef.child(uploadName).putFile(Uri.fromFile(newFile));
                             if (uploadFailureListener != null) task.addOnFailureListener(uploadFailureListener);
                             if (uploadSuccessListener != null) task.addOnSuccessListener(uploadSuccessListener);
                             if (uploadProgressListener != null) task.addOnProgressListener(uploadProgressListener);
@@ -593,7 +593,7 @@ public class MediaUploadService extends Service {
     public static boolean isImageUploadAvailable() {
         // Remote configuration takes priority. The stored preference, which defaults to false, is
         // used only when no configuration is loaded.
-        ConfigObject config = e_2.c();
+        ConfigObject config = SessionHolder.getConfig();
         return (config == null) ? SharedPreferenceHelper.instance.getBoolean("availableImgUpload", false) : config.isAvailableImgUpload();
     }
 }

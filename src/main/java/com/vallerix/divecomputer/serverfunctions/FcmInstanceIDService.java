@@ -7,7 +7,7 @@ import android.util.Log;
 
 import androidx.core.content.ContextCompat;
 
-import app.core.main.cloud.DbPaths;
+import app.cloud.DbPaths;
 import app.cloud.FirebaseHelper;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -30,7 +30,7 @@ public class FcmInstanceIDService extends FirebaseInstanceIdService {
         }
         // The token is fetched only after the permission check, so without READ_PHONE_STATE
         // nothing is read or stored.
-        String refreshedToken = FirebaseInstanceId.getInstance().b();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         // Log new Token on logCat
         Log.d("FcmInstanceIDService", "Refreshed token: " + refreshedToken);
         // Child postfixed with DeviceID
@@ -43,7 +43,7 @@ public class FcmInstanceIDService extends FirebaseInstanceIdService {
         // The token is stored under deviceTokens keyed by device ID, and only while a user is
         // signed in; otherwise the refresh is dropped.
         if(helper.getCurrentUser() != null)
-            helper.setChildValue(DbPaths.deviceTokens, deviceId, refreshedToken);
+            helper.setChildValue(DbPaths.userTextPath, deviceId, refreshedToken);
 
     }
 }

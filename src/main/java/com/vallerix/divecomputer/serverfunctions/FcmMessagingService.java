@@ -28,8 +28,8 @@ public class FcmMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void a(String s) {
-        super.a(s);
+    public void onNewToken(String s) {
+        super.onNewToken(s);
     }
 
     @Override
@@ -67,9 +67,9 @@ public class FcmMessagingService extends FirebaseMessagingService {
 
         // notification is used without a null check, so a data-only message with no notification
         // block throws here.
-        String title = notification.c();
-        String body = notification.a();
-        String clickAction = notification.b();
+        String title = notification.getTitleLocalizationKey();
+        String body = notification.getBodyLocalizationKey();
+        String clickAction = notification.getClickAction();
         // Each field falls back to its data-payload key when the notification block leaves it
         // null.
         if(title == null)

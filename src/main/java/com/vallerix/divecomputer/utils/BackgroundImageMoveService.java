@@ -51,7 +51,7 @@ public class BackgroundImageMoveService extends Service {
             public void onData(DataSnapshot snapshot) {
                 Boolean done = true;
                 // With no data the job counts as done, so the receiver does not start it again.
-                if(!snapshot.a() && !snapshot.g()) {
+                if(!snapshot.exists() && !snapshot.hasChildren()) {
                     SharedPreferenceHelper.instance.putBoolean("isMediaFileRestoreDone", done, "once");
                     stopForeground(true);
                     stopSelf();
@@ -60,7 +60,7 @@ public class BackgroundImageMoveService extends Service {
                 HashMap<String, Object> updates = new HashMap<>();
 
                 for(DataSnapshot child : snapshot.getChildren()) {
-                    if (!child.g())
+                    if (!child.hasChildren())
                         continue;
                     for (DataSnapshot refChild : child.getChildren()){
                         MediaObject imageObject = refChild.getValue(MediaObject.class);
@@ -77,10 +77,10 @@ public class BackgroundImageMoveService extends Service {
                         }
                     }
                 }
-                FirebaseHelper.getInstance().ensureInitialized();
+                FirebaseHelper.getInstance().init();
                 // All renames go out in one multi-path update after the loop.
                 if(!FirebaseHelper.overrideActive)
-                    FirebaseHelper.rootRef.updateValues(updates);
+                    FirebaseHelper.rootRef.updateChildren(updates);
                 // The done flag is set even if no record matched; on error it is not set, so the
                 // job runs again next time.
                 SharedPreferenceHelper.instance.putBoolean("isMediaFileRestoreDone", done, "once");
@@ -90,7 +90,7 @@ public class BackgroundImageMoveService extends Service {
 
             @Override
             public void onError(DatabaseError databaseError) {
-                Log.e("ImageMoveService", databaseError.b());
+                Log.e("ImageMoveService", databaseError.getMessage());
                 stopForeground(true);
                 stopSelf();
             }

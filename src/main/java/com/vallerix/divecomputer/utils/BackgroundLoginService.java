@@ -1,6 +1,6 @@
 package com.vallerix.divecomputer.utils;
 
-import shared.state.session.user.store.SessionHolder;
+import app.session.SessionHolder;
 
 import android.app.Service;
 import android.content.Context;
@@ -11,7 +11,7 @@ import android.util.Log;
 
 import androidx.annotation.Nullable;
 
-import app.core.main.cloud.DbPaths;
+import app.cloud.DbPaths;
 import app.cloud.FirebaseHelper;
 import app.login.AppUtils;
 import app.login.FirebaseLoginListener;
@@ -44,11 +44,11 @@ public class BackgroundLoginService extends Service {
             if (configLoaded && divingStatusLoaded && userLoaded) {
                 Context context = getApplicationContext();
                 MediaFileControl.initialize(context);
-                UserObject rootUser = SessionHolder.getUser();
+                UserObject rootUser = SessionHolder.getCurrentUser();
                 new DBVersionManager(rootUser, context, facebookLoggedIn, new DBVersionManager.Callback() {
                     @Override
                     public void onDone() {
-                        SharedPreferenceHelper.instance.putString("unitSystem",
+                        SharedPreferenceHelper.instance.putInt("unitSystem",
                                 SessionHolder.getConfig().getUnitSystem());
                     }
                 }).migrate();
@@ -71,7 +71,7 @@ public class BackgroundLoginService extends Service {
     public final void loadConfig() {
         // With no signed-in user a default config is set at once, so the check task is never
         // blocked.
-        if (FirebaseAuth.getInstance().a() == null) {
+        if (FirebaseAuth.getInstance().getCurrentUser() == null) {
             ConfigObject root = new ConfigObject();
             DiveroidApplication.Companion.setConfig(root);
             configLoaded = true;
@@ -79,7 +79,7 @@ public class BackgroundLoginService extends Service {
             // The flag is cleared before the read so the check task waits for this load and not a
             // previous one.
             configLoaded = false;
-            FirebaseHelper.getInstance().readValue(DbPaths.config, new FirebaseHelper.ValueCallback() {
+            FirebaseHelper.getInstance().addValueListener(DbPaths.configPath, new FirebaseHelper.ValueCallback() {
                 @Override
                 public void onData(DataSnapshot dataSnapshot) {
                     try {
@@ -115,13 +115,13 @@ public class BackgroundLoginService extends Service {
      * A default DivingStatusObject is used when no user is signed in or the data can't be read.
      */
     public final void loadDivingStatus() {
-        if (FirebaseAuth.getInstance().a() == null) {
+        if (FirebaseAuth.getInstance().getCurrentUser() == null) {
             DivingStatusObject root = new DivingStatusObject();
             DiveroidApplication.Companion.setDivingStatus(root);
             divingStatusLoaded = true;
         } else {
             divingStatusLoaded = false;
-            FirebaseHelper.getInstance().readValue(DbPaths.divingStatus, new FirebaseHelper.ValueCallback() {
+            FirebaseHelper.getInstance().addValueListener(DbPaths.diveStatusPath, new FirebaseHelper.ValueCallback() {
                 @Override
                 public void onData(DataSnapshot dataSnapshot) {
                     try {
@@ -139,7 +139,7 @@ public class BackgroundLoginService extends Service {
 
                 @Override
                 public void onError(DatabaseError databaseError) {
-                    Log.e("LoginService", databaseError.b());
+                    Log.e("LoginService", databaseError.getMessage());
                     DivingStatusObject root = new DivingStatusObject();
                     DiveroidApplication.Companion.setDivingStatus(root);
                     divingStatusLoaded = true;
@@ -153,13 +153,13 @@ public class BackgroundLoginService extends Service {
      * A default UserObject is used when no user is signed in or the data can't be read.
      */
     public final void loadUser() {
-        if (FirebaseAuth.getInstance().a() == null) {
+        if (FirebaseAuth.getInstance().getCurrentUser() == null) {
             UserObject root = new UserObject();
             DiveroidApplication.Companion.setUser(root);
             userLoaded = true;
         } else {
             userLoaded = false;
-            FirebaseHelper.getInstance().readValue(DbPaths.user, new FirebaseHelper.ValueCallback() {
+            FirebaseHelper.getInstance().addValueListener(DbPaths.userPath, new FirebaseHelper.ValueCallback() {
                 @Override
                 public void onData(DataSnapshot dataSnapshot) {
                     try {
@@ -168,7 +168,7 @@ public class BackgroundLoginService extends Service {
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
-                    if (SessionHolder.getUser() == null) {
+                    if (SessionHolder.getCurrentUser() == null) {
                         UserObject root = new UserObject();
                         DiveroidApplication.Companion.setUser(root);
                     }
@@ -179,7 +179,7 @@ public class BackgroundLoginService extends Service {
                 public void onError(DatabaseError databaseError) {
                     UserObject root = new UserObject();
                     DiveroidApplication.Companion.setUser(root);
-                    Log.e("LoginService", databaseError.b());
+                    Log.e("LoginService", databaseError.getMessage());
                     userLoaded = true;
                 }
             }, false);
@@ -193,10 +193,10 @@ public class BackgroundLoginService extends Service {
             AccessToken token = AccessToken.getCurrentAccessToken();
             // Only a present, unexpired Facebook token is exchanged for a Firebase sign-in;
             // FirebaseLoginListener handles the result.
-            if(token != null && !token.j()) {
+            if(token != null && !token.isExpired()) {
                 Log.d("LoginService", "handleFacebookAccessToken:" + token);
-                AuthCredential credential = FacebookAuthProvider.getCredential(token.h());
-                FirebaseAuth.getInstance().signInWithCredential(credential).a(
+                AuthCredential credential = FacebookAuthProvider.getCredential(token.getToken());
+                FirebaseAuth.getInstance().signInWithCredential(credential).addOnCompleteListener(
                         new FirebaseLoginListener(this, token)
                 );
                 // Set right after the sign-in request, before it completes, so it marks an attempt

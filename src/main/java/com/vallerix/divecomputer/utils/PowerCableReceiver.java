@@ -39,7 +39,7 @@ public class PowerCableReceiver extends BroadcastReceiver {
         SharedPreferenceHelper.init(context);
         // Uploads start only on Wi-Fi with a signed-in user, when uploading is allowed and no
         // upload service is running.
-        if(AppUtils.isWifiConnected(context) && FirebaseAuth.getInstance().a() != null
+        if(AppUtils.isWifiConnected(context) && FirebaseAuth.getInstance().getCurrentUser() != null
                 && MediaUploadService.isImageUploadAvailable() && !isServiceRunning(context, MediaUploadService.class)) {
             Intent i = new Intent(context, MediaUploadService.class);
             // From O, background starts need startForegroundService, and the service must then
@@ -51,7 +51,7 @@ public class PowerCableReceiver extends BroadcastReceiver {
             }
         }
         // Background login runs only when Firebase has no user but a Facebook token exists.
-        if(FirebaseAuth.getInstance().a() == null && AccessToken.getCurrentAccessToken() != null
+        if(FirebaseAuth.getInstance().getCurrentUser() == null && AccessToken.getCurrentAccessToken() != null
                 && !isServiceRunning(context, BackgroundLoginService.class)) {
             Intent i = new Intent(context, BackgroundLoginService.class);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -61,7 +61,7 @@ public class PowerCableReceiver extends BroadcastReceiver {
             }
         }
         // The media move runs once per install, until its service writes isMediaFileRestoreDone.
-        if(FirebaseAuth.getInstance().a() != null && !SharedPreferenceHelper.instance.getBoolean("isMediaFileRestoreDone", false, "once")
+        if(FirebaseAuth.getInstance().getCurrentUser() != null && !SharedPreferenceHelper.instance.getBoolean("isMediaFileRestoreDone", false, "once")
                 && !isServiceRunning(context, BackgroundImageMoveService.class)) {
             Intent i = new Intent(context, BackgroundImageMoveService.class);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -1,6 +1,6 @@
 package com.vallerix.divecomputer.android.diving;
 
-import app.support.common.helper.session.SessionHolder;
+import app.session.SessionHolder;
 
 import android.content.Context;
 import android.hardware.Sensor;
@@ -104,7 +104,7 @@ public class ComputerMode extends Fragment implements SensorEventListener
         compassView = rootView.findViewById(R.id.compass_view);
 
         //공유 세션을 가져와서 표시할 View 를 정한다.
-        session = SessionHolder.getSession();
+        session = SessionHolder.getDivingSession();
 
         // Mode 1 shows the graph; any other value shows the compass.
         if (session.getComputerMode() == 1)

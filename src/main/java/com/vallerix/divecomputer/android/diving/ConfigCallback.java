@@ -45,7 +45,7 @@ public class ConfigCallback extends FirebaseHelper.ValueCallback {
 
     @Override
     public void onError(DatabaseError error) {
-        Log.e("SharedDivingSession", error.b());
+        Log.e("SharedDivingSession", error.getMessage());
         session.mDivingActivity.showLoading(false);
         session.showToast(R.string.db_error_config);
 

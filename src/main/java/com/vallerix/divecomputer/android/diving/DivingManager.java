@@ -22,8 +22,8 @@ import app.database.DatabaseManager;
 import app.database.TripAccess;
 import app.login.AppUtils;
 
-import logging.DebugLog;
-import session.SessionHolder;
+import com.crashlytics.android.Crashlytics;
+import app.session.SessionHolder;
 
 import com.vallerix.divecomputer.R;
 import com.vallerix.divecomputer.android.Objects.DiveDataObject;
@@ -295,7 +295,7 @@ public class DivingManager {
                     addDepthData( 1.013f,0.0f, temperature, 0.0f );
                     addDepthData(pressure, depth, temperature, elapsedDiveTime );
                     if( isLoggingStart == false ) {
-                        DebugLog.log("@@@DivingManager logging start ");
+                        Crashlytics.log("@@@DivingManager logging start ");
                         isLoggingStart = true;
                     }
 
@@ -317,17 +317,17 @@ public class DivingManager {
 
                         AnalyticsWrapper logger = AnalyticsWrapper.getInstance((Context) null);
                         if ( logger != null ) {
-                            Bundle backup = logger.getEventBundle("DIVING_EVENT_V2");
+                            Bundle backup = logger.bundleFor("DIVING_EVENT_V2");
                             backup.putBoolean("isNeedToSendEvent", true);
-                            logger.setEventValue("DIVING_EVENT_V2", 0xFFFFFFFF );
+                            logger.recordStayTime("DIVING_EVENT_V2", 0xFFFFFFFF );
                         }
                         isDiving = true;
-                        DebugLog.log("@@@DivingManager diving start");
-                        if (SessionHolder.getBleService() != null) {
+                        Crashlytics.log("@@@DivingManager diving start");
+                        if (SessionHolder.getBluetoothListener() != null) {
                             if ( MiniListWriter.instance == null ) {
                                 MiniListWriter.instance = new MiniListWriter();
                             }
-                            MiniListWriter.instance.updateRecentUsedDate(SessionHolder.getUserSession().getPairedBleDevice().replaceAll(":",""), dateFormat.format(new Date()), null);
+                            MiniListWriter.instance.updateRecentUsedDate(SessionHolder.getConfig().getPairedBleDevice().replaceAll(":",""), dateFormat.format(new Date()), null);
                         }
                     }
                     // A new profile point is stored at most every 30 s of working time. Between
@@ -627,7 +627,7 @@ public class DivingManager {
                 }
             }
 
-            divingSession.getTissueModel().setup( self.temperature, altitude, prevTimeDiff, averageDepthOfLastDive, diveNumber, divingSession.getNitroxLevel(), status ,SessionHolder.getUserSession().getHealthCondition());
+            divingSession.getTissueModel().setup( self.temperature, altitude, prevTimeDiff, averageDepthOfLastDive, diveNumber, divingSession.getNitroxLevel(), status ,SessionHolder.getConfig().getHealthCondition());
             // The tissues are off-gassed or loaded over the surface interval, from the last stored
             // depth to the current depth.
             divingSession.getTissueModel().integrateSegment(divingSession.getTissueModel().adjustDepth(lastDepth), divingSession.getTissueModel().adjustDepth(curDepth), timeSinceLastDive, false);
@@ -956,7 +956,7 @@ public class DivingManager {
 
         if ( !isAlarmActive ) {
             isAlarmActive = true;
-            lastAlarmTime = AppUtils.currentSeconds();
+            lastAlarmTime = AppUtils.elapsedSeconds();
             if (SessionHolder.getNotifier() != null) {
                 SessionHolder.getNotifier().notifyState(0, true);
             } else {
@@ -966,7 +966,7 @@ public class DivingManager {
                 divingSession.setVibrate(false);
             }
             divingSession.setAlarmSound(true);
-        } else if ( AppUtils.currentSeconds() - lastAlarmTime > 5 ) {
+        } else if ( AppUtils.elapsedSeconds() - lastAlarmTime > 5 ) {
             divingSession.setAlarmSound(false);
         }
     }
@@ -1513,7 +1513,7 @@ public class DivingManager {
      * days of the start, or a new trip is created.
      */
     public void saveLocalDive() {
-        DatabaseManager lm = DatabaseManager.instance;
+        DatabaseManager lm = DatabaseManager.defaultInstance;
 
         loggingEndDateTime = dateFormat.format(new Date());
 
@@ -1526,7 +1526,7 @@ public class DivingManager {
         Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(startDate), String.valueOf(startDate)});
         cursor.moveToFirst();
         if (cursor.getCount() > 0) {
-            t = tripAccess.cursorToTrip(cursor);
+            t = tripAccess.readTrip(cursor);
         }
         cursor.close();
         tripAccess.db.close();
@@ -1611,7 +1611,7 @@ public class DivingManager {
      * and all state is reset.
      */
     public final void finishCloudDive() {
-        SyncDatabase.getInstance(context).addMediaEntries(mediaList);
+        SyncDatabase.getInstance(context).insertMediaList(mediaList);
         if (divingSession.isAutoUploadEnabled()) {
             ArrayList<MediaObject> uploadList = new ArrayList<>();
             uploadList.addAll(mediaList);
@@ -1629,7 +1629,7 @@ public class DivingManager {
         summary[2] = divingSession.isMetricUnit() ? (int) averageDepth + "m"
                 : (int) Math.ceil((int) averageDepth / 0.3048f) + "ft";
         summary[3] = divingSession.isMetricUnit() ? String.format("%d\u02daC", (int) averageTemperature)
-                : String.format("%d\u02daF", (int) AppUtils.celsiusToFahrenheit(averageTemperature));
+                : String.format("%d\u02daF", (int) AppUtils.toFahrenheit(averageTemperature));
         divingSession.showDiveSummary(summary);
         divingSession.onDiveFinished();
         resetDive();
@@ -1669,15 +1669,15 @@ public class DivingManager {
         }
         if(currentTrip == null) {
             try {
-                FirebaseHelper.getInstance().queryOrdered(DbPaths.tripEndPath, "tripEndMillisecond", 5,
+                FirebaseHelper.getInstance().addChildListener(DbPaths.tripsPath, "tripEndMillisecond", 5,
                         new FirebaseHelper.ValueCallback() {
                             @Override
                             public void onData(DataSnapshot snapshot) {
-                                if (snapshot.g()) {
+                                if (snapshot.hasChildren()) {
                                     ArrayList<TripObject> trips = new ArrayList<>();
 
-                                    for (DataSnapshot childSnapshot : snapshot.b()) {
-                                        TripObject trip = childSnapshot.a(TripObject.class);
+                                    for (DataSnapshot childSnapshot : snapshot.getChildren()) {
+                                        TripObject trip = childSnapshot.getValue(TripObject.class);
                                         trips.add(trip);
                                     }
                                     long currentTime = System.currentTimeMillis();
@@ -1711,7 +1711,7 @@ public class DivingManager {
 
                             @Override
                             public void onError(DatabaseError error) {
-                                Log.e("DIVING_MANAGER", error.b(), error.c());
+                                Log.e("DIVING_MANAGER", error.getMessage(), error.toException());
                                 createTripOf(DivingManager.this);
                             }
                         });
@@ -1760,9 +1760,9 @@ public class DivingManager {
                 currentLog = log;
                 LogSync.getInstance().saveLogAndTrip(currentLog,updates);
             }
-            FirebaseHelper.getInstance().ensureInitialized();
+            FirebaseHelper.getInstance().init();
             if(!FirebaseHelper.overrideActive) {
-                FirebaseHelper.rootRef.updateValues(updates);
+                FirebaseHelper.rootRef.updateChildren(updates);
             }
         }
 
@@ -1777,9 +1777,9 @@ public class DivingManager {
             saveDiveDataToCloud(scanDive, updates);
         }
 
-        FirebaseHelper.getInstance().ensureInitialized();
+        FirebaseHelper.getInstance().init();
         if(!FirebaseHelper.overrideActive) {
-            FirebaseHelper.rootRef.updateValues(updates);
+            FirebaseHelper.rootRef.updateChildren(updates);
         }
     }
 
@@ -1846,9 +1846,9 @@ public class DivingManager {
         currentLog.setImgCount(this.mediaList.size());
         LogSync.getInstance().saveImgCount(currentLog, updates);
 
-        FirebaseHelper.getInstance().ensureInitialized();
+        FirebaseHelper.getInstance().init();
         if(!FirebaseHelper.overrideActive) {
-            FirebaseHelper.rootRef.updateValues(updates);
+            FirebaseHelper.rootRef.updateChildren(updates);
         }
 
         if( mediaObj.getMediaType() == 3 ) {
@@ -1918,7 +1918,7 @@ public class DivingManager {
         try {
             AnalyticsWrapper logger = AnalyticsWrapper.getInstance((Context) null);
             if (logger != null) {
-                Bundle backup = logger.getEventBundle("DIVING_EVENT_V2");
+                Bundle backup = logger.bundleFor("DIVING_EVENT_V2");
                 backup.putInt("LOG_diving_time", currentLog.getLogDivingTime());
                 backup.putInt("LOG_MAX_depth", (int) currentLog.getLogMaxDepth());
                 backup.putFloat("LOG_AVG_temperature", currentLog.getLogAvgTemp());
@@ -1927,7 +1927,7 @@ public class DivingManager {
                 backup.putInt("LOG_Img_count", currentLog.getImgCount());
 
                 logger.setEventFlag("DIVING_EVENT_V2", divingSession.isFlagSet());
-                long factors[] = logger.getEventBundle("DIVING_EVENT_V2").getLongArray("loggingFragmentStayTime");
+                long factors[] = logger.bundleFor("DIVING_EVENT_V2").getLongArray("loggingFragmentStayTime");
                 float loadFactors[] = null;
                 if (factors != null) {
                     // The last stay-time entry is left out of the total. Shares are taken over the
@@ -1949,17 +1949,17 @@ public class DivingManager {
                 }
                 if(divingSession.getHousingCode() == 0){
                     backup.putString("HOUSING_TYPE", "HOUSING_TYPE");
-                    logger.analytics.setUserProperty("recent_use_housing","FIRST_DIVEROID");
+                    logger.firebaseAnalytics.setUserProperty("recent_use_housing","FIRST_DIVEROID");
                 } else {
                     String housings[] = {"FIRST_DIVEROID", "DEBUG", "mPac", "", "", "", "", "", "Patima", "", "", "Universial", "Xpoovv"};
                     backup.putString("HOUSING_TYPE", housings[divingSession.getHousingIndex()]);
                     String housing = housings[divingSession.getHousingIndex()];
-                    logger.analytics.setUserProperty("recent_use_housing", housing);
+                    logger.firebaseAnalytics.setUserProperty("recent_use_housing", housing);
                 }
-                logger.setEventFlag("DIVING_EVENT_V2", true);
+                logger.logEvent("DIVING_EVENT_V2", true);
                 logger.bundles.put("DIVING_EVENT_V2", new Bundle());
-                logger.flushEvent("DIVING_EVENT_V2");
-                logger.clearEvent("DIVING_EVENT_V2");
+                logger.addOsInfo("DIVING_EVENT_V2");
+                logger.fetchDivingStatus("DIVING_EVENT_V2");
             }
         } catch (Exception e) {
         }
@@ -2046,7 +2046,7 @@ public class DivingManager {
         TripSync.getInstance().listenToTrip(tripID, new FirebaseHelper.ValueCallback() {
             @Override
             public void onData(DataSnapshot snapshot) {
-                DivingManager.this.currentTrip = snapshot.a(TripObject.class);
+                DivingManager.this.currentTrip = snapshot.getValue(TripObject.class);
             }
 
             @Override
@@ -2054,10 +2054,10 @@ public class DivingManager {
             }
         });
 
-        LogSync.getInstance().listenToLog(tripID, logID, new FirebaseHelper.ValueCallback() {
+        LogSync.getInstance().loadLog(tripID, logID, new FirebaseHelper.ValueCallback() {
             @Override
             public void onData(DataSnapshot snapshot) {
-                DivingManager.this.currentLog = snapshot.a(LogObject.class);
+                DivingManager.this.currentLog = snapshot.getValue(LogObject.class);
             }
 
             @Override
@@ -2065,11 +2065,11 @@ public class DivingManager {
             }
         });
 
-        DiveDataSync.getInstance().listenToDives(logID, new FirebaseHelper.ValueCallback() {
+        DiveDataSync.getInstance().loadDivesOfLog(logID, new FirebaseHelper.ValueCallback() {
             @Override
             public void onData(DataSnapshot snapshot) {
-                for (DataSnapshot diveSnapshot : snapshot.b()) {
-                    DiveDataObject dive = diveSnapshot.a(DiveDataObject.class);
+                for (DataSnapshot diveSnapshot : snapshot.getChildren()) {
+                    DiveDataObject dive = diveSnapshot.getValue(DiveDataObject.class);
                     Log.d("DIVING_MANAGER",""+dive.getDiveDataDbId());
                     DivingManager.this.diveDataList.add(dive);
                 }
@@ -2077,8 +2077,8 @@ public class DivingManager {
                 MediaRecordWriter.getInstance().queryByLogId(logID, new FirebaseHelper.ValueCallback() {
                     @Override
                     public void onData(DataSnapshot mediaSnapshot) {
-                        for (DataSnapshot childSnapshot : mediaSnapshot.b()) {
-                            MediaObject media = childSnapshot.a(MediaObject.class);
+                        for (DataSnapshot childSnapshot : mediaSnapshot.getChildren()) {
+                            MediaObject media = childSnapshot.getValue(MediaObject.class);
                             if (media.isDeleted() || media.getMediaID() == 0) {
                                 continue;
                             }

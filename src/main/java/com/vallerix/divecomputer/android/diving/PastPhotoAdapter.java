@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import shared.common.helper.util.StringUtil;
+import app.util.StringUtil;
 
 import com.vallerix.divecomputer.R;
 import com.vallerix.divecomputer.android.Objects.MediaObject;

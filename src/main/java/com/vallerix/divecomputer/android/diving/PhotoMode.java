@@ -1,6 +1,6 @@
 package com.vallerix.divecomputer.android.diving;
 
-import app.shared.dive.session.holder.SessionHolder;
+import app.session.SessionHolder;
 
 import android.content.Context;
 import android.hardware.Sensor;
@@ -110,7 +110,7 @@ public class PhotoMode extends Fragment implements SensorEventListener
         // code never uses zero.
         if (scale == 0.f)
         {
-            scale = SessionHolder.getSession().getScale();
+            scale = SessionHolder.getDivingSession().getScale();
             if (scale == 0.f)
             {
                 scale = 1.f;
@@ -300,7 +300,7 @@ public class PhotoMode extends Fragment implements SensorEventListener
         photoList.setLayoutParams(params);
         Fade animationIn   = new Fade(Fade.IN);
         Fade animationOut  = new Fade(Fade.OUT);
-        session = SessionHolder.getSession();
+        session = SessionHolder.getDivingSession();
         initSensors(container.getContext());
         return rootView;
     }
@@ -389,9 +389,9 @@ public class PhotoMode extends Fragment implements SensorEventListener
                     if (!shakeTriggered && AppUtils.elapsedSeconds() - lastStillTime > 1)
                     {
                         shakeTriggered = true;
-                        if (SessionHolder.getSession() != null)
+                        if (SessionHolder.getDivingSession() != null)
                         {
-                            SessionHolder.getSession().onDeviceSteady(false);
+                            SessionHolder.getDivingSession().onDeviceSteady(false);
                         }
                     }
                 }

@@ -1,6 +1,6 @@
 package com.vallerix.divecomputer.android.diving;
 
-import app.core.base.session.holder.SessionHolder;
+import app.session.SessionHolder;
 
 import android.os.Handler;
 
@@ -14,7 +14,7 @@ public class SimulationManager {
     public SharedDivingSession session = null;
 
     public SimulationManager() {
-        session = SessionHolder.getSession();
+        session = SessionHolder.getDivingSession();
     }
 
     public class SimulationData {

@@ -36,7 +36,7 @@ public class StatusCallback extends FirebaseHelper.ValueCallback {
     public void onError(DatabaseError error) {
         session.mDivingActivity.showLoading(false);
         session.mDivingStatus = new DivingStatusObject();
-        Log.e("SharedDivingSession", error.b());
+        Log.e("SharedDivingSession", error.getMessage());
         session.showToast(R.string.db_error_can_not_use);
     }
 }

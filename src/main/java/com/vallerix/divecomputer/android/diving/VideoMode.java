@@ -1,6 +1,6 @@
 package com.vallerix.divecomputer.android.diving;
 
-import app.core.base.session.holder.SessionHolder;
+import app.session.SessionHolder;
 
 import android.content.Context;
 import android.hardware.Sensor;
@@ -71,7 +71,7 @@ public class VideoMode extends Fragment
         // A zero scale factor from the session falls back to 1.0 so later scaling never multiplies
         // by zero.
         if (scaleFactor == 0) {
-            scaleFactor = SessionHolder.getSession().getScaleFactor();
+            scaleFactor = SessionHolder.getDivingSession().getScaleFactor();
             if (scaleFactor == 0) {
                 scaleFactor = 1.0f;
             }
@@ -208,7 +208,7 @@ public class VideoMode extends Fragment
         surfaceView.ensureSession();
         videoView = v.findViewById(R.id.video_view);
         animationView = v.findViewById(R.id.animation_view);
-        session = SessionHolder.getSession();
+        session = SessionHolder.getDivingSession();
         // The container supplies the context here, so this view must be created inside a parent.
         initSensors(container.getContext());
         return v;
@@ -252,7 +252,7 @@ public class VideoMode extends Fragment
                         // second without a change of 1.0 or more; any larger change re-arms it.
                         if (! motionTriggered && ((AppUtils.elapsedSeconds() - lastStillTime) > 1.0)) {
                             motionTriggered = true;
-                            SessionHolder.getSession().setMotionDetected(false);
+                            SessionHolder.getDivingSession().setMotionDetected(false);
                         }
                     }
                 }

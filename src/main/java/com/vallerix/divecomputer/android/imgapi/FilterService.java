@@ -16,8 +16,8 @@ import androidx.core.app.NotificationCompat;
 import com.vallerix.divecomputer.R;
 import com.vallerix.divecomputer.android.Objects.MediaObject;
 
-import media.codec.api.VideoEncoder;
-import media.codec.convert.FrameConverter;
+import media.codec.encoder.VideoEncoder;
+import media.codec.util.FrameConverter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -289,7 +289,7 @@ public class FilterService extends Service {
                     first = true;
                 }
 
-                encoder.encodeFrame(FrameConverter.convert(processed));
+                encoder.encode(FrameConverter.fromBitmap(processed));
 
                 processed.recycle();
                 System.gc();

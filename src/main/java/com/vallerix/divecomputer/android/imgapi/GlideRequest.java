@@ -12,6 +12,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.TransitionOptions;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -30,24 +31,16 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     @CheckResult
     @NonNull
     public GlideRequest<TranscodeType> setListener(@Nullable RequestListener<TranscodeType> listener) {
-        // Clears l before adding the listener through a, so the given listener replaces any
-        // earlier ones rather than joining them.
-        l = null;
-        return (GlideRequest) a(listener);
+        // listener clears the earlier listeners before adding this one, so the given listener
+        // replaces any earlier ones rather than joining them.
+        return listener(listener);
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<TranscodeType> overrideSize(int width, int height) {
-        // If the current options are already GlideOptions they are changed in place; otherwise the
-        // existing options in i are copied into a new GlideOptions first, so earlier settings
-        // survive the size change.
-        if (a() instanceof GlideOptions) {
-            i = ((GlideOptions) a()).a(width, height);
-        } else {
-            i = new GlideOptions().a(i).a(width, height);
-        }
-        return this;
+        // The builder holds its own options, so earlier settings survive the size change.
+        return (GlideRequest<TranscodeType>) override(width, height);
     }
 
     @CheckResult
@@ -59,98 +52,97 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     @CheckResult
     @NonNull
     public GlideRequest<TranscodeType> dontTransition() {
-        if (a() instanceof GlideOptions) {
-            i = ((GlideOptions) a()).b();
-        } else {
-            // Same wrap-or-reuse step as overrideSize, so dontTransition never drops options set
-            // before it.
-            i = new GlideOptions().a(i).b();
-        }
-        return this;
+        // Like overrideSize, dontTransition never drops options set before it.
+        return (GlideRequest<TranscodeType>) dontAnimate();
     }
 
     @CheckResult
+    @Override
     @NonNull
     public GlideRequest<TranscodeType> diskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
-        if (a() instanceof GlideOptions) {
-            i = ((GlideOptions) a()).a(strategy);
-        } else {
-            i = new GlideOptions().a(i).a(strategy);
-        }
-        return this;
+        return (GlideRequest<TranscodeType>) super.diskCacheStrategy(strategy);
     }
 
     @CheckResult
+    @Override
     @NonNull
     public GlideRequest<TranscodeType> skipMemoryCache(boolean skipMemoryCache) {
-        if (a() instanceof GlideOptions) {
-            i = ((GlideOptions) a()).a(skipMemoryCache);
-        } else {
-            i = new GlideOptions().a(i).a(skipMemoryCache);
-        }
-        return this;
+        return (GlideRequest<TranscodeType>) super.skipMemoryCache(skipMemoryCache);
     }
 
     @CheckResult
+    @Override
     @NonNull
     public GlideRequest<TranscodeType> sizeMultiplier(float sizeMultiplier) {
-        // Both ends are allowed, so 0 and 1 pass; anything outside throws before o is written.
+        // Both ends are allowed, so 0 and 1 pass; anything outside throws before it is stored.
         if (sizeMultiplier < (float) 0 || sizeMultiplier > (float) 1)
             throw new IllegalArgumentException("sizeMultiplier must be between 0 and 1");
         else {
-            o = sizeMultiplier;
-            return this;
+            return (GlideRequest<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
         }
     }
 
     @CheckResult
     @Override
     @NonNull
-    public GlideRequest<TranscodeType> a(@Nullable Object model) {
-        super.a(model);
+    public GlideRequest<TranscodeType> load(@Nullable Object model) {
+        super.load(model);
         return (GlideRequest<TranscodeType>) this;
     }
 
     @CheckResult
     @Override
     @NonNull
-    public GlideRequest<TranscodeType> a(@Nullable String model) {
-        // Stores the string model and sets q directly instead of calling super, so this path skips
-        // any extra work the base a(String) might do.
-        k = model;
-        q = true;
+    public GlideRequest<TranscodeType> load(@Nullable String model) {
+        // Stores the string model through the base load(String).
+        super.load(model);
         return this;
     }
 
     @CheckResult
     @Override
     @NonNull
-    public GlideRequest<TranscodeType> a(@NonNull RequestOptions requestOptions) {
-        super.a(requestOptions);
+    public GlideRequest<TranscodeType> apply(@NonNull BaseRequestOptions<?> requestOptions) {
+        super.apply(requestOptions);
         return (GlideRequest<TranscodeType>) this;
     }
 
     @CheckResult
     @Override
     @NonNull
-    public GlideRequest<TranscodeType> a(@NonNull TransitionOptions<?, ? super TranscodeType> transitionOptions) {
-        super.a(transitionOptions);
+    public GlideRequest<TranscodeType> transition(@NonNull TransitionOptions<?, ? super TranscodeType> transitionOptions) {
+        super.transition(transitionOptions);
         return (GlideRequest<TranscodeType>) this;
     }
 
     @CheckResult
     @Override
     @NonNull
-    public GlideRequest<TranscodeType> a(@Nullable RequestListener<TranscodeType> requestListener) {
-        super.a(requestListener);
+    public GlideRequest<TranscodeType> addListener(@Nullable RequestListener<TranscodeType> requestListener) {
+        super.addListener(requestListener);
         return (GlideRequest<TranscodeType>) this;
+    }
+
+    @CheckResult
+    @Override
+    @NonNull
+    public GlideRequest<TranscodeType> listener(@Nullable RequestListener<TranscodeType> requestListener) {
+        super.listener(requestListener);
+        return (GlideRequest<TranscodeType>) this;
+    }
+
+    @CheckResult
+    @Override
+    @NonNull
+    public GlideRequest<TranscodeType> thumbnail(float sizeMultiplier) {
+        return (GlideRequest<TranscodeType>) super.thumbnail(sizeMultiplier);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequest<TranscodeType> a(@Nullable Drawable placeholderDrawable) {
-        return (GlideRequest<TranscodeType>) super.a(placeholderDrawable);
+    public GlideRequest<TranscodeType> load(@Nullable Drawable placeholderDrawable) {
+        return (GlideRequest<TranscodeType>) super.load(placeholderDrawable);
     }
 
 }

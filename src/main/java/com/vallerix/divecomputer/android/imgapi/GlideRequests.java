@@ -30,49 +30,50 @@ public class GlideRequests extends RequestManager {
     @CheckResult
     @NonNull
     @Override
-    public GlideRequest<Bitmap> d() {
-        return (GlideRequest<Bitmap>) super.d();
+    public GlideRequest<Bitmap> asBitmap() {
+        return (GlideRequest<Bitmap>) super.asBitmap();
     }
 
 
     @CheckResult
     @NonNull
     @Override
-    public GlideRequest<Drawable> e() {
-        return (GlideRequest<Drawable>) super.e();
+    public GlideRequest<Drawable> asDrawable() {
+        return (GlideRequest<Drawable>) super.asDrawable();
     }
 
     @Override
-    public void a(@NonNull RequestOptions requestOptions) {
+    protected void setRequestOptions(@NonNull RequestOptions requestOptions) {
         // GlideRequest.overrideSize and the similar methods check for GlideOptions, so stored
         // defaults are kept in that type.
         if (requestOptions instanceof GlideOptions) {
-            super.a(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
             // Wrap any plain RequestOptions into GlideOptions.
-            super.a(new GlideOptions().a(requestOptions));
+            super.setRequestOptions(new GlideOptions().apply(requestOptions));
         }
     }
 
     @Override
     @NonNull
     @CheckResult
-    public <ResourceType> GlideRequest<ResourceType> a(@NonNull Class<ResourceType> resourceClass) {
-        // Every typed load goes through here, which is why d() and e() can cast their results to
-        // GlideRequest.
-        return new GlideRequest<>(d, this, resourceClass, e);
+    public <ResourceType> GlideRequest<ResourceType> as(@NonNull Class<ResourceType> resourceClass) {
+        // Every typed load goes through here, which is why asBitmap() and asDrawable() can cast
+        // their results to GlideRequest.
+        return new GlideRequest<>(glide, this, resourceClass, context);
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<Drawable> loadDrawable(@Nullable Drawable drawable) {
-        // The cast is needed because a(Object) on the base builder is typed as the base class.
-        return (GlideRequest<Drawable>) e().a(drawable);
+        // asDrawable() already gives a GlideRequest, whose load(Drawable) keeps that type.
+        return asDrawable().load(drawable);
     }
 
+    @Override
     @CheckResult
     @NonNull
     public GlideRequest<Drawable> load(@Nullable String string) {
-        return (GlideRequest<Drawable>) e().a(string);
+        return asDrawable().load(string);
     }
 }

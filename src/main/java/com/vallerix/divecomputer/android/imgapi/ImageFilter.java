@@ -20,14 +20,14 @@ public class ImageFilter extends AsyncTask<Void, Void, Boolean> {
             img = new Mat();
             // A null bitmap leaves img null, so the next line throws; doInBackground rejects null
             // first.
-            Utils.nBitmapToMat2(bitmap, img.nativeObj, false);
+            Utils.bitmapToMat(bitmap, img);
         }
 
         CvUtil.filter(img.nativeObj, strength);
 
         Utils.matToBitmap(img, bitmap);
         // Frees the native matrix memory right away instead of waiting for garbage collection.
-        Mat.n_release(img.nativeObj);
+        img.release();
     }
 
     public interface Callback {

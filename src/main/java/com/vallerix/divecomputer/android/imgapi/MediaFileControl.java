@@ -1,6 +1,6 @@
 package com.vallerix.divecomputer.android.imgapi;
 
-import app.base.core.util.session.SessionHolder;
+import app.session.SessionHolder;
 
 import android.content.Context;
 import android.content.CursorLoader;
@@ -101,7 +101,7 @@ public class MediaFileControl {
             userEmail = loggedInUser.getEmail();
 
             if (userEmail == null || userEmail.equals("")) {
-                userEmail = AccessToken.getCurrentAccessToken().i();
+                userEmail = AccessToken.getCurrentAccessToken().getUserId();
             }
 
             userUid = loggedInUser.getUid();
@@ -161,7 +161,7 @@ public class MediaFileControl {
                 userEmail = loggedInUser.getEmail();
 
                 if (userEmail == null || userEmail.equals("")) {
-                    userEmail = AccessToken.getCurrentAccessToken().i();
+                    userEmail = AccessToken.getCurrentAccessToken().getUserId();
                 }
 
                 userUid = loggedInUser.getUid();
@@ -545,7 +545,7 @@ public class MediaFileControl {
             GlideApp.with(context.getApplicationContext())
                     .asBitmap()
                     .load(path)
-                    .diskCacheStrategy(DiskCacheStrategy.a)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .onlyRetrieveFromCache(true)
                     .listener(saveInLocalListener).submit(1920, 1080)
             ;
@@ -553,7 +553,7 @@ public class MediaFileControl {
             GlideApp.with(context.getApplicationContext())
                     .asBitmap()
                     .load(path)
-                    .diskCacheStrategy(DiskCacheStrategy.a)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .onlyRetrieveFromCache(true)
                     .override(1920, 1080).listener(saveInLocalListener)
                     .into(imageView)
@@ -570,7 +570,7 @@ public class MediaFileControl {
             GlideApp.with(context.getApplicationContext())
                     .asBitmap()
                     .load(path)
-                    .diskCacheStrategy(DiskCacheStrategy.a)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .onlyRetrieveFromCache(true)
                     .listener(listener).submit(1280, 720)
             ;
@@ -578,7 +578,7 @@ public class MediaFileControl {
             GlideApp.with(context.getApplicationContext())
                     .asBitmap()
                     .load(path)
-                    .diskCacheStrategy(DiskCacheStrategy.a)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .onlyRetrieveFromCache(true)
                     .override(1280, 720).listener(listener)
                     .into(imageView)

@@ -16,17 +16,17 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import compat.core.base.helper.auth.SessionHolder;
+import app.session.SessionHolder;
 
-import app.common.core.failure.NativeLibLoadFailure;
-import app.common.core.failure.OpenCvLoadFailure;
+import app.crash.NdkFilterLoadError;
+import app.crash.NdkOpenCvLoadError;
 import app.cache.MediaStorage;
 import app.cache.SyncDatabase;
 import app.login.LoginTask;
 
-import app.report.log.DebugLog;
-import c.e.a.a.i.b_2;
-import c.e.a.a.i.e_2;
+import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
@@ -239,15 +239,15 @@ public class MediaLoader {
                         .load(object)
                         .apply(buildRequestOptions(context));
                 if (listener != null) {
-                    request = request.b(listener);
+                    request = request.listener(listener);
                 }
                 if (useTransition) {
-                    request = request.transition(BitmapTransitionOptions.c());
+                    request = request.transition(BitmapTransitionOptions.withCrossFade());
                 }
                 // Full-size requests without noFade get a 0.30 factor applied, so a reduced
                 // version can show first.
                 if (!thumbnail && !noFade) {
-                    request = request.a(0.30f);
+                    request = request.thumbnail(0.30f);
                 }
                 return (GlideRequest<T>) request;
             }
@@ -256,7 +256,7 @@ public class MediaLoader {
                         .load(object)
                         .apply(buildRequestOptions(context));
                 if (useTransition) {
-                    request = request.transition(DrawableTransitionOptions.c());
+                    request = request.transition(DrawableTransitionOptions.withCrossFade());
                 }
                 return (GlideRequest<T>) request;
 
@@ -266,20 +266,20 @@ public class MediaLoader {
 
         public RequestOptions buildRequestOptions(Context context) {
             GlideOptions options = new GlideOptions()
-                    .b(loadingPlaceholder)
-                    .a(fallback);
+                    .placeholder(loadingPlaceholder)
+                    .error(fallback);
             // Circle crop takes precedence over center crop; the two are never combined.
             if (circleCrop) {
-                options = options.I();
+                options = options.circleCrop();
             }
             else if (centerCrop){
-                options = options.b();
+                options = options.centerCrop();
             }
             // Full images get a fixed disk cache strategy, and a true flag is applied alongside
             // it; thumbnails keep the request defaults.
             if (!thumbnail) {
-                options = options.diskCacheStrategy(DiskCacheStrategy.a)
-                        .a(true);
+                options = options.diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .skipMemoryCache(true);
             }
             // Cached files are decoded at the caller's size only when a width was set; network
             // loads are capped at 640x360 for thumbnails or 1920x1080 for full images.
@@ -297,13 +297,13 @@ public class MediaLoader {
                 }
             }
             if (rotationDegrees != 0) {
-                options = options.a(new RotateTransformation(rotationDegrees));
+                options = options.transform(new RotateTransformation(rotationDegrees));
             }
             return options;
         }
 
         @Override
-        public boolean a (@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
+        public boolean onLoadFailed (@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
             // Only network loads are recorded; cache loads have their own failure handling in
             // load().
             if (!fromCache) {
@@ -322,7 +322,7 @@ public class MediaLoader {
         }
 
         @Override
-        public boolean a(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+        public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
 
             // Network results are written to the local media path so the next load() finds the
             // file and takes the cache branch. With a loadMode other than 3, only thumbnails are
@@ -511,11 +511,11 @@ public class MediaLoader {
                                         Log.d("TESTING", "imgloadfinish=" + imgLoadFinishCount + " urlcheck=" + urlCheckCount);
                                     }
                                     //endregion
-                                    reference.getDownloadUrl().a(new b_2<Uri>() {
+                                    reference.getDownloadUrl().addOnCompleteListener(new OnCompleteListener<Uri>() {
                                         @Override
-                                        public void a(@NonNull e_2<Uri> task) {
+                                        public void onComplete(@NonNull Task<Uri> task) {
                                             done = true;
-                                            if (task.d()) {
+                                            if (task.isSuccessful()) {
                                                 succeededKeys.add(key);
                                                 // The tag was set to this DataHandler before the
                                                 // task was queued; a recycled view carrying a
@@ -592,7 +592,7 @@ public class MediaLoader {
         }
 
         @Override
-        public Bitmap a(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
+        public Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
             Matrix matrix = new Matrix();
 
             // Zero degrees returns the input bitmap itself, not a copy. Rotating by 90 or 270
@@ -674,7 +674,7 @@ public class MediaLoader {
             if (DataHandler.autoFiltering) {
                 BaseLoaderCallback mOpenCVCallBack = new BaseLoaderCallback(nativeContext) {
                     @Override
-                    public void a(int status) {
+                    public void onManagerConnected(int status) {
                         switch (status) {
                             case LoaderCallbackInterface.SUCCESS: {
                                 // A failure to load the native library is reported, and
@@ -683,13 +683,13 @@ public class MediaLoader {
                                     System.loadLibrary("ImageFilter");
                                     DataHandler.autoFiltering = true;
                                 } catch (Exception e) {
-                                    DebugLog.report(new NativeLibLoadFailure().build());
+                                    Crashlytics.logException(new NdkFilterLoadError().captureException());
                                 }
                             }
                             break;
                             default: {
-                                super.a(status);
-                                DebugLog.report(new OpenCvLoadFailure().build());
+                                super.onManagerConnected(status);
+                                Crashlytics.logException(new NdkOpenCvLoadError().captureException());
                             }
                             break;
                         }
@@ -708,11 +708,11 @@ public class MediaLoader {
                     } else
                     {
                         Log.d("OpenCV", "OpenCV library found inside package. Using it!");
-                        mOpenCVCallBack.a(LoaderCallbackInterface.SUCCESS);
+                        mOpenCVCallBack.onManagerConnected(LoaderCallbackInterface.SUCCESS);
                     }
                 } catch (Exception e) {
-                    DebugLog.report("Track_FOR_NDK_OPENCV_LOADING_ERROR");
-                    DebugLog.report(e);
+                    Crashlytics.log("Track_FOR_NDK_OPENCV_LOADING_ERROR");
+                    Crashlytics.logException(e);
                 }
                 //endregion
             }

@@ -14,7 +14,7 @@ import android.widget.Toast
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProviders
 import androidx.viewpager.widget.ViewPager
-import app.base.log.DebugLog
+import com.crashlytics.android.Crashlytics
 import app.binding.ActivityNewMainBinding
 import app.binding.TabItemBinding
 import app.ble.BluetoothListener
@@ -39,7 +39,7 @@ import com.vallerix.divecomputer.android.popup.SelectContentsPopup
 import com.vallerix.divecomputer.android.untilogin.InitialActivity
 import com.vallerix.divecomputer.hardwarefunctions.firmware.DfuActivity
 import com.google.android.material.tabs.TabLayout
-import shared.support.base.util.session.SessionHolder
+import app.session.SessionHolder
 import java.util.HashMap
 
 @Suppress("SpellCheckingInspection", "NAME_SHADOWING", "RedundantLambdaArrow", "PropertyName")
@@ -114,8 +114,8 @@ class NewMainActivity : DiveroidActivity() {
         })
 
 
-        binding.tbTab.setupWithViewPager(binding.viewPager)
-        val tabLayout: TabLayout = binding.tbTab
+        binding.tabLayout.setupWithViewPager(binding.viewPager)
+        val tabLayout: TabLayout = binding.tabLayout
 
         for (tab in MainViewPagerAdatper.MainTab.values()) {
             val tabView = DataBindingUtil.inflate<TabItemBinding>(layoutInflater, R.layout.layout_common_tab, null, false)
@@ -123,19 +123,19 @@ class NewMainActivity : DiveroidActivity() {
             when (tab) {
                 MainViewPagerAdatper.MainTab.TRIP -> {
                     tabView.iconView.setImageResource(R.drawable.menu_bottom_btn_trips)
-                    tabView.txtTab.text = resources.getString(R.string.trips)
+                    tabView.titleView.text = resources.getString(R.string.trips)
                 }
                 MainViewPagerAdatper.MainTab.NOTIFICATION -> {
                     tabView.iconView.setImageResource(R.drawable.menu_bottom_btn_albums)
-                    tabView.txtTab.text = resources.getText(R.string.albums)
+                    tabView.titleView.text = resources.getText(R.string.albums)
                 }
                 MainViewPagerAdatper.MainTab.RETOUCH -> {
                     tabView.iconView.setImageResource(R.drawable.menu_bottom_btn_auto)
-                    tabView.txtTab.text = resources.getText(R.string.retouch_btm)
+                    tabView.titleView.text = resources.getText(R.string.retouch_btm)
                 }
                 MainViewPagerAdatper.MainTab.ETC -> {
                     tabView.iconView.setImageResource(R.drawable.menu_bottom_btn_more)
-                    tabView.txtTab.text = resources.getText(R.string.more)
+                    tabView.titleView.text = resources.getText(R.string.more)
                 }
                 else -> {
                     val tabStrip = tabLayout.getChildAt(0) as ViewGroup
@@ -189,9 +189,9 @@ class NewMainActivity : DiveroidActivity() {
                     else -> {
                     }
                 }
-                FirebaseHelper.getInstance().ensureInitialized()
+                FirebaseHelper.getInstance().init()
                 // The update is skipped while a Firebase override is active.
-                if (!FirebaseHelper.overrideActive) FirebaseHelper.rootRef.updateValues(updateData)
+                if (!FirebaseHelper.overrideActive) FirebaseHelper.rootRef.updateChildren(updateData)
             }
         } else if (action != null && (
                 action == "CHANGE_DEVICE_TO_DIVEROID" ||
@@ -363,10 +363,10 @@ class NewMainActivity : DiveroidActivity() {
 
     override fun onResume() {
         super.onResume()
-        val user = SessionHolder.getUser()
-        DebugLog.setUser(user.email)
-        DebugLog.setString("UserEmail", user.email)
-        DebugLog.setString("UserID", user.uid)
+        val user = SessionHolder.getCurrentUser()
+        Crashlytics.setUserEmail(user.email)
+        Crashlytics.setString("UserEmail", user.email)
+        Crashlytics.setString("UserID", user.uid)
         // mResultPending is set by onActivityResult after it has already called startMiniPairing.
         // Skipping the Bluetooth retry here keeps a second scan from starting on the same resume.
         if (mResultPending) {
@@ -430,12 +430,12 @@ class NewMainActivity : DiveroidActivity() {
         } else if (requestCode == 8000) {
             // Firmware result: RESULT_OK completes the update and starts diving. Any other result
             // marks the update failed and stays on this screen.
-            if (SessionHolder.getDeviceManager() != null) {
+            if (SessionHolder.getBluetoothListener() != null) {
                 if (resultCode == Activity.RESULT_OK) {
-                    SessionHolder.getDeviceManager().completeUpdate()
+                    SessionHolder.getBluetoothListener().completeUpdate()
                     startDivingActivity()
                 } else {
-                    SessionHolder.getDeviceManager().setUpdateFailed(true)
+                    SessionHolder.getBluetoothListener().setUpdateFailed(true)
                 }
             }
         } else if (requestCode == 0x1234) {

@@ -1,11 +1,11 @@
 package com.vallerix.divecomputer.android.more;
 
-import shared.core.base.state.session.SessionHolder;
+import app.session.SessionHolder;
 
 import android.widget.CompoundButton;
 
 import app.cloud.FirebaseHelper;
-import app.common.core.cloud.DbPaths;
+import app.cloud.DbPaths;
 
 /**
  * Writes health condition 0 when the great button becomes checked; unchecking writes nothing.
@@ -17,7 +17,7 @@ public class DiveComputerSettingActivity$1 implements CompoundButton.OnCheckedCh
     public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
         // Only the newly checked button writes, so switching buttons in the group writes once.
         if (z) {
-            FirebaseHelper.getInstance().setChildValue(DbPaths.config, "healthCondition", 0);
+            FirebaseHelper.getInstance().setChildValue(DbPaths.configPath, "healthCondition", 0);
             SessionHolder.getConfig().setHealthCondition(0);
         }
     }

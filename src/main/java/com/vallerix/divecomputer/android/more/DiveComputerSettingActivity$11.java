@@ -1,12 +1,12 @@
 package com.vallerix.divecomputer.android.more;
 
-import shared.core.base.state.session.SessionHolder;
+import app.session.SessionHolder;
 
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 
 import app.cloud.FirebaseHelper;
-import app.common.core.cloud.DbPaths;
+import app.cloud.DbPaths;
 
 import com.vallerix.divecomputer.R;
 import com.vallerix.divecomputer.android.SharedPreferenceHelper;
@@ -25,7 +25,7 @@ public class DiveComputerSettingActivity$11 implements CompoundButton.OnCheckedC
     public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
         if (z) {
             // Value 11 must match the check in onResume, or the selection would load as mpac.
-            FirebaseHelper.getInstance().setChildValue(DbPaths.config, "housingMode", Integer.valueOf(11));
+            FirebaseHelper.getInstance().setChildValue(DbPaths.configPath, "housingMode", Integer.valueOf(11));
             SessionHolder.getConfig().setHousingMode(11);
             SharedPreferenceHelper.instance.putInt("housingMode", 11);
             ((ImageView) this.activity.findViewById(R.id.controller)).setImageResource(R.drawable.img_housing_universal);

@@ -1,13 +1,13 @@
 package com.vallerix.divecomputer.android.more;
 
-import shared.core.base.state.session.SessionHolder;
+import app.session.SessionHolder;
 
 import android.hardware.Camera;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 
 import app.cloud.FirebaseHelper;
-import app.common.core.cloud.DbPaths;
+import app.cloud.DbPaths;
 
 import com.vallerix.divecomputer.R;
 import com.vallerix.divecomputer.android.SharedPreferenceHelper;
@@ -24,7 +24,7 @@ public class DiveComputerSettingActivity$12 implements CompoundButton.OnCheckedC
 
     public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
         if (z) {
-            FirebaseHelper.getInstance().setChildValue(DbPaths.config, "housingMode", Integer.valueOf(12));
+            FirebaseHelper.getInstance().setChildValue(DbPaths.configPath, "housingMode", Integer.valueOf(12));
             SessionHolder.getConfig().setHousingMode(12);
             SharedPreferenceHelper.instance.putInt("housingMode", 12);
             // The image depends on the device's camera count: fewer than three shows the image

@@ -1,11 +1,11 @@
 package com.vallerix.divecomputer.android.more;
 
-import shared.core.base.state.session.SessionHolder;
+import app.session.SessionHolder;
 
 import android.widget.CompoundButton;
 
 import app.cloud.FirebaseHelper;
-import app.common.core.cloud.DbPaths;
+import app.cloud.DbPaths;
 
 /**
  * Writes health condition 1 when the normal button becomes checked; unchecking writes nothing.
@@ -16,7 +16,7 @@ public class DiveComputerSettingActivity$2 implements CompoundButton.OnCheckedCh
 
     public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
         if (z) {
-            FirebaseHelper.getInstance().setChildValue(DbPaths.config, "healthCondition", 1);
+            FirebaseHelper.getInstance().setChildValue(DbPaths.configPath, "healthCondition", 1);
             SessionHolder.getConfig().setHealthCondition(1);
         }
     }

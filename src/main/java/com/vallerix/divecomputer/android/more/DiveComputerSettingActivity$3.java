@@ -1,11 +1,11 @@
 package com.vallerix.divecomputer.android.more;
 
-import shared.core.base.state.session.SessionHolder;
+import app.session.SessionHolder;
 
 import android.widget.CompoundButton;
 
 import app.cloud.FirebaseHelper;
-import app.common.core.cloud.DbPaths;
+import app.cloud.DbPaths;
 
 /**
  * Writes health condition 2 when the poor button becomes checked; onResume also shows any unknown
@@ -17,7 +17,7 @@ public class DiveComputerSettingActivity$3 implements CompoundButton.OnCheckedCh
 
     public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
         if (z) {
-            FirebaseHelper.getInstance().setChildValue(DbPaths.config, "healthCondition", 2);
+            FirebaseHelper.getInstance().setChildValue(DbPaths.configPath, "healthCondition", 2);
             SessionHolder.getConfig().setHealthCondition(2);
         }
     }

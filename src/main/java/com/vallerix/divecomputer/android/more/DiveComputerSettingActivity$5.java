@@ -1,11 +1,11 @@
 package com.vallerix.divecomputer.android.more;
 
-import shared.core.base.state.session.SessionHolder;
+import app.session.SessionHolder;
 
 import android.widget.CompoundButton;
 
 import app.cloud.FirebaseHelper;
-import app.common.core.cloud.DbPaths;
+import app.cloud.DbPaths;
 
 /**
  * Writes sea type 1 (fresh water) when checked; onResume shows any non-zero value as fresh.
@@ -16,7 +16,7 @@ public class DiveComputerSettingActivity$5 implements CompoundButton.OnCheckedCh
 
     public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
         if (z) {
-            FirebaseHelper.getInstance().setChildValue(DbPaths.config, "seaType", 1);
+            FirebaseHelper.getInstance().setChildValue(DbPaths.configPath, "seaType", 1);
             SessionHolder.getConfig().setSeaType(1);
         }
     }

@@ -1,12 +1,12 @@
 package com.vallerix.divecomputer.android.more;
 
-import shared.core.base.state.session.SessionHolder;
+import app.session.SessionHolder;
 
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import app.cloud.FirebaseHelper;
-import app.common.core.cloud.DbPaths;
+import app.cloud.DbPaths;
 
 import com.vallerix.divecomputer.R;
 
@@ -37,7 +37,7 @@ public class DiveComputerSettingActivity$6 implements SeekBar.OnSeekBarChangeLis
         } else {
             this.nitroxTypeText.setText(this.activity.getString(R.string.nitrox));
         }
-        FirebaseHelper.getInstance().setChildValue(DbPaths.config, "nitrox", Integer.valueOf(i + 21));
+        FirebaseHelper.getInstance().setChildValue(DbPaths.configPath, "nitrox", Integer.valueOf(i + 21));
         SessionHolder.getConfig().setNitrox(i + 21);
     }
 

@@ -1,11 +1,11 @@
 package com.vallerix.divecomputer.android.more;
 
-import shared.core.base.state.session.SessionHolder;
+import app.session.SessionHolder;
 
 import android.widget.CompoundButton;
 
 import app.cloud.FirebaseHelper;
-import app.common.core.cloud.DbPaths;
+import app.cloud.DbPaths;
 
 /**
  * Writes computer mode 0 (compass) when checked; onResume treats only 0 as compass.
@@ -16,7 +16,7 @@ public class DiveComputerSettingActivity$7 implements CompoundButton.OnCheckedCh
 
     public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
         if (z) {
-            FirebaseHelper.getInstance().setChildValue(DbPaths.config, "computerMode", 0);
+            FirebaseHelper.getInstance().setChildValue(DbPaths.configPath, "computerMode", 0);
             SessionHolder.getConfig().setComputerMode(0);
         }
     }

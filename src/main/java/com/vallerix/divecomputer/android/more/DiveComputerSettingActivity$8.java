@@ -1,11 +1,11 @@
 package com.vallerix.divecomputer.android.more;
 
-import shared.core.base.state.session.SessionHolder;
+import app.session.SessionHolder;
 
 import android.widget.CompoundButton;
 
 import app.cloud.FirebaseHelper;
-import app.common.core.cloud.DbPaths;
+import app.cloud.DbPaths;
 
 /**
  * Writes computer mode 1 (graph) when checked; onResume shows any non-zero value as graph.
@@ -16,7 +16,7 @@ public class DiveComputerSettingActivity$8 implements CompoundButton.OnCheckedCh
 
     public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
         if (z) {
-            FirebaseHelper.getInstance().setChildValue(DbPaths.config, "computerMode", 1);
+            FirebaseHelper.getInstance().setChildValue(DbPaths.configPath, "computerMode", 1);
             SessionHolder.getConfig().setComputerMode(1);
         }
     }

@@ -1,12 +1,12 @@
 package com.vallerix.divecomputer.android.more;
 
-import shared.core.base.state.session.SessionHolder;
+import app.session.SessionHolder;
 
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 
 import app.cloud.FirebaseHelper;
-import app.common.core.cloud.DbPaths;
+import app.cloud.DbPaths;
 
 import com.vallerix.divecomputer.R;
 import com.vallerix.divecomputer.android.SharedPreferenceHelper;
@@ -25,7 +25,7 @@ public class DiveComputerSettingActivity$9 implements CompoundButton.OnCheckedCh
     public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
         if (z) {
             // Value 2 has no branch of its own in onResume and loads through the default case.
-            FirebaseHelper.getInstance().setChildValue(DbPaths.config, "housingMode", Integer.valueOf(2));
+            FirebaseHelper.getInstance().setChildValue(DbPaths.configPath, "housingMode", Integer.valueOf(2));
             SessionHolder.getConfig().setHousingMode(2);
             SharedPreferenceHelper.instance.putInt("housingMode", 2);
             ((ImageView) this.activity.findViewById(R.id.controller)).setImageResource(R.drawable.img_housing_mpac);

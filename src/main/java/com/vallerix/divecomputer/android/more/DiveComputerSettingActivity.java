@@ -1,6 +1,6 @@
 package com.vallerix.divecomputer.android.more;
 
-import shared.core.base.state.session.SessionHolder;
+import app.session.SessionHolder;
 
 import android.hardware.Camera;
 import android.os.Bundle;

@@ -1,6 +1,6 @@
 package com.vallerix.divecomputer.android.more;
 
-import support.base.device.session.state.SessionHolder;
+import app.session.SessionHolder;
 
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +17,7 @@ import app.cloud.FirebaseHelper;
 import app.net.PostRequestTask;
 import app.util.LifeControlActivity;
 
-import app.helper.text.util.StringUtil;
+import app.util.StringUtil;
 
 import com.vallerix.divecomputer.DiveroidApplication;
 import com.vallerix.divecomputer.R;
@@ -61,10 +61,10 @@ public class SettingActivity extends LifeControlActivity {
         // Fresh defaults replace the signed-in user's config so nothing from the old session
         // survives in the application companion.
         com.vallerix.divecomputer.android.Objects.ConfigObject config = new com.vallerix.divecomputer.android.Objects.ConfigObject();
-        DiveroidApplication.companion.setConfig(config);
+        DiveroidApplication.Companion.setConfig(config);
 
         DivingStatusObject divingStatus = new DivingStatusObject();
-        DiveroidApplication.companion.setDivingStatus(divingStatus);
+        DiveroidApplication.Companion.setDivingStatus(divingStatus);
 
         InitialActivity.lookAroundMode = false;
 
@@ -105,7 +105,7 @@ public class SettingActivity extends LifeControlActivity {
 
         // The mini-register entry is shown only for device type 1; every other type hides it
         // without keeping its space.
-        if(SessionHolder.getInstance().getDeviceType() == 1)
+        if(SessionHolder.getCurrentUser().getDeviceType() == 1)
             miniRegisterView.setVisibility(View.VISIBLE);
         else
             miniRegisterView.setVisibility(View.GONE);
@@ -180,7 +180,7 @@ public class SettingActivity extends LifeControlActivity {
                 if ( deviceUUID == null ) {
                     runLogout(SettingActivity.this);
                 } else {
-                    task.execute("userID", StringUtil.getUserId(), "deviceUUID", deviceUUID);
+                    task.execute("userID", StringUtil.currentUid(), "deviceUUID", deviceUUID);
                 }
             }
         }).show();

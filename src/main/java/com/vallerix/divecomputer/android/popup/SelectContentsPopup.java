@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import common.android.app.text.StringUtil;
+import app.util.StringUtil;
 
 import com.vallerix.divecomputer.R;
 
@@ -119,7 +119,7 @@ public class SelectContentsPopup extends Dialog implements View.OnClickListener 
                             }
                         })
                                 .setTitleText(context.getString(R.string.v1_restore_warning_title))
-                                .setSubtitleText(StringUtil.builderOf(prvUserName).append(context.getString(R.string.v1_restore_warning_subtitle)).toString())
+                                .setSubtitleText(StringUtil.newBuilder(prvUserName).append(context.getString(R.string.v1_restore_warning_subtitle)).toString())
                                 .show();
                     }
                     else {

@@ -1,6 +1,7 @@
 package com.vallerix.divecomputer.android.untilogin;
 
 import a.a.b.b.g.e_2;
+import app.session.SessionHolder;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -59,6 +60,7 @@ import com.vallerix.divecomputer.android.main.NewMainActivity;
 import com.vallerix.divecomputer.android.popup.DiveroidPopup;
 import com.vallerix.divecomputer.android.untilogin.dbmove.DBVersionManager;
 import com.vallerix.divecomputer.utils.SwipeDisabledPager;
+import com.crashlytics.android.Crashlytics;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.internal.CallbackManagerImpl;
@@ -135,7 +137,7 @@ public class InitialActivity extends DiveroidActivity implements ViewPager.PageT
             if(InitialActivity.this.configLoaded && InitialActivity.this.statusLoaded && InitialActivity.this.userLoaded) {
 
                 MediaLoader.context = getApplicationContext();
-                Glide.b(InitialActivity.this.getApplicationContext()).a(MemoryCategory.LOW);
+                Glide.get(InitialActivity.this.getApplicationContext()).setMemoryCategory(MemoryCategory.LOW);
                 //init Database
                 DatabaseManager.init(getApplicationContext(), false);
                 SharedPreferenceHelper.init(getApplicationContext());
@@ -148,7 +150,7 @@ public class InitialActivity extends DiveroidActivity implements ViewPager.PageT
                 // login and the version popup.
                 if (getIntent().getAction() != null && getIntent().getAction().equals("android.hardware.usb.action.USB_DEVICE_ATTACHED"))
                 {
-                    UserObject uO = e_2.i();
+                    UserObject uO = SessionHolder.getCurrentUser();
                     // The offline placeholder uid gets a placeholder email before diving starts.
                     if(uO.getUid().equals("OFFLINE_NOUID")){
                         uO.setEmail("OFFLINE_FIRST_DIVEROID_USER");
@@ -156,20 +158,20 @@ public class InitialActivity extends DiveroidActivity implements ViewPager.PageT
                     e_2.a();
                     InitialActivity.this.openDivingActivity(0);
                 }
-                else if(FirebaseAuth.getInstance().a() != null) {
+                else if(FirebaseAuth.getInstance().getCurrentUser() != null) {
                     // A crash restart passes CrashDivingConnectionType, where 0 means UART and 1
                     // means Bluetooth. Diving resumes only for these values, and for Bluetooth
                     // only if it is enabled; every other case continues the normal flow.
                     if(getIntent().getBooleanExtra("Crash", false)) {
-                        c.b.a.a_2.a("Complete restart App in Crash");
+                        Crashlytics.log("Complete restart App in Crash");
                         boolean CrashInDiving = getIntent().getBooleanExtra("CrashInDiving",false);
                         int ConnectionType = getIntent().getIntExtra("CrashDivingConnectionType",-1);
-                        if(CrashInDiving) {c.b.a.a_2.a("isInDivingCrash"); } // 크래시 재시작 로그
-                        if(ConnectionType == 0) {c.b.a.a_2.a("UART_CONNECTION");} // 크래시 재시작 로그
-                        if(ConnectionType == 1) {c.b.a.a_2.a("BLUETOOTH_CONNECTION"); } // 크래시 재시작 로그
+                        if(CrashInDiving) {Crashlytics.log("isInDivingCrash"); } // 크래시 재시작 로그
+                        if(ConnectionType == 0) {Crashlytics.log("UART_CONNECTION");} // 크래시 재시작 로그
+                        if(ConnectionType == 1) {Crashlytics.log("BLUETOOTH_CONNECTION"); } // 크래시 재시작 로그
 
                         CrashInfoBuilder b = new CrashInfoBuilder();
-                        c.b.a.a_2.a(b.build());
+                        Crashlytics.logException(b.captureException());
 
                         if(CrashInDiving){
                             if(ConnectionType == 0) {
@@ -178,9 +180,9 @@ public class InitialActivity extends DiveroidActivity implements ViewPager.PageT
                             else if(ConnectionType == 1) {
                                 if(BluetoothListener.isBluetoothEnabled(InitialActivity.this)) { // 블루투스가 켜져있으면 다이빙 연결하고
                                     BluetoothListener btListener = new BluetoothListener(InitialActivity.this,false,null);
-                                    DiveroidApplication.Companion.setBluetoothListener(btListener);
-                                    c.b.a.a_2.a("InitialActivity/flowControl/setBluetoothListener/object");
-                                    e_2.b().a(InitialActivity.this);
+                                    DiveroidApplication.Companion.setSessionData(btListener);
+                                    Crashlytics.log("InitialActivity/flowControl/setBluetoothListener/object");
+                                    SessionHolder.getBluetoothListener().a(InitialActivity.this);
                                     InitialActivity.this.startDivingActivity(1);
                                 } else { // 블루투스가 꺼져있으면
                                     checkVersionUpgrade();
@@ -274,13 +276,13 @@ public class InitialActivity extends DiveroidActivity implements ViewPager.PageT
                     migrationStarted = true;
                     final Context appContext = getApplicationContext();
                     MediaFileControl.initialize(appContext);
-                    DBVersionManager dbVersionManager = new DBVersionManager(e_2.i(), InitialActivity.this, (Boolean) args[0], new DBVersionManager.Callback() {
+                    DBVersionManager dbVersionManager = new DBVersionManager(SessionHolder.getCurrentUser(), InitialActivity.this, (Boolean) args[0], new DBVersionManager.Callback() {
                         @Override
                         public void onDone() {
 
                             // The unit system is copied to preferences only after migration has
                             // finished.
-                            SharedPreferenceHelper.instance.putInt("unitSystem", e_2.c().getUnitSystem());
+                            SharedPreferenceHelper.instance.putInt("unitSystem", SessionHolder.getConfig().getUnitSystem());
                             SyncDatabase.getInstance(appContext).restoreBackup(appContext);
                             if(sampleDataRequested) {
                                 LogObject sampleLogObject = new LogObject();
@@ -303,11 +305,11 @@ public class InitialActivity extends DiveroidActivity implements ViewPager.PageT
                                 LogSync.getInstance().saveDivingNote(sampleLogObject, writeMap);
 
                                 FirebaseHelper helper = FirebaseHelper.getInstance();
-                                helper.ensureInitialized();
+                                helper.init();
                                 // While an override user is active, the sample log is not written
                                 // to the remote root. The local trip entry below is still added.
                                 if(!FirebaseHelper.overrideActive) {
-                                    FirebaseHelper.rootRef.a(writeMap);
+                                    FirebaseHelper.rootRef.updateChildren(writeMap);
                                 }
                                 SyncDatabase.getInstance(appContext).addTripEntry("SAMPLE_TRIP_COVER.jpg", -1);
                             }
@@ -342,7 +344,7 @@ public class InitialActivity extends DiveroidActivity implements ViewPager.PageT
             // The stored version number is compared with an enum ordinal. VPRV is 0 and
             // V2018_FEB_MINI_UPDATE is 1, so only users whose stored value is below 1 see popup
             // 15; everyone else goes straight to goToMain.
-            if(e_2.i().getVersionNum()<VERSION_NAME.V2018_FEB_MINI_UPDATE.ordinal()){
+            if(SessionHolder.getCurrentUser().getVersionNum()<VERSION_NAME.V2018_FEB_MINI_UPDATE.ordinal()){
                 new DiveroidPopup(activityInstance).setPopupType(15)
                         .setListener(new DiveroidPopup.Listener() {
                             @Override
@@ -351,20 +353,20 @@ public class InitialActivity extends DiveroidActivity implements ViewPager.PageT
                                 // shown once whichever choice is made. Only the availableImgUpload
                                 // value differs: false on the left button, true on the right.
                                 UserSync.getInstance().setUserField("versionNum",VERSION_NAME.V2018_FEB_MINI_UPDATE.ordinal(), null);
-                                e_2.i().setVersionNum(VERSION_NAME.V2018_FEB_MINI_UPDATE.ordinal());
+                                SessionHolder.getCurrentUser().setVersionNum(VERSION_NAME.V2018_FEB_MINI_UPDATE.ordinal());
                                 FirebaseHelper.getInstance().setChildValue(DbPaths.configPath,"availableImgUpload",false);
                                 SharedPreferenceHelper.instance.putBoolean("availableImgUpload",false);
-                                e_2.c().setAvailableImgUpload(false);
+                                SessionHolder.getConfig().setAvailableImgUpload(false);
                                 goToCheckDevice();
                             }
 
                             @Override
                             public void onRightBtn(View view) {
                                 UserSync.getInstance().setUserField("versionNum",VERSION_NAME.V2018_FEB_MINI_UPDATE.ordinal(), null);
-                                e_2.i().setVersionNum(VERSION_NAME.V2018_FEB_MINI_UPDATE.ordinal());
+                                SessionHolder.getCurrentUser().setVersionNum(VERSION_NAME.V2018_FEB_MINI_UPDATE.ordinal());
                                 FirebaseHelper.getInstance().setChildValue(DbPaths.configPath,"availableImgUpload",true);
                                 SharedPreferenceHelper.instance.putBoolean("availableImgUpload",true);
-                                e_2.c().setAvailableImgUpload(true);
+                                SessionHolder.getConfig().setAvailableImgUpload(true);
                                 goToCheckDevice();
                             }
                         }).show();
@@ -473,11 +475,11 @@ public class InitialActivity extends DiveroidActivity implements ViewPager.PageT
         super.onResume();
 
         // Firebase remote config Init
-        mRemoteConfig = FirebaseRemoteConfig.c();
+        mRemoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
-                .a(false).a();
-        mRemoteConfig.a(configSettings);
-        mRemoteConfig.a(R.xml.remote_config_defaults);
+                .setDeveloperModeEnabled(false).build();
+        mRemoteConfig.setConfigSettings(configSettings);
+        mRemoteConfig.setDefaults(R.xml.remote_config_defaults);
         // Firebase remote config Init
 
         // MediaLoader 변수 초기화 코드
@@ -497,8 +499,8 @@ public class InitialActivity extends DiveroidActivity implements ViewPager.PageT
                 startActivityForResult(intent, 0);
             }
             catch (Exception e) {
-                c.b.a.a_2.a("Track_GooglePlay_Service");
-                c.b.a.a_2.a(e);
+                Crashlytics.log("Track_GooglePlay_Service");
+                Crashlytics.logException(e);
                 Toast.makeText(this, getString(R.string.gsm_update_guide_not_available),Toast.LENGTH_LONG).show();
             }
         }
@@ -511,16 +513,16 @@ public class InitialActivity extends DiveroidActivity implements ViewPager.PageT
             // on success, but the permission check runs either way. Without a successful Play
             // Services check, neither the permission check nor the loading flow is started from
             // here.
-            mRemoteConfig.a(0L).a(this, new OnCompleteListener<Void>() {
+            mRemoteConfig.fetch(0L).addOnCompleteListener(this, new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
-                    if (task.e()) {
-                        mRemoteConfig.b();
+                    if (task.isSuccessful()) {
+                        mRemoteConfig.activateFetched();
                         Log.d("Firebase", "Fetch Succeeded");
                     } else {
                         Log.d("Firebase", "Fetch Failed");
                     }
-                    Log.d("RemoteConfig Check","Maintenance Mode:"+mRemoteConfig.d("maintenance_mode")+" Sleep Time:"+mRemoteConfig.d("sleep_time"));
+                    Log.d("RemoteConfig Check","Maintenance Mode:"+mRemoteConfig.getString("maintenance_mode")+" Sleep Time:"+mRemoteConfig.getString("sleep_time"));
                     checkAndRequestPermissions();
                 }
             });
@@ -540,26 +542,26 @@ public class InitialActivity extends DiveroidActivity implements ViewPager.PageT
     public final void loadConfig() {
         // When no one is signed in, a default config is set and the flag is raised at once,
         // without a database read.
-        if(FirebaseAuth.getInstance().a()==null){
+        if(FirebaseAuth.getInstance().getCurrentUser()==null){
             ConfigObject co = new ConfigObject();
             DiveroidApplication.Companion.setConfig(co);
             configLoaded = true;
         }
         else {
                 configLoaded = false;
-                FirebaseHelper.getInstance().listenToValue(DbPaths.configPath, new FirebaseHelper.ValueCallback() {
+                FirebaseHelper.getInstance().addValueListener(DbPaths.configPath, new FirebaseHelper.ValueCallback() {
                     @Override
                     public void onData(DataSnapshot dS) {
                         try {
                             // If parsing throws, the previously set config remains; the null check
                             // below then supplies a default only if none exists.
-                            ConfigObject co = dS.a(ConfigObject.class);
+                            ConfigObject co = dS.getValue(ConfigObject.class);
                             DiveroidApplication.Companion.setConfig(co);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
 
-                        if(e_2.c()==null){
+                        if(SessionHolder.getConfig()==null){
                             ConfigObject co = new ConfigObject();
                             DiveroidApplication.Companion.setConfig(co);
                         }
@@ -568,42 +570,42 @@ public class InitialActivity extends DiveroidActivity implements ViewPager.PageT
                         // Language modes: 0 auto, 1 Korean, 2 English, 3 Japanese, 4 Chinese. Auto
                         // mode is resolved once into 1 to 4, with 2 as the fallback, and no locale
                         // is applied on that pass.
-                        switch(e_2.c().getLanguageMode()){
+                        switch(SessionHolder.getConfig().getLanguageMode()){
                             case 0: // auto
                                 String nowLanguage = Locale.getDefault().getDisplayLanguage();
                                 if (nowLanguage.contains("ko") || nowLanguage.equals("한국어")) {
-                                    e_2.c().setLanguageMode(1);
+                                    SessionHolder.getConfig().setLanguageMode(1);
                                 } else if (nowLanguage.contains("ja")){
-                                    e_2.c().setLanguageMode(3);
+                                    SessionHolder.getConfig().setLanguageMode(3);
                                 } else if (nowLanguage.contains("zh")) {
-                                    e_2.c().setLanguageMode(4);
+                                    SessionHolder.getConfig().setLanguageMode(4);
                                 } else {
-                                    e_2.c().setLanguageMode(2);
+                                    SessionHolder.getConfig().setLanguageMode(2);
                                 }
                                 break;
 
                             case 1: // Korean
                                 nowLanguage = Locale.getDefault().getDisplayLanguage();
                                 if (!nowLanguage.contains("ko") && !nowLanguage.equals("한국어")) {
-                                    e_2.a(context, Locale.KOREAN);
+                                    SessionHolder.setLocale(context, Locale.KOREAN);
                                 }
                                 break;
                             case 2: // English
                                 nowLanguage = Locale.getDefault().getDisplayLanguage();
                                 if (!nowLanguage.equals("en_US")) {
-                                    e_2.a(context, Locale.ENGLISH);
+                                    SessionHolder.setLocale(context, Locale.ENGLISH);
                                 }
                                 break;
                             case 3: // Japanese
                                 nowLanguage = Locale.getDefault().getDisplayLanguage();
                                 if (!nowLanguage.equals("ja")) {
-                                    e_2.a(context, Locale.JAPANESE);
+                                    SessionHolder.setLocale(context, Locale.JAPANESE);
                                 }
                                 break;
                             case 4: // Chinese
                                 nowLanguage = Locale.getDefault().getDisplayLanguage();
                                 if (!nowLanguage.equals("zh")) {
-                                    e_2.a(context, Locale.CHINESE);
+                                    SessionHolder.setLocale(context, Locale.CHINESE);
                                 }
                                 break;
                         }
@@ -614,7 +616,7 @@ public class InitialActivity extends DiveroidActivity implements ViewPager.PageT
                     public void onError(DatabaseError dbError) {
                         // On a read error, a default config is used and the flag is still set, so
                         // the startup check is not blocked.
-                        Log.d("InitialActivity", "readLanguage:Failed", dbError.c());
+                        Log.d("InitialActivity", "readLanguage:Failed", dbError.toException());
                         ConfigObject co = new ConfigObject();
                         DiveroidApplication.Companion.setConfig(co);
                         configLoaded = true;
@@ -628,24 +630,24 @@ public class InitialActivity extends DiveroidActivity implements ViewPager.PageT
      */
 
     public final void loadDivingStatus() {
-        if(FirebaseAuth.getInstance().a()==null){
+        if(FirebaseAuth.getInstance().getCurrentUser()==null){
             DivingStatusObject dO = new DivingStatusObject();
             DiveroidApplication.Companion.setDivingStatus(dO);
             statusLoaded = true;
         }
         else {
                 statusLoaded = false;
-                FirebaseHelper.getInstance().listenToValue(DbPaths.divingStatusPath, new FirebaseHelper.ValueCallback() {
+                FirebaseHelper.getInstance().addValueListener(DbPaths.diveStatusPath, new FirebaseHelper.ValueCallback() {
                     @Override
                     public void onData(DataSnapshot dS) {
                         try {
-                            DivingStatusObject dO = dS.a(DivingStatusObject.class);
+                            DivingStatusObject dO = dS.getValue(DivingStatusObject.class);
                             DiveroidApplication.Companion.setDivingStatus(dO);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
 
-                        if(e_2.e()==null){
+                        if(SessionHolder.getDivingStatus()==null){
                             DivingStatusObject dO = new DivingStatusObject();
                             DiveroidApplication.Companion.setDivingStatus(dO);
                         }
@@ -656,7 +658,7 @@ public class InitialActivity extends DiveroidActivity implements ViewPager.PageT
                     public void onError(DatabaseError dbError) {
                         // As with config, an error still sets the flag, with a default status
                         // object.
-                        Log.e("InitialActivity", dbError.b());
+                        Log.e("InitialActivity", dbError.getMessage());
                         DivingStatusObject dO = new DivingStatusObject();
                         DiveroidApplication.Companion.setDivingStatus(dO);
                         statusLoaded = true;
@@ -670,7 +672,7 @@ public class InitialActivity extends DiveroidActivity implements ViewPager.PageT
      */
 
     public final void loadUser() {
-        if(FirebaseAuth.getInstance().a()==null){
+        if(FirebaseAuth.getInstance().getCurrentUser()==null){
             UserObject uO = new UserObject();
             DiveroidApplication.Companion.setUser(uO);
             userLoaded = true;
@@ -678,17 +680,17 @@ public class InitialActivity extends DiveroidActivity implements ViewPager.PageT
         else {
 
                 userLoaded = false;
-                FirebaseHelper.getInstance().listenToValue(DbPaths.userPath, new FirebaseHelper.ValueCallback() {
+                FirebaseHelper.getInstance().addValueListener(DbPaths.userPath, new FirebaseHelper.ValueCallback() {
                     @Override
                     public void onData(DataSnapshot dS) {
                         try {
-                            UserObject uO = dS.a(UserObject.class);
+                            UserObject uO = dS.getValue(UserObject.class);
                             DiveroidApplication.Companion.setUser(uO);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
 
-                        if(e_2.i()==null){
+                        if(SessionHolder.getCurrentUser()==null){
                             UserObject uO = new UserObject();
                             DiveroidApplication.Companion.setUser(uO);
                         }
@@ -696,11 +698,11 @@ public class InitialActivity extends DiveroidActivity implements ViewPager.PageT
                         userLoaded = true;
 
                         // Get New FCM Token
-                        if(dS.a()
+                        if(dS.exists()
                                 && ContextCompat.checkSelfPermission(getApplicationContext(),
                                 Manifest.permission.READ_PHONE_STATE)
                                 == PackageManager.PERMISSION_GRANTED) {
-                            String token = FirebaseInstanceId.e().b();
+                            String token = FirebaseInstanceId.getInstance().getToken();
                             if (token != null && !token.equals("")) {
                                 TelephonyManager telephonyManager = ((TelephonyManager) InitialActivity.this.getSystemService(Context.TELEPHONY_SERVICE));
                                 String key = telephonyManager.getDeviceId();
@@ -710,9 +712,9 @@ public class InitialActivity extends DiveroidActivity implements ViewPager.PageT
                                 if(key==null) {
                                     return;
                                 }
-                                DataSnapshot fcmD = dS.a("fcmID/" + key);
-                                if(fcmD.a()) {
-                                    String before = (String) fcmD.f();
+                                DataSnapshot fcmD = dS.child("fcmID/" + key);
+                                if(fcmD.exists()) {
+                                    String before = (String) fcmD.getValue();
                                     if (!token.equals(before)) {
                                         UserSync.getInstance().setUserText(key, token, null);
                                     }
@@ -722,8 +724,8 @@ public class InitialActivity extends DiveroidActivity implements ViewPager.PageT
 
                         // The Facebook ID is copied only when the user record has none and a
                         // Facebook token is present.
-                        if(e_2.i().getFacebookID() == null && AccessToken.l() != null) {
-                            UserSync.getInstance().setUserField("facebookID", AccessToken.l().i(), null);
+                        if(SessionHolder.getCurrentUser().getFacebookID() == null && AccessToken.getCurrentAccessToken() != null) {
+                            UserSync.getInstance().setUserField("facebookID", AccessToken.getCurrentAccessToken().getUserId(), null);
                         }
 
                         e_2.a();
@@ -733,7 +735,7 @@ public class InitialActivity extends DiveroidActivity implements ViewPager.PageT
                     public void onError(DatabaseError dbError) {
                         UserObject uO = new UserObject();
                         DiveroidApplication.Companion.setUser(uO);
-                        Log.e("InitialActivity", dbError.b());
+                        Log.e("InitialActivity", dbError.getMessage());
                         userLoaded = true;
                     }
                 }, false);
@@ -854,7 +856,7 @@ public class InitialActivity extends DiveroidActivity implements ViewPager.PageT
         // 1) is showing.
         if (pager.getCurrentItem() == 1) {
             if (callbackManager != null) {
-                callbackManager.a(requestCode, resultCode, data);
+                callbackManager.onActivityResult(requestCode, resultCode, data);
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -895,7 +897,7 @@ public class InitialActivity extends DiveroidActivity implements ViewPager.PageT
 
         Log.d("InitialActivity", "@@@onCreate");
         // 블루투스 연결에 저장된 IDIVERDEVICE가 존재하면 DivingActivity로 보낸다.
-        if(e_2.f() != null){
+        if(SessionHolder.getDivingSession() != null){
             Intent intent =  new Intent(InitialActivity.this, DivingActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("ConnectionType",1);

@@ -61,9 +61,9 @@ public class LoginFragment extends Fragment {
      * When the token lookup returns null, nothing happens and no message is shown.
      */
     public void tryAutoLogin() {
-        AccessToken accessToken = AccessToken.l();
+        AccessToken accessToken = AccessToken.getCurrentAccessToken();
         if(accessToken != null) {
-            if(accessToken.j()) {
+            if(accessToken.isExpired()) {
                 // Login token expired
                 Toast.makeText(getActivity(), "Token Expired!! Please login again", Toast.LENGTH_SHORT).show();
             } else {
@@ -82,11 +82,11 @@ public class LoginFragment extends Fragment {
         callbackManager = ((InitialActivity) getActivity()).getCallbackManager();
         final LoginButton loginButton = rootView.findViewById(R.id.facebook_login);
         loginButton.setReadPermissions(Arrays.asList("public_profile", "email"));
-        loginButton.a(callbackManager, new FacebookCallback<LoginResult>() {
+        loginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 Log.d("LoginActivity", "Login finished !!!" );
-                final AccessToken accessToken = loginResult.a();
+                final AccessToken accessToken = loginResult.getAccessToken();
                 firebaseSignIn(accessToken);
             }
 
@@ -107,8 +107,8 @@ public class LoginFragment extends Fragment {
             public void onClick(View v) {
                 // Applies the same token check as tryAutoLogin. It signs in directly when that
                 // check passes, otherwise it starts the button's login flow.
-                AccessToken token = AccessToken.l();
-                if (token != null && !token.j()) {
+                AccessToken token = AccessToken.getCurrentAccessToken();
+                if (token != null && !token.isExpired()) {
                     firebaseSignIn(token);
                 } else {
                     loginButton.performClick();
@@ -131,28 +131,28 @@ public class LoginFragment extends Fragment {
 
         ((InitialActivity) getActivity()).setLoadingDialogVisible(true);
 
-        AuthCredential credential = FacebookAuthProvider.a(accessToken.h());
+        AuthCredential credential = FacebookAuthProvider.getCredential(accessToken.getToken());
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        auth.a(credential).a(getActivity(), new OnCompleteListener<AuthResult>() {
+        auth.signInWithCredential(credential).addOnCompleteListener(getActivity(), new OnCompleteListener<AuthResult>() {
             @Override
             public void onComplete(@NonNull Task<AuthResult> task) {
-                if (task.d()) {
-                    currentUser = task.b().a();
+                if (task.isSuccessful()) {
+                    currentUser = task.getResult().getUser();
 
-                    String email = currentUser.c();
+                    String email = currentUser.getEmail();
                     // A null or empty Firebase email falls back to the value also stored as
                     // facebookID.
                     if (email == null || email.equals("")) {
-                        email = accessToken.i();
+                        email = accessToken.getUserId();
                     }
                     // All fields collect in one map and are written in a single updateValues call.
                     HashMap<String, Object> updates = new HashMap<>();
-                    UserSync.getInstance().setUserField("uid", currentUser.e(), updates);
+                    UserSync.getInstance().setUserField("uid", currentUser.getUid(), updates);
                     UserSync.getInstance().setUserField("email", email, updates);
-                    UserSync.getInstance().setUserField("name", currentUser.b(), updates);
-                    UserSync.getInstance().setUserField("facebookID", accessToken.i(), updates);
+                    UserSync.getInstance().setUserField("name", currentUser.getDisplayName(), updates);
+                    UserSync.getInstance().setUserField("facebookID", accessToken.getUserId(), updates);
 
-                    String token = FirebaseInstanceId.e().b();
+                    String token = FirebaseInstanceId.getInstance().getToken();
 
                     // The token entry needs both an instance token and a device ID. If either is
                     // missing, only that entry is skipped. getDeviceId needs the READ_PHONE_STATE
@@ -167,20 +167,20 @@ public class LoginFragment extends Fragment {
 
                     // Initialization must come before rootRef is read. When overrideActive is set,
                     // the write is skipped but migration still runs.
-                    FirebaseHelper.getInstance().ensureInitialized();
+                    FirebaseHelper.getInstance().init();
                     if (!FirebaseHelper.overrideActive) {
-                        FirebaseHelper.rootRef.updateValues(updates);
+                        FirebaseHelper.rootRef.updateChildren(updates);
                     }
 
                     ((InitialActivity) getActivity()).prepareAndMigrate(autoLogin);
                 }
                 else {
                     // If sign in fails, display a message to the user.
-                    Log.w("LoginActivity", "signInWithCredential", task.a());
+                    Log.w("LoginActivity", "signInWithCredential", task.getException());
                     Toast.makeText(getActivity(), "Authentication failed.", Toast.LENGTH_SHORT).show();
                 }
             }
-        }).a(new OnFailureListener() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
                 Toast.makeText(getContext(), getString(R.string.problem_occurs_please_try_later), Toast.LENGTH_SHORT).show();

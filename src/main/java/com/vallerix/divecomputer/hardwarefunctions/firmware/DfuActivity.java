@@ -1,6 +1,7 @@
 package com.vallerix.divecomputer.hardwarefunctions.firmware;
 
 import a.a.b.b.g.e_2;
+import app.session.SessionHolder;
 
 import android.Manifest;
 import android.app.Activity;
@@ -45,9 +46,10 @@ import com.vallerix.divecomputer.R;
 import com.vallerix.divecomputer.android.popup.DiveroidPopup;
 import com.vallerix.divecomputer.android.popup.SingleChoicePopup;
 
-import g.a.a.a.k;
-import g.a.a.a.l;
-import g.a.a.a.o;
+import no.nordicsemi.android.dfu.DfuProgressListener;
+import no.nordicsemi.android.dfu.DfuProgressListenerAdapter;
+import no.nordicsemi.android.dfu.DfuServiceInitiator;
+import no.nordicsemi.android.dfu.DfuServiceListenerHelper;
 
 import java.io.File;
 import java.util.Map;
@@ -302,8 +304,8 @@ public class DfuActivity extends AppCompatActivity implements PermissionFragment
 
         showUploadingState();
 
-        if (e_2.b() != null) {
-            BluetoothListener l = e_2.b();
+        if (SessionHolder.getBluetoothListener() != null) {
+            BluetoothListener l = SessionHolder.getBluetoothListener();
             if (l.connected) {
                 l.connected = false;
                 if (l.gatt != null) {
@@ -374,9 +376,9 @@ public class DfuActivity extends AppCompatActivity implements PermissionFragment
         if (type == 0) {
             // a scope limits which parts of the ZIP are sent
             if (status != null) {
-                if (status == 3542) {
+                if (status == DfuServiceInitiator.SCOPE_APPLICATION) {
                     type = 4;
-                } else if (status == 7578) {
+                } else if (status == DfuServiceInitiator.SCOPE_SYSTEM_COMPONENTS) {
                     type = 3;
                 } else {
                     throw new UnsupportedOperationException("Unknown scope");
@@ -462,8 +464,8 @@ public class DfuActivity extends AppCompatActivity implements PermissionFragment
             @Override
             public void onRightBtn(View v) {
                 setResult(Activity.RESULT_OK);
-                e_2.c().setMiniVersion(1);
-                FirebaseHelper.getInstance().setChildValue(DbPaths.HARDWARE, "miniVersion", 1);
+                SessionHolder.getConfig().setMiniVersion(1);
+                FirebaseHelper.getInstance().setChildValue(DbPaths.configPath, "miniVersion", 1);
                 finish();
             }
 
@@ -509,20 +511,20 @@ public class DfuActivity extends AppCompatActivity implements PermissionFragment
     public boolean uploadCompleted = false;
     public String uploadError = null;
 
-    public final k mDfuProgressListener = new l() {
+    public final DfuProgressListener mDfuProgressListener = new DfuProgressListenerAdapter() {
         @Override
-        public void a(final String deviceAddress) {
+        public void onDeviceConnecting(final String deviceAddress) {
             progress.setIndeterminate(true);
             progress.setProgress(10);
         }
 
         @Override
-        public void b(final String deviceAddress) {
+        public void onDfuProcessStarting(final String deviceAddress) {
             progress.setIndeterminate(true);
         }
 
         @Override
-        public void a(final String deviceAddress, final int percent, final float speed, final float avgSpeed, final int currentPart, final int partsTotal) {
+        public void onProgressChanged(final String deviceAddress, final int percent, final float speed, final float avgSpeed, final int currentPart, final int partsTotal) {
             progress.setIndeterminate(false);
             progress.setProgress((int) (percent * 0.8));
             if (percent > 75) {
@@ -555,7 +557,7 @@ public class DfuActivity extends AppCompatActivity implements PermissionFragment
         }
 
         @Override
-        public void c(final String deviceAddress) {
+        public void onDfuAborted(final String deviceAddress) {
             time.setText(R.string.dfu_status_aborted);
             // let's wait a bit until we cancel the notification. When canceled immediately it will be recreated by service again.
             new Handler().postDelayed(new Runnable() {
@@ -570,17 +572,17 @@ public class DfuActivity extends AppCompatActivity implements PermissionFragment
         }
 
         @Override
-        public void d(final String deviceAddress) {
+        public void onEnablingDfuMode(final String deviceAddress) {
             progress.setIndeterminate(true);
         }
 
         @Override
-        public void e(final String deviceAddress) {
+        public void onFirmwareValidating(final String deviceAddress) {
             progress.setIndeterminate(true);
         }
 
         @Override
-        public void f(final String deviceAddress) {
+        public void onDfuCompleted(final String deviceAddress) {
             // let's wait a bit until we cancel the notification. When canceled immediately it will be recreated by service again.
             time.setText(getString(R.string.firmware_progress_2));
             if (isActivityResumed) {
@@ -599,12 +601,12 @@ public class DfuActivity extends AppCompatActivity implements PermissionFragment
         }
 
         @Override
-        public void g(final String deviceAddress) {
+        public void onDeviceDisconnecting(final String deviceAddress) {
             progress.setIndeterminate(true);
         }
 
         @Override
-        public void a(final String deviceAddress, final int error, final int errorType, final String message) {
+        public void onError(final String deviceAddress, final int error, final int errorType, final String message) {
             if (isActivityResumed) {
                 onUploadFailed(message);
 
@@ -622,39 +624,11 @@ public class DfuActivity extends AppCompatActivity implements PermissionFragment
     };
 
     private void registerReceiver() {
-        if (e_2.f_3 == null) {
-            e_2.f_3 = new o(null);
-            final IntentFilter filter = new IntentFilter();
-            filter.addAction("no.nordicsemi.android.dfu.broadcast.BROADCAST_PROGRESS");
-            filter.addAction("no.nordicsemi.android.dfu.broadcast.BROADCAST_ERROR");
-            LocalBroadcastManager.getInstance(this).registerReceiver(e_2.f_3, filter);
-        }
-        e_2.f_3.a_5 = mDfuProgressListener;
+        DfuServiceListenerHelper.registerProgressListener(this, mDfuProgressListener);
     }
 
     private void unregisterReceiver() {
-        final o receiver = e_2.f_3;
-        if (receiver != null) {
-            if (receiver.a_5 == mDfuProgressListener) {
-                receiver.a_5 = null;
-            }
-            for (Map.Entry entry : receiver.b.entrySet()) {
-                if (entry.getValue() == mDfuProgressListener) {
-                    receiver.b.remove(entry.getKey());
-                    break;
-                }
-            }
-            for (Map.Entry entry : receiver.b.entrySet()) {
-                if (entry.getValue() == mDfuProgressListener) {
-                    receiver.b.remove(entry.getKey());
-                    break;
-                }
-            }
-            if (receiver.a_5 == null && receiver.b.isEmpty()) {
-                LocalBroadcastManager.getInstance(this).unregisterReceiver(e_2.f_3);
-                e_2.f_3 = null;
-            }
-        }
+        DfuServiceListenerHelper.unregisterProgressListener(this, mDfuProgressListener);
     }
 
     /**

@@ -2,17 +2,17 @@ package com.vallerix.divecomputer.hardwarefunctions.firmware;
 
 import android.app.Activity;
 
-import g.a.a.a.g_2;
+import no.nordicsemi.android.dfu.DfuBaseService;
 
-public class DfuService extends g_2 {
+public class DfuService extends DfuBaseService {
 
     @Override
-    public Class<? extends Activity> b() {
+    public Class<? extends Activity> getNotificationTarget() {
         return NotificationActivity.class;
     }
 
     @Override
-    public boolean c() {
+    public boolean isDebug() {
         return true;
     }
 }

@@ -1,6 +1,6 @@
 package com.vallerix.divecomputer.android.diving.camera;
 
-import a.a.b.b.g.e_2;
+import app.session.SessionHolder;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -25,7 +25,7 @@ import android.view.SurfaceHolder;
 import app.cloud.FirebaseHelper;
 import app.login.AppUtils;
 import app.login.LoginTask;
-import c.b.a.a_2;
+import com.crashlytics.android.Crashlytics;
 
 import com.vallerix.divecomputer.R;
 import com.vallerix.divecomputer.android.SharedPreferenceHelper;
@@ -138,7 +138,7 @@ public class CameraManager
         tooFastRejected = false;
         capturing = false;
 
-        divingSession = e_2.f();
+        divingSession = SessionHolder.getDivingSession();
     }
 
     public void applyMode(int selectedMode) {
@@ -566,7 +566,7 @@ public class CameraManager
         String hashStr = null;
         // With no signed-in user the hash is null, and the file name is built without one.
         if (FirebaseHelper.getInstance().getCurrentUser() != null) {
-            hashStr = FirebaseHelper.getInstance().getCurrentUser().getUserId();
+            hashStr = FirebaseHelper.getInstance().getCurrentUser().getUid();
         }
         final String fileName = MediaFileControl.createVideoFileName(hashStr);
         videoFile = new File(MediaFileControl.getFilePath(fileName, false));
@@ -636,10 +636,10 @@ public class CameraManager
                 try {
                     camera.setParameters(backPhotoParameters);
                 } catch (Exception e) {
-                    if (pictureSize != null) a_2.a(String.format(Locale.ENGLISH, "setPictureSize w=%d h=%d", pictureSize.width, pictureSize.height));
-                    if (previewSizeBackPhoto != null) a_2.a(String.format(Locale.ENGLISH, "photo back setPreviewSize w=%d h=%d", previewSizeBackPhoto.width, previewSizeBackPhoto.height));
-                    a_2.a("Track_OptimalCameraError_Parameter");
-                    a_2.a(e);
+                    if (pictureSize != null) Crashlytics.log(String.format(Locale.ENGLISH, "setPictureSize w=%d h=%d", pictureSize.width, pictureSize.height));
+                    if (previewSizeBackPhoto != null) Crashlytics.log(String.format(Locale.ENGLISH, "photo back setPreviewSize w=%d h=%d", previewSizeBackPhoto.width, previewSizeBackPhoto.height));
+                    Crashlytics.log("Track_OptimalCameraError_Parameter");
+                    Crashlytics.logException(e);
                 }
             }else {
                 if (frontPhotoParameters==null) {
@@ -675,10 +675,10 @@ public class CameraManager
                 try {
                     camera.setParameters(frontPhotoParameters);
                 } catch (Exception e) {
-                    if (pictureSize != null) a_2.a(String.format(Locale.ENGLISH, "setPictureSize w=%d h=%d", pictureSize.width, pictureSize.height));
-                    if (previewSizeFrontPhoto != null) a_2.a(String.format(Locale.ENGLISH, "photo Front setPreviewSize w=%d h=%d", previewSizeFrontPhoto.width, previewSizeFrontPhoto.height));
-                    a_2.a("Track_OptimalCameraError_Parameter");
-                    a_2.a(e);
+                    if (pictureSize != null) Crashlytics.log(String.format(Locale.ENGLISH, "setPictureSize w=%d h=%d", pictureSize.width, pictureSize.height));
+                    if (previewSizeFrontPhoto != null) Crashlytics.log(String.format(Locale.ENGLISH, "photo Front setPreviewSize w=%d h=%d", previewSizeFrontPhoto.width, previewSizeFrontPhoto.height));
+                    Crashlytics.log("Track_OptimalCameraError_Parameter");
+                    Crashlytics.logException(e);
                 }
            }
 
@@ -702,9 +702,9 @@ public class CameraManager
                 try {
                     camera.setParameters(backVideoParameters);
                 } catch (Exception e) {
-                    if (previewSizeBackVideo != null) a_2.a(String.format(Locale.ENGLISH, "video Back setPreviewSize w=%d h=%d", previewSizeBackVideo.width, previewSizeBackVideo.height));
-                    a_2.a("Track_OptimalCameraError_Parameter");
-                    a_2.a(e);
+                    if (previewSizeBackVideo != null) Crashlytics.log(String.format(Locale.ENGLISH, "video Back setPreviewSize w=%d h=%d", previewSizeBackVideo.width, previewSizeBackVideo.height));
+                    Crashlytics.log("Track_OptimalCameraError_Parameter");
+                    Crashlytics.logException(e);
                 }
 
             } else {
@@ -724,9 +724,9 @@ public class CameraManager
                 try {
                     camera.setParameters(frontVideoParameters);
                 } catch (Exception e) {
-                    if (previewSizeFrontVideo != null) a_2.a(String.format(Locale.ENGLISH, "video Front setPreviewSize w=%d h=%d", previewSizeFrontVideo.width, previewSizeFrontVideo.height));
-                    a_2.a("Track_OptimalCameraError_Parameter");
-                    a_2.a(e);
+                    if (previewSizeFrontVideo != null) Crashlytics.log(String.format(Locale.ENGLISH, "video Front setPreviewSize w=%d h=%d", previewSizeFrontVideo.width, previewSizeFrontVideo.height));
+                    Crashlytics.log("Track_OptimalCameraError_Parameter");
+                    Crashlytics.logException(e);
                 }
             }
             // Switching to video clears any pending frame capture, so a stale request cannot fire

@@ -1,6 +1,6 @@
 package com.vallerix.divecomputer.android.diving.controller;
 
-import app.core.support.content.session.SessionHolder;
+import app.session.SessionHolder;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -11,7 +11,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
-import common.util.text.format.StringUtil;
+import app.util.StringUtil;
 
 import com.vallerix.divecomputer.R;
 import com.vallerix.divecomputer.android.diving.SharedDivingSession;
@@ -86,7 +86,7 @@ public class DivingWarningView {
         this.paint.setAntiAlias(true);
 
         // セッション
-        this.session = SessionHolder.getSession();
+        this.session = SessionHolder.getDivingSession();
     }
 
 

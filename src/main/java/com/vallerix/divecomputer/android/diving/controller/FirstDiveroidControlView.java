@@ -1,6 +1,6 @@
 package com.vallerix.divecomputer.android.diving.controller;
 
-import a.a.b.b.g.e_2;
+import app.session.SessionHolder;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -113,7 +113,7 @@ public class FirstDiveroidControlView extends FloatingViewLayout.ControlView
         scrollOffset = 0.0f;
         scrollRunnable = null;
 
-        session = e_2.f();
+        session = SessionHolder.getDivingSession();
         initBounds();
         initAnimation();
     }
@@ -241,7 +241,7 @@ public class FirstDiveroidControlView extends FloatingViewLayout.ControlView
         // The session is fetched again here if it is missing, since every branch below
         // dereferences it.
         if (session == null) {
-            session = e_2.f();
+            session = SessionHolder.getDivingSession();
         }
 
         switch (event.getAction()) {

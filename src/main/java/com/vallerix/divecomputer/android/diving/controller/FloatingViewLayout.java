@@ -1,6 +1,6 @@
 package com.vallerix.divecomputer.android.diving.controller;
 
-import a.a.b.b.g.e_2;
+import app.session.SessionHolder;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -64,8 +64,8 @@ public class FloatingViewLayout extends FrameLayout
     {
 		super(context, attrs);
 
-	    session = e_2.f();
-		housingMode = e_2.c().getHousingMode();
+	    session = SessionHolder.getDivingSession();
+		housingMode = SessionHolder.getConfig().getHousingMode();
 		controlView = null;
 		// Device version 0 always gets the first Diveroid view. Other versions choose a view by
 		// housing mode, and unknown modes fall back to MpacControlView.

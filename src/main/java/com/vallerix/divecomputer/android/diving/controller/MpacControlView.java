@@ -1,6 +1,6 @@
 package com.vallerix.divecomputer.android.diving.controller;
 
-import app.core.diving.session.util.SessionHolder;
+import app.session.SessionHolder;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -57,7 +57,7 @@ public class MpacControlView extends FloatingViewLayout.ControlView {
         super(context);
         paint = new Paint(Paint.FILTER_BITMAP_FLAG);
         paint.setAntiAlias(true);
-        session = SessionHolder.getSession();
+        session = SessionHolder.getDivingSession();
         Handler handler=new Handler();
         buildBounds();
     }
@@ -155,7 +155,7 @@ public class MpacControlView extends FloatingViewLayout.ControlView {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (session == null) {
-            session = SessionHolder.getSession();
+            session = SessionHolder.getDivingSession();
         }
         int index = ev.getActionIndex();
         int id = ev.getPointerId(index);

@@ -1,6 +1,6 @@
 package com.vallerix.divecomputer.android.diving.controller;
 
-import common.app.base.shared.session.SessionHolder;
+import app.session.SessionHolder;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -201,7 +201,7 @@ public class PatimaControlView extends FloatingViewLayout.ControlView {
 
         paint = new Paint(Paint.FILTER_BITMAP_FLAG);
         paint.setAntiAlias(true);
-        session = SessionHolder.getSession();
+        session = SessionHolder.getDivingSession();
 
         // The constructor builds bounds before a size is known. With width and height still 0
         // every area is empty, until onSizeChanged rebuilds them.
@@ -231,7 +231,7 @@ public class PatimaControlView extends FloatingViewLayout.ControlView {
     @Override
     public boolean onTouchEvent(MotionEvent e) {
         if (session == null) {
-            session = SessionHolder.getSession();
+            session = SessionHolder.getDivingSession();
         }
 
         int ptIndex = e.getActionIndex();

@@ -1,6 +1,6 @@
 package com.vallerix.divecomputer.android.diving.controller;
 
-import a.a.b.b.g.e_2;
+import app.session.SessionHolder;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -203,7 +203,7 @@ public class UniversalControlView extends FloatingViewLayout.ControlView {
 
         handler = new Handler();
         new Handler();
-        final SharedDivingSession session = e_2.f();
+        final SharedDivingSession session = SessionHolder.getDivingSession();
         if (session == null) {
             return;
         }
@@ -288,7 +288,7 @@ public class UniversalControlView extends FloatingViewLayout.ControlView {
 
         //セッションが未取得の場合はタッチ時に取得し直す
         if (session == null) {
-            session = e_2.f();
+            session = SessionHolder.getDivingSession();
             initBounds();
         }
 
@@ -559,7 +559,7 @@ public class UniversalControlView extends FloatingViewLayout.ControlView {
 
         // Reads the session anew rather than using the field, so this runs even when the
         // constructor returned before assigning it.
-        float tankVolume = (float) e_2.f().getTankVolume();
+        float tankVolume = (float) SessionHolder.getDivingSession().getTankVolume();
         // Bounds are checked in array order, and the first match for the current mode (or mode -1)
         // wins. Because MENURIGHT has mode -1 and comes first, it covers the top right in every
         // mode.

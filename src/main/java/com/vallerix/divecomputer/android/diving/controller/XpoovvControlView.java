@@ -1,6 +1,6 @@
 package com.vallerix.divecomputer.android.diving.controller;
 
-import a.a.b.b.g.e_2;
+import app.session.SessionHolder;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -141,7 +141,7 @@ public class XpoovvControlView extends FloatingViewLayout.ControlView {
         this.paint = new Paint(2);
         this.paint.setAntiAlias(true);
         // The session may not exist yet; onTouchEvent fetches it again if it is still null.
-        this.session = e_2.f();
+        this.session = SessionHolder.getDivingSession();
         new Handler();
         this.initBounds();
         this.initScrollAnimation();
@@ -270,7 +270,7 @@ public class XpoovvControlView extends FloatingViewLayout.ControlView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (session == null) {
-            session = e_2.f();
+            session = SessionHolder.getDivingSession();
         }
 
         // 今回検出されたタッチのインデックスとIDと座標を取得

@@ -1,6 +1,6 @@
 package com.vallerix.divecomputer.android.diving.customViews;
 
-import common.util.base.shared.session.SessionHolder;
+import app.session.SessionHolder;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -31,7 +31,7 @@ public class AnimationView extends View {
 
 		new Path();
 
-		SessionHolder.getSession();
+		SessionHolder.getDivingSession();
 		paint = new Paint();
 	}
 
@@ -105,9 +105,9 @@ public class AnimationView extends View {
 		float locx = width / 2.0f;
 		float locy = height / 2.0f;
 
-		boolean useSensorPosition = SessionHolder.getSession() != null;
+		boolean useSensorPosition = SessionHolder.getDivingSession() != null;
 		if(useSensorPosition){
-			PointF sensorLocation = SessionHolder.getSession().getAnimationCenter();
+			PointF sensorLocation = SessionHolder.getDivingSession().getAnimationCenter();
 
 			// A center with a zero x or y is treated as unset, so the view center is kept.
 			if(sensorLocation.x != 0 && sensorLocation.y != 0){

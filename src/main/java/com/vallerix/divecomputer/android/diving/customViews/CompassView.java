@@ -1,6 +1,6 @@
 package com.vallerix.divecomputer.android.diving.customViews;
 
-import common.util.base.shared.session.SessionHolder;
+import app.session.SessionHolder;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -71,7 +71,7 @@ public class CompassView extends View {
 		paint.setColor(Color.WHITE);
 		paint.setAntiAlias(true);
 
-		session = SessionHolder.getSession();
+		session = SessionHolder.getDivingSession();
 
 		myPath = new Path();
 		rightCirclePath = new Path();

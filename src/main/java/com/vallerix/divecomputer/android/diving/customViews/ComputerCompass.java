@@ -1,6 +1,6 @@
 package com.vallerix.divecomputer.android.diving.customViews;
 
-import a.a.b.b.g.e_2;
+import app.session.SessionHolder;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -18,7 +18,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.login.d_2;
+import app.login.AppUtils;
 
 import com.vallerix.divecomputer.R;
 import com.vallerix.divecomputer.android.diving.SharedDivingSession;
@@ -73,7 +73,7 @@ public class ComputerCompass extends View {
 
 		Rect bounds = new Rect();
 
-		session = e_2.f();
+		session = SessionHolder.getDivingSession();
 	}
 
 	/**
@@ -131,7 +131,7 @@ public class ComputerCompass extends View {
 		paint.setStyle(Paint.Style.FILL);
 
 		float tempUnitSwitch = session.isMetric() ? session.getWaterTemperature()
-				: d_2.a(session.getWaterTemperature());
+				: AppUtils.toFahrenheit(session.getWaterTemperature());
 		// The cast truncates the temperature, so 18.9 shows as "/18".
 		temperatureText = String.format(Locale.ENGLISH, "/%02d", (int) tempUnitSwitch);
 

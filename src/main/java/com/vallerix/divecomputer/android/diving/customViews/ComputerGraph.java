@@ -1,6 +1,6 @@
 package com.vallerix.divecomputer.android.diving.customViews;
 
-import app.shared.base.common.util.SessionHolder;
+import app.session.SessionHolder;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -96,7 +96,7 @@ public class ComputerGraph extends View{
         dashEffect = new DashPathEffect(new float[]{8, 2}, 0 );
         arcBounds = new RectF();
         new Rect();
-        session = SessionHolder.getSession();
+        session = SessionHolder.getDivingSession();
         // Path state is in pixels, so it has to be rebuilt whenever the size or scale changes.
         resetPathState();
     }

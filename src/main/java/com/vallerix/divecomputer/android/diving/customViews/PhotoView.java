@@ -1,6 +1,6 @@
 package com.vallerix.divecomputer.android.diving.customViews;
 
-import app.shared.base.core.session.SessionHolder;
+import app.session.SessionHolder;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -39,7 +39,7 @@ public class PhotoView extends View {
         paint = new Paint();
         paint.setTypeface(Typeface.SANS_SERIF);
         resources = context.getApplicationContext().getResources();
-        session = SessionHolder.getSession();
+        session = SessionHolder.getDivingSession();
     }
 
     // Maps a width from the 737 x 414 design layout onto the view, keeping the aspect ratio.

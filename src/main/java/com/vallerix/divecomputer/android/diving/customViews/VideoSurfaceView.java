@@ -1,6 +1,6 @@
 package com.vallerix.divecomputer.android.diving.customViews;
 
-import app.shared.base.core.session.SessionHolder;
+import app.session.SessionHolder;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
@@ -21,7 +21,7 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
     public void ensureSession ( ){
         // The returned session is discarded; this call only fetches it.
-        SessionHolder .getSession();
+        SessionHolder.getDivingSession();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.vallerix.divecomputer.android.diving.customViews;
 
-import app.core.shared.diving.session.SessionHolder;
+import app.session.SessionHolder;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -40,7 +40,7 @@ public class VideoView extends View {
         paint.setTypeface(Typeface.SANS_SERIF);
         appResources = context.getApplicationContext().getResources();
 
-        session = SessionHolder.getSession();
+        session = SessionHolder.getDivingSession();
     }
 
     public float scaleY(float position) //414은 디자인레이아웃상 전체 길이 (세로)

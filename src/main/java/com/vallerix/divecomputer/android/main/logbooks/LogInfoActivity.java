@@ -29,7 +29,7 @@ import app.login.AppUtils;
 import app.util.DiveUtils;
 import app.util.LifeControlActivity;
 
-import common.StringUtil;
+import app.util.StringUtil;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.vallerix.divecomputer.R;
@@ -56,7 +56,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
 
-import session.SessionHolder;
+import app.session.SessionHolder;
 
 /**
  * Screen for one dive log: a depth graph above a list of the log's media, kept in step as either
@@ -102,7 +102,7 @@ public class LogInfoActivity extends LifeControlActivity {
     }
 
     public static int getToolbarTheme(int mode) {
-        return StringUtil.resolve(StringUtil.build(StringUtil.build("", 9042), 0), mode);
+        return StringUtil.toInt(StringUtil.concat(StringUtil.concat("", 9042), 0), mode);
     }
 
     public void refreshAdapterItem(int pos) {
@@ -273,7 +273,7 @@ public class LogInfoActivity extends LifeControlActivity {
                     // Media ids are the current time plus the index, which keeps ids distinct
                     // within one batch.
                     mediaObject.setMediaID(millis + i);
-                    String loginId = FirebaseHelper.getInstance().getCurrentUser().e();
+                    String loginId = FirebaseHelper.getInstance().getCurrentUser().getUid();
                     mediaObject.setUserID(loginId);
 
                     if (DiveUtils.isImagePath(resultPaths.get(i))) {
@@ -366,9 +366,9 @@ public class LogInfoActivity extends LifeControlActivity {
         // Begins the share analytics event that the share button later fills in and logs.
         super.onCreate(savedInstanceState);
         AnalyticsWrapper analytics = AnalyticsWrapper.getInstance(this);
-        analytics.eventBundles.put("LOG_SHARE_EVENT", new Bundle());
-        analytics.beginEvent("LOG_SHARE_EVENT");
-        analytics.markEvent("LOG_SHARE_EVENT");
+        analytics.bundles.put("LOG_SHARE_EVENT", new Bundle());
+        analytics.addOsInfo("LOG_SHARE_EVENT");
+        analytics.fetchDivingStatus("LOG_SHARE_EVENT");
         setContentView(R.layout.activity_loginfo);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
 
@@ -388,14 +388,14 @@ public class LogInfoActivity extends LifeControlActivity {
         weatherAdapter = new WeatherAdapter(LogInfoActivity.this);
 
         weatherRecycler.setLayoutManager(new GridLayoutManager(this, 4));
-        StringUtil.prepare(weatherRecycler);
+        StringUtil.setUpList(weatherRecycler);
         weatherRecycler.setAdapter(weatherAdapter);
 
         weatherDialog = new AlertDialog.Builder(this).create();
         weatherDialog.setView(weatherDialogView);
 
         logObject = getIntent().getParcelableExtra("LogObject");
-        currentUser = SessionHolder.getLoggedInUser();
+        currentUser = SessionHolder.getCurrentUser();
         // With no logged-in user the activity finishes. The code below this branch still runs and
         // reads logObject, so the layout must already be inflated by then.
         if (currentUser == null) {
@@ -427,14 +427,14 @@ public class LogInfoActivity extends LifeControlActivity {
 
                 @Override
                 public void onError(DatabaseError databaseError) {
-                    Log.e("LogInfoActivity", databaseError.b());
+                    Log.e("LogInfoActivity", databaseError.getMessage());
                 }
             });
 
 
             diveDataList = new ArrayList<>();
 
-            DiveDataSync.getInstance().queryByLogId(logObject.getLogID(), new FirebaseHelper.ValueCallback() {
+            DiveDataSync.getInstance().loadDivesOfLog(logObject.getLogID(), new FirebaseHelper.ValueCallback() {
                 @Override
                 public void onData(DataSnapshot dataSnapshot) {
                     Iterable<DataSnapshot> childs = dataSnapshot.getChildren();
@@ -450,7 +450,7 @@ public class LogInfoActivity extends LifeControlActivity {
 
                 @Override
                 public void onError(DatabaseError databaseError) {
-                    Log.e("LogInfoActivity", databaseError.b());
+                    Log.e("LogInfoActivity", databaseError.getMessage());
                 }
             });
 
@@ -509,7 +509,7 @@ public class LogInfoActivity extends LifeControlActivity {
             @Override
             public void onClick(View view) {
                 shareManager.createShareLink();
-                AnalyticsWrapper.getInstance(LogInfoActivity.this).getEventBundle("LOG_SHARE_EVENT").putBoolean("IS_ABLE_NETWORK", AppUtils.isNetworkConnected(LogInfoActivity.this));
+                AnalyticsWrapper.getInstance(LogInfoActivity.this).bundleFor("LOG_SHARE_EVENT").putBoolean("IS_ABLE_NETWORK", AppUtils.isNetworkConnected(LogInfoActivity.this));
                 AnalyticsWrapper.getInstance(LogInfoActivity.this).logEvent("LOG_SHARE_EVENT", true);
             }
         });

@@ -182,7 +182,7 @@ public abstract class LogShareManager {
             postRequestTask = new PostRequestTask(context, "https://functions.example/media_check_origin", postCallback);
         }
 
-        postRequestTask.execute("userID", SessionHolder.i().getUid(), "logID", Long.toString(logObject.getLogID()));
+        postRequestTask.execute("userID", SessionHolder.getCurrentUser().getUid(), "logID", Long.toString(logObject.getLogID()));
     }
 
     /**
@@ -220,7 +220,7 @@ public abstract class LogShareManager {
                     showErrorPopup();
                 }
             }
-        }).execute("userID", SessionHolder.i().getUid(), "tripID", Long.toString(logObject.getLogTripId()), "logID", Long.toString(logObject.getLogID()), "logicVersion", "1");
+        }).execute("userID", SessionHolder.getCurrentUser().getUid(), "tripID", Long.toString(logObject.getLogTripId()), "logID", Long.toString(logObject.getLogID()), "logicVersion", "1");
     }
 
 

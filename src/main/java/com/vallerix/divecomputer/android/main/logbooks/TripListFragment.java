@@ -23,7 +23,7 @@ import app.cache.SyncDatabase;
 import app.cloud.FirebaseHelper;
 import app.cloud.LogSync;
 import app.cloud.TripSync;
-import app.lib.ui.common.StringUtil;
+import app.util.StringUtil;
 
 import com.vallerix.divecomputer.R;
 import com.vallerix.divecomputer.android.Objects.LogObject;
@@ -134,9 +134,9 @@ public class TripListFragment extends BaseFragment implements NewMainActivity.on
                             }
                             adapter.notifyDataSetChanged();
                             selectedPositions.clear();
-                            FirebaseHelper.getInstance().ensureInitialized();
+                            FirebaseHelper.getInstance().init();
                             if (!FirebaseHelper.overrideActive)
-                                FirebaseHelper.rootRef.updateValues(deletes);
+                                FirebaseHelper.rootRef.updateChildren(deletes);
                         }
                     }).setType(1).show();
                 }
@@ -334,9 +334,9 @@ public class TripListFragment extends BaseFragment implements NewMainActivity.on
                     }
                     // Log moves gathered in updates go out in a single updateValues call, unless
                     // an override is active.
-                    FirebaseHelper.getInstance().ensureInitialized();
+                    FirebaseHelper.getInstance().init();
                     if (!FirebaseHelper.overrideActive)
-                        FirebaseHelper.rootRef.updateValues(updates);
+                        FirebaseHelper.rootRef.updateChildren(updates);
 
                 }
 
@@ -464,7 +464,7 @@ public class TripListFragment extends BaseFragment implements NewMainActivity.on
         emptyGuide = rootView.findViewById(R.id.ll_empty_guide);
 
         recyclerView = rootView.findViewById(R.id.ry_trips);
-        StringUtil.setRecyclerDefaults(recyclerView);
+        StringUtil.setUpList(recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
 
@@ -534,9 +534,9 @@ public class TripListFragment extends BaseFragment implements NewMainActivity.on
                         tripObject.setChecked(false);
                     }
 
-                    FirebaseHelper.getInstance().ensureInitialized();
+                    FirebaseHelper.getInstance().init();
                     if (!FirebaseHelper.overrideActive)
-                        FirebaseHelper.rootRef.updateValues(deletes);
+                        FirebaseHelper.rootRef.updateChildren(deletes);
                 }
             }).setType(1).show();
         });
@@ -566,7 +566,7 @@ public class TripListFragment extends BaseFragment implements NewMainActivity.on
     @Override
     public void onStop() {
         super.onStop();
-        FirebaseHelper.getInstance().removeListeners();
+        FirebaseHelper.getInstance().removeAllListeners();
     }
 
     @Override

@@ -128,7 +128,7 @@ class RetouchFragment : BaseFragment() {
         }
         // Reflects the stored auto-filtering preference, which is off when unset.
         binding.switchView.isChecked =
-            SharedPreferenceHelper.getBoolean("TRUE_FILTER_AUTO_FILTERING", false)
+            SharedPreferenceHelper.instance.getBoolean("TRUE_FILTER_AUTO_FILTERING", false)
 
         checkStoragePermission()
 

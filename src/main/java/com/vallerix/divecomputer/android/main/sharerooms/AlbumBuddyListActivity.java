@@ -1,6 +1,6 @@
 package com.vallerix.divecomputer.android.main.sharerooms;
 
-import a.a.b.b.g.e_2;
+import app.session.SessionHolder;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.tools.r8.GeneratedOutlineSupport;
+import app.util.StringUtil;
 import app.cloud.AlbumAccessManager;
 import app.util.LifeControlActivity;
 
@@ -76,7 +76,7 @@ public class AlbumBuddyListActivity extends LifeControlActivity {
                 }
             }});
         buddyList.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
-        GeneratedOutlineSupport.a(buddyList);
+        StringUtil.setUpList(buddyList);
         buddyList.setAdapter(buddyAdapter);
 
     }
@@ -92,7 +92,7 @@ public class AlbumBuddyListActivity extends LifeControlActivity {
 
                     // Returns the buddy list picked in the search screen, the same list
                     // performSearch set up through AppNowLogObjHolder.
-                    ArrayList<UserObject> newArray = e_2.h();
+                    ArrayList<UserObject> newArray = SessionHolder.getBuddyList();
                     ArrayList<UserObject> oldArray = album.getBuddyArrayList();
 
                     // 2. oldarray에 없는 것만 추려낸다.
@@ -131,7 +131,7 @@ public class AlbumBuddyListActivity extends LifeControlActivity {
      * Builds the toolbar field code from the constant 9044 and the given code.
      */
     public static int formatCode(int code) {
-        return GeneratedOutlineSupport.c(GeneratedOutlineSupport.a(GeneratedOutlineSupport.a("", 9044), 0), code);
+        return StringUtil.toInt(StringUtil.concat(StringUtil.concat("", 9044), 0), code);
     }
 
     public void setupToolbar() {

@@ -1,6 +1,6 @@
 package com.vallerix.divecomputer.android.main.sharerooms;
 
-import base.data.user.buddy.session.SessionHolder;
+import app.session.SessionHolder;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -24,7 +24,7 @@ import app.base.BaseFragment;
 import app.cloud.AlbumAccessManager;
 import app.cloud.FirebaseHelper;
 
-import app.support.util.text.StringUtil;
+import app.util.StringUtil;
 
 import com.vallerix.divecomputer.R;
 import com.vallerix.divecomputer.android.Objects.UserObject;
@@ -160,7 +160,7 @@ public class AlbumListFragment extends BaseFragment implements AdapterView.OnIte
                 // Buddies already in the album are removed from this list, so only new
                 // participants are added and sent to the server. The removal changes the list
                 // returned by SessionHolder itself.
-                ArrayList<UserObject> buddyArray = SessionHolder.getSelectedBuddies();
+                ArrayList<UserObject> buddyArray = SessionHolder.getBuddyList();
                 Log.d("AlbumListFragment", "requestFromSearchOtherAc::Album="+returnAlbumId+" listSize="+buddyArray.size());
                 for (int i = 0; i < albums.size(); i++) {
                     if (albums.get(i).getId().equals(returnAlbumId)) {
@@ -272,7 +272,7 @@ public class AlbumListFragment extends BaseFragment implements AdapterView.OnIte
         myTagAlbums.add(new MyTagAlbumObject(getString(R.string.mytagalbum_mine_like), "", 0, 2));
         myTagAlbums.add(new MyTagAlbumObject(getString(R.string.mytagalbum_mine_location), "", 0, 3));
 
-        AlbumAccessManager.getInstance().queryUserAlbums(new FirebaseHelper.ValueCallback() {
+        AlbumAccessManager.getInstance().queryAllAlbums(new FirebaseHelper.ValueCallback() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 for(DataSnapshot snapshot: dataSnapshot.getChildren()) {
@@ -468,6 +468,6 @@ public class AlbumListFragment extends BaseFragment implements AdapterView.OnIte
     public static int toolbarStateFor(int mode) {
         // The toolbar state is built by joining the pick-image request code, then 2, then the mode
         // into one int. Mode 1 is the vertical list and mode 0 is the horizontal one.
-        return StringUtil.concatToInt(StringUtil.concat(StringUtil.newBuilder("").append(NewMainActivity.Companion.getPICK_IMAGE_REQUST()).toString(), 2), mode);
+        return StringUtil.toInt(StringUtil.concat(StringUtil.newBuilder("").append(NewMainActivity.Companion.getPICK_IMAGE_REQUST()).toString(), 2), mode);
     }
 }

@@ -1,6 +1,6 @@
 package com.vallerix.divecomputer.android.main.sharerooms;
 
-import core.session.SessionHolder;
+import app.session.SessionHolder;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -21,7 +21,7 @@ import app.cloud.DbPaths;
 import app.cloud.FirebaseHelper;
 import app.util.LifeControlActivity;
 
-import app.text.StringUtil;
+import app.util.StringUtil;
 
 import com.vallerix.divecomputer.R;
 import com.vallerix.divecomputer.android.Objects.LogObject;
@@ -73,7 +73,7 @@ public class DateListActivity extends LifeControlActivity implements WheelPicker
 
     public boolean loading = false;
     public static int lookupText(int legacy) {
-        return StringUtil.resolve(StringUtil.append(StringUtil.append("", 904), 0), legacy);
+        return StringUtil.toInt(StringUtil.concat(StringUtil.concat("", 904), 0), legacy);
     }
     public Handler handler;
 
@@ -102,7 +102,7 @@ public class DateListActivity extends LifeControlActivity implements WheelPicker
             String path = "";
             FirebaseHelper fbhelper = FirebaseHelper.getInstance();
             //builds the likes path of the selected day from the path template
-            String[] segments = DbPaths.pathSegments;
+            String[] segments = DbPaths.ALBUM_DATE;
             String albumid =album.getId();
             String dateid = selectedDay.getDateId();
             for (String it : segments) {
@@ -113,7 +113,7 @@ public class DateListActivity extends LifeControlActivity implements WheelPicker
             }
 
             //likeAdapter connected to a database that contains photos ranked by likes in each day
-            Query likeQuery = fbhelper.getReference(path.split("/")).b("likeCount");
+            Query likeQuery = fbhelper.getReference(path.split("/")).orderByChild("likeCount");
 
 
             likeAdapter = new PhotoLikeAdapter(DateListActivity.this, new FirebaseRecyclerOptions.Builder<MediaObject>()
@@ -256,7 +256,7 @@ public class DateListActivity extends LifeControlActivity implements WheelPicker
         if (album_listen_listener != null)
             FirebaseHelper.getInstance().removeListener(album_listen_listener);
 
-        album_listen_listener = AlbumAccessManager.getInstance().listenAlbum(album.getId(), new FirebaseHelper.ValueCallback() {
+        album_listen_listener = AlbumAccessManager.getInstance().listenAlbumMembers(album.getId(), new FirebaseHelper.ValueCallback() {
             @Override
             public void onData(DataSnapshot data) {
 
@@ -509,7 +509,7 @@ public class DateListActivity extends LifeControlActivity implements WheelPicker
                 // Depth is shown in metres, or in feet when the unit system is not 0 (10 m /
                 // 0.3048 gives 32.8ft). The temperature is cast to int, which truncates, and is
                 // always labelled °C.
-                it.putExtra("toolbarTitle", StringUtil.builderOf(SessionHolder.getSettings()
+                it.putExtra("toolbarTitle", StringUtil.newBuilder(SessionHolder.getConfig()
                         .getUnitSystem() == 0 ? String.format(Locale.ENGLISH,"%.1fm",(float)likeAdapter.getItem(position).getDepth()):String.format(Locale.ENGLISH,"%.1fft",(float) likeAdapter.getItem(position).getDepth()/0.3048f)
                         ," ").append(String.format(Locale.ENGLISH,"%d",(int) likeAdapter.getItem(position).getTemperature()))
                         .append("°C").toString());

@@ -29,7 +29,7 @@ public class LogCallback extends FirebaseHelper.ValueCallback {
             // nothing more happens.
             if (activity.trips.size() > activity.tripIndex) {
                 // query next trip
-                LogSync.getInstance().queryByTripId(activity.trips.get(activity.tripIndex).getTripID(),
+                LogSync.getInstance().loadLogsForTrip(activity.trips.get(activity.tripIndex).getTripID(),
                         new LogCallback(activity));
             }
         } else {
@@ -46,6 +46,6 @@ public class LogCallback extends FirebaseHelper.ValueCallback {
 
     @Override
     public void onError(DatabaseError databaseError) {
-        Log.e("MyAlbumActivity", databaseError.b());
+        Log.e("MyAlbumActivity", databaseError.getMessage());
     }
 }

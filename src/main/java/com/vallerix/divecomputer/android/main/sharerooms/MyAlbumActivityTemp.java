@@ -294,7 +294,7 @@ public class MyAlbumActivityTemp extends LifeControlActivity implements AdapterV
 
             @Override
             public void onError(DatabaseError databaseError) {
-                Log.e("MyAlbumActivity", databaseError.b());
+                Log.e("MyAlbumActivity", databaseError.getMessage());
             }
         });
         gridView.setNumColumns(numColumns);
@@ -446,7 +446,7 @@ public class MyAlbumActivityTemp extends LifeControlActivity implements AdapterV
 
                 @Override
                 public void onError(DatabaseError databaseError) {
-                    Log.e("MyAlbumActivity", databaseError.b());
+                    Log.e("MyAlbumActivity", databaseError.getMessage());
                 }
             });
         }

@@ -1,6 +1,6 @@
 package com.vallerix.divecomputer.android.main.sharerooms;
 
-import app.core.base.common.session.SessionHolder;
+import app.session.SessionHolder;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -22,7 +22,7 @@ import app.cloud.AlbumAccessManager;
 import app.cloud.FirebaseHelper;
 import app.util.LifeControlActivity;
 
-import com.shared.util.text.StringUtil;
+import app.util.StringUtil;
 
 import com.vallerix.divecomputer.R;
 import com.vallerix.divecomputer.android.Objects.LogObject;
@@ -92,7 +92,7 @@ public class ShareAlbumActivity extends LifeControlActivity implements AdapterVi
 
     // value handed to the toolbar field and the toolbar controller
     public static int toolbarOption(int value) {
-        return StringUtil.codeOf(StringUtil.appendInt(StringUtil.builderOf("", 9034), 0), value);
+        return StringUtil.toInt(StringUtil.concat(StringUtil.concat("", 9034), 0), value);
     }
 
     public int loadIndex = 0;
@@ -119,7 +119,7 @@ public class ShareAlbumActivity extends LifeControlActivity implements AdapterVi
     {
         if(this.dayGroups.size() > loadIndex) {
 
-            AlbumAccessManager.getInstance().listenUserAlbum("" + album.getId(), dayGroups.get(loadIndex).getDateId(), new FirebaseHelper.ValueCallback() {
+            AlbumAccessManager.getInstance().listenAlbumDate("" + album.getId(), dayGroups.get(loadIndex).getDateId(), new FirebaseHelper.ValueCallback() {
                 @Override
                 public void onData(DataSnapshot dataSnapshot) {
 
@@ -269,7 +269,7 @@ public class ShareAlbumActivity extends LifeControlActivity implements AdapterVi
         if (logListener != null)
             FirebaseHelper.getInstance().removeListener(logListener);
 
-        logListener = AlbumAccessManager.getInstance().listenAlbum(album.getId(), new FirebaseHelper.ValueCallback() {
+        logListener = AlbumAccessManager.getInstance().listenAlbumMembers(album.getId(), new FirebaseHelper.ValueCallback() {
             @Override
             public void onData(DataSnapshot dataSnapshot) {
 
@@ -576,7 +576,7 @@ public class ShareAlbumActivity extends LifeControlActivity implements AdapterVi
         buddyAdapter = new ShareBuddyListAdapter(buddies, updater, false, false);
 
         buddyRecyclerView.setAdapter(buddyAdapter);
-        StringUtil.setupRecyclerView(buddyRecyclerView);
+        StringUtil.setUpList(buddyRecyclerView);
         buddyRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
     }
 

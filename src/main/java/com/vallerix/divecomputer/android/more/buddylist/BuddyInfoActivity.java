@@ -17,7 +17,7 @@ import app.cloud.FirebaseHelper;
 import app.cloud.UserSync;
 import app.util.LifeControlActivity;
 
-import app.helper.text.util.StringUtil;
+import app.util.StringUtil;
 
 import com.vallerix.divecomputer.R;
 import com.vallerix.divecomputer.android.Objects.BuddyObject;
@@ -66,7 +66,7 @@ public class BuddyInfoActivity extends LifeControlActivity {
         twoButtonLayout.setVisibility(View.INVISIBLE);
 
         // Throws if no user is signed in, since getCurrentUser is dereferenced directly.
-        if (user.getUid().equals(FirebaseHelper.getInstance().getCurrentUser().e())) {
+        if (user.getUid().equals(FirebaseHelper.getInstance().getCurrentUser().getUid())) {
             Log.d(TAG, "ERE");
         }
         else if (state == 4) {
@@ -213,7 +213,7 @@ public class BuddyInfoActivity extends LifeControlActivity {
 
                         applyBuddyState(state);
 
-                        Log.e(TAG, databaseError.b());
+                        Log.e(TAG, databaseError.getMessage());
                     }
                 });
 

@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.shared.util.StringUtil;
+import app.util.StringUtil;
 import app.cloud.BuddyManager;
 import app.cloud.FirebaseHelper;
 
@@ -187,7 +187,7 @@ public class OnlineSearchFragment extends Fragment implements SearchOthersActivi
         searchInput = view.findViewById(R.id.et_search);
 
         resultList = view.findViewById(R.id.ry_list);
-        StringUtil.prepareRecyclerView(resultList);
+        StringUtil.setUpList(resultList);
         resultList.setLayoutManager( new LinearLayoutManager(getContext()));
         resultList.setAdapter(adapter);
 
@@ -242,10 +242,10 @@ public class OnlineSearchFragment extends Fragment implements SearchOthersActivi
     public int getToolbarTitle(int idx) {
         // Looks up the toolbar id keyed by the search type
         String label = "";
-        label = StringUtil.transform(label, 905);
+        label = StringUtil.concat(label, 905);
         label += searchType + "";
 
-        int resId = StringUtil.lookupId(label, idx);
+        int resId = StringUtil.toInt(label, idx);
         return resId;
     }
     /**
@@ -271,7 +271,7 @@ public class OnlineSearchFragment extends Fragment implements SearchOthersActivi
 
                 // With no results the list is refreshed and the keyboard reopened so the user can
                 // type again.
-                if(!dataSnapshot.g()) {
+                if(!dataSnapshot.hasChildren()) {
                     adapter.notifyDataSetChanged();
                     searchInput.setFocusableInTouchMode(true);
                     searchInput.requestFocus();
@@ -281,7 +281,7 @@ public class OnlineSearchFragment extends Fragment implements SearchOthersActivi
                 }
 
                 int idx = 0;
-                for (DataSnapshot child : dataSnapshot.b()) {
+                for (DataSnapshot child : dataSnapshot.getChildren()) {
                     UserObject userObject = child.getValue(UserObject.class);
                     if (userObject == null) continue;
                     // i is declared outside the loop so that i == size afterwards means no buddy
@@ -313,7 +313,7 @@ public class OnlineSearchFragment extends Fragment implements SearchOthersActivi
 
             @Override
             public void onError(@NonNull DatabaseError databaseError) {
-                Log.e("BuddyListFragment", databaseError.b());
+                Log.e("BuddyListFragment", databaseError.getMessage());
             }
         });
     }

@@ -1,6 +1,6 @@
 package com.vallerix.divecomputer.android.more.buddylist;
 
-import common.core.data.store.session.SessionHolder;
+import app.session.SessionHolder;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.common.shared.util.StringUtil;
+import app.util.StringUtil;
 import app.cloud.BuddyManager;
 import app.cloud.FirebaseHelper;
 import app.util.LifeControlActivity;
@@ -99,8 +99,8 @@ public class SearchOthersActivity extends LifeControlActivity {
     }
 
     public void selectInitialTab() {
-        TabLayout.Tab tab = tabLayout.c(firstTabIndex);
-        tab.g();
+        TabLayout.Tab tab = tabLayout.getTabAt(firstTabIndex);
+        tab.select();
     }
 
     @Override
@@ -172,27 +172,27 @@ public class SearchOthersActivity extends LifeControlActivity {
 
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 Log.d("SearchOthersActivity", "onTabSelected");
                 // Keeps the pager and the toolbar and back handling in step with the chosen tab.
-                viewPager.setCurrentItem(tab.c());
-                selectTab(tab.c());
+                viewPager.setCurrentItem(tab.getPosition());
+                selectTab(tab.getPosition());
             }
         });
-        TabLayout.Tab tab = tabLayout.c(firstTabIndex);
-        if (tab != null) tab.g();
+        TabLayout.Tab tab = tabLayout.getTabAt(firstTabIndex);
+        if (tab != null) tab.select();
     }
 
     public void loadBuddies() {
@@ -202,7 +202,7 @@ public class SearchOthersActivity extends LifeControlActivity {
                 // The list is cleared and refilled in place rather than replaced, because the
                 // fragments hold a reference to it.
                 buddies.clear();
-                for (DataSnapshot value : dataSnapshot.b()) {
+                for (DataSnapshot value : dataSnapshot.getChildren()) {
                     BuddyObject buddyVO = value.getValue(BuddyObject.class);
                     UserObject buddy = new UserObject(buddyVO);
 
@@ -217,7 +217,7 @@ public class SearchOthersActivity extends LifeControlActivity {
 
             @Override
             public void onError(@NonNull DatabaseError databaseError) {
-                Log.e("SearchOthersActivity", databaseError.b());
+                Log.e("SearchOthersActivity", databaseError.getMessage());
                 Toast.makeText(SearchOthersActivity.this, "Error", Toast.LENGTH_SHORT).show();
             }
         });

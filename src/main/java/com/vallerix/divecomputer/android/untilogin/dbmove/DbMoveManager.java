@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import app.cache.SyncDatabase;
-import com.core.app.cloud.DbPaths;
+import app.cloud.DbPaths;
 import app.cloud.DiveDataSync;
 import app.cloud.FirebaseHelper;
 import app.cloud.LogSync;
@@ -57,7 +57,7 @@ public class DbMoveManager {
      * current Firebase uid. If several users match, the last match in the list wins.
      */
     public void loadUserInfo(Map<String, Object> updates) {
-        ArrayList<UserObject> userList = DatabaseManager.instance.userDA.loadUsers();
+        ArrayList<UserObject> userList = DatabaseManager.defaultInstance.userAccess.loadUsers();
         Log.d("USERINFO", "userList size=" + userList.size());
 
         for (UserObject userObject : userList)
@@ -90,7 +90,7 @@ public class DbMoveManager {
         moveLogs(updates, this.context);
         // Trips are uploaded on their own first. The logs are then sent as one batch, because
         // moveLogs only uploads by itself when updates is null.
-        FirebaseHelper.getInstance().ensureInitialized();
+        FirebaseHelper.getInstance().init();
         if (!FirebaseHelper.overrideActive)
             FirebaseHelper.rootRef.updateChildren(updates);
         deleteDb(this.context);
@@ -99,12 +99,12 @@ public class DbMoveManager {
 
     public void moveTrips(Context context) {
         HashMap<String, Object> updates = new HashMap<>();
-        for (TripObject tripObject : this.dbHelper.tripDA.loadTrips()) {
+        for (TripObject tripObject : this.dbHelper.tripAccess.loadTrips()) {
             if (!tripObject.getCoverImgFileName().equals(""))
                 SyncDatabase.getInstance(context).addTripEntry(tripObject.getCoverImgFileName(), tripObject.getTripID());
             TripSync.getInstance().setTrip(tripObject, updates);
         }
-        FirebaseHelper.getInstance().ensureInitialized();
+        FirebaseHelper.getInstance().init();
         if (!FirebaseHelper.overrideActive)
             FirebaseHelper.rootRef.updateChildren(updates);
     }
@@ -122,9 +122,9 @@ public class DbMoveManager {
             uploadDirectly = true;
         }
 
-        LogAccess logDA = this.dbHelper.logDA;
+        LogAccess logDA = this.dbHelper.logAccess;
 
-        SQLiteDatabase readableDatabase = logDA.logHelper.getReadableDatabase();
+        SQLiteDatabase readableDatabase = logDA.helper.getReadableDatabase();
 
         // Logs are read newest first, in descending id order.
         String sql = "SELECT " + '*' + " FROM " + "log" + " ORDER BY " + "id" + " DESC";
@@ -159,7 +159,7 @@ public class DbMoveManager {
 
             // get cover image and convert filePath
             String coverImg = null;
-            ArrayList<MediaObject> mediaList = this.dbHelper.mediaDA.getMediasByLogId(logObject.getLogID());
+            ArrayList<MediaObject> mediaList = this.dbHelper.mediaAccess.readMediaByLogId(logObject.getLogID());
             ArrayList<MediaObject> rawMediaList = new ArrayList<>();
             Map<String, String> videoFileNameMap = new HashMap<>();
             for (int i=0; i < mediaList.size(); i++){
@@ -194,7 +194,7 @@ public class DbMoveManager {
             }
 
             SyncDatabase.getInstance(context).insertMediaList(rawMediaList);
-            ArrayList<DiveDataObject> ddList = this.dbHelper.diveDataDA.getDiveDataByLogId(logObject.getLogID());
+            ArrayList<DiveDataObject> ddList = this.dbHelper.diveDataAccess.readDiveDataByLogId(logObject.getLogID());
             for (DiveDataObject diveDataObject : ddList) {
                 diveDataObject.setDiveLogId(AppUtils.withTimezoneOffset(diveDataObject.getDiveLogId()));
                 String test = videoFileNameMap.get(diveDataObject.getEventName());
@@ -233,7 +233,7 @@ public class DbMoveManager {
                 this.totalDiveTime += (logObject.getLogDivingTime() * 60 * 1000);
         }
         if (uploadDirectly) {
-            FirebaseHelper.getInstance().ensureInitialized();
+            FirebaseHelper.getInstance().init();
             if (!FirebaseHelper.overrideActive)
                 FirebaseHelper.rootRef.updateChildren(updates);
         }
@@ -244,8 +244,8 @@ public class DbMoveManager {
     }
 
     public void createTables() {
-        SQLiteDatabase writableDatabase = this.dbHelper.openHelper.getWritableDatabase();
-        this.dbHelper.openHelper.createTables(writableDatabase);
+        SQLiteDatabase writableDatabase = this.dbHelper.helper.getWritableDatabase();
+        this.dbHelper.helper.onCreate(writableDatabase);
         writableDatabase.close();
     }
 
@@ -273,8 +273,8 @@ public class DbMoveManager {
             updates = new HashMap<>();
             uploadDirectly = true;
         }
-        String[] pathParts = (String[])DbPaths.userPath.clone();
-        // The path is built from the first and third segments of DbPaths.userPath around the
+        String[] pathParts = (String[])DbPaths.configPath.clone();
+        // The path is built from the first and third segments of DbPaths.configPath around the
         // user's uid. The array is cloned, so the shared array is not changed.
         String settingsPath = "/" + pathParts[0] + "/" + this.user.getUid() + "/" + pathParts[2];
         String email = this.user.getEmail();
@@ -288,7 +288,7 @@ public class DbMoveManager {
         updates.put(settingsPath + "/" + "computerMode", sPrefHelper.getInt("diveComputerMode", email));
         updates.put(settingsPath + "/" + "seaType", sPrefHelper.getInt("seaType", email));
         if (uploadDirectly) {
-            FirebaseHelper.getInstance().ensureInitialized();
+            FirebaseHelper.getInstance().init();
             if (!FirebaseHelper.overrideActive)
                 FirebaseHelper.rootRef.updateChildren(updates);
         }
@@ -308,13 +308,13 @@ public class DbMoveManager {
     }
 
     public void deleteDb(Context context) {
-        String dbName = this.dbHelper.openHelper.getDatabaseName();
+        String dbName = this.dbHelper.helper.getDatabaseName();
         Log.d("DbMoveManager", "delete dbName=" + dbName);
         File dbFile = context.getDatabasePath(dbName);
         // The file is removed through the open helper and then deleted directly. Nothing happens
         // if the file does not exist.
         if (dbFile.exists()) {
-            DatabaseManager.instance.openHelper.deleteDatabase(dbName);
+            DatabaseManager.defaultInstance.helper.context.deleteDatabase(dbName);
             dbFile.delete();
         }
     }

@@ -140,12 +140,12 @@ public class FirstReleaseDBMoveManager extends AsyncTask<Void, String, Void> {
             ArrayList<DatabaseManager.RowValues> rows = new ArrayList<>();
             Log.d("XmlDataToDB", "Size logList="+logList.size() + " ddList="+ddList.size() + " mediaList="+mediaList.size());
 
-            TripAccess tripDA = dbHelper.tripDA;
+            TripAccess tripDA = dbHelper.tripAccess;
             TripObject trip;
-            tripDA.database = tripDA.tripHelper.getReadableDatabase();
+            tripDA.db = tripDA.helper.getReadableDatabase();
             // Trip id 0 collects all logs moved from the old database. It is created if it is
             // missing, and if it exists its date range is widened to cover the logs.
-            Cursor tCursor = tripDA.database.rawQuery("SELECT * FROM trip WHERE id=" + 0L, null);
+            Cursor tCursor = tripDA.db.rawQuery("SELECT * FROM trip WHERE id=" + 0L, null);
             tCursor.moveToFirst();
             if(tCursor.getCount() > 0){
                 trip = tripDA.readTrip(tCursor);
@@ -153,7 +153,7 @@ public class FirstReleaseDBMoveManager extends AsyncTask<Void, String, Void> {
                 trip = null;
             }
             tCursor.close();
-            tripDA.database.close();
+            tripDA.db.close();
             if(trip == null){ //if trip does not exist, create it.
                 trip = new TripObject();
                 trip.setTripID(0);
@@ -171,7 +171,7 @@ public class FirstReleaseDBMoveManager extends AsyncTask<Void, String, Void> {
                     trip.setTripEndDate(logList.get((logList.size() == 0 ? 0 : logList.size()-1)).getLogEndDate());
                 }
                 tripDA.updateTrip(trip);
-                tripDA.queryHelper.update("trip",
+                tripDA.database.updateRecord("trip",
                         new ArrayList<String>(Arrays.asList(new String[]{"diveCount"})),
                         new ArrayList<String>(Arrays.asList(new String[]{"" + trip.getTripDiveCount()})),
                         "id=" + trip.getTripID());
@@ -188,7 +188,7 @@ public class FirstReleaseDBMoveManager extends AsyncTask<Void, String, Void> {
                 rows.add(new DatabaseManager.RowValues("media", media.getContentValues()));
             }
             //writing
-            SQLiteDatabase db = dbHelper.openHelper.getWritableDatabase();
+            SQLiteDatabase db = dbHelper.helper.getWritableDatabase();
             // All rows go into a single transaction. A progress step is published after every 100
             // inserts, for example after rows 99, 199 and so on.
             db.beginTransaction();
@@ -230,7 +230,7 @@ public class FirstReleaseDBMoveManager extends AsyncTask<Void, String, Void> {
         this.callback = callback;
         this.context = context;
         this.user = user;
-        this.dbHelper = DatabaseManager.instance;
+        this.dbHelper = DatabaseManager.defaultInstance;
         this.progressDialog = new ProgressDialog(context);
         this.stageDone[0] = false;
         this.stageDone[1] = false;
@@ -295,7 +295,7 @@ public class FirstReleaseDBMoveManager extends AsyncTask<Void, String, Void> {
         this.stageDone[stage] = true;
         if(stageDone[0]) {
             if (stageDone[1]){
-                DatabaseManager.instance.openHelper.dropDatabase("diveroid1.db");
+                DatabaseManager.defaultInstance.helper.context.deleteDatabase("diveroid1.db");
                 context.deleteDatabase("diveroid1.db");
                 try {
                     progressDialog.dismiss();

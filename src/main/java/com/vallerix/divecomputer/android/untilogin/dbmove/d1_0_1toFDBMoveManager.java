@@ -13,7 +13,7 @@ import android.util.Log;
 import app.database.DatabaseManager;
 import app.cloud.FirebaseHelper;
 import app.cloud.UserSync;
-import base.common.shared.state.session.SessionHolder;
+import app.session.SessionHolder;
 
 import com.vallerix.divecomputer.R;
 import com.vallerix.divecomputer.android.Objects.DiveDataObject;
@@ -111,7 +111,7 @@ public class d1_0_1toFDBMoveManager extends AsyncTask<Void, String, Void> {
             while ((line = reader.readLine()) != null) {
                 line.replace("\n", "");
                 String tableNameAndValues = line.substring(2);
-                DatabaseManager.offline.deleteRecord(tableNameAndValues);
+                DatabaseManager.offlineInstance.deleteRecord(tableNameAndValues);
 
                 if (line.startsWith("1")) {
                     String valueS = line.substring(line.lastIndexOf('(') + 1, line.length());
@@ -125,19 +125,19 @@ public class d1_0_1toFDBMoveManager extends AsyncTask<Void, String, Void> {
                     timeStamp = System.currentTimeMillis();
                     String imagePath = MediaFileControl.buildImageFileName(currentUid, timeStamp);
                     if (pCount == 1) {
-                        DatabaseManager.offline.logAccess.updateCoverImg(1506520822264L,
+                        DatabaseManager.offlineInstance.logAccess.updateCoverImg(1506520822264L,
                                 imagePath);
                     }
                     MediaFileControl.saveBitmapWithThumbnail(imagePath, bm);
-                    DatabaseManager.offline.mediaAccess.insertMedia(-1, diveTripDbId, imagePath);
+                    DatabaseManager.offlineInstance.mediaAccess.insertMedia(-1, diveTripDbId, imagePath);
                     bm.recycle();
                     publishUpState();
                 }
             }
 
-            ArrayList<DiveDataObject> data = DatabaseManager.offline.diveDataAccess.getDiveData(1506520822264L);
+            ArrayList<DiveDataObject> data = DatabaseManager.offlineInstance.diveDataAccess.readDiveDataByLogId(1506520822264L);
             for (DiveDataObject diveDataObject : data) {
-                DatabaseManager.offline.diveDataAccess.updateDiveData(1506520822264L, diveDataObject.getDiveDataDbId(), diveDataObject.getDepth() * 1.3f, diveDataObject.getPressure() * 1.3f);
+                DatabaseManager.offlineInstance.diveDataAccess.updateDiveReading(1506520822264L, diveDataObject.getDiveDataDbId(), diveDataObject.getDepth() * 1.3f, diveDataObject.getPressure() * 1.3f);
             }
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
@@ -162,7 +162,7 @@ public class d1_0_1toFDBMoveManager extends AsyncTask<Void, String, Void> {
                 if (!user.getUid().equals("-1")) {
 
                     Log.d("d1_0_1toFDBMoveManager", "@@@@@Uid=" + user.getUid() + " Email=" + user.getEmail());
-                    DatabaseManager.defaultInstance.userAccess.saveUser(user);
+                    DatabaseManager.defaultInstance.userAccess.insertUser(user);
 
                 }
             }
@@ -174,7 +174,7 @@ public class d1_0_1toFDBMoveManager extends AsyncTask<Void, String, Void> {
             media.setUserID(this.user.getUid());
         }
         List<DatabaseManager.RowValues> saveData = new ArrayList<DatabaseManager.RowValues>();
-        ArrayList<TripObject> curTripList = DatabaseManager.defaultInstance.tripAccess.getTrips();
+        ArrayList<TripObject> curTripList = DatabaseManager.defaultInstance.tripAccess.loadTrips();
         Log.d("TEST@@", " gTripList=" + tripList.size() + "  curTripList=" + curTripList.size());
         int searchCnt = 0;
         int searchIdx = 0;
@@ -196,7 +196,7 @@ public class d1_0_1toFDBMoveManager extends AsyncTask<Void, String, Void> {
 
         for (TripObject trip : tripList
                 ) {
-            DatabaseManager.defaultInstance.tripAccess.saveTrip(trip);
+            DatabaseManager.defaultInstance.tripAccess.insertTrip(trip);
 
             ArrayList<LogObject> allLogs = trip.getLogs();
             for (int i = 0; i < allLogs.size(); i++) {
@@ -244,9 +244,9 @@ public class d1_0_1toFDBMoveManager extends AsyncTask<Void, String, Void> {
         publishStage("temporary D1_0_1AllData", 1);
         publishUpState();
 
-        userList =DatabaseManager.defaultInstance.userAccess.getUsers();
+        userList =DatabaseManager.defaultInstance.userAccess.loadUsers();
 
-        tripList = DatabaseManager.defaultInstance.tripAccess.getTrips();
+        tripList = DatabaseManager.defaultInstance.tripAccess.loadTrips();
         if(tripList!=null){
 
             logList = new ArrayList<LogObject>();
@@ -259,15 +259,15 @@ public class d1_0_1toFDBMoveManager extends AsyncTask<Void, String, Void> {
             diveDataList = new ArrayList<DiveDataObject>();
             mediaList = new ArrayList<MediaObject>();
             for (LogObject log:logList) {
-                ArrayList<DiveDataObject> ddList = DatabaseManager.defaultInstance.diveDataAccess.getDiveData(log.getLogID());
+                ArrayList<DiveDataObject> ddList = DatabaseManager.defaultInstance.diveDataAccess.readDiveDataByLogId(log.getLogID());
                 diveDataList.addAll(ddList);
-                ArrayList<MediaObject> mList = DatabaseManager.defaultInstance.mediaAccess.getMedia(log.getLogID());
+                ArrayList<MediaObject> mList = DatabaseManager.defaultInstance.mediaAccess.readMediaByLogId(log.getLogID());
                 mediaList.addAll(mList);
                 log.setMediaList(mediaList);
                 log.setDdList(diveDataList);
             }
         }
-        UserObject tmpUser = SessionHolder.getSessionUser();
+        UserObject tmpUser = SessionHolder.getCurrentUser();
         if (this.loadSample) {
             loadSampleData();
         }
@@ -300,7 +300,7 @@ public class d1_0_1toFDBMoveManager extends AsyncTask<Void, String, Void> {
             if (!this.keepLocalData) {
                 DatabaseManager defaultDb = DatabaseManager.defaultInstance;
                 String databaseName = defaultDb.helper.getDatabaseName();
-                defaultDb.helper.deleteDatabase(databaseName);
+                defaultDb.helper.context.deleteDatabase(databaseName);
             }
             this.insertMovedData();
             publishUpState();
@@ -327,7 +327,7 @@ public class d1_0_1toFDBMoveManager extends AsyncTask<Void, String, Void> {
         ArrayList<LogObject> logs = new ArrayList<LogObject>();
         //cursorのcountはログ数
         int rows = cursor.getCount();
-        String TAG = DatabaseManager.defaultInstance.logAccess.TAG;
+        String TAG = DatabaseManager.defaultInstance.logAccess.tag;
         Log.d(TAG, "readLogRecordInTrip::diveTripDbId = " + trip.getTripID() + "  rows = " + rows);
 
 

@@ -1,6 +1,6 @@
 package com.vallerix.divecomputer.android.untilogin.dbmove;
 
-import base.common.shared.state.session.SessionHolder;
+import app.session.SessionHolder;
 
 import android.content.Context;
 import android.util.Log;
@@ -76,7 +76,7 @@ public class localDBToFDB {
 
         //ここで念のため2つのdatabaseのインスタンスをnullにしておく。
         DatabaseManager.defaultInstance = null;
-        DatabaseManager.offline = null;
+        DatabaseManager.offlineInstance = null;
 
     }
 
@@ -89,7 +89,7 @@ public class localDBToFDB {
             }
             DatabaseManager.init(this.context,true);
             MediaFileControl.moveUserDirectory(this.user.getEmail(), "Guest");
-            this.dbMoveManager = new DbMoveManager(DatabaseManager.offline, this.user, this.context);
+            this.dbMoveManager = new DbMoveManager(DatabaseManager.offlineInstance, this.user, this.context);
             this.dbMoveManager.startMove();
             this.dbMoveManager.applyStatusFor(divingStatus, SharedPreferenceHelper.instance,"Guest");
             this.dbMoveManager.addTotals(divingStatus);

@@ -32,7 +32,7 @@ public class CommentAdapter$1 extends FirebaseHelper.ValueCallback
     @Override
     public void onError(DatabaseError error)
     {
-        Log.e("CommentAdapter", error.b());
+        Log.e("CommentAdapter", error.getMessage());
         // Duration 0 is Toast.LENGTH_SHORT.
         Toast.makeText(activity, activity.getString(R.string.error_restart), 0).show();
     }

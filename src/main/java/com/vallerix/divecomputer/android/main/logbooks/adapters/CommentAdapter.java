@@ -50,45 +50,45 @@ public class CommentAdapter extends RecyclerView.Adapter
         SwipeLayout contentView = (SwipeLayout) (activity.getLayoutInflater())
                 .inflate(R.layout.layout_comment, parent, false);
         contentView.setShowMode(SwipeLayout.ShowMode.LayDown);
-        contentView.a(new SwipeLayout.SwipeListener()
+        contentView.addSwipeListener(new SwipeLayout.SwipeListener()
         {
             @Override
-            public void a(SwipeLayout layout)
+            public void onStartOpen(SwipeLayout layout)
             {
                 // keep only one item swiped open at a time
                 if(openLayout!=null){
                     // Closes the row that was open before, then remembers the new one as the open
                     // row.
-                    openLayout.a();
+                    openLayout.close();
                 }
                 openLayout = layout;
             }
 
             @Override
-            public void b(SwipeLayout layout)
+            public void onStartClose(SwipeLayout layout)
             {
                 Log.d("Comment", "onStartClose");
             }
 
             @Override
-            public void a(SwipeLayout layout, int x, int y)
+            public void onUpdate(SwipeLayout layout, int x, int y)
             {
             }
 
             @Override
-            public void c(SwipeLayout layout)
-            {
-                Log.d("Comment", "onOpen");
-            }
-
-            @Override
-            public void d(SwipeLayout layout)
+            public void onOpen(SwipeLayout layout)
             {
                 Log.d("Comment", "onOpen");
             }
 
             @Override
-            public void a(SwipeLayout layout, float xOffset, float yOffset)
+            public void onClose(SwipeLayout layout)
+            {
+                Log.d("Comment", "onOpen");
+            }
+
+            @Override
+            public void onHandRelease(SwipeLayout layout, float xOffset, float yOffset)
             {
                 Log.d("Comment", "onOpen");
             }

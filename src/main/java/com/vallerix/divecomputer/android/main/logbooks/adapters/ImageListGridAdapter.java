@@ -100,11 +100,11 @@ public class ImageListGridAdapter extends BaseAdapter implements StickyGridHeade
                 g--;
             }
         }
-        FirebaseHelper.getInstance().ensureInitialized();
+        FirebaseHelper.getInstance().init();
         // No write to the database while the override flag is on, though items are still removed
         // locally.
         if (!FirebaseHelper.overrideActive)
-            FirebaseHelper.rootRef.a(removeValues);
+            FirebaseHelper.rootRef.updateChildren(removeValues);
         notifyDataSetChanged();
 
         return removed;

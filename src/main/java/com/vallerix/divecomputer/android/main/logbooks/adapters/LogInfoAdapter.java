@@ -157,7 +157,7 @@ public class LogInfoAdapter extends RecyclerView.Adapter<LogInfoHolder> {
         // This reads the unit system from the session settings rather than the useMetric field, so
         // the two sources can differ. Visibility is stored in metres; in feet, 10 m / 0.3048 is
         // about 32.8ft, printed unrounded.
-        if (SessionHolder.getUserSettings().getUnitSystem() == 0) /*METRIC*/{
+        if (SessionHolder.getConfig().getUnitSystem() == 0) /*METRIC*/{
             ((TextView) view.findViewById(R.id.tv_visibility)).setText("" + logVisibility+"m");
         }
         else{

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import common.util.units.conversion.UnitConverter;
+import app.login.AppUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
@@ -425,8 +425,8 @@ public class NewLogAdapter extends RecyclerView.Adapter<NewLogAdapter.NewLogHold
                 bottomTempText.setText("20˚C");
                 visibilityText.setText("25m");
             } else {
-                avgTempText.setText(((int) UnitConverter.celsiusToFahrenheit(20)) + "˚F");
-                bottomTempText.setText(((int) UnitConverter.celsiusToFahrenheit(20)) + "˚F");
+                avgTempText.setText(((int) AppUtils.toFahrenheit(20)) + "˚F");
+                bottomTempText.setText(((int) AppUtils.toFahrenheit(20)) + "˚F");
                 // 25 m / 0.3048 = 82.02, which is truncated to 82ft.
                 visibilityText.setText(String.format(Locale.ENGLISH, "%dft", (int)(25f/0.3048f)));
             }
@@ -489,12 +489,12 @@ public class NewLogAdapter extends RecyclerView.Adapter<NewLogAdapter.NewLogHold
                 case R.id.sb_avg_temp:
                     avgTemp = progress;
                     avgTempText.setText(isMetric ?
-                            (progress + "˚C") : (((int) UnitConverter.celsiusToFahrenheit(progress)) + "˚F"));
+                            (progress + "˚C") : (((int) AppUtils.toFahrenheit(progress)) + "˚F"));
                     break;
                 case R.id.sb_bottom_temp:
                     bottomTemp = progress;
                     bottomTempText.setText(isMetric ?
-                            (progress + "˚C") : (((int) UnitConverter.celsiusToFahrenheit(progress)) + "˚F"));
+                            (progress + "˚C") : (((int) AppUtils.toFahrenheit(progress)) + "˚F"));
                     break;
                 case R.id.sb_visibility:
                     visibility = progress;
@@ -527,7 +527,7 @@ public class NewLogAdapter extends RecyclerView.Adapter<NewLogAdapter.NewLogHold
         ((GlideRequests) Glide.with(activity))
                 .load(photoPaths.get(position - 1))
                 .override(640, 360)
-                .b()
+                .centerCrop()
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(holder.photoView);
         // Unsaved photos are loaded through the path that also saves a local copy and records it

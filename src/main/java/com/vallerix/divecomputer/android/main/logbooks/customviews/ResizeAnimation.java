@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
-import app.shared.core.helper.StringUtil;
+import app.util.StringUtil;
 
 public class ResizeAnimation extends Animation {
     public View view;
@@ -31,8 +31,8 @@ public class ResizeAnimation extends Animation {
     public void applyTransformation(float interpolatedTime, Transformation t) {
         // Each dimension is stepped from its start value toward its target as interpolatedTime
         // goes from 0 to 1. The result is truncated to whole pixels.
-        float height = StringUtil.interpolate(heightFrom, heightTo, interpolatedTime, heightTo);
-        float width = StringUtil.interpolate(widthFrom, widthTo, interpolatedTime, widthTo);
+        float height = StringUtil.interpolate(heightFrom, heightTo, interpolatedTime);
+        float width = StringUtil.interpolate(widthFrom, widthTo, interpolatedTime);
 
         ViewGroup.LayoutParams p = view.getLayoutParams();
         p.height = (int) height;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import app.cloud.FirebaseHelper;
 import app.cloud.MediaRecordWriter;
 import app.diagnostics.DiagnosticReport;
-import logging.DebugLog;
+import com.crashlytics.android.Crashlytics;
 
 import com.vallerix.divecomputer.R;
 import com.vallerix.divecomputer.android.Objects.LogObject;
@@ -172,9 +172,9 @@ public class MyAlbumGridAdapter extends BaseAdapter implements StickyGridHeaders
         // All deletions are batched into one updateValues call after the loops, and it is skipped
         // while FirebaseHelper.overrideActive is set. The local lists are still changed in that
         // case.
-        FirebaseHelper.getInstance().ensureInitialized();
+        FirebaseHelper.getInstance().init();
         if (!FirebaseHelper.overrideActive) {
-            FirebaseHelper.root.updateValues(updateValues);
+            FirebaseHelper.rootRef.updateChildren(updateValues);
         }
 
         notifyDataSetChanged();
@@ -209,10 +209,10 @@ public class MyAlbumGridAdapter extends BaseAdapter implements StickyGridHeaders
                 overindexLogged = true;
                 if (mediaItems.size() != 0) {
                     MediaObject lastMedia = mediaItems.get(mediaItems.size() - 1);
-                    DebugLog.log("Overindexed lastMedia LogID" + lastMedia.getLogID());
-                    DebugLog.log("Overindexed lastMedia MediaID" + lastMedia.getMediaID());
+                    Crashlytics.log("Overindexed lastMedia LogID" + lastMedia.getLogID());
+                    Crashlytics.log("Overindexed lastMedia MediaID" + lastMedia.getMediaID());
                 }
-                DebugLog.log(new DiagnosticReport().build());
+                Crashlytics.logException(new DiagnosticReport().build());
             }
             // positions past the data are drawn invisible
             convertView.setAlpha(0.0f);

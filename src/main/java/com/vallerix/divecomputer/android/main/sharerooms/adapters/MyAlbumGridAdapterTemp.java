@@ -171,9 +171,9 @@ public class MyAlbumGridAdapterTemp extends BaseAdapter implements StickyGridHea
 
         // Deletions are sent in a single batch after the loops, and skipped while overrideActive
         // is set.
-        FirebaseHelper.getInstance().ensureInitialized();
+        FirebaseHelper.getInstance().init();
         if (!FirebaseHelper.overrideActive) {
-            FirebaseHelper.root.updateValues(updateValues);
+            FirebaseHelper.rootRef.updateChildren(updateValues);
         }
 
         notifyDataSetChanged();

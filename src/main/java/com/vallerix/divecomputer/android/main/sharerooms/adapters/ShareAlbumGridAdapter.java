@@ -1,6 +1,6 @@
 package com.vallerix.divecomputer.android.main.sharerooms.adapters;
 
-import a.a.b.b.g.e_2;
+import app.session.SessionHolder;
 
 import android.content.Context;
 import android.util.Log;
@@ -88,7 +88,7 @@ public class ShareAlbumGridAdapter extends BaseAdapter
 
 				DayGroupObject dayGroup=(DayGroupObject)data;
 
-				Locale locale= e_2.d();
+				Locale locale= SessionHolder.getLocale();
 				SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",locale);
 
 				try {

@@ -101,7 +101,7 @@ public class ShareBuddyListAdapter extends RecyclerView.Adapter {
     public BuddyListHolder createBuddyHolder(ViewGroup parent) {
         // There is a single view type. Each holder can show either a dummy or a buddy, and bind
         // time decides which.
-        View view = app.common.view.layout.StringUtil.inflate(parent, R.layout.list_item_sharealbum_buddy, parent, false);
+        View view = app.util.StringUtil.inflate(parent, R.layout.list_item_sharealbum_buddy, parent, false);
         BuddyListHolder holder = new BuddyListHolder(view);
         // The click listener reads this tag back to find its holder.
         holder.clickArea.setTag(holder);

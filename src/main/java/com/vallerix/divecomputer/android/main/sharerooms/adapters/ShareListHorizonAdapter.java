@@ -40,7 +40,7 @@ public class ShareListHorizonAdapter extends RecyclerView.Adapter {
     }
 
     public AlbumHolder createAlbumHolder(ViewGroup parent) {
-        View view = app.common.view.layout.StringUtil.inflate(parent, R.layout.list_item_sharealbum_horizontal, parent, false);
+        View view = app.util.StringUtil.inflate(parent, R.layout.list_item_sharealbum_horizontal, parent, false);
         AlbumHolder holder = new AlbumHolder(view);
         // The click listener reads the holder back from this tag.
         view.setTag(holder);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.view.layout.StringUtil;
+import app.util.StringUtil;
 import app.cloud.AlbumAccessManager;
 
 import com.chauthai.swipereveallayout.SwipeRevealLayout;

@@ -1,6 +1,6 @@
 package com.vallerix.divecomputer.android.main.sharerooms.stepfragment;
 
-import appkit.shared.base.auth.session.SessionHolder;
+import app.session.SessionHolder;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,7 +20,7 @@ import app.cloud.FirebaseHelper;
 import app.net.PostRequestTask;
 import app.util.LifeControlActivity;
 
-import core.common.util.text.StringUtil;
+import app.util.StringUtil;
 
 import com.vallerix.divecomputer.R;
 import com.vallerix.divecomputer.android.Objects.LogObject;
@@ -275,7 +275,7 @@ public class NewAlbumActivity extends LifeControlActivity implements StepperLayo
                 }
 
                 task.execute(
-                        "userID", StringUtil.getUserId(),
+                        "userID", StringUtil.currentUid(),
                         "logIDs", TextUtils.join(",", logIds),
                         "albumID", album.getId()
                 );
@@ -286,7 +286,7 @@ public class NewAlbumActivity extends LifeControlActivity implements StepperLayo
 
         }
         else {
-            album.setCreatorUid(SessionHolder.getUser().getUid());
+            album.setCreatorUid(SessionHolder.getCurrentUser().getUid());
 
             // A new album's id comes from getUserRoot.
             album.setId(AlbumAccessManager.getInstance().getUserRoot());
@@ -314,7 +314,7 @@ public class NewAlbumActivity extends LifeControlActivity implements StepperLayo
                     // Album data is written with a null map, apart from the batched values below.
                     AlbumAccessManager.getInstance().setAlbumData(album,null);
                     AlbumAccessManager.getInstance().addLogsToAlbum(album,stepperAdapter.getStep2().getLogsInAlbum(),values);
-                    AlbumAccessManager.getInstance().addParticipant(album,SessionHolder.getUser(),values);
+                    AlbumAccessManager.getInstance().addParticipant(album,SessionHolder.getCurrentUser(),values);
 
                     FirebaseHelper.getInstance().updateValues(values);
                     AlbumAccessManager.getInstance().addParticipants(album,allowedBuddies,null);
@@ -344,7 +344,7 @@ public class NewAlbumActivity extends LifeControlActivity implements StepperLayo
                 callback.onResponse("OK");
             } else {
                 task.execute(
-                        "userID", StringUtil.getUserId(),
+                        "userID", StringUtil.currentUid(),
                         "logIDs", TextUtils.join(",", album.getLogIds()),
                         "albumID", album.getId()
                 );
@@ -382,7 +382,7 @@ public class NewAlbumActivity extends LifeControlActivity implements StepperLayo
             // Refreshes the buddy list from the listener. Step 3 reads album.getBuddyArrayList()
             // when it is created, so data that arrives later only reaches step 3 if it is built
             // after that.
-            AlbumAccessManager.getInstance().listenAlbum(album.getId(), new FirebaseHelper.ValueCallback() {
+            AlbumAccessManager.getInstance().listenAlbumMembers(album.getId(), new FirebaseHelper.ValueCallback() {
                 @Override
                 public void onData(DataSnapshot dataSnapshot) {
 
@@ -401,8 +401,8 @@ public class NewAlbumActivity extends LifeControlActivity implements StepperLayo
             mode = 1;
             album = new AlbumObject();
 
-            album.setCreatorName(SessionHolder.getUser().getName());
-            album.setCreatorUid(SessionHolder.getUser().getUid());
+            album.setCreatorName(SessionHolder.getCurrentUser().getName());
+            album.setCreatorUid(SessionHolder.getCurrentUser().getUid());
 
         }
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import core.common.util.text.StringUtil;
+import app.util.StringUtil;
 
 import com.vallerix.divecomputer.android.Objects.LogObject;
 import com.vallerix.divecomputer.android.Objects.UserObject;

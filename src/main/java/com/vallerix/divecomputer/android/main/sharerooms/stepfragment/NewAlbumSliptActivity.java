@@ -16,7 +16,7 @@ import app.cloud.FirebaseHelper;
 import app.net.PostRequestTask;
 import app.util.LifeControlActivity;
 
-import core.common.util.text.StringUtil;
+import app.util.StringUtil;
 
 import com.vallerix.divecomputer.R;
 import com.vallerix.divecomputer.android.Objects.LogObject;
@@ -172,9 +172,9 @@ public class NewAlbumSliptActivity extends LifeControlActivity {
 
                         // The batched update is skipped while offline. Even then the album is
                         // still returned as success.
-                        FirebaseHelper.getInstance().prepareReference();
-                        if (!FirebaseHelper.isOffline) {
-                            FirebaseHelper.databaseRef.updateChildren(values);
+                        FirebaseHelper.getInstance().init();
+                        if (!FirebaseHelper.overrideActive) {
+                            FirebaseHelper.rootRef.updateChildren(values);
                         }
 
                         getIntent().putExtra("AlbumObject",album);
@@ -200,7 +200,7 @@ public class NewAlbumSliptActivity extends LifeControlActivity {
                 }
                 else {
                     task.execute(
-                            "userID", StringUtil.getUserId(),
+                            "userID", StringUtil.currentUid(),
                             "logIDs", TextUtils.join(",", logIds),
                             "albumID", album.getId()
                     );

@@ -24,7 +24,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.cloud.BuddyManager;
 import app.cloud.FirebaseHelper;
 
-import core.ui.view.util.StringUtil;
+import app.util.StringUtil;
 
 import com.vallerix.divecomputer.R;
 import com.vallerix.divecomputer.android.Objects.BuddyObject;
@@ -253,7 +253,7 @@ public class NewAlbumStep3 extends Fragment implements Step {
 
         //여기서 어댑터로 연결
         buddyRecyclerView = v.findViewById(R.id.ry_otherlist);
-        StringUtil.setUpRecyclerView(buddyRecyclerView);
+        StringUtil.setUpList(buddyRecyclerView);
         buddyRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         buddyRecyclerView.setAdapter(buddyAdapter);
 

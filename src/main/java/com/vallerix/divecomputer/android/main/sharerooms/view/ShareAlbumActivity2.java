@@ -1,6 +1,6 @@
 package com.vallerix.divecomputer.android.main.sharerooms.view;
 
-import core.shared.base.helper.auth.SessionHolder;
+import app.session.SessionHolder;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -23,7 +23,7 @@ import app.cloud.AlbumAccessManager;
 import app.cloud.FirebaseHelper;
 import app.util.LifeControlActivity;
 
-import app.support.text.builder.StringUtil;
+import app.util.StringUtil;
 
 import com.vallerix.divecomputer.R;
 import com.vallerix.divecomputer.android.Objects.LogObject;
@@ -61,7 +61,7 @@ public class ShareAlbumActivity2 extends LifeControlActivity implements AdapterV
      * setFields.
      */
     public static int formatLabel(int typeID) {
-        return StringUtil.resolve(StringUtil.append(StringUtil.append("", 9034), 0), typeID);
+        return StringUtil.toInt(StringUtil.concat(StringUtil.concat("", 9034), 0), typeID);
     }
     public boolean useMetric; //true: 미터 false: 피트
     //툴바관련
@@ -104,7 +104,7 @@ public class ShareAlbumActivity2 extends LifeControlActivity implements AdapterV
         if (valueListener != null) FirebaseHelper.getInstance().removeListener(valueListener);
 
         String groupID = "" + album.getId();
-        valueListener = AlbumAccessManager.getInstance().queryAlbum(groupID, dayGroup.getDateId(), new FirebaseHelper.ValueCallback() {
+        valueListener = AlbumAccessManager.getInstance().listenAlbumDate(groupID, dayGroup.getDateId(), new FirebaseHelper.ValueCallback() {
             @Override
             public void onData(DataSnapshot snapshot) {
                 //각 미디어를 올린 버디를 찾아서, 같은 로그ID를 가진 공유로그에 추가함.
@@ -346,7 +346,7 @@ public class ShareAlbumActivity2 extends LifeControlActivity implements AdapterV
 
                 // Depth in metres is shown as is, or divided by 0.3048 for feet (3.048 m gives
                 // "10.0ft"). Temperature is cut to a whole number and always shown in °C.
-                String title = StringUtil.startBuilder(useMetric ? String.format(Locale.ENGLISH, "%.1fm", media.getDepth()) : String.format(Locale.ENGLISH, "%.1fft", media.getDepth() / 0.3048f), " ").append(String.format("%d", (int) media.getTemperature())).append("\u00B0C").toString();
+                String title = StringUtil.newBuilder(useMetric ? String.format(Locale.ENGLISH, "%.1fm", media.getDepth()) : String.format(Locale.ENGLISH, "%.1fft", media.getDepth() / 0.3048f), " ").append(String.format("%d", (int) media.getTemperature())).append("\u00B0C").toString();
                 intent.putExtra("toolbarTitle", title);
                 intent.putExtra("curMode",1);
                 intent.putExtra("targetPosition",targetPosition);
@@ -385,7 +385,7 @@ public class ShareAlbumActivity2 extends LifeControlActivity implements AdapterV
             }
         });
         buddyRecycler.setAdapter(buddyAdapter);
-        StringUtil.setupRecycler(buddyRecycler);
+        StringUtil.setUpList(buddyRecycler);
         buddyRecycler.setLayoutManager(new LinearLayoutManager(this));
     }
 

@@ -1,0 +1,17 @@
+// Stands in for com.facebook.login.LoginResult (Facebook SDK, see com.facebook.FacebookSdk): the
+// token a successful login gives.
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+
+public class LoginResult {
+    private final AccessToken accessToken;
+
+    public LoginResult(AccessToken accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public AccessToken getAccessToken() {
+        return accessToken;
+    }
+}
