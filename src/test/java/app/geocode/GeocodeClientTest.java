@@ -1,0 +1,69 @@
+package app.geocode;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import app.net.ServerOrigin;
+import app.stubserver.StubServer;
+
+import com.android.volley.Response;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+// The manifest's DiveroidApplication is not in the build yet (README): a plain Application hosts the test.
+@Config(application = Application.class)
+@RunWith(RobolectricTestRunner.class)
+public class GeocodeClientTest {
+    private String reply;
+
+    @Before
+    public void startServer() throws Exception {
+        System.setProperty(ServerOrigin.PROPERTY, StubServer.start());
+        // The request queues are static and would keep the previous test's main looper.
+        GeocodeClient.geocodeQueue = null;
+        GeocodeClient.cacheQueue = null;
+    }
+
+    @After
+    public void stopServer() {
+        StubServer.stop();
+        System.clearProperty(ServerOrigin.PROPERTY);
+    }
+
+    private JSONObject geocode(double lat, double lng) throws Exception {
+        reply = null;
+        new GeocodeClient(RuntimeEnvironment.getApplication()).geocode(lat, lng, false, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                reply = response;
+            }
+        });
+        for (int i = 0; i < 1000 && reply == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return new JSONObject(reply);
+    }
+
+    @Test
+    public void aDiveSiteIsNamedByTheNearestPlace() throws Exception {
+        JSONObject json = geocode(9.95, 123.40);
+        assertEquals("OK", json.getString("status"));
+        assertEquals("Moalboal, Cebu, Philippines", json.getJSONArray("results").getJSONObject(0).getString("formatted_address"));
+    }
+
+    @Test
+    public void theOpenOceanHasNoResults() throws Exception {
+        assertEquals("ZERO_RESULTS", geocode(-40, -120).getString("status"));
+    }
+}
