@@ -192,6 +192,24 @@ public class BluetoothListener{
             setScanning(true);
     }
 
+    /**
+     * Set when a firmware update of the connected device did not finish.
+     */
+    public boolean updateFailed = false;
+
+    public void setUpdateFailed(boolean failed){
+        updateFailed = failed;
+    }
+
+    /**
+     * Called after a firmware update finished: the update screen closed the link, so the device,
+     * restarted with its new firmware, is found again by its serial number and reconnected.
+     */
+    public void completeUpdate(){
+        updateFailed = false;
+        retryConnect();
+    }
+
     public BluetoothGatt gatt;
 
     /**
@@ -457,8 +475,8 @@ public class BluetoothListener{
         else{
             DiveroidApplication.Companion.setSessionData(this);
             Crashlytics.log("BluetoothListener/startBleScaning/setBluetoothListener/this");
-            // Scanning starts when a scanner exists. With a null adapter, setScanning throws.
-            if(adapter == null || adapter.getBluetoothLeScanner() != null){
+            // Scanning starts when a scanner exists.
+            if(adapter != null && adapter.getBluetoothLeScanner() != null){
                 setScanning(true);
                 return true;
             }

@@ -55,9 +55,9 @@ public class SessionMessageProcessor {
         @Override
         public void handleMessage(android.os.Message packet) {
             if (this.owner != null) {
-                // Mode 0 takes raw device packets; any other mode calls session.R() first and then
-                // takes handler commands.
-                if (this.owner.session.m() == 0) {
+                // The wired (UART) connection, type 0, takes raw device packets; any other calls
+                // session.R() first and then takes handler commands.
+                if (this.owner.session.getConnectionType() == 0) {
                     this.owner.dispatchDeviceMessage(packet);
                 }
                 else {
@@ -79,8 +79,8 @@ public class SessionMessageProcessor {
     public Runnable timeoutRunnable = new Runnable() {
         public void run() {
             try {
-                if (!session.m0()) {
-                    session.n(true);
+                if (!session.isRecording()) {
+                    session.setCameraSuspended(true);
                 }
             }
             catch (Exception ex) {
@@ -90,8 +90,9 @@ public class SessionMessageProcessor {
     };
 
     /**
-     * Returns false when session.k0() was set; it then clears that state with n(false), and
-     * callers treat false as a wake-up that consumes the input without acting.
+     * Returns false when the session was in power save; it then leaves it with
+     * setCameraSuspended(false), and callers treat false as a wake-up that consumes the input
+     * without acting.
      */
     public final boolean refreshTimeout() {
         boolean ok = true;
@@ -107,8 +108,8 @@ public class SessionMessageProcessor {
         // The timer restarts on every call, so the timeout fires two minutes after the most recent
         // input.
         timeoutTask = timeoutExecutor.schedule(timeoutRunnable, 2, TimeUnit.MINUTES);
-        if (session.k0()) {
-            session.n(false);
+        if (session.isPowerSaveMode()) {
+            session.setCameraSuspended(false);
             ok = false;
         }
         return ok;
@@ -121,11 +122,11 @@ public class SessionMessageProcessor {
             return;
         }
 
-        if (session.m0()) {
+        if (session.isRecording()) {
             return;
         }
 
-        session.n(true);
+        session.setCameraSuspended(true);
     }
 
     public ScheduledThreadPoolExecutor repeatExecutor = new ScheduledThreadPoolExecutor(1);
@@ -148,22 +149,22 @@ public class SessionMessageProcessor {
                     session.o(false);
                 }
                 else {
-                    switch (session.o()) {
+                    switch (session.getMenuState()) {
                         case 0:
-                            if (session.n() == 1) {
+                            if (session.getViewMode() == 1) {
                                 session.o(true);
                             }
-                            else if (session.n() == 2) {
-                                if (session.m0()) {
+                            else if (session.getViewMode() == 2) {
+                                if (session.isRecording()) {
                                     // Acts only when at least one second has passed since
-                                    // session.J(); for example, J() = 10.4 and now = 11.2 gives
-                                    // 0.8, so nothing happens.
-                                    float timeDiff = AppUtils.elapsedSeconds() - session.J();
+                                    // recording started; for example, a start at 10.4 and now = 11.2
+                                    // gives 0.8, so nothing happens.
+                                    float timeDiff = AppUtils.elapsedSeconds() - session.getRecordingTime();
                                     if ( timeDiff >= 1) {
-                                        session.v0();
+                                        session.toggleRecording();
                                     }
                                 } else {
-                                    session.v0();
+                                    session.toggleRecording();
                                     if (callback != null) {
                                         callback.sendSettings(0, true);
                                     }
@@ -171,8 +172,8 @@ public class SessionMessageProcessor {
                             }
                             break;
                         case 1:
-                            session.h(session.E());
-                            session.i(0);
+                            session.setMode(session.getSelectedMenu());
+                            session.setMenuState(0);
                             break;
                         default:
                             break;
@@ -188,13 +189,13 @@ public class SessionMessageProcessor {
                     session.o(false);
                 }
                 else {
-                    switch (session.o()) {
+                    switch (session.getMenuState()) {
                         case 0:
-                            session.a(true);
+                            session.refocusCamera(true);
                             break;
                         case 1:
-                            session.h(session.E());
-                            session.i(0);
+                            session.setMode(session.getSelectedMenu());
+                            session.setMenuState(0);
                             break;
                         default:
                             break;
@@ -209,21 +210,21 @@ public class SessionMessageProcessor {
 
     public final void dispatchDeviceMessage(android.os.Message packet) {
         switch (packet.what) {
-            // 501 handles a disconnect: it notifies the callback and then resets the session with
-            // j(true) and e().
+            // 501 handles a disconnect: it notifies the callback and then ends the session as a
+            // manual disconnect.
             case 501:
                 callback.handleDisconnect();
-                session.j(true);
-                session.e();
+                session.setManualDisconnect(true);
+                session.endBleConnection();
                 break;
 
             case 502:
                 session.c();
-                session.n(false);
+                session.setCameraSuspended(false);
                 break;
 
             case 1001:
-                session.n(false);
+                session.setCameraSuspended(false);
                 break;
 
             // 1002 stops the inactivity timer without rescheduling it, so the timeout is off until
@@ -262,16 +263,16 @@ public class SessionMessageProcessor {
                                         if (session.l0()) {
                                             session.o(false);
                                         }
-                                        else if (session.m0()) {
+                                        else if (session.isRecording()) {
                                             session.y0();
                                         }
                                         else {
-                                            switch (session.o()) {
+                                            switch (session.getMenuState()) {
                                                 case 0:
-                                                    session.i(1);
+                                                    session.setMenuState(1);
                                                     break;
                                                 case 1:
-                                                    session.p(session.E() + 1);
+                                                    session.setSelectedMenu(session.getSelectedMenu() + 1);
                                                     break;
                                             }
                                         }
@@ -313,14 +314,14 @@ public class SessionMessageProcessor {
                                 }
 
                                 if (session != null) {
-                                    if (session.o() == 0) {
-                                        if (session.n() == 1
-                                                || ( (session.n() == 2) && session.m0()
+                                    if (session.getMenuState() == 0) {
+                                        if (session.getViewMode() == 1
+                                                || ( (session.getViewMode() == 2) && session.isRecording()
                                            ) ) {
                                             // Short feedback call with 50 ms, made on an accepted
-                                            // up press in mode 0 when n() is 1, or when n() is 2
-                                            // and m0() holds.
-                                            session.a(50L);
+                                            // up press with the menu closed in photo mode, or in
+                                            // video mode while recording.
+                                            session.vibrate(50L);
                                         }
                                     }
                                 }
@@ -394,8 +395,8 @@ public class SessionMessageProcessor {
             if (!refreshTimeout()) {
                 return;
             }
-            if (session.n() == 1 || session.n() == 2) {
-                session.A0();
+            if (session.getViewMode() == 1 || session.getViewMode() == 2) {
+                session.resetCamera();
             }
         }
         else if (packet.what == 2) {
@@ -410,8 +411,8 @@ public class SessionMessageProcessor {
                 manager.disconnect(true);
             }
             else if (SessionHolder.getDivingSession() != null) {
-                SessionHolder.getDivingSession().j(true);
-                SessionHolder.getDivingSession().e();
+                SessionHolder.getDivingSession().setManualDisconnect(true);
+                SessionHolder.getDivingSession().endBleConnection();
             }
         }
         else if (packet.what == 5) {
@@ -425,12 +426,12 @@ public class SessionMessageProcessor {
                 return;
             }
             session.b();
-            // Advances n() by one; for example, n() = 1 sets h(2). No range check is done here.
-            session.h(1 + session.n());
+            // Advances the view mode by one; for example, 1 sets 2. setMode wraps 3 back to 0.
+            session.setMode(1 + session.getViewMode());
             return;
         }
         else if (packet.what == 7) {
-            session.B0();
+            session.toggleCameraFacing();
         }
     }
 
@@ -451,13 +452,13 @@ public class SessionMessageProcessor {
             session.o(false);
         }
         else {
-            switch (session.o()) {
+            switch (session.getMenuState()) {
                 case 0:
-                    session.a(true);
+                    session.refocusCamera(true);
                     break;
                 case 1:
-                    session.h(session.E());
-                    session.i(0);
+                    session.setMode(session.getSelectedMenu());
+                    session.setMenuState(0);
                     break;
             }
         }
@@ -477,30 +478,30 @@ public class SessionMessageProcessor {
             session.o(false);
         }
         else {
-            switch (session.o()) {
+            switch (session.getMenuState()) {
                 case 0:
 
-                    switch (session.n()) {
+                    switch (session.getViewMode()) {
                         case 0:
-                            session.h(1);
+                            session.setMode(1);
                             break;
 
                         case 1:
-                            // z0() runs only when t0() is false, so a repeat press does nothing
-                            // while t0() holds.
-                            if (!session.t0()) {
-                                session.z0();
+                            // A photo is taken only when none is being captured, so a repeat
+                            // press does nothing while one is.
+                            if (!session.isCameraCapturing()) {
+                                session.checkCapture();
                             }
                             break;
 
-                        // Both branches call v0(); only when m0() is false are settings also sent
-                        // to the device.
+                        // Both branches toggle recording; only when it was not recording are
+                        // settings also sent to the device.
                         case 2:
-                            if (session.m0()) {
-                                session.v0();
+                            if (session.isRecording()) {
+                                session.toggleRecording();
                             }
                             else {
-                                session.v0();
+                                session.toggleRecording();
                                 if (callback != null) {
                                     callback.sendSettings(0, true);
                                 }
@@ -513,8 +514,8 @@ public class SessionMessageProcessor {
                     }
                     break;
                 case 1:
-                    session.h(session.E());
-                    session.i(0);
+                    session.setMode(session.getSelectedMenu());
+                    session.setMenuState(0);
                     break;
                 default:
                     break;

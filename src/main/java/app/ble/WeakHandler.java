@@ -13,8 +13,8 @@ public class WeakHandler extends Handler {
    */
   public final WeakReference<Listener> listenerRef;
 
-  public abstract static class Listener {
-    public abstract void onMessage(Message msg);
+  public interface Listener {
+    void onMessage(Message msg);
   }
 
   public WeakHandler(Listener listener) {

@@ -28,6 +28,9 @@ public class DebugConstant
     public static int debugMode = 1;
     public static float depthOffset;
 
+    // Factor applied to every converted depth reading (1 = real depth)
+    public static float depthScale = 1.0f;
+
     public static int sampleCount = 0;
 
     public static void resetDefaults()
@@ -44,6 +47,7 @@ public class DebugConstant
 
         // depthOffset has no explicit initializer; it is 0 until this runs.
         depthOffset = 0.0f;
+        depthScale = 1.0f;
         sampleCount = 0;
     }
 

@@ -424,6 +424,10 @@ public class DivingManager {
     }
 
 
+    public float calculateAltitude(float rawPressureBar) {
+        return sampleAltitude(rawPressureBar);
+    }
+
     /////////////DIVING STATUS/////////////////////
     //////////////////////////////////////////////////
     public boolean isDiving;
@@ -997,6 +1001,10 @@ public class DivingManager {
         kgCubicmeter -= rawTempCelsius *0.154f; //correct for water temperature
         float ret = pressure/((kgCubicmeter*9.8f)/100);
         return ( ret < 0 ) ? 0 : ret;
+    }
+
+    public float pressureToDepth(float rawPressure, float rawTempCelsius, boolean isSaltwater) {
+        return calculateDepth(rawPressure, rawTempCelsius, isSaltwater);
     }
 
     // depth at which the oxygen partial pressure reaches 1.6 bar for the given oxygen fraction
@@ -1900,6 +1908,19 @@ public class DivingManager {
         }
     }
 
+    /**
+     * Names the dive place after the nearest dive shop of the position, for the trip, log and
+     * media saved from now on; a trip not yet saved also takes the name as its title.
+     */
+    public void setLocation(double latitude, double longitude) {
+        String name = divingSession.getTripTitle(latitude, longitude);
+        location = (name != null) ? name : "";
+        if ( isTripPending ) {
+            currentTrip.setTripLocation(location);
+        }
+        updateTripTitle(latitude, longitude);
+    }
+
     public DivingManager(Context context1) {
         context = context1.getApplicationContext();
         dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH );
@@ -2025,6 +2046,10 @@ public class DivingManager {
 
     public static void restoreFromIntentOf(DivingManager context, Intent intent) {
         context.restoreFromIntent(intent);
+    }
+
+    public boolean restoreState(Intent intent) {
+        return resumeFromIntent(intent);
     }
 
     /**

@@ -8,6 +8,7 @@ import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import app.cloud.FirebaseHelper;
@@ -21,6 +22,7 @@ import com.vallerix.divecomputer.android.Objects.MediaObject;
 import com.vallerix.divecomputer.android.SharedPreferenceHelper;
 import com.vallerix.divecomputer.android.diving.camera.CameraManager;
 import com.google.firebase.auth.FirebaseUser;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,6 +109,35 @@ public class SharedDivingSession {
     public Handler uiHandler = null;
     public Runnable uiRunnable = null;
 
+    public float heading = 0.0F;
+    public float tiltX = 0.0F;
+    public float tiltY = 0.0F;
+    public int tissueStopLevel = 0;
+    public boolean deepStop = false;
+    public int deepStopDepth = 0;
+    public int deepStopTime = 0;
+    public boolean deepHolding = false;
+    public int decoStopDepth = 0;
+    public boolean decoHolding = false;
+    public boolean inSafetyStop = false;
+    public int safetyStopDepth = 0;
+    public boolean oxygenToxic = false;
+    public boolean criticalDepth = false;
+    public boolean alarm = false;
+    public boolean leavingWater = false;
+    public int surfaceStartTime = 0;
+    public int stopAlarm = 0;
+    public boolean vibrating = false;
+    public boolean loggingStarted = false;
+    public boolean sessionSaved = false;
+    public int connectionType = 0;
+    public boolean bleConnected = false;
+    public boolean connectionLost = false;
+    public boolean manualDisconnect = false;
+    public int menuState = 0;
+    public int selectedMenu = 0;
+    public CloudSession cloudSession = new CloudSession();
+
 
     /**
      * Only stores the activity; the managers and settings are set up later by loadSettings, so
@@ -132,6 +163,11 @@ public class SharedDivingSession {
 
     public PointF getFocusPoint() {
         return mFocusPoint;
+    }
+
+    // Centre of the focus ring animation: the last focus point
+    public PointF getAnimationCenter() {
+        return getFocusPoint();
     }
 
     /**
@@ -169,8 +205,32 @@ public class SharedDivingSession {
         return ceilingFeet;
     }
 
+    /**
+     * Entering oxygen toxicity refreshes the ceiling, so getOxygenToxicityDepth gives the depth at
+     * which the gas reaches a ppO2 of 1.6.
+     */
+    public void setOxygenToxic(boolean oxygenToxic) {
+        this.oxygenToxic = oxygenToxic;
+        if (oxygenToxic) {
+            updateDepthFeet();
+        }
+    }
+
+    public boolean isOxygenToxicity() {
+        return oxygenToxic;
+    }
+
+    // In metres, although the ceiling field is named in feet
+    public int getOxygenToxicityDepth() {
+        return getCeilingFeet();
+    }
+
     public int getStopDepth() {
         return stopDepth;
+    }
+
+    public int getBackStopDepth() {
+        return getStopDepth();
     }
 
     public double getBatteryLevel() {
@@ -181,12 +241,94 @@ public class SharedDivingSession {
         return mCameraManager.getRecordingTime();
     }
 
+    // The camera manager's recording time is the elapsed-seconds value at which recording started
+    public float getRecordStartTime() {
+        return getRecordingTime();
+    }
+
     public RGBMOCM getDecoModel() {
         return decoModel;
     }
 
+    public RGBMOCM getTissueModel() {
+        return getDecoModel();
+    }
+
+    /**
+     * Redraws the overlay after the dive status (tissue load, no-stop time) has changed; callable
+     * from the sensor thread.
+     */
+    public void refreshStatus() {
+        if (mDivingActivity != null && mDivingActivity.overlayView != null) {
+            mDivingActivity.overlayView.postInvalidate();
+        }
+    }
+
     public int getDecoStopTime() {
         return decoStopTime;
+    }
+
+    // Deco stop: the manager reports the stop state, its depth, the remaining time in seconds and
+    // whether the diver holds the stop depth.
+    public void setDecoMode(boolean decoMode) {
+        setEmergencyStop(decoMode);
+    }
+
+    public boolean isDecoStop() {
+        return isEmergencyStop();
+    }
+
+    public void setDecoStopDuration(int seconds) {
+        setDecoStopTime(seconds);
+    }
+
+    public void setDecoStopDepth(int decoStopDepth) {
+        this.decoStopDepth = decoStopDepth;
+    }
+
+    public int getDecoStopDepth() {
+        return decoStopDepth;
+    }
+
+    public void setDecoHolding(boolean decoHolding) {
+        this.decoHolding = decoHolding;
+    }
+
+    // Deep stop, reported the same way as the deco stop
+    public void setDeepStopActive(boolean deepStop) {
+        this.deepStop = deepStop;
+    }
+
+    public boolean isDeepStop() {
+        return deepStop;
+    }
+
+    public void setDeepStopDepth(int deepStopDepth) {
+        this.deepStopDepth = deepStopDepth;
+    }
+
+    public void setDeepStopTarget(int depth) {
+        setDeepStopDepth(depth);
+    }
+
+    public int getDeepStopDepth() {
+        return deepStopDepth;
+    }
+
+    public void setDeepStopTime(int seconds) {
+        this.deepStopTime = seconds;
+    }
+
+    public void setDeepStopDuration(int seconds) {
+        setDeepStopTime(seconds);
+    }
+
+    public int getDeepStopTime() {
+        return deepStopTime;
+    }
+
+    public void setDeepHolding(boolean deepHolding) {
+        this.deepHolding = deepHolding;
     }
 
     public int getSafetyStopTime() {
@@ -195,6 +337,17 @@ public class SharedDivingSession {
 
     public SimulationManager getSimulationManager() {
         return simulationManager;
+    }
+
+    // Samples of the simulated dive: depth in metres, temperature in °C and the altitude value
+    public void applySample(float depth, float temperature, float altitude) {
+        setWaterTemperature(temperature);
+        updateFromDepth(depth, temperature, altitude);
+    }
+
+    // The diver icon dragged in simulation sets the depth directly
+    public void setSimulatedDepth(float depth) {
+        setMeters(depth);
     }
 
     public String[] getTripNotes() {
@@ -208,12 +361,37 @@ public class SharedDivingSession {
         return mDivingActivity != null ? mDivingActivity.getTargetBrightness() : 255;
     }
 
+    public int getBrightness() {
+        return getActivityBrightness();
+    }
+
+    public void setBrightness(int value) {
+        setScreenBrightness(value);
+    }
+
     public float getSensorPressure() {
         return pressurePsi;
     }
 
     public int getHousingMode() {
         return mHousingMode;
+    }
+
+    public int getHousingCode() {
+        return getHousingMode();
+    }
+
+    public int getHousingIndex() {
+        return getHousingMode();
+    }
+
+    /**
+     * The mini's version from the settings; version 0 is the first Diveroid, driven by the mini's
+     * buttons.
+     */
+    public int getDeviceVersion() {
+        ConfigObject configObject = SessionHolder.getConfig();
+        return configObject != null ? configObject.getMiniVersion() : 0;
     }
 
     public boolean isDataStable() {
@@ -224,12 +402,20 @@ public class SharedDivingSession {
         return waterTemperature;
     }
 
+    public float getTemperature() {
+        return getWaterTemperature();
+    }
+
     public float getAscentRate() {
         return ascentRate;
     }
 
     public float getDescentRate() {
         return descentRate;
+    }
+
+    public float getDescentSpeed() {
+        return getDescentRate();
     }
 
     /**
@@ -358,6 +544,27 @@ public class SharedDivingSession {
         return emergencyStop;
     }
 
+    public void setCriticalDepth(boolean criticalDepth) {
+        this.criticalDepth = criticalDepth;
+    }
+
+    public boolean isCriticalDepth() {
+        return criticalDepth;
+    }
+
+    // The no-stop alarm: set when a new no-stop band is entered, cleared after 5 seconds
+    public void setAlarmSound(boolean alarm) {
+        this.alarm = alarm;
+    }
+
+    public void setAlarmActive(boolean alarm) {
+        setAlarmSound(alarm);
+    }
+
+    public boolean isAlarm() {
+        return alarm;
+    }
+
     /**
      * Runs when the 30-second safety stop timer fires; does nothing if the timer was cancelled by
      * clearing safetyStopTimerOn first.
@@ -393,6 +600,21 @@ public class SharedDivingSession {
         return mDivingManager.isDiving();
     }
 
+    // Simulated dives and the look-around screen (connection type 2) run without a real sensor
+    public boolean isDemoMode() {
+        return simulation || getConnectionType() == 2;
+    }
+
+    // The session starts logging once per dive, when the manager first sees a depth below 1 m
+    public boolean isLoggingReady() {
+        return !loggingStarted;
+    }
+
+    public void startLogging() {
+        loggingStarted = true;
+        Crashlytics.log("@@@SharedDivingSession logging start");
+    }
+
     /**
      * Stops a running dive before clearing the manager's statics, then asks the activity to
      * finish.
@@ -407,6 +629,23 @@ public class SharedDivingSession {
 
     public boolean isDepthStop() {
         return depthStop;
+    }
+
+    // Back-to-stop-depth: set while the diver has left a stop depth before the stop time ran out
+    public void setStopState(boolean depthStop) {
+        this.depthStop = depthStop;
+    }
+
+    public boolean isBackToStopDepth() {
+        return isDepthStop();
+    }
+
+    public void setStopDuration(int seconds) {
+        setNextStopSeconds(seconds);
+    }
+
+    public int getBackStopTime() {
+        return getNextStopSeconds();
     }
 
     public void setNextStopSeconds(int nextStopSeconds) {
@@ -431,6 +670,10 @@ public class SharedDivingSession {
 
     public boolean isMetric() {
         return metric;
+    }
+
+    public boolean isMetricUnit() {
+        return isMetric();
     }
 
     public void setScreenIndex(int screenIndex) {
@@ -465,6 +708,38 @@ public class SharedDivingSession {
         return cameraSuspended;
     }
 
+    /**
+     * Power save: the suspended camera with the black screen; the overlays draw nothing else
+     * while it lasts.
+     */
+    public boolean isPowerSaveMode() {
+        return cameraSuspended;
+    }
+
+    public boolean isPowerSaving() {
+        return isPowerSaveMode();
+    }
+
+    public boolean isBlackout() {
+        return isPowerSaveMode();
+    }
+
+    public boolean isScreenOff() {
+        return isPowerSaveMode();
+    }
+
+    public boolean isPaused() {
+        return isPowerSaveMode();
+    }
+
+    public boolean isDrawingDisabled() {
+        return isPowerSaveMode();
+    }
+
+    public boolean isCompassHidden() {
+        return isPowerSaveMode();
+    }
+
     public int getNextStopSeconds() {
         return nextStopSeconds;
     }
@@ -479,6 +754,18 @@ public class SharedDivingSession {
 
     public boolean isRecording() {
         return mCameraManager.isRecording();
+    }
+
+    public boolean isVideoActive() {
+        return isRecording();
+    }
+
+    public void toggleRecording() {
+        if (mCameraManager.isRecording()) {
+            mCameraManager.stopRecording();
+        } else {
+            mCameraManager.startRecording();
+        }
     }
 
     /**
@@ -512,6 +799,11 @@ public class SharedDivingSession {
 
     public int getScreenIndex() {
         return screenIndex;
+    }
+
+    // Compass style of the compass view: 0 draws the dial, any other value the arrow
+    public int getOrientationDisplayStyle() {
+        return getScreenIndex();
     }
 
     public boolean isSafetyStop() {
@@ -573,6 +865,10 @@ public class SharedDivingSession {
         return this.mDivingManager.getDiveDataList();
     }
 
+    public ArrayList<DiveDataObject> getDiveData() {
+        return getDiveDataList();
+    }
+
     // Refocuses the camera at most every two seconds
     public synchronized void periodicFocus() {
         if (AppUtils.elapsedSeconds() - lastUpdateTime >= 2.0f) {
@@ -596,6 +892,19 @@ public class SharedDivingSession {
         mDivingActivity.showChoicePopup();
     }
 
+    // Ending the dive from a housing asks the diver to choose first
+    public void closeDiving() {
+        showChoice();
+    }
+
+    public void endDiving() {
+        closeDiving();
+    }
+
+    public void requestDivingClose() {
+        closeDiving();
+    }
+
     public int getElapsedDiveTime() {
         return this.mDivingManager.getElapsedDiveTime();
     }
@@ -617,6 +926,36 @@ public class SharedDivingSession {
         return gasO2Percent;
     }
 
+    public int getNitroxLevel() {
+        return getNitrox();
+    }
+
+    public int getOxygenPercent() {
+        return getNitrox();
+    }
+
+    // No-stop time in minutes from the tissue model; zero or less means decompression
+    public void setTissueStopLevel(int tissueStopLevel) {
+        this.tissueStopLevel = tissueStopLevel;
+    }
+
+    public int getNdl() {
+        return tissueStopLevel;
+    }
+
+    public int getNoDecompressionLimit() {
+        return getNdl();
+    }
+
+    public int getNoDecoRemainingTime() {
+        return getNdl();
+    }
+
+    // Warned when the no-stop time is down to 10 minutes or less
+    public boolean isNoDecoWarning() {
+        return tissueStopLevel > 0 && tissueStopLevel <= 10;
+    }
+
     public void checkAutoCapture() {
         if (mCameraManager.isRecording() && mCameraManager.tryStartCapture()) {
             this.mDivingActivity.switchMode(23);
@@ -625,6 +964,10 @@ public class SharedDivingSession {
 
     public List<Camera.Area> getCustomFocusArea() {
         return mCustomFocusArea;
+    }
+
+    public List<Camera.Area> getFocusAreas() {
+        return getCustomFocusArea();
     }
 
     public void checkCapture() {
@@ -637,6 +980,17 @@ public class SharedDivingSession {
     public void vibrate(long l) {
         if (this.mDivingActivity != null) {
             this.mDivingActivity.vibrate(l);
+        }
+    }
+
+    public boolean isVibrating() {
+        return vibrating;
+    }
+
+    public void setVibrate(boolean vibrate) {
+        this.vibrating = vibrate;
+        if (vibrate) {
+            vibrate(400L);
         }
     }
 
@@ -685,6 +1039,109 @@ public class SharedDivingSession {
         this.displayMode = this.viewMode;
     }
 
+    /**
+     * A command from a housing control: 0 switches between back and front camera, 1 puts the
+     * screen to sleep, 2 is the shutter, 3 moves to the next mode, 5 focuses, 6 wakes the screen
+     * and 7 switches to the third (wide) camera. While the screen sleeps every command only wakes
+     * it.
+     */
+    public void sendCommand(int command) {
+        if (this.cameraSuspended) {
+            setCameraSuspended(false);
+            return;
+        }
+        switch (command) {
+            case 0:
+                resetCamera();
+                break;
+            case 1:
+                if (!isRecording()) {
+                    setCameraSuspended(true);
+                }
+                break;
+            case 2:
+                if (this.viewMode == 0) {
+                    setMode(1);
+                } else if (this.viewMode == 1) {
+                    if (!isCameraCapturing()) {
+                        checkCapture();
+                    }
+                } else {
+                    toggleRecording();
+                }
+                break;
+            case 3:
+                setMode(this.viewMode + 1);
+                break;
+            case 5:
+                refocusCamera(true);
+                break;
+            case 7:
+                toggleCameraFacing();
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void sendEvent(int command) {
+        sendCommand(command);
+    }
+
+    /**
+     * The mode menu (state 1 while open) lists computer, photo and video; the selected entry is
+     * the mode it opens.
+     */
+    public int getMenuState() {
+        return menuState;
+    }
+
+    public void setMenuState(int menuState) {
+        this.menuState = menuState;
+    }
+
+    public int getSelectedMenu() {
+        return selectedMenu;
+    }
+
+    public void setSelectedMenu(int selectedMenu) {
+        this.selectedMenu = selectedMenu % 3;
+    }
+
+    public boolean isMenuOpen() {
+        return menuState == 1;
+    }
+
+    /**
+     * Answers the open menu with one of two buttons: 0 moves to the next entry, 1 opens the
+     * selected mode and closes the menu.
+     */
+    public void selectMenu(int button) {
+        if (button == 0) {
+            setSelectedMenu(selectedMenu + 1);
+        } else {
+            setMenuState(0);
+            setMode(selectedMenu);
+        }
+    }
+
+    public boolean isWaitingForStart() {
+        return isMenuOpen();
+    }
+
+    public void sendRequest(int button) {
+        selectMenu(button);
+    }
+
+    // Focus stays locked while continuous auto focus is off; either housing button releases it
+    public boolean isFocusLocked() {
+        return !isContinuousAutoFocus();
+    }
+
+    public void releaseFocus(int button) {
+        setContinuousAutoFocus(true);
+    }
+
     public CameraManager getCameraManager() {
         return mCameraManager;
     }
@@ -695,6 +1152,38 @@ public class SharedDivingSession {
 
     public void setSurfaceShown(boolean surfaceShown) {
         this.surfaceShown = surfaceShown;
+    }
+
+    // The surface interval during a dive shows the surface state, which also wakes the camera
+    public void setSurfaceInterval(boolean surfaceInterval) {
+        setSurfaceShown(surfaceInterval);
+    }
+
+    public void setSurfaceMode(boolean surfaceMode) {
+        setSurfaceShown(surfaceMode);
+    }
+
+    public void setSurfaceStartTime(int surfaceStartTime) {
+        this.surfaceStartTime = surfaceStartTime;
+    }
+
+    // Leave mode: the diver is ascending to leave the water; the graph then shows the ascent rate
+    public boolean isLeavingWater() {
+        return leavingWater;
+    }
+
+    public void setLeavingWater(boolean leavingWater) {
+        this.leavingWater = leavingWater;
+    }
+
+    public boolean isLeaveMode() {
+        return isLeavingWater();
+    }
+
+    // Passes the code on to the handler set with setHandler
+    public void setStopAlarm(int code) {
+        this.stopAlarm = code;
+        sendMessage(code);
     }
 
     public void setDialogShown(boolean dialogShown) {
@@ -717,8 +1206,29 @@ public class SharedDivingSession {
         this.safetyStop = safetyStop;
     }
 
+    public void setInSafetyStop(boolean inSafetyStop) {
+        this.inSafetyStop = inSafetyStop;
+    }
+
+    public void setSafetyStopDuration(int seconds) {
+        setSafetyStopTime(seconds);
+    }
+
+    // The manager passes the safety stop depth in metres (5)
+    public void setSafetyStopType(int depth) {
+        this.safetyStopDepth = depth;
+    }
+
+    public int getSafetyStopDepth() {
+        return safetyStopDepth;
+    }
+
     public int getPendingActionFlag() {
         return pendingActionFlag;
+    }
+
+    public boolean isFlagSet() {
+        return pendingActionFlag != 0;
     }
 
     public void setDecoStopTime(int decoStopTime) {
@@ -741,12 +1251,24 @@ public class SharedDivingSession {
         });
     }
 
+    public void showMessage(String message) {
+        showToast(message);
+    }
+
+    public void showAlert(String message) {
+        showToast(message);
+    }
+
     public void setAccumulatedInputs(int accumulatedInputs) {
         this.accumulatedInputs = accumulatedInputs;
     }
 
     public int getElapsedSeconds() {
         return elapsedSeconds;
+    }
+
+    public int getDiveTime() {
+        return getElapsedDiveTime();
     }
 
     public int getPreviousViewMode() {
@@ -773,8 +1295,21 @@ public class SharedDivingSession {
         return tankVolumeSteps;
     }
 
+    public int getTankVolume() {
+        return getTankVolumeSteps();
+    }
+
     public void setViolationShown(boolean violationShown) {
         this.violationShown = violationShown;
+    }
+
+    // A fast ascent shows the slow-down warning
+    public void setFastAscent(boolean fastAscent) {
+        setViolationShown(fastAscent);
+    }
+
+    public boolean isSlowDown() {
+        return isViolationShown();
     }
 
     public void setContinuousAutoFocus(boolean continuousAutoFocus) {
@@ -791,12 +1326,60 @@ public class SharedDivingSession {
         return depth > 60.0F ? 60.0F : depth;
     }
 
+    public float getDepth() {
+        return depthMeters;
+    }
+
+    public float getCurrentDepth() {
+        return getDepth();
+    }
+
+    // The Mpac housing checks this against 2 where the other housings check the depth in metres
+    public int getDiverCount() {
+        return (int) getDepth();
+    }
+
     public void startImageService(ArrayList<MediaObject> media) {
         if (mDivingActivity == null)
             return;
         Intent intent = new Intent(mDivingActivity, ImageBackgroundProcessManager.class);
         intent.putExtra("mediaList", media);
         mDivingActivity.startService(intent);
+    }
+
+    // Uploading needs a signed-in user and image upload allowed in the settings
+    public boolean isCloudEnabled() {
+        ConfigObject configObject = SessionHolder.getConfig();
+        return FirebaseHelper.getInstance().getCurrentUser() != null && configObject != null && configObject.isAvailableImgUpload();
+    }
+
+    public boolean isAutoUploadEnabled() {
+        return isCloudEnabled();
+    }
+
+    // The media are already in the sync table; this starts their upload
+    public void queueMediaUpload(ArrayList<MediaObject> media) {
+        if (!media.isEmpty()) {
+            getCloudSession().upload();
+        }
+    }
+
+    public CloudSession getCloudSession() {
+        return cloudSession;
+    }
+
+    /**
+     * Uploads the files waiting in the sync table through the background upload service.
+     */
+    public class CloudSession {
+        public void upload() {
+            if (mDivingActivity == null)
+                return;
+            // Named by class name, so the diving screen does not depend on the upload service's class
+            Intent intent = new Intent();
+            intent.setClassName(mDivingActivity, "com.vallerix.divecomputer.firebaseStorage.MediaUploadService");
+            mDivingActivity.startService(intent);
+        }
     }
 
     /**
@@ -821,6 +1404,55 @@ public class SharedDivingSession {
 
     public void showDisconnect() {
         mDivingActivity.showDisconnectPopup();
+    }
+
+    /**
+     * How the dive screen gets its readings, as the activity was started: 0 the wired (UART)
+     * computer, 1 the Bluetooth mini, 2 look-around without a sensor.
+     */
+    public void setConnectionType(int connectionType) {
+        this.connectionType = connectionType;
+    }
+
+    public int getConnectionType() {
+        return connectionType;
+    }
+
+    public int getConnectionMode() {
+        return getConnectionType();
+    }
+
+    /**
+     * A drop the user did not ask for counts as a lost connection until the mini connects again.
+     */
+    public void setBleConnected(boolean connected) {
+        this.bleConnected = connected;
+        this.connectionLost = !connected && !manualDisconnect;
+    }
+
+    public boolean isConnected() {
+        return bleConnected;
+    }
+
+    public boolean isConnectionLost() {
+        return connectionLost;
+    }
+
+    public void setManualDisconnect(boolean manualDisconnect) {
+        this.manualDisconnect = manualDisconnect;
+    }
+
+    // The mini was disconnected on purpose, which ends the dive session
+    public void endBleConnection() {
+        finishSession();
+    }
+
+    public void onUartDisconnected() {
+        showDisconnect();
+    }
+
+    public void logEvent(String event) {
+        Crashlytics.log("@@@SharedDivingSession " + event);
     }
 
     // Feeds the session with simulated pressure data every 500 ms while enabled
@@ -848,6 +1480,24 @@ public class SharedDivingSession {
         this.depthMeters = meters;
         // Uses the current pressurePsi, so the depth pressure follows the last sensor reading.
         this.depthPressure = this.mDivingManager.depthToPressure(meters, this.pressurePsi, this.saltWater);
+    }
+
+    /**
+     * One reading of the Bluetooth mini: absolute pressure in bar, water temperature in °C and the
+     * mini's battery level in percent.
+     */
+    public void updateSensorData(float pressure, float temperature, int battery) {
+        setBatteryLevel(battery);
+        setWaterTemperature(temperature);
+        updateFromPressure(pressure, temperature, pressure);
+    }
+
+    /**
+     * One reading of the wired (UART) computer: absolute pressure in bar, its depth and dive
+     * minutes. The depth is worked out from the pressure like the mini's, at the last temperature.
+     */
+    public void updateDiveData(float pressure, float depth, int diveMinutes) {
+        updateFromPressure(pressure, this.waterTemperature, pressure);
     }
 
     public void setTripNotes(String[] tripNotes) {
@@ -883,6 +1533,15 @@ public class SharedDivingSession {
         this.computerMode = computerMode;
     }
 
+    // Mode change from the computer screen: switches between the compass and the graph
+    public void changeMode() {
+        toggleComputerMode();
+    }
+
+    public void prepareModeChange() {
+        changeMode();
+    }
+
     public void toggleComputerMode() {
         if (computerMode == 0) {
             computerMode = 1;
@@ -895,6 +1554,10 @@ public class SharedDivingSession {
 
     public void addVideo(String absolutePath) {
         this.mDivingManager.addVideo(absolutePath);
+    }
+
+    public void onVideoSaved(String fileName) {
+        addVideo(fileName);
     }
 
     public void setStopNoticeShown(boolean stopNoticeShown) {
@@ -916,8 +1579,29 @@ public class SharedDivingSession {
         intent.putExtra("safetyStopTime", safetyStopTime);
     }
 
+    /**
+     * Saves the dive for a restart. The manager then ends the dive without writing its status and
+     * log, because the restarted screen resumes it.
+     */
+    public void writeToIntent(Intent intent) {
+        sessionSaved = true;
+        saveState(intent);
+    }
+
+    public boolean isSessionSaved() {
+        return sessionSaved;
+    }
+
     public int getViewMode() {
         return viewMode;
+    }
+
+    public int getMode() {
+        return getViewMode();
+    }
+
+    public int getDivingMode() {
+        return getViewMode();
     }
 
     public void setStopAlertShown(boolean stopAlertShown) {
@@ -951,6 +1635,11 @@ public class SharedDivingSession {
         this.mDivingManager.addPhoto(absolutePath);
     }
 
+    public void onPhotoSaved(String fileName) {
+        imageCount++;
+        addPhoto(fileName);
+    }
+
     /**
      * Taps closer than 0.5 s apart are ignored, and only camera modes 1 and 2 focus.
      */
@@ -982,6 +1671,62 @@ public class SharedDivingSession {
         }
     }
 
+    // The photo and video pages report when the phone has been held still; the camera refocuses
+    public void onDeviceSteady(boolean triggerHousingMode) {
+        refocusCamera(triggerHousingMode);
+    }
+
+    public void setMotionDetected(boolean motionDetected) {
+        if (!motionDetected) {
+            refocusCamera(false);
+        }
+    }
+
+    // Vertical swipes on the photo page: 0 (up) raises the exposure, 1 (down) lowers it
+    public boolean isVerticalSwipeEnabled() {
+        return viewMode == 1;
+    }
+
+    public void onVerticalSwipe(int direction) {
+        mCameraManager.adjustExposure(direction);
+    }
+
+    // Heading and the filtered gravity from the computer page, read by the compass view
+    public void setHeading(float heading) {
+        this.heading = heading;
+    }
+
+    public float getHeading() {
+        return heading;
+    }
+
+    public void setGravityX(float gravityX) {
+        this.tiltX = gravityX;
+    }
+
+    public float getTiltX() {
+        return tiltX;
+    }
+
+    public void setGravityY(float gravityY) {
+        this.tiltY = gravityY;
+    }
+
+    public float getTiltY() {
+        return tiltY;
+    }
+
+    // Display density, so the pages can scale their thresholds; 0 without an activity
+    public float getScale() {
+        if (mDivingActivity == null)
+            return 0.0F;
+        return mDivingActivity.getResources().getDisplayMetrics().density;
+    }
+
+    public float getScaleFactor() {
+        return getScale();
+    }
+
     public void showToast(final int resId) {
         mDivingActivity.runOnUiThread(new Runnable() {
             @Override
@@ -989,6 +1734,23 @@ public class SharedDivingSession {
                 Toast.makeText(mDivingActivity, mDivingActivity.getString(resId), Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    public void showMessage(int resId) {
+        showToast(resId);
+    }
+
+    // The summary of a finished dive: time, maximum and average depth, temperature
+    public void showDiveSummary(String[] summary) {
+        setTripNotes(summary);
+        showToast(TextUtils.join("  ", summary));
+    }
+
+    // A finished dive clears what the session counted for it, so the next dive starts afresh
+    public void onDiveFinished() {
+        loggingStarted = false;
+        imageCount = 0;
+        refreshStatus();
     }
 
     public void setFocusAreas(List<Camera.Area> areas) {
@@ -1003,6 +1765,10 @@ public class SharedDivingSession {
 
     public String getNearestShopName(double latitude, double longitude) {
         return DiveUtils.findNearestShopName(latitude, longitude, mDivingActivity);
+    }
+
+    public String getTripTitle(double latitude, double longitude) {
+        return getNearestShopName(latitude, longitude);
     }
 
     public void setBatteryLevel(double value) {

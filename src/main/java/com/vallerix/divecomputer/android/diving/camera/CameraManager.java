@@ -304,7 +304,7 @@ public class CameraManager
         }
 
         // create video thumbnail
-        final File thumbFile = new File(MediaFileControl.getFilePath(videoFile.getName(), true));
+        final File thumbFile = new File(MediaFileControl.getLocalMediaPath(videoFile.getName(), true));
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(thumbFile);
@@ -419,6 +419,61 @@ public class CameraManager
             } else {
                 return;
             }
+        }
+    }
+
+    /**
+     * Stops the preview while the screen is suspended. The camera stays open, so startPreview and
+     * restoreMode can bring it back.
+     */
+    public void stopPreview() {
+        synchronized (lock) {
+            if (camera == null) return;
+            camera.stopPreview();
+            previewing = false;
+        }
+    }
+
+    public void startPreview() {
+        synchronized (lock) {
+            if (camera == null) return;
+            camera.startPreview();
+            previewing = true;
+        }
+    }
+
+    /**
+     * Reapplies the parameters and the preview surface of the given screen mode after a suspend.
+     */
+    public void restoreMode(int mode) {
+        switchMode(mode);
+    }
+
+    // Periodic refocus while previewing a photo
+    public void autoFocusPreview() {
+        focusCamera(null);
+    }
+
+    // Periodic refocus while a video is recorded
+    public void autoFocusRecording() {
+        focusCamera(null);
+    }
+
+    /**
+     * Camera setting stored in the preferences for the open camera: 0 = photo resolution,
+     * 1 = video resolution, 2 = video frame rate. Other indexes give 0.
+     */
+    public int getSetting(int index) {
+        boolean back = cameraId == Camera.CameraInfo.CAMERA_FACING_BACK;
+        switch (index) {
+            case 0:
+                return SharedPreferenceHelper.instance.getInt(back ? "cameraBackResolution" : "cameraFrontResolution");
+            case 1:
+                return SharedPreferenceHelper.instance.getInt(back ? "videoBackResolution" : "videoFrontResolution");
+            case 2:
+                return SharedPreferenceHelper.instance.getInt(back ? "backFPS" : "frontFPS");
+            default:
+                return 0;
         }
     }
 
@@ -568,8 +623,8 @@ public class CameraManager
         if (FirebaseHelper.getInstance().getCurrentUser() != null) {
             hashStr = FirebaseHelper.getInstance().getCurrentUser().getUid();
         }
-        final String fileName = MediaFileControl.createVideoFileName(hashStr);
-        videoFile = new File(MediaFileControl.getFilePath(fileName, false));
+        final String fileName = MediaFileControl.newVideoFileName(hashStr);
+        videoFile = new File(MediaFileControl.getLocalMediaPath(fileName, false));
         mediaRecorder.setOutputFile(videoFile.getAbsolutePath());
 
         mediaRecorder.setPreviewDisplay(videoSurfaceHolder.getSurface());
@@ -609,12 +664,12 @@ public class CameraManager
                     }
 
                     if (pictureSize==null) {
-                        pictureSize = OptimalCamera.getOptimalPictureSize(viewWidth, viewHeight, backPhotoParameters);
+                        pictureSize = OptimalCamera.getBestPictureSize2(viewWidth, viewHeight, backPhotoParameters);
                     }
                     // The preview size is chosen to suit the picture size. It is only computed
                     // while unset, so it keeps the first choice even if the picture size changes.
                     if (previewSizeBackPhoto==null) {
-                        previewSizeBackPhoto = OptimalCamera.getOptimalPreviewSize(1, pictureSize, backPhotoParameters);
+                        previewSizeBackPhoto = OptimalCamera.getBestPreviewSizeForSize(1, pictureSize, backPhotoParameters);
                     }
                     if (pictureSize!=null) {
                         try {
@@ -649,10 +704,10 @@ public class CameraManager
                         pictureSize = findPictureSize(photoResolutionType);
                     }
                     if (pictureSize == null) {
-                        pictureSize = OptimalCamera.getOptimalPictureSize(viewWidth, viewHeight, frontPhotoParameters);
+                        pictureSize = OptimalCamera.getBestPictureSize2(viewWidth, viewHeight, frontPhotoParameters);
                     }
                     if (previewSizeFrontPhoto==null) {
-                        previewSizeFrontPhoto = OptimalCamera.getOptimalPreviewSize(1, pictureSize, frontPhotoParameters);
+                        previewSizeFrontPhoto = OptimalCamera.getBestPreviewSizeForSize(1, pictureSize, frontPhotoParameters);
                     }
                     if (pictureSize != null) {
                         try {
@@ -688,7 +743,7 @@ public class CameraManager
                     backVideoParameters = camera.getParameters();
                     // Video preview aims at 1920x1080 regardless of the recording profile picked
                     // later.
-                    previewSizeBackVideo = OptimalCamera.getOptimalVideoPreviewSize(2, 1920, 1080, backVideoParameters);
+                    previewSizeBackVideo = OptimalCamera.getBestPreviewSize2(2, 1920, 1080, backVideoParameters);
                     try {
                         backVideoParameters.setPreviewSize(previewSizeBackVideo.width, previewSizeBackVideo.height);
                     } catch (Exception e) {
@@ -710,7 +765,7 @@ public class CameraManager
             } else {
                 if (frontVideoParameters==null) {
                     frontVideoParameters = camera.getParameters();
-                    previewSizeFrontVideo = OptimalCamera.getOptimalVideoPreviewSize(2, 1920, 1080, frontVideoParameters);
+                    previewSizeFrontVideo = OptimalCamera.getBestPreviewSize2(2, 1920, 1080, frontVideoParameters);
                     try {
                         frontVideoParameters.setPreviewSize(previewSizeFrontVideo.width, previewSizeFrontVideo.height);
                     } catch (Exception e) {
@@ -833,9 +888,9 @@ public class CameraManager
         Log.i("CameraManager", "PictureCallback");
 
         // save photo with pictureSize
-        final String photoFileName = MediaFileControl.createPhotoFileName();
-        final File photoFile = new File(MediaFileControl.getFilePath(photoFileName, false));
-        final File thumbFile = new File(MediaFileControl.getFilePath(photoFileName, true));
+        final String photoFileName = MediaFileControl.newImageFileName();
+        final File photoFile = new File(MediaFileControl.getLocalMediaPath(photoFileName, false));
+        final File thumbFile = new File(MediaFileControl.getLocalMediaPath(photoFileName, true));
 
         Log.i("CameraManager", "getOutputMediaFile(MEDIA_TYPE_IMAGE)=" + photoFile);
 

@@ -316,7 +316,7 @@ public class FirstDiveroidControlView extends FloatingViewLayout.ControlView
     @Override
     public void releaseResources ()
     {
-        warningView.releaseResources();
+        warningView.releaseBitmaps();
         synchronized (bitmapLock) {
             // The flag is cleared before any recycling, so onDraw returns early instead of drawing
             // a recycled bitmap.
@@ -362,7 +362,7 @@ public class FirstDiveroidControlView extends FloatingViewLayout.ControlView
     @Override
     public void loadResources ()
     {
-        warningView.loadResources();
+        warningView.loadBitmaps();
         // Without a size, fitWidth/fitHeight would give zero dimensions, so loading waits for
         // onSizeChanged.
         if (width == 0 || height == 0) {

@@ -30,12 +30,12 @@ public class FloatingViewLayout extends FrameLayout
 
         public void releaseResources ()
         {
-            warningView.releaseResources();
+            warningView.releaseBitmaps();
         }
 
         public void loadResources ()
         {
-            warningView.loadResources();
+            warningView.loadBitmaps();
         }
 
     	@Override

@@ -125,7 +125,7 @@ public class MpacControlView extends FloatingViewLayout.ControlView {
 
             drawOverlay(canvas);
 
-            warningView.drawOn(canvas);
+            warningView.draw(canvas);
 
             drawModeIcon(canvas);
         }
@@ -148,7 +148,7 @@ public class MpacControlView extends FloatingViewLayout.ControlView {
             buildBounds();
         }
 
-        warningView.setViewSize(w,h);
+        warningView.setSize(w,h);
         super.onSizeChanged(w, h, old_w, old_h);
     }
 

@@ -223,7 +223,7 @@ public class PatimaControlView extends FloatingViewLayout.ControlView {
             loadResources();
             createBounds();
         }
-        warningView.resize(w, h);
+        warningView.setSize(w, h);
         super.onSizeChanged(w, h, oldw, oldh);
     }
 
@@ -704,7 +704,7 @@ public class PatimaControlView extends FloatingViewLayout.ControlView {
 
     public void startScrollAnimation() {
         // The animation is suppressed until water pressure has been sampled.
-        if(!DivingManager.isWaterPressureSampled) {
+        if(!DivingManager.isSurfacePressureSampled) {
             return;
         }
         if(handler != null) {

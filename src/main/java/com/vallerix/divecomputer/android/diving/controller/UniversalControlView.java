@@ -277,7 +277,7 @@ public class UniversalControlView extends FloatingViewLayout.ControlView {
             loadResources();
             initBounds();
         }
-        warningView.setViewSize(w, h);
+        warningView.setSize(w, h);
         super.onSizeChanged(w, h, oldw, oldh);
     }
 

@@ -245,7 +245,7 @@ public class XpoovvControlView extends FloatingViewLayout.ControlView {
                 }
 
                 this.drawEndDiving(canvas);
-                this.warningView.drawOn(canvas);
+                this.warningView.draw(canvas);
             }
 
         }

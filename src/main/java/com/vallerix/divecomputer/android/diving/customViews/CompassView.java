@@ -78,6 +78,13 @@ public class CompassView extends View {
 	}
 
 	/**
+	 * Redraws the dial with the session's latest heading and tilt. May be called from any thread.
+	 */
+	public void updateCompassView() {
+		postInvalidate();
+	}
+
+	/**
 	 * bitmapsReady is cleared under the lock before recycling, so onDraw, which checks the flag
 	 * under the same lock, stops drawing first. The bitmaps themselves are then recycled outside
 	 * the lock.

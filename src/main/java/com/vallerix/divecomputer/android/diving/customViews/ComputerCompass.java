@@ -241,6 +241,13 @@ public class ComputerCompass extends View {
 		return dragging;
 	}
 
+	/**
+	 * Redraws the compass screen with the session's latest readings. May be called from any thread.
+	 */
+	public void updateCompass() {
+		postInvalidate();
+	}
+
 	public void recycleBitmaps() {
 		synchronized (lock) {
 			// Set under the lock so that onDraw skips drawing while the bitmaps are null between

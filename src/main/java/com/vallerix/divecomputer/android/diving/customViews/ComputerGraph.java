@@ -273,7 +273,7 @@ public class ComputerGraph extends View{
         // The fill's top rises from the bottom by level/100 of maxHeight. At 50 %, the top sits
         // 11.67 design units above top2.
         canvas.drawRoundRect(left2,
-                top2 - (session.getBatteryLevel() / 100.0f) * maxHeight,
+                top2 - ((float) session.getBatteryLevel() / 100.0f) * maxHeight,
                 _x + scaleDialX(12.07f) - scaleDialX(1.9f),
                 _y + scaleDialY(21.34f),
                 3, 3,
@@ -378,6 +378,14 @@ public class ComputerGraph extends View{
         }
         return touchHandled;
     }
+    /**
+     * Redraws the graph screen; onDraw extends the profile path with the new samples. May be called
+     * from any thread.
+     */
+    public void updateGraph() {
+        postInvalidate();
+    }
+
     /**
      * ready is cleared first so a concurrent onDraw stops using the bitmaps before they are
      * recycled.

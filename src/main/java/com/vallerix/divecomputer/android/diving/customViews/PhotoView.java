@@ -210,7 +210,7 @@ public class PhotoView extends View {
         drawWidth = scaleWidth(35.7f);
         // The battery level is treated as a percentage of the 35.7-unit bar. A level of 50 fills
         // 17.85 units.
-        drawWidth = drawWidth / 100.0f * session.getBatteryLevel();
+        drawWidth = drawWidth / 100.0f * (float) session.getBatteryLevel();
 
         paint.setColor(Color.argb(255, 255, 255, 255));
 

@@ -258,7 +258,7 @@ public class VideoView extends View {
         canvas.drawRect(
                 battery_x,
                 battery_y,
-                battery_x + scaleX(35.7f)/100.0f * session.getBatteryLevel(),
+                battery_x + scaleX(35.7f)/100.0f * (float) session.getBatteryLevel(),
                 battery_y + scaleFont(12.65f),
                 paint);
     }

@@ -42,24 +42,24 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Phot
             {
                 // Each cell is the grid size divided by the divisors; a divisor of zero throws
                 // ArithmeticException.
-                holder.thumbnail.setGridSize(gridWidth / screenWidthDivisor, gridHeight / screenHeightDivisor);
+                holder.thumbnail.setSize(gridWidth / screenWidthDivisor, gridHeight / screenHeightDivisor);
 
                 // With four or fewer items, each cell loads from the media file name. Larger grids
                 // load the gallery thumbnail path instead, with the local file path supplied as
                 // well.
                 if (photos.size() <= 4) {
                     MediaLoader.load(recyclerView.getContext(), holder.thumbnail, null,
-                            new MediaLoader.DataHandler(photos.get(position).getFileName(), false, photos.get(position).getMediaType())
-                                    .setMediaIds(photos.get(position).getMediaID(), photos.get(position).getLogID())
+                            new MediaLoader.DataHandler(photos.get(position).getFileName(), true, photos.get(position).getMediaType())
+                                    .setRange(photos.get(position).getMediaID(), photos.get(position).getLogID())
                                     .setSize(gridWidth / screenWidthDivisor, gridHeight / screenHeightDivisor)
-                                    .setThumbnail(true));
+                                    );
                 } else {
                     MediaLoader.load(recyclerView.getContext(), holder.thumbnail, null,
-                            new MediaLoader.DataHandler(photos.get(position).getGalleryThumbPath(), false, photos.get(position).getMediaType())
-                                    .setMediaIds(photos.get(position).getMediaID(), photos.get(position).getLogID())
+                            new MediaLoader.DataHandler(photos.get(position).getGalleryThumbPath(), true, photos.get(position).getMediaType())
+                                    .setRange(photos.get(position).getMediaID(), photos.get(position).getLogID())
                                     .setSize(gridWidth / screenWidthDivisor, gridHeight / screenHeightDivisor)
-                                    .setLocalPath(MediaFileControl.getLocalMediaPath(photos.get(position).getFileName(), false))
-                                    .setThumbnail(true));
+                                    .setStoragePath(MediaFileControl.getLocalMediaPath(photos.get(position).getFileName(), false))
+                                    );
                 }
             }
         }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import app.base.common.Styleable;
+
 import app.util.DiveUtils;
 
 import com.vallerix.divecomputer.R;
@@ -53,7 +53,7 @@ public class DiveInfoItemView extends LinearLayout {
         // and the other resource ids as soon as it builds the children.
         TypedArray attributeArray = getContext().obtainStyledAttributes(
                 attrs,
-                Styleable.DiveInfoItem);
+                R.styleable.DiveInfoItem);
 
         readAttributes(attributeArray);
         init();
@@ -64,14 +64,14 @@ public class DiveInfoItemView extends LinearLayout {
 
         TypedArray attributeArray = getContext().obtainStyledAttributes(
                 attrs,
-                Styleable.DiveInfoItem, defStyle, 0);
+                R.styleable.DiveInfoItem, defStyle, 0);
 
         readAttributes(attributeArray);
         init();
     }
 
     /**
-     * The indices are positions inside Styleable.DiveInfoItem, so they must follow that array's
+     * The indices are positions inside R.styleable.DiveInfoItem, so they must follow that array's
      * order. A missing resource attribute comes back as 0, which every later check treats as "not
      * set". Recycles the array, so it cannot be used after this call.
      */

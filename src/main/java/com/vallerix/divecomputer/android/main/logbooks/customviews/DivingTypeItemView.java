@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import app.base.common.Styleable;
+
 
 import com.vallerix.divecomputer.R;
 
@@ -122,8 +122,8 @@ public class DivingTypeItemView extends ImageView {
 
         TypedArray attributeArray = getContext().obtainStyledAttributes(
                 attrs,
-                Styleable.DivingTypeItem);
-        // Indices follow the order of Styleable.DivingTypeItem: 1 is the caption and 0 is the
+                R.styleable.DivingTypeItem);
+        // Indices follow the order of R.styleable.DivingTypeItem: 1 is the caption and 0 is the
         // checkable flag, which defaults to true. This array is never recycled.
         text = attributeArray.getString(1);
         checkable = attributeArray.getBoolean(0, true);

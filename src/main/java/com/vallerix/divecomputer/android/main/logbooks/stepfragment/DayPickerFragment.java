@@ -1,6 +1,6 @@
 package com.vallerix.divecomputer.android.main.logbooks.stepfragment;
 
-import app.common.base.helper.util.LocaleUtil;
+import app.session.SessionHolder;
 
 import android.annotation.TargetApi;
 import android.content.Context;
@@ -114,7 +114,7 @@ public class DayPickerFragment extends Fragment {
         currentMonth = cal.get(Calendar.MONTH);
         currentDay = cal.get(Calendar.DAY_OF_MONTH);
 
-        locale = LocaleUtil.getLocale();
+        locale = SessionHolder.getLocale();
 
         months = new ArrayList<>();
         dates = new ArrayList<>();
