@@ -101,7 +101,7 @@ public class BuddyManager {
 	}
 
 	public void loadAllUsers(FirebaseHelper.ValueCallback callback) {
-		FirebaseHelper.getInstance().addValueListener(DbPaths.USER_ROOT.clone(), callback, true);
+		FirebaseHelper.getInstance().addValueListener(java.util.Arrays.copyOf(DbPaths.BUDDY_PATH, 3), callback, true);
 	}
 
 	public void listBuddies(String uid, FirebaseHelper.ValueCallback callback) {

@@ -76,9 +76,9 @@ public class MediaUploadService extends Service {
 
         // Items from a log share replace the database queue, and their listener receives the
         // progress. In that case nothing is read from syncTable.
-        if (LogShareManager.syncItems != null) { //로그 공유 목록이 있으면 그 목록을 업로드
-            pendingItems = LogShareManager.syncItems;
-            listener = LogShareManager.progressListener;
+        if (LogShareManager.mergedMedia != null) { //로그 공유 목록이 있으면 그 목록을 업로드
+            pendingItems = LogShareManager.mergedMedia;
+            listener = LogShareManager.uploadListener;
 
         }else {
 

@@ -76,11 +76,11 @@ public class AllinFilterApplier$2 implements ImageFilter.Callback {
                 public void onProgress(int n) {
                     AllinFilterApplier$2.this.applier.reportProgress(0, n / 100.0f);
                 }
-            }).execute((Object[])new Void[0]);
+            }).execute();
             return;
         }
         final Bitmap loadEditedBitmap = ImgEditApi.loadEditedBitmap(media);
         final AllinFilterApplier filterOwner = this.applier;
-        (filterOwner.imageFilter = new ImageFilter(loadEditedBitmap, this)).execute((Object[])new Void[0]);
+        (filterOwner.imageFilter = new ImageFilter(loadEditedBitmap, this)).execute();
     }
 }

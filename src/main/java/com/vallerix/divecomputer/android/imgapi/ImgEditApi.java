@@ -23,7 +23,7 @@ public class ImgEditApi {
 
 	public static void saveEdits(MediaObject target, Bitmap source,
 			Context context) {
-		saveEditsAs(target, MediaFileControl.a(), source, context);
+		saveEditsAs(target, MediaFileControl.newImageFileName(), source, context);
 	}
 
 	public static void saveEditsAs(MediaObject target, String dest,
@@ -56,8 +56,8 @@ public class ImgEditApi {
 					&& (colorParams[0] != 50 || colorParams[1] != 50 || colorParams[2] != 50)) {
 				applyColorAdjustments(source, colorParams);
 			}
-			MediaFileControl.c(dest, source);
-			MediaFileControl.c(target.getFileName());
+			MediaFileControl.saveBitmapWithThumbnail(dest, source);
+			MediaFileControl.deleteThumbOnExit(target.getFileName());
 		}
 		target.setEditValues(editParam);
 		if(target.getOriginFileName()==null || target.getOriginFileName().equals("")){
@@ -77,7 +77,7 @@ public class ImgEditApi {
 
 	public static void renameMedia(MediaObject mo, String dest, Context context) {
 		if(mo.getOriginFileName()==null || mo.getOriginFileName().equals("")){
-			mo.setOriginFileName(MediaFileControl.b(mo.getFileName(), false));
+			mo.setOriginFileName(MediaFileControl.getLocalMediaPath(mo.getFileName(), false));
 		}
 		mo.setEditValues("1");
 		SyncDatabase.getInstance(context.getApplicationContext()).deleteRows(
@@ -88,7 +88,7 @@ public class ImgEditApi {
 		String old = mo.getFileName();
 		mo.setFileName(dest);
 		MediaRecordWriter.getInstance().updateEditInfo(mo,old,null);
-		MediaFileControl.c(old);
+		MediaFileControl.deleteThumbOnExit(old);
 	}
 	
 	public static Bitmap loadEditedBitmap(MediaObject target) {
@@ -105,7 +105,7 @@ public class ImgEditApi {
 					Float.parseFloat(editParam[2]),
 					Float.parseFloat(editParam[3]), };
 
-			Bitmap origin = BitmapFactory.decodeFile(MediaFileControl.b(target.getFileName(),false), options);
+			Bitmap origin = BitmapFactory.decodeFile(MediaFileControl.getLocalMediaPath(target.getFileName(), false), options);
 			// Crop fractions are turned into pixels. Example: a width of 1000 with left 0.1 and
 			// right 0.6 gives x=100 and w=500.
 			int x = (int) (origin.getWidth() * param[0]);
@@ -118,7 +118,7 @@ public class ImgEditApi {
 			return croppedBitmap;
 
 		} else {
-			return BitmapFactory.decodeFile(MediaFileControl.b(target.getFileName(),false), options);
+			return BitmapFactory.decodeFile(MediaFileControl.getLocalMediaPath(target.getFileName(), false), options);
 		}
 	}
 

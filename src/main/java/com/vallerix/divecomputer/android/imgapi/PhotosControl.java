@@ -2,7 +2,7 @@ package com.vallerix.divecomputer.android.imgapi;
 
 import com.vallerix.divecomputer.android.Objects.LogObject;
 import com.vallerix.divecomputer.android.Objects.MediaObject;
-import com.vallerix.divecomputer.android.main.logbooks.LogListActivity;
+import android.app.Activity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ public class PhotosControl {
     public ArrayList<LogObject> diveLogs;
     public ArrayList<MediaObject> mediaObjects;
 
-    public PhotosControl(LogListActivity activity,ArrayList<LogObject> diveLogs){
+    public PhotosControl(Activity activity,ArrayList<LogObject> diveLogs){
 
         loadLogs(diveLogs);
 

@@ -12,7 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.databinding.DataBindingUtil
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
 import com.crashlytics.android.Crashlytics
 import app.binding.ActivityNewMainBinding
@@ -90,7 +90,7 @@ class NewMainActivity : DiveroidActivity() {
         super.onCreate(savedInstanceState)
 
         val binding: ActivityNewMainBinding = DataBindingUtil.setContentView(this, R.layout.activity_new_main)
-        val viewModel = ViewModelProviders.of(this).get(MainViewModel::class.java)
+        val viewModel = ViewModelProvider(this).get(MainViewModel::class.java)
         binding.viewModel = viewModel
 
         val viewPager: CustomViewPager = binding.viewPager
@@ -344,8 +344,8 @@ class NewMainActivity : DiveroidActivity() {
                         // When updateMiniVersion reports true, the diving screen starts only after
                         // the firmware screen returns RESULT_OK under request code 8000.
                         if (bleListener.updateMiniVersion()) {
-                            val name = bleListener.targetBleDeviceObject.deviceName
-                            val address = bleListener.targetBleDeviceObject.address
+                            val name = bleListener.connectedDevice.deviceName
+                            val address = bleListener.connectedDevice.address
                             val intent = Intent(this@NewMainActivity, DfuActivity::class.java)
                             intent.putExtra("Name", name)
                             intent.putExtra("Address", address)

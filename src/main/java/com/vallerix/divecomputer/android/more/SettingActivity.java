@@ -70,10 +70,9 @@ public class SettingActivity extends LifeControlActivity {
 
         SyncDatabase.getInstance(getApplicationContext()).backupDatabase(getApplicationContext());
         SharedPreferenceHelper.instance.clear();
-        // Dropping the media singleton and its flag forces re-initialisation on the next login
-        // instead of reusing the previous user's state.
+        // Dropping the media flag forces re-initialisation on the next login instead of reusing
+        // the previous user's directories.
         MediaFileControl.initialized = false;
-        MediaFileControl.instance = null;
 
         // The caller reads "isLogout" from the result intent to know it should leave the signed-in
         // screens as well.
@@ -147,7 +146,7 @@ public class SettingActivity extends LifeControlActivity {
 
     public void onLogout(View view) {
 
-        new DiveroidPopup(this).a(5).a(new DiveroidPopup.Listener() {
+        new DiveroidPopup(this).setPopupType(5).setListener(new DiveroidPopup.Listener() {
             @Override
             public void onLeftBtn(View view) { }
             @Override

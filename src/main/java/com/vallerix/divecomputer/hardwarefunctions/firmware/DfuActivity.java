@@ -1,6 +1,5 @@
 package com.vallerix.divecomputer.hardwarefunctions.firmware;
 
-import a.a.b.b.g.e_2;
 import app.session.SessionHolder;
 
 import android.Manifest;
@@ -157,7 +156,7 @@ public class DfuActivity extends AppCompatActivity implements PermissionFragment
 
         if (oldVersion < 4) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
-                e_2.a(this);
+                FirmwareSamples.createSamples(this);
             else {
                 final PermissionFragment fragment = new PermissionFragment();
                 final Bundle args = new Bundle();
@@ -237,7 +236,7 @@ public class DfuActivity extends AppCompatActivity implements PermissionFragment
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_PERMISSION_REQ_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
-                e_2.a(this);
+                FirmwareSamples.createSamples(this);
             else
                 Toast.makeText(this, R.string.permission_for_homekey, Toast.LENGTH_SHORT).show();
         }

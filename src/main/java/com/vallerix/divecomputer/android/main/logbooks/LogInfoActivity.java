@@ -106,7 +106,7 @@ public class LogInfoActivity extends LifeControlActivity {
     }
 
     public void refreshAdapterItem(int pos) {
-        logInfoAdapter.updateItem(pos, true);
+        logInfoAdapter.setWeather(pos, true);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class LogInfoActivity extends LifeControlActivity {
     }
 
     public void refreshAdapter() {
-        logInfoAdapter.rebuildItems();
+        logInfoAdapter.updateEmptyState();
         logInfoAdapter.notifyDataSetChanged();
     }
 
@@ -170,21 +170,21 @@ public class LogInfoActivity extends LifeControlActivity {
                 logObject.setLogWeights(extras.getInt("dbLogWeights"));
                 logObject.setLogNitroxLevel(extras.getInt("dbLogNitrox"));
                 logObject.setLogVisibility(extras.getFloat("dbLogVisibility"));
-                logInfoAdapter.updateEquipment(logObject.getLogAirMix(), logObject.getLogExposureProtection(), logObject.getLogThickness(), logObject.getLogWeights(), (int) logObject.getLogNitroxLevel(), logObject.getLogVisibility(), true);
+                logInfoAdapter.updateDetailInfo(logObject.getLogAirMix(), logObject.getLogExposureProtection(), logObject.getLogThickness(), logObject.getLogWeights(), (int) logObject.getLogNitroxLevel(), logObject.getLogVisibility(), true);
                 logInfoAdapter.notifyDataSetChanged();
             }
         } else if (requestCode == 910) {
             if (resultCode == RESULT_OK && data != null) {
                 Bundle extras = data.getExtras();
                 logObject.setTagList((ArrayList) extras.getSerializable("dataSet"));
-                logInfoAdapter.updateTags(logObject.getTagList(), true);
+                logInfoAdapter.setDivingTypes(logObject.getTagList(), true);
                 logInfoAdapter.notifyDataSetChanged();
             }
         } else if (requestCode == 911) {
             if (resultCode == RESULT_OK && data != null) {
                 Bundle extras = data.getExtras();
                 logObject.setLogDivingNote(extras.getString("diving_note"));
-                logInfoAdapter.updateDivingNote(logObject.getLogDivingNote(), true);
+                logInfoAdapter.setDivingNote(logObject.getLogDivingNote(), true);
                 logInfoAdapter.notifyDataSetChanged();
 
             }
@@ -603,7 +603,7 @@ public class LogInfoActivity extends LifeControlActivity {
                     }
                     LogInfoAdapter logInfoAdapter = LogInfoActivity.this.logInfoAdapter;
                     if (logInfoAdapter != null) {
-                        logInfoAdapter.onScrollIdle();
+                        logInfoAdapter.highlightMiddleVideo();
                     }
 
                 }

@@ -13,7 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.app.ActivityCompat
 import androidx.databinding.DataBindingUtil
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import app.base.BaseFragment
 import app.analytics.AnalyticsWrapper
 import app.binding.RetouchBinding
@@ -27,7 +27,7 @@ class RetouchFragment : BaseFragment() {
     }
 
     val viewModel: RetouchViewModel by lazy {
-        ViewModelProviders.of(this).get(RetouchViewModel::class.java)!!
+        ViewModelProvider(this).get(RetouchViewModel::class.java)
     }
     lateinit var binding: RetouchBinding
     var playbackPosition: Int = 0
@@ -60,6 +60,11 @@ class RetouchFragment : BaseFragment() {
         }
         return 0
     }
+    // 첫 번째 버튼: 갤러리에서 사진 고르기
+    fun onFirstButtonClicked() {
+        openImagePicker()
+    }
+
     fun openImagePicker(){
         val photoPickerIntent = Intent(Intent.ACTION_PICK)
         photoPickerIntent.type = "image/*"

@@ -24,7 +24,7 @@ public class AlbumListFragment$1 extends FirebaseHelper.ValueCallback {
     }
 
     @Override
-    public void onDataChange(DataSnapshot dataSnapshot) {
+    public void onData(DataSnapshot dataSnapshot) {
         ArrayList<AlbumObject> array = new ArrayList<AlbumObject>();
         for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
             AlbumObject album = snapshot.getValue(AlbumObject.class);
@@ -53,6 +53,6 @@ public class AlbumListFragment$1 extends FirebaseHelper.ValueCallback {
     }
 
     @Override
-    public void onCancelled(DatabaseError databaseError) {
+    public void onError(DatabaseError databaseError) {
     }
 }

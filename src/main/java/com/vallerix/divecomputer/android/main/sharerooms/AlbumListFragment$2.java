@@ -18,7 +18,7 @@ public class AlbumListFragment$2 extends FirebaseHelper.ValueCallback {
     }
 
     @Override
-    public void onDataChange(DataSnapshot dataSnapshot) {
+    public void onData(DataSnapshot dataSnapshot) {
         for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
             try {
                 MyTagAlbumObject tag = snapshot.getValue(MyTagAlbumObject.class);
@@ -74,6 +74,6 @@ public class AlbumListFragment$2 extends FirebaseHelper.ValueCallback {
     }
 
     @Override
-    public void onCancelled(DatabaseError databaseError) {
+    public void onError(DatabaseError databaseError) {
     }
 }

@@ -227,7 +227,7 @@ public class AlbumListFragment extends BaseFragment implements AdapterView.OnIte
         // adds into the same albums instance that the adapters already hold.
         AlbumAccessManager.getInstance().queryAllAlbums(new FirebaseHelper.ValueCallback() {
             @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
+            public void onData(DataSnapshot dataSnapshot) {
                 ArrayList<AlbumObject> array = new ArrayList<AlbumObject>();
                 for(DataSnapshot snapshot: dataSnapshot.getChildren()) {
                     AlbumObject album = snapshot.getValue(AlbumObject.class);
@@ -260,7 +260,7 @@ public class AlbumListFragment extends BaseFragment implements AdapterView.OnIte
             }
 
             @Override
-            public void onCancelled(DatabaseError databaseError) {
+            public void onError(DatabaseError databaseError) {
             }
         });
 
@@ -274,7 +274,7 @@ public class AlbumListFragment extends BaseFragment implements AdapterView.OnIte
 
         AlbumAccessManager.getInstance().queryAllAlbums(new FirebaseHelper.ValueCallback() {
             @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
+            public void onData(DataSnapshot dataSnapshot) {
                 for(DataSnapshot snapshot: dataSnapshot.getChildren()) {
                     // Any failure for one child, such as an unreadable value, is ignored, and the
                     // remaining tags are still applied.
@@ -304,7 +304,7 @@ public class AlbumListFragment extends BaseFragment implements AdapterView.OnIte
             }
 
             @Override
-            public void onCancelled(DatabaseError databaseError) {
+            public void onError(DatabaseError databaseError) {
             }
         });
 
@@ -319,7 +319,7 @@ public class AlbumListFragment extends BaseFragment implements AdapterView.OnIte
             }
 
             @Override
-            public void onEditAlbum(AlbumObject album, ShareListVerticalAdapter.EditAlbum type) {
+            public void onAlbumEdit(AlbumObject album, ShareListVerticalAdapter.EditAlbum type) {
                 selectedAlbum = album;
                 // TEXT renames in place through a dialog. COVER, PHOTOS and SHARE continue in
                 // onActivityResult.
@@ -329,8 +329,8 @@ public class AlbumListFragment extends BaseFragment implements AdapterView.OnIte
                     layer.show(getContext(), contentView, 1, new NewAlbumAlertDialog.Callback() {
                         @Override
                         public void onConfirm(AlbumObject albumObject) {
-                            AlbumAccessManager.getInstance().updateAlbumTitle(albumObject, null);
                             selectedAlbum.setTitle(albumObject.getTitle());
+                            AlbumAccessManager.getInstance().updateAlbumTitle(selectedAlbum, null);
                             verticalAdapter.notifyDataSetChanged();
                         }
                     });
@@ -368,19 +368,19 @@ public class AlbumListFragment extends BaseFragment implements AdapterView.OnIte
             public void onTagClicked(MyTagAlbumObject obj) {
                 switch(obj.getType()) {
                     case 0: {
-                        Intent mine_intent = new Intent(getContext(), MyAlbumActivity.class);
+                        Intent mine_intent = new Intent(getContext(), MyAlbumActivityTemp.class);
                         mine_intent.putExtra("curMyAlbumTagType", 0);
                         startActivityForResult(mine_intent, 9033);
                         break;
                     }
                     case 1: {
-                        Intent mine_intent = new Intent(getContext(), MyAlbumActivity.class);
+                        Intent mine_intent = new Intent(getContext(), MyAlbumActivityTemp.class);
                         mine_intent.putExtra("curMyAlbumTagType", 1);
                         startActivityForResult(mine_intent, 9033);
                         break;
                     }
                     case 2: {
-                        Intent mine_intent = new Intent(getContext(), MyAlbumActivity.class);
+                        Intent mine_intent = new Intent(getContext(), MyAlbumActivityTemp.class);
                         mine_intent.putExtra("curMyAlbumTagType", 2);
                         startActivityForResult(mine_intent, 9033);
                         break;

@@ -380,6 +380,16 @@ public class MyAlbumActivityTemp extends LifeControlActivity implements AdapterV
         }
     }
 
+    /**
+     * MyAlbumGridAdapter calls this when it binds the last loaded position, so the next log's
+     * media gets loaded.
+     */
+    public synchronized void requestLogLoad(int position){
+        if (position == mediaList.size() - 1) {
+            loadNextLog();
+        }
+    }
+
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
@@ -641,7 +651,7 @@ public class MyAlbumActivityTemp extends LifeControlActivity implements AdapterV
                             setGridColumns(gridView, numColumns);
                         }
                     };
-                    new DiveroidPopup(MyAlbumActivityTemp.instance).setButtonType(3).setListener(listener).show();
+                    new DiveroidPopup(MyAlbumActivityTemp.instance).setPopupType(3).setListener(listener).show();
                 }
             }
         }

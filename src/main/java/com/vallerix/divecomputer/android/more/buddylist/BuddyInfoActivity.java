@@ -320,7 +320,7 @@ public class BuddyInfoActivity extends LifeControlActivity {
             pendingAction = StateCheck.RESPONSE_CANCEL;
             loadBuddyInfo();
         } else if (this.state == 3) {
-            popup.a(12).a(new DiveroidPopup.Listener() {
+            popup.setPopupType(12).setListener(new DiveroidPopup.Listener() {
                 @Override
                 public void onLeftBtn(View view) {
                     waitLayout.setVisibility(View.GONE);

@@ -263,7 +263,7 @@ public class OnlineSearchFragment extends Fragment implements SearchOthersActivi
         // Only one query listener is kept; the previous one is removed before a new page is
         // requested.
         if(searchListener != null) FirebaseHelper.getInstance().removeListener(searchListener);
-        searchListener = BuddyManager.getInstance().searchUsersByEmail(prevEmail, query, 10, new FirebaseHelper.ValueCallback() {
+        searchListener = runSearch(prevEmail, query, new FirebaseHelper.ValueCallback() {
             @Override
             public void onData(DataSnapshot dataSnapshot) {
                 // Results that arrive after the fragment has left its activity are ignored.
@@ -317,6 +317,14 @@ public class OnlineSearchFragment extends Fragment implements SearchOthersActivi
             }
         });
     }
+    /**
+     * Asks the cloud for one page of 10 users by email, from prevEmail up to what starts with
+     * query; SnsSearchFragment searches by name instead.
+     */
+    public ValueEventListener runSearch(String prevEmail, String query, FirebaseHelper.ValueCallback callback) {
+        return BuddyManager.getInstance().searchUsersByEmail(prevEmail, query, 10, callback);
+    }
+
     @Override
     public void onKeyBackPressed() {
         ((SearchOthersActivity) getActivity()).selectInitialTab();

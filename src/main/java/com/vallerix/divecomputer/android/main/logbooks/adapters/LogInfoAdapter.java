@@ -124,7 +124,7 @@ public class LogInfoAdapter extends RecyclerView.Adapter<LogInfoHolder> {
     public void updateDetailInfo(int logAirMix, int logExposureProtection, int logThickness, int logWeights, int logNitroxLevel, float logVisibility, boolean isSave) {
         // The header views are only assigned in onCreateViewHolder for view type -1, so this
         // method must not run before the header holder exists.
-        detailInfoItem.expand();
+        detailInfoItem.select();
 
         View view = detailInfoItem.getExpandView();
         TextView tempText = view.findViewById(R.id.tv_air_mix);
@@ -239,9 +239,9 @@ public class LogInfoAdapter extends RecyclerView.Adapter<LogInfoHolder> {
             // openPhotoListener.
             MediaObject media = mediaList.get(holder.getAdapterPosition() - 1);
             LikeIconView likeIcon = (LikeIconView) v;
-            // isChecked already reflects the new state when this runs, so checked means the user
-            // just liked the item.
-            if (likeIcon.isChecked()) {
+            // toggle() flips the state and plays the animation; checked means the user just
+            // liked the item.
+            if (likeIcon.toggle()) {
                 media.setMediaLike(true);
                 media.setLikeCount(media.getLikeCount() + 1);
 
@@ -291,7 +291,7 @@ public class LogInfoAdapter extends RecyclerView.Adapter<LogInfoHolder> {
             location = "Unknown";
         }
         locationItem.setText(location);
-        locationItem.expand();
+        locationItem.select();
 
         if (isSave) {
             logObject.setLogLocation(location);
@@ -307,7 +307,7 @@ public class LogInfoAdapter extends RecyclerView.Adapter<LogInfoHolder> {
     public void setDivingTypes(ArrayList<String> types, boolean isSave) {
         // types may be null, and the saved string is then empty.
         divingTypeAdapter.setTypes(types);
-        diveTypeItem.expand();
+        diveTypeItem.select();
 
         if (isSave) {
             String typesStr = "";
@@ -330,11 +330,11 @@ public class LogInfoAdapter extends RecyclerView.Adapter<LogInfoHolder> {
     public void setDivingNote(String note, boolean isSave) {
         // an empty note collapses the item
         if (!note.equals("")) {
-            diveNoteItem.expand();
+            diveNoteItem.select();
             TextView tv = diveNoteItem.getExpandView().findViewById(R.id.dive_note_content);
             tv.setText(note);
         } else {
-            diveNoteItem.collapse();
+            diveNoteItem.deselect();
         }
 
         if (isSave) {
@@ -708,6 +708,14 @@ public class LogInfoAdapter extends RecyclerView.Adapter<LogInfoHolder> {
         }
     }
 
+    // Stops every visible video, e.g. when the screen is paused
+    public void pauseMedia() {
+        for (int index = 0; index < recyclerView.getChildCount(); index++) {
+            LogInfoHolder holder = (LogInfoHolder) recyclerView.getChildViewHolder(recyclerView.getChildAt(index));
+            holder.stopVideo();
+        }
+    }
+
     public void setDiveGraph(DiveGraphView diveGraph) {
         this.diveGraph = diveGraph;
     }
@@ -716,10 +724,10 @@ public class LogInfoAdapter extends RecyclerView.Adapter<LogInfoHolder> {
         // Before the header holder is created, this method does nothing.
         if (addMediaItem == null || addPhotoLayout == null) return;
         if (mediaList.size() == 0) {
-            addMediaItem.collapse();
+            addMediaItem.deselect();
             addPhotoLayout.setBackgroundColor(ContextCompat.getColor(addMediaItem.getContext(), R.color.background_color));
         } else {
-            addMediaItem.expand();
+            addMediaItem.select();
             addPhotoLayout.setBackgroundColor(ContextCompat.getColor(addMediaItem.getContext(), R.color.white));
         }
     }

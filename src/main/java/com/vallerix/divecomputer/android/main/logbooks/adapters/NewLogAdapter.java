@@ -121,10 +121,10 @@ public class NewLogAdapter extends RecyclerView.Adapter<NewLogAdapter.NewLogHold
         }
         if (photoPaths.size() > 0) {
             // change to another state
-            addMediaView.expand();
+            addMediaView.select();
             photoFrame.setBackgroundColor(ContextCompat.getColor(addMediaView.getContext(), R.color.white));
         } else {
-            addMediaView.collapse();
+            addMediaView.deselect();
             photoFrame.setBackgroundColor(ContextCompat.getColor(addMediaView.getContext(), R.color.main_background));
         }
     }
@@ -137,12 +137,12 @@ public class NewLogAdapter extends RecyclerView.Adapter<NewLogAdapter.NewLogHold
 
     public void setDateText(String dateText) {
         dateView.setText(dateText);
-        dateView.expand();
+        dateView.select();
     }
 
     public void setEntryTimeText(String timeText) {
         entryTimeView.setText(timeText);
-        entryTimeView.expand();
+        entryTimeView.select();
     }
 
     /**
@@ -150,12 +150,12 @@ public class NewLogAdapter extends RecyclerView.Adapter<NewLogAdapter.NewLogHold
      */
     public void setDiveNote(String text) {
         if (!text.equals("")) {
-            diveNoteView.expand();
+            diveNoteView.select();
             TextView contentTextView = diveNoteView.getExpandView()
                     .findViewById(R.id.dive_note_content);
             contentTextView.setText(text);
         } else {
-            diveNoteView.collapse();
+            diveNoteView.deselect();
         }
     }
 
@@ -167,7 +167,7 @@ public class NewLogAdapter extends RecyclerView.Adapter<NewLogAdapter.NewLogHold
         weatherIndex = iconSelectedResId;
         weatherView.setIconExpandedResId(WeatherAdapter.selectedIcons[iconSelectedResId]);
         weatherView.setText(WeatherAdapter.weatherNames[iconSelectedResId]);
-        weatherView.expand();
+        weatherView.select();
     }
 
 
@@ -227,7 +227,7 @@ public class NewLogAdapter extends RecyclerView.Adapter<NewLogAdapter.NewLogHold
             return weatherView;
         if (location == null)
             return locationView;
-        if (!detailInfoView.isExpanded())
+        if (!detailInfoView.isItemSelected())
             return detailInfoView;
         return null;
     }
@@ -338,7 +338,7 @@ public class NewLogAdapter extends RecyclerView.Adapter<NewLogAdapter.NewLogHold
      * and weights are shown as plain integers.
      */
     public void setGasInfo(int airType, int nitrox, int exposureProtection, int thick, int weights) {
-        detailInfoView.expand();
+        detailInfoView.select();
 
         View expandView = detailInfoView.getExpandView();
 
@@ -474,7 +474,7 @@ public class NewLogAdapter extends RecyclerView.Adapter<NewLogAdapter.NewLogHold
     public void setDivingTypes(ArrayList<String> types) {
         divingTypeAdapter.setTypes(types);
 
-        diveTypeView.expand();
+        diveTypeView.select();
     }
 
     /**

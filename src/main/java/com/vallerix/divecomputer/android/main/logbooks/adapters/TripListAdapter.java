@@ -128,6 +128,8 @@ public class TripListAdapter extends RecyclerView.Adapter {
                     TripsHolder holder = (TripsHolder) view.getTag();
                     int position = holder.getAdapterPosition();
                     goLogListIntent.putExtra("TripObject", trips.get(position));
+                    // In album mode the log list edits the album's whole selection and returns it.
+                    if (fragment.fromAlbum) goLogListIntent.putExtra("myLogsInAlbum", new ArrayList<String>(fragment.albumLogIds));
                     // Request code 904 lets the fragment recognise this result when the log list
                     // activity returns.
                     fragment.startActivityForResult(goLogListIntent, 904);

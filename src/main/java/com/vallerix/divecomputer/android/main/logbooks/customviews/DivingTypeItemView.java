@@ -94,8 +94,8 @@ public class DivingTypeItemView extends ImageView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Toggles on every touch event it receives, not only on a completed tap.
-        if(checkable) {
+        // Toggles once per tap, when the finger is lifted.
+        if(checkable && event.getAction() == MotionEvent.ACTION_UP) {
             checked = !checked;
             playSoundEffect(SoundEffectConstants.CLICK);
             invalidate();

@@ -34,10 +34,10 @@ public class DayPickerActivity extends LifeControlActivity {
 				// go back to the caller too.
 				Intent intent = getIntent();
 
-				// Calendar months are 0-based, so 1 is added; both start and end are sent as
-				// yyyy-MM-dd 23:59:59.
+				// Calendar months are 0-based, so 1 is added; the range runs from the start day's
+				// 00:00:00 to the end day's 23:59:59.
 				intent.putExtra("StartDateString",
-						startDateObject.year + "-" + String.format(Locale.ENGLISH, "%02d", startDateObject.month + 1) + "-" + String.format(Locale.ENGLISH, "%02d", startDateObject.dayOfMonth) + " 23:59:59");
+						startDateObject.year + "-" + String.format(Locale.ENGLISH, "%02d", startDateObject.month + 1) + "-" + String.format(Locale.ENGLISH, "%02d", startDateObject.dayOfMonth) + " 00:00:00");
 				intent.putExtra("EndDateString",
 						endDateObject.year + "-" + String.format(Locale.ENGLISH, "%02d", endDateObject.month + 1) + "-" + String.format(Locale.ENGLISH, "%02d", endDateObject.dayOfMonth) + " 23:59:59");
 				setResult(RESULT_OK, intent);

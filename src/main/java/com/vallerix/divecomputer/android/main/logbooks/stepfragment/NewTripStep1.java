@@ -165,7 +165,7 @@ public class NewTripStep1 extends Fragment implements Step {
                 case 9031:
                     Log.d("ImageLoad", "iscalled");
                     MediaFileControl.loadImage(coverView, getContext(),
-                            MediaFileControl.getPath(data.getData(), getContext()),
+                            MediaFileControl.getRealPathFromUri(data.getData(), getContext()),
                             new RequestListener<Bitmap>() {
                                 @Override
                                 public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target,

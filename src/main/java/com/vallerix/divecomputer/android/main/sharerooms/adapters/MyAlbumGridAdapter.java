@@ -23,7 +23,7 @@ import com.vallerix.divecomputer.android.Objects.TripObject;
 import com.vallerix.divecomputer.android.imgapi.MediaFileControl;
 import com.vallerix.divecomputer.android.imgapi.MediaLoader;
 import com.vallerix.divecomputer.android.main.logbooks.customviews.GridImageView;
-import com.vallerix.divecomputer.android.main.sharerooms.MyAlbumActivity;
+import com.vallerix.divecomputer.android.main.sharerooms.MyAlbumActivityTemp;
 import com.vallerix.divecomputer.android.main.sharerooms.view.ImgCheckBox;
 import com.vallerix.divecomputer.android.main.sharerooms.view.StickyGridHeadersBaseAdapter;
 
@@ -38,7 +38,7 @@ import java.util.HashMap;
 public class MyAlbumGridAdapter extends BaseAdapter implements StickyGridHeadersBaseAdapter {
     public String logTag = "MyAlbumGridAdapter";
 
-    public MyAlbumActivity activity;
+    public MyAlbumActivityTemp activity;
     public ArrayList<HeaderObject> headers;
     public ArrayList<MediaObject> mediaItems;
     public CallPhotoDetail photoListener;
@@ -356,7 +356,7 @@ public class MyAlbumGridAdapter extends BaseAdapter implements StickyGridHeaders
         return convertView;
     }
 
-    public MyAlbumGridAdapter(ArrayList<HeaderObject> headers, ArrayList<MediaObject> mediaItems, MyAlbumActivity c, int columnCount, int gridWidth, CallPhotoDetail listener) {
+    public MyAlbumGridAdapter(ArrayList<HeaderObject> headers, ArrayList<MediaObject> mediaItems, MyAlbumActivityTemp c, int columnCount, int gridWidth, CallPhotoDetail listener) {
         this.photoListener = listener;
         this.activity = c;
         this.headers = headers;

@@ -54,7 +54,7 @@ public class ShareListVerticalAdapter extends RecyclerView.Adapter {
         dummyAlbum = new AlbumObject();
         dummyAlbum.setId("dumy");
         viewBinder = new ViewBinderHelper();
-        viewBinder.a(true);
+        viewBinder.setOpenOnlyOne(true);
         this.setHasStableIds(true);
     }
 
@@ -126,7 +126,7 @@ public class ShareListVerticalAdapter extends RecyclerView.Adapter {
 
         // Runs for every real position, including empty-id albums, keyed by the position as text,
         // e.g. "3". The placeholder returns before reaching this.
-        viewBinder.a((SwipeRevealLayout) holder.rootView, "" + position);
+        viewBinder.bind((SwipeRevealLayout) holder.rootView, "" + position);
     }
 
     public class AlbumHolder extends RecyclerView.ViewHolder {
@@ -152,7 +152,7 @@ public class ShareListVerticalAdapter extends RecyclerView.Adapter {
                     AlbumObject album = albums.get(holder.getAdapterPosition());
 
                     // edit buttons only react while the item is swiped open
-                    if(!holder.swipeLayout.c()) {
+                    if(!holder.swipeLayout.isOpened()) {
                         return;
                     }
 
@@ -184,7 +184,7 @@ public class ShareListVerticalAdapter extends RecyclerView.Adapter {
                                     AlbumObject album = albums.get(holder.getAdapterPosition());
                                     // Removal order is remote first, then the local list by object
                                     // identity, then a full rebind.
-                                    holder.swipeLayout.a(true);
+                                    holder.swipeLayout.close(true);
                                     AlbumAccessManager.getInstance().removeAlbum(album, null);
                                     albums.remove(album);
                                     ShareListVerticalAdapter.this.notifyDataSetChanged();
@@ -208,9 +208,9 @@ public class ShareListVerticalAdapter extends RecyclerView.Adapter {
             mainItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Taps open the album only while swipeLayout.b() holds. The size check then
+                    // Taps open the album only while swipeLayout.isClosed() holds. The size check then
                     // skips the trailing placeholder.
-                    if(swipeLayout.b()) {
+                    if(swipeLayout.isClosed()) {
                         ShareListVerticalAdapter.AlbumHolder holder = (ShareListVerticalAdapter.AlbumHolder) rootView.getTag();
                         int pos = holder.getAdapterPosition();
                         if (pos < albums.size()) {
