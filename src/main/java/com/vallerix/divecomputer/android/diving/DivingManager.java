@@ -307,7 +307,7 @@ public class DivingManager {
                     // 1.5 m or deeper.
                     if( elapsedDiveTime >= 10 ) {
                         if (SessionHolder.getNotifier() != null) {
-                            SessionHolder.getNotifier().notifyState(1, true);
+                            SessionHolder.getNotifier().sendSettings(1, true);
                         }
                         divingSession.setVibrate(false);
                         // Saving the trip and log to the cloud here requires diveDataList to be
@@ -848,7 +848,7 @@ public class DivingManager {
                     addEvent(pressure, depth, temperature, elapsedDiveTime, "OxigenToxication", "" );
                 }
                 if (SessionHolder.getNotifier() != null) {
-                    SessionHolder.getNotifier().notifyState(0, true);
+                    SessionHolder.getNotifier().sendSettings(0, true);
                 } else {
                     divingSession.vibrate(400L);
                 }
@@ -893,7 +893,7 @@ public class DivingManager {
             if ( !isFastAscent && averageVelocity < -0.5f ) {
                 isFastAscent = true;
                 if (SessionHolder.getNotifier() != null) {
-                    SessionHolder.getNotifier().notifyState(0, true);
+                    SessionHolder.getNotifier().sendSettings(0, true);
                 } else {
                     divingSession.vibrate(400L);
                 }
@@ -962,7 +962,7 @@ public class DivingManager {
             isAlarmActive = true;
             lastAlarmTime = AppUtils.elapsedSeconds();
             if (SessionHolder.getNotifier() != null) {
-                SessionHolder.getNotifier().notifyState(0, true);
+                SessionHolder.getNotifier().sendSettings(0, true);
             } else {
                 divingSession.vibrate(400L);
             }
@@ -1034,7 +1034,7 @@ public class DivingManager {
                     currentStopDepth = (int)(depth/2.0f);
                     syncDeepStop();
                     if (SessionHolder.getNotifier() != null) {
-                        SessionHolder.getNotifier().notifyState(0, true);
+                        SessionHolder.getNotifier().sendSettings(0, true);
                     } else {
                         divingSession.vibrate(400L);
                     }
@@ -1056,7 +1056,7 @@ public class DivingManager {
                 }
                 notifyStopState(false, currentStopDepth, stopTimeLeft);
                 if (SessionHolder.getNotifier() != null) {
-                    SessionHolder.getNotifier().notifyState(0, true);
+                    SessionHolder.getNotifier().sendSettings(0, true);
                 } else {
                     divingSession.vibrate(400L);
                 }
@@ -1113,7 +1113,7 @@ public class DivingManager {
                 lastCriticalDepthTime = elapsedTime;
                 syncCriticalDepth();
                 if (SessionHolder.getNotifier() != null) {
-                    SessionHolder.getNotifier().notifyState(0, true);
+                    SessionHolder.getNotifier().sendSettings(0, true);
                 } else {
                     divingSession.vibrate(400L);
                 }
@@ -1178,7 +1178,7 @@ public class DivingManager {
                     if (savedSafetyStopDuration == 0) savedSafetyStopDuration = safetyStopDuration;
                     notifyStopState(false, 5, safetyStopDuration);
                     if (SessionHolder.getNotifier() != null) {
-                        SessionHolder.getNotifier().notifyState(0, true);
+                        SessionHolder.getNotifier().sendSettings(0, true);
                     } else {
                         divingSession.vibrate(400L);
                     }
@@ -1263,7 +1263,7 @@ public class DivingManager {
                 syncDeepStop();
 
                 if (SessionHolder.getNotifier() != null) {
-                    SessionHolder.getNotifier().notifyState(0, true);
+                    SessionHolder.getNotifier().sendSettings(0, true);
                 } else {
                     divingSession.vibrate(400L);
                 }
@@ -1302,7 +1302,7 @@ public class DivingManager {
                             }
 
                             if (SessionHolder.getNotifier() != null) {
-                                SessionHolder.getNotifier().notifyState(0, true);
+                                SessionHolder.getNotifier().sendSettings(0, true);
                             } else {
                                 divingSession.vibrate(400L);
                             }
@@ -1335,7 +1335,7 @@ public class DivingManager {
                     notifyStopState(false, decoStopDepth, decoStopDuration);
 
                     if (SessionHolder.getNotifier() != null) {
-                        SessionHolder.getNotifier().notifyState(0, true);
+                        SessionHolder.getNotifier().sendSettings(0, true);
                     } else {
                         divingSession.vibrate(400L);
                     }
@@ -1947,7 +1947,7 @@ public class DivingManager {
                 backup.putString("LOG_Nitrox_level", "" + (int) currentLog.getLogNitroxLevel());
                 backup.putInt("LOG_Img_count", currentLog.getImgCount());
 
-                logger.setEventFlag("DIVING_EVENT_V2", divingSession.isFlagSet());
+                backup.putBoolean("isNeedToSendEvent", divingSession.isFlagSet());
                 long factors[] = logger.bundleFor("DIVING_EVENT_V2").getLongArray("loggingFragmentStayTime");
                 float loadFactors[] = null;
                 if (factors != null) {
@@ -2040,7 +2040,7 @@ public class DivingManager {
 
         divingSession.setVibrate( false );
         if ( !isForenced && SessionHolder.getNotifier() != null ) {
-            SessionHolder.getNotifier().notifyState(2, true);
+            SessionHolder.getNotifier().sendSettings(2, true);
         }
     }
 

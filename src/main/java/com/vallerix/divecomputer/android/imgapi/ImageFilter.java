@@ -23,7 +23,12 @@ public class ImageFilter extends AsyncTask<Void, Void, Boolean> {
             Utils.bitmapToMat(bitmap, img);
         }
 
-        CvUtil.filter(img.nativeObj, strength);
+        try {
+            CvUtil.filter(img.nativeObj, strength);
+        } catch (UnsatisfiedLinkError e) {
+            // libImageFilter is not loaded: the same correction through OpenCV's Java API
+            CvFilter.apply(img, strength);
+        }
 
         Utils.matToBitmap(img, bitmap);
         // Frees the native matrix memory right away instead of waiting for garbage collection.

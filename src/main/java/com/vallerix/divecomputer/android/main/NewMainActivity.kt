@@ -50,6 +50,12 @@ class NewMainActivity : DiveroidActivity() {
 
         @JvmStatic
         val REQUEST_CODE_VALUE = 903
+
+        // Request code of an image picked from the gallery (the retouch picker uses it too).
+        val PICK_IMAGE_REQUST = 0x1234
+
+        // Base of the keys under which the new-album steps keep their values.
+        val sectionKeyBase = 9046
     }
 
     fun getState(): Int {
@@ -100,7 +106,7 @@ class NewMainActivity : DiveroidActivity() {
         // them.
         viewPager.offscreenPageLimit = 6
         // Swiping is disabled, so pages change only through the tab bar or showFirstTab.
-        viewPager.setPagingEnabled(false)
+        viewPager.pagingEnabled = false
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
             override fun onPageSelected(position: Int) {
@@ -267,13 +273,13 @@ class NewMainActivity : DiveroidActivity() {
                         if (miniStartBtn.progress == 0f && event.eventTime - event.downTime >= 600 && developerSettingShown.not()) {
                             developerSettingShown = true
                             SelectContentsPopup(this@NewMainActivity)
-                                    .setContentsType(10)
-                                    .setSelectListener(object : SelectContentsPopup.SelectListener {
+                                    .setMode(10)
+                                    .setListener(object : SelectContentsPopup.SelectListener {
                                         override fun onCancel() {
                                             developerSettingShown = false
                                         }
 
-                                        override fun onSelect(index: Int) {
+                                        override fun onItemSelected(index: Int) {
                                         }
                                     }
                                     )
@@ -405,7 +411,7 @@ class NewMainActivity : DiveroidActivity() {
         finish()
     }
 
-    private var onKeyBackPressedListener: onKeyBackPressedListener? = null
+    private var keyBackPressedListener: onKeyBackPressedListener? = null
 
     interface onKeyBackPressedListener {
         fun onKeyBack()
@@ -445,7 +451,7 @@ class NewMainActivity : DiveroidActivity() {
                 if (data == null || data.data == null) return
                 try {
                     val imageUri = data.data ?: throw NullPointerException()
-                    val path = BitmapUtil.instance.getFilePath(this, imageUri)
+                    val path = BitmapUtil.getFilePath(this, imageUri)
                     val intent = Intent(applicationContext, RetouchResultActivity::class.java)
                     intent.putExtra("IMAGE_URI_FROM_GALLERY", path)
                     startActivity(intent)
@@ -466,7 +472,7 @@ class NewMainActivity : DiveroidActivity() {
                 binding.waitMini.cancelAnimation()
                 binding.animBtn.cancelAnimation()
                 setState(0)
-            } else if (onKeyBackPressedListener != null) onKeyBackPressedListener!!.onKeyBack() else super.onBackPressed()
+            } else if (keyBackPressedListener != null) keyBackPressedListener!!.onKeyBack() else super.onBackPressed()
         }
     }
 
@@ -485,7 +491,7 @@ class NewMainActivity : DiveroidActivity() {
     }
 
     fun setOnKeyBackPressedListener(listener: onKeyBackPressedListener) {
-        onKeyBackPressedListener = listener
+        keyBackPressedListener = listener
     }
 
     fun handleDeviceChange() {

@@ -1,6 +1,5 @@
 package com.vallerix.divecomputer.android.untilogin;
 
-import a.a.b.b.g.e_2;
 import app.session.SessionHolder;
 
 import android.Manifest;
@@ -65,6 +64,7 @@ import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.internal.CallbackManagerImpl;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -155,7 +155,7 @@ public class InitialActivity extends DiveroidActivity implements ViewPager.PageT
                     if(uO.getUid().equals("OFFLINE_NOUID")){
                         uO.setEmail("OFFLINE_FIRST_DIVEROID_USER");
                     }
-                    e_2.a();
+                    setCrashlyticsUser();
                     InitialActivity.this.openDivingActivity(0);
                 }
                 else if(FirebaseAuth.getInstance().getCurrentUser() != null) {
@@ -182,7 +182,7 @@ public class InitialActivity extends DiveroidActivity implements ViewPager.PageT
                                     BluetoothListener btListener = new BluetoothListener(InitialActivity.this,false,null);
                                     DiveroidApplication.Companion.setSessionData(btListener);
                                     Crashlytics.log("InitialActivity/flowControl/setBluetoothListener/object");
-                                    SessionHolder.getBluetoothListener().a(InitialActivity.this);
+                                    SessionHolder.getBluetoothListener().startBleScan(InitialActivity.this);
                                     InitialActivity.this.startDivingActivity(1);
                                 } else { // 블루투스가 꺼져있으면
                                     checkVersionUpgrade();
@@ -486,7 +486,7 @@ public class InitialActivity extends DiveroidActivity implements ViewPager.PageT
         mediaAvailable = MediaLoader.isNetworkAvailable(getApplicationContext());
 
         boolean doUpdate = false;
-        int errorCode = c.e.a.a.c.b_2.c_3.a(this);
+        int errorCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
         if (errorCode != ConnectionResult.SUCCESS) {
             Dialog dialog = GooglePlayServicesUtil.getErrorDialog(errorCode, this, 0);
             if (dialog != null) {
@@ -532,7 +532,7 @@ public class InitialActivity extends DiveroidActivity implements ViewPager.PageT
     public void showLoginPage() {
         Log.d("InitialActivity", "start login");
         pager.setCurrentItem(1);
-        ((LoginFragment) fragments[1]).startLogin();
+        ((LoginFragment) fragments[1]).tryAutoLogin();
 
     }
 
@@ -707,7 +707,7 @@ public class InitialActivity extends DiveroidActivity implements ViewPager.PageT
                                 TelephonyManager telephonyManager = ((TelephonyManager) InitialActivity.this.getSystemService(Context.TELEPHONY_SERVICE));
                                 String key = telephonyManager.getDeviceId();
                                 // Without a device id, this returns before the Facebook ID copy
-                                // and the e_2.a() call below. userLoaded is already true at that
+                                // and the setCrashlyticsUser() call below. userLoaded is already true at that
                                 // point.
                                 if(key==null) {
                                     return;
@@ -728,7 +728,7 @@ public class InitialActivity extends DiveroidActivity implements ViewPager.PageT
                             UserSync.getInstance().setUserField("facebookID", AccessToken.getCurrentAccessToken().getUserId(), null);
                         }
 
-                        e_2.a();
+                        setCrashlyticsUser();
                     }
 
                     @Override
@@ -823,7 +823,7 @@ public class InitialActivity extends DiveroidActivity implements ViewPager.PageT
 
         if(backgroundView != null) {
             Log.d("InitialActivity", "@@stopAnimation");
-            backgroundView.stopAnimation();
+            backgroundView.stopScrolling();
         }
     }
 
@@ -867,7 +867,7 @@ public class InitialActivity extends DiveroidActivity implements ViewPager.PageT
         super.onDestroy();
         Log.d("InitialActivity", "onDestroy and recycle Img");
         // This relies on setupPager having run in onCreate to set backgroundView.
-        backgroundView.recycle();
+        backgroundView.recycleBackground();
     }
 
     @Override
@@ -960,7 +960,7 @@ public class InitialActivity extends DiveroidActivity implements ViewPager.PageT
         }
 
         if(backgroundView != null) {
-            backgroundView.startAnimation();
+            backgroundView.startScrolling();
         }
     }
 
@@ -999,6 +999,19 @@ public class InitialActivity extends DiveroidActivity implements ViewPager.PageT
     }
 
     public void onSampleMode(View v){
+    }
+
+    /**
+     * Names the current user in crash reports; called whenever the user object was loaded or
+     * changed.
+     */
+    public void setCrashlyticsUser() {
+        UserObject user = SessionHolder.getCurrentUser();
+        if (user != null) {
+            Crashlytics.setUserEmail(user.getEmail());
+            Crashlytics.setString("UserEmail", user.getEmail());
+            Crashlytics.setString("UserID", user.getUid());
+        }
     }
 
     // 다이빙 재시작

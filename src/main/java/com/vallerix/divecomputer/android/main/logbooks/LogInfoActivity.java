@@ -396,11 +396,11 @@ public class LogInfoActivity extends LifeControlActivity {
 
         logObject = getIntent().getParcelableExtra("LogObject");
         currentUser = SessionHolder.getCurrentUser();
-        // With no logged-in user the activity finishes. The code below this branch still runs and
-        // reads logObject, so the layout must already be inflated by then.
+        // With no logged-in user the activity finishes without setting up the rest of the screen.
         if (currentUser == null) {
             Toast.makeText(getApplicationContext(), "ERROR OCCURS", Toast.LENGTH_LONG).show();
             finish();
+            return;
         } else {
 
             mediaList = new ArrayList<>();
@@ -701,7 +701,8 @@ public class LogInfoActivity extends LifeControlActivity {
     @Override
     public void onPause() {
         super.onPause();
-        logInfoAdapter.pauseMedia();
+        // null when onCreate finished early (no user)
+        if (logInfoAdapter != null) logInfoAdapter.pauseMedia();
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +28,7 @@ import java.util.Locale;
 
 /**
  * The logs of one trip ("TripObject"), started by the trip list (request 904). A tap opens the
- * log's detail screen. When the trip list picks logs for an album it passes the album's log ids in
+ * log's detail screen; "New" writes a log by hand (NewLogActivity). When the trip list picks logs for an album it passes the album's log ids in
  * "myLogsInAlbum": a long press then adds or removes a log. Leaving returns RESULT_OK with
  * "tripId" and the (possibly edited) "myLogsInAlbum".
  */
@@ -39,6 +40,8 @@ public class LogListActivity extends LifeControlActivity {
     public ArrayList<LogObject> logs = new ArrayList<>();
     public HashSet<String> myLogsInAlbum;
     public ArrayAdapter<LogObject> adapter;
+
+    public static final int MENU_NEW_LOG = 1;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -96,6 +99,15 @@ public class LogListActivity extends LifeControlActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // a log written by hand
+        if (requestCode == 906 && resultCode == Activity.RESULT_OK && data != null) {
+            LogObject created = data.getParcelableExtra("LogObject");
+            if (created != null) {
+                logs.add(created);
+                if (trip != null) trip.setLogs(logs);
+                adapter.notifyDataSetChanged();
+            }
+        }
         // the detail screen returns its launch intent, holding the log it showed
         if (requestCode == 905 && resultCode == Activity.RESULT_OK && data != null) {
             LogObject edited = data.getParcelableExtra("LogObject");
@@ -112,9 +124,20 @@ public class LogListActivity extends LifeControlActivity {
     }
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, MENU_NEW_LOG, Menu.NONE, R.string.new_trip).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        return true;
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
+            return true;
+        } else if (item.getItemId() == MENU_NEW_LOG) {
+            Intent intent = new Intent(this, NewLogActivity.class);
+            intent.putExtra("TripObject", trip);
+            startActivityForResult(intent, 906);
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -49,6 +49,7 @@ public class NewTripActivity extends LifeControlActivity implements StepperLayou
         if (orig != null) {
             editMode = 2;
             trip = orig.cloneTrip();
+            trip.setLogs(orig.getLogs());
         } else {
             editMode = 1;
             trip = new TripObject();

@@ -138,7 +138,7 @@ public class TripListFragment extends BaseFragment implements NewMainActivity.on
                             if (!FirebaseHelper.overrideActive)
                                 FirebaseHelper.rootRef.updateChildren(deletes);
                         }
-                    }).setType(1).show();
+                    }).setPopupType(1).show();
                 }
             }
         };
@@ -538,10 +538,11 @@ public class TripListFragment extends BaseFragment implements NewMainActivity.on
                     if (!FirebaseHelper.overrideActive)
                         FirebaseHelper.rootRef.updateChildren(deletes);
                 }
-            }).setType(1).show();
+            }).setPopupType(1).show();
         });
 
-        if (getActivity() != null) {
+        // Only the main screen takes back-key listeners; the album wizard hosts this list too.
+        if (getActivity() instanceof NewMainActivity) {
             ((NewMainActivity) getActivity()).setOnKeyBackPressedListener(this);
         }
 
@@ -603,6 +604,7 @@ public class TripListFragment extends BaseFragment implements NewMainActivity.on
 
                 break;
         }
-        ((NewMainActivity) getActivity()).updateBottomViewVisibility(this.bottomViewType);
+        if (getActivity() instanceof NewMainActivity)
+            ((NewMainActivity) getActivity()).updateBottomViewVisibility(this.bottomViewType);
     }
 }

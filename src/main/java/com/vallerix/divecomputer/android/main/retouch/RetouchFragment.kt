@@ -80,7 +80,7 @@ class RetouchFragment : BaseFragment() {
         )
     }
 
-    override fun onAttach(activity: Activity?) {
+    override fun onAttach(activity: Activity) {
         super.onAttach(activity)
 
         (activity as NewMainActivity).setOnKeyBackPressedListener(object : NewMainActivity.onKeyBackPressedListener {

@@ -2,6 +2,7 @@ package com.vallerix.divecomputer.android.main.retouch;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,6 +13,8 @@ import android.widget.SeekBar;
 import androidx.databinding.DataBindingUtil;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
+
+import org.opencv.android.OpenCVLoader;
 
 import app.binding.ActivityRetouchResultBinding;
 import app.binding.PopupShareImageBinding;
@@ -33,6 +36,10 @@ public class RetouchResultActivity extends DiveroidActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // 필터(ImageFilter)가 쓰는 OpenCV 라이브러리
+        if (!OpenCVLoader.initDebug()) {
+            Log.d("RetouchResultActivity", "OpenCV library not loaded");
+        }
         binding = DataBindingUtil.setContentView(this, R.layout.activity_retouch_result);
         viewModel = new ViewModelProvider(this).get(RetouchResultViewModel.class);
         binding.setLifecycleOwner(this);

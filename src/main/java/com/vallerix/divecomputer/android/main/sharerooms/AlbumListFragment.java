@@ -437,7 +437,6 @@ public class AlbumListFragment extends BaseFragment implements AdapterView.OnIte
         myAlbumsList.setNestedScrollingEnabled(false);
         myAlbumsList.setAdapter(myTagAdapter);
 
-        RenderScript.create(this.getActivity());
         View toolbar = layout.findViewById(R.id.toolbar);
         View newView = toolbar.findViewById(R.id.rl_new);
         newView.setOnClickListener((v) -> {

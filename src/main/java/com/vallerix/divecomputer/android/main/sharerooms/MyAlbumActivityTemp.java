@@ -266,13 +266,13 @@ public class MyAlbumActivityTemp extends LifeControlActivity implements AdapterV
                         // placed in the list.
                         if (((TripObject) me.headers.get(i).data).getTripID() == ((LogObject) logHeader.data).getLogTripId()) {
                             headerIdx++;
-                            logHeader.title = "#" + headerIdx;
-                            logHeader.date = ((LogObject) logHeader.data).getLogStartDate();
-                            logHeader.parent = me.headers.get(i); // back-ref
+                            logHeader.logNumber = "#" + headerIdx;
+                            logHeader.label = ((LogObject) logHeader.data).getLogStartDate();
+                            logHeader.next = me.headers.get(i); // back-ref
                             // This appends the current mediaItems list of the log header.
                             // loadNextLog later replaces mediaItems with a new list, so the list
                             // stored here is not the one that gets filled.
-                            me.headers.get(i).mediaLists.add(logHeader.mediaItems);
+                            me.headers.get(i).mediaGroups.add(logHeader.mediaItems);
                             me.headers.add(i + headerIdx, logHeader);
                         }
                     }
@@ -651,7 +651,7 @@ public class MyAlbumActivityTemp extends LifeControlActivity implements AdapterV
                             setGridColumns(gridView, numColumns);
                         }
                     };
-                    new DiveroidPopup(MyAlbumActivityTemp.instance).setPopupType(3).setListener(listener).show();
+                    new DiveroidPopup(MyAlbumActivityTemp.instance).setButtonType(3).setListener(listener).show();
                 }
             }
         }

@@ -569,7 +569,7 @@ public class ShareAlbumActivity extends LifeControlActivity implements AdapterVi
 
         ShareBuddyListAdapter.Updater updater = new ShareBuddyListAdapter.Updater(){
             @Override
-            public void onBuddyUpdated(UserObject user) {
+            public void onBuddyChanged(UserObject user) {
             }
         };
 

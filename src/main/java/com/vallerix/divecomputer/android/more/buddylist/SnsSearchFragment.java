@@ -2,7 +2,9 @@ package com.vallerix.divecomputer.android.more.buddylist;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import app.cloud.DbPaths;
 import app.cloud.FirebaseHelper;
@@ -26,6 +28,22 @@ public class SnsSearchFragment extends OnlineSearchFragment {
         fragment.searchType = searchType;
         fragment.setArguments(new Bundle());
         return fragment;
+    }
+
+    /**
+     * The layout's search button calls the activity's onSearch, which searches the online tab;
+     * here it searches this tab's own input.
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        view.findViewById(R.id.btn_search).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                searchFromInput();
+            }
+        });
+        return view;
     }
 
     @Override

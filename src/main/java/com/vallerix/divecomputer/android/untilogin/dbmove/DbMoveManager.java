@@ -169,8 +169,8 @@ public class DbMoveManager {
                 if (mediaObject.getMediaType() == 4) {
                     String tempFileName = new File(mediaObject.getFileName()).getName();
                     mediaObject.setFileName(tempFileName);
-                    String fileName = MediaFileControl.getVideoPath(this.user.getUid(), mediaObject.getMediaID());
-                    MediaFileControl.moveFile(fileName, mediaObject.getFileName());
+                    String fileName = MediaFileControl.buildVideoFileName(this.user.getUid(), mediaObject.getMediaID());
+                    MediaFileControl.moveMediaFiles(fileName, mediaObject.getFileName());
                     // The map goes from the old bare file name to the new path. It is used later
                     // to rewrite dive-data event names and the log cover image.
                     videoFileNameMap.put(mediaObject.getFileName(), fileName);
@@ -178,9 +178,9 @@ public class DbMoveManager {
                 } else {
 
                     rawMediaList.add(mediaObject);
-                    String fileName = MediaFileControl.getImagePath(this.user.getUid(), mediaObject.getMediaID());
+                    String fileName = MediaFileControl.buildImageFileName(this.user.getUid(), mediaObject.getMediaID());
 
-                    MediaFileControl.moveFile(fileName, mediaObject.getFileName());
+                    MediaFileControl.moveMediaFiles(fileName, mediaObject.getFileName());
                     videoFileNameMap.put(mediaObject.getFileName(), fileName);
                     mediaObject.setFileName(fileName);
                     if (coverImg == null) {

@@ -129,7 +129,10 @@ public class d1_0_1toFDBMoveManager extends AsyncTask<Void, String, Void> {
                                 imagePath);
                     }
                     MediaFileControl.saveBitmapWithThumbnail(imagePath, bm);
-                    DatabaseManager.offlineInstance.mediaAccess.insertMedia(-1, diveTripDbId, imagePath);
+                    // a photo of the log, named by the time stamp its file name carries; -1: no dive reading
+                    MediaObject sampleMedia = new MediaObject(timeStamp, diveTripDbId, imagePath, MediaObject.MEDIA_DATA_PHOTO, createdDate, "", 0f, 0, 0);
+                    sampleMedia.setDiveDataID(-1);
+                    DatabaseManager.offlineInstance.mediaAccess.insertMedia(sampleMedia);
                     bm.recycle();
                     publishUpState();
                 }

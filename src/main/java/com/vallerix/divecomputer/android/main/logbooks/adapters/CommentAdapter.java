@@ -130,9 +130,9 @@ public class CommentAdapter extends RecyclerView.Adapter
         // Shows the default bitmap first so a recycled row never briefly shows another writer's
         // picture.
         holder.profileImage.setImageBitmap(defaultImage);
-        // Every row loads the cover image of the single user field, not a per-comment writer; user
-        // is null until the lookup callback fills it in.
-        MediaLoader.load(activity.getApplicationContext(), holder.profileImage, null,
+        // Every row loads the cover image of the single user field, not a per-comment writer; until
+        // the lookup callback fills user in, the default picture stays.
+        if (user != null) MediaLoader.load(activity.getApplicationContext(), holder.profileImage, null,
                 new MediaLoader.DataHandler(user.getCoverImg(), true, 3).setPlaceholder(R.drawable.default_profile));
     }
 

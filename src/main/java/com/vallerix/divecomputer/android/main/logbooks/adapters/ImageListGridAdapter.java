@@ -65,9 +65,8 @@ public class ImageListGridAdapter extends BaseAdapter implements StickyGridHeade
     {
         this.photoDetailListener = listener;
         this.context = context;
-        // The new list is thrown away; headers stays null until setData, and the header methods
-        // throw before then.
-        new ArrayList<HeaderObject>();
+        // Empty until setData, so the header methods work before the first data arrives.
+        this.headers = new ArrayList<HeaderObject>();
         this.mediaItems = new ArrayList<MediaObject>();
         this.columnCount = columnCount;
         this.gridWidth = gridWidth;

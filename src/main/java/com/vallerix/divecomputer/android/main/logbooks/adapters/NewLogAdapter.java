@@ -290,14 +290,13 @@ public class NewLogAdapter extends RecyclerView.Adapter<NewLogAdapter.NewLogHold
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                 entryHour = hourOfDay;
                 entryMinute = minute;
-                // Hour 12 is labeled A.M. and minutes are not zero-padded, so 12:05 reads "
-                // A.M.12:5". Only this label does that; setEntryTime writes the padded 24-hour
-                // form.
-                if (hourOfDay <= 12)
-                    setEntryTimeText(" A.M." + hourOfDay + ":" + minute);
+                // 12-hour label: 0:05 reads " A.M.12:05" and 12:30 reads " P.M.12:30";
+                // setEntryTime writes the padded 24-hour form.
+                if (hourOfDay < 12)
+                    setEntryTimeText(" A.M." + (hourOfDay == 0 ? 12 : hourOfDay) + ":" + String.format(Locale.ENGLISH, "%02d", minute));
                 else
-                    setEntryTimeText(new StringBuilder(" P.M.").append(hourOfDay - 12).append(":")
-                            .append((minute)).toString());
+                    setEntryTimeText(new StringBuilder(" P.M.").append(hourOfDay == 12 ? 12 : hourOfDay - 12).append(":")
+                            .append(String.format(Locale.ENGLISH, "%02d", minute)).toString());
                 setEntryTime(hourOfDay, minute);
                 updateExitTime();
             }

@@ -271,8 +271,8 @@ public class TripListAdapter extends RecyclerView.Adapter {
             holder.diveCountView.setText(trip.getTripDiveCount() + "");
             boolean isVideo = false;
             String fileName = trip.getCoverImgFileName();
-            // Cover files whose name contains "VID_" are loaded as video.
-            if (fileName.contains("VID_")) {
+            // Cover files whose name contains "VID_" are loaded as video; a trip may have no cover.
+            if (fileName != null && fileName.contains("VID_")) {
                 isVideo = true;
             }
             MediaLoader.load(fragment.getContext(), holder.coverImage, null, new MediaLoader.DataHandler(fileName, isVideo, 3) {

@@ -380,9 +380,9 @@ public class DiveGraphBuilderView extends View {
             diveData.add(new DiveDataObject(1, 28, scaleByPercent(diveDurationScaled, 90), 8, 0, "", "")); //90
             diveData.add(new DiveDataObject(1, 28, scaleByPercent(diveDurationScaled, 95), 5, 0, "", "")); //95
             diveData.add(new DiveDataObject(1, 28, scaleByPercent(diveDurationScaled, 97), 3, 0, "", "")); //97
-            // An empty snapList throws ArithmeticException here. With more entries than points,
-            // stepSize is 0, so point 0 is retyped repeatedly.
-            int stepSize = diveData.size() / snapList.size();
+            // An empty snapList marks no point. With more entries than points, stepSize is 0, so
+            // point 0 is retyped repeatedly.
+            int stepSize = snapList.isEmpty() ? 0 : diveData.size() / snapList.size();
             for (logSerial = 1; logSerial < snapList.size(); logSerial++) {
                 DiveDataObject dataObj = diveData.get(stepSize * logSerial);
                 dataObj.setType(3);

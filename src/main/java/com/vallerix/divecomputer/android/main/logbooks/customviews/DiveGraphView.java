@@ -509,6 +509,10 @@ public class DiveGraphView extends View {
 
     public void setDiveDataObjects(ArrayList<DiveDataObject> diveObjects) {
         this.diveData = diveObjects;
+        // Rebuilt from scratch on every call, so a second call does not duplicate the markers.
+        fastUpIndices.clear ();
+        criticalDepthIndices.clear ();
+        decoIndices.clear ();
         for (int i = 0; i < diveData.size (); i++) {
             DiveDataObject dataObject = diveData.get (i);
             // Event indices are positions in diveData, matching rows of eventCoords.
@@ -939,7 +943,8 @@ public class DiveGraphView extends View {
     public final void buildGraph() {
         maxDepth = 0;
         maxElapsedTime = 0;
-        if (diveData == null || diveData.size () < 0) {
+        surfaceIndex = -1;
+        if (diveData == null || diveData.size () == 0) {
             graphPath = null;
             return;
         }

@@ -1,5 +1,7 @@
 package com.vallerix.divecomputer.android.main.logbooks.customviews;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
@@ -20,7 +22,11 @@ public class HightingRecyclerView extends RecyclerView {
         super.smoothScrollToPosition(position);
     }
 
-    protected HightingRecyclerView() {
-        super(null);
+    public HightingRecyclerView(Context context) {
+        super(context);
+    }
+
+    public HightingRecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }

@@ -1,5 +1,7 @@
 package com.vallerix.divecomputer.android.main.logbooks.customviews;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import androidx.core.widget.NestedScrollView;
@@ -26,7 +28,11 @@ public class LockableNestedScrollView extends NestedScrollView {
         return scrollingEnabled && super.onTouchEvent(ev);
     }
 
-    protected LockableNestedScrollView() {
-        super(null);
+    public LockableNestedScrollView(Context context) {
+        super(context);
+    }
+
+    public LockableNestedScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }

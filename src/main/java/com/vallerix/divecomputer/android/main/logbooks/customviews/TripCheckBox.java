@@ -1,5 +1,7 @@
 package com.vallerix.divecomputer.android.main.logbooks.customviews;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatImageView;
@@ -34,7 +36,11 @@ public class TripCheckBox extends AppCompatImageView {
         }
     }
 
-    protected TripCheckBox() {
-        super(null);
+    public TripCheckBox(Context context) {
+        super(context);
+    }
+
+    public TripCheckBox(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }

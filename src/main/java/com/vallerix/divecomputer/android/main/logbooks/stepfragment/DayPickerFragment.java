@@ -366,7 +366,7 @@ public class DayPickerFragment extends Fragment {
                 holder = (MonthHolder) convertView.getTag();
             }
 
-            if (position != 0) {
+            {
                 MonthObject obj = months.get(position);
                 SimpleDateFormat df = new SimpleDateFormat("MMMM", locale);
                 Calendar cal = Calendar.getInstance();

@@ -146,7 +146,7 @@ public class AlbumListGridAdapter extends BaseAdapter implements StickyGridHeade
             MediaLoader.load(convertView.getContext().getApplicationContext(),
                     holder.coverView, null,
                     new MediaLoader.DataHandler(object.getCoverImgOwnerUid(), object.getCoverImgFileName(), false)
-                            .setAlbumId(object.getId())
+                            .setStoragePath(object.getId())
             );
         }
 

@@ -146,10 +146,10 @@ public class NewAlbumAddPhtoGridAdapter extends BaseAdapter
 							true,
 							mediaItems.get(position).getFileType()
 					)
-							.resize(gridWidth / columnCount, gridWidth / columnCount)
-							.setLocalPath(MediaFileControl.getLocalMediaPath(mediaItems.get(position).getFileName(),false))
-							.setZoomable(true)
-							.thumbnail()
+							.setSize(gridWidth / columnCount, gridWidth / columnCount)
+							.readOrientation(MediaFileControl.getLocalMediaPath(mediaItems.get(position).getFileName(),false))
+							.setBitmapMode(true)
+							.useDefaultPlaceholders()
 			);
 		}
 		/* アプリ内のメディア */
@@ -162,14 +162,14 @@ public class NewAlbumAddPhtoGridAdapter extends BaseAdapter
 						mediaItems.get(position).getFileName(),
 						true,
 						mediaItems.get(position).getMediaType()
-				).thumbnail();
+				).useDefaultPlaceholders();
 
 				MediaLoader.load(
 						fragment.getContext(),
 						holder.image,
 						null,
 						handler
-						.resize(gridWidth / columnCount, gridWidth / columnCount)
+						.setSize(gridWidth / columnCount, gridWidth / columnCount)
 				);
 
 				holder.videoIcon.setVisibility(View.VISIBLE);
@@ -179,7 +179,7 @@ public class NewAlbumAddPhtoGridAdapter extends BaseAdapter
 						mediaItems.get(position).getFileName(),
 						true,
 						mediaItems.get(position).getMediaType()
-				).setMediaIds(
+				).setRange(
 						mediaItems.get(position).getMediaID(),
 						mediaItems.get(position).getLogID()
 				);
@@ -188,8 +188,8 @@ public class NewAlbumAddPhtoGridAdapter extends BaseAdapter
 						fragment.getContext(),
 						holder.image,
 						null,
-						handler.thumbnail()
-						.resize(gridWidth / columnCount, gridWidth / columnCount)
+						handler.useDefaultPlaceholders()
+						.setSize(gridWidth / columnCount, gridWidth / columnCount)
 				);
 
 				holder.videoIcon.setVisibility(View.INVISIBLE);

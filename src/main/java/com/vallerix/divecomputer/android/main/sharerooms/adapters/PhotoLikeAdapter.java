@@ -108,7 +108,7 @@ public class PhotoLikeAdapter
                 null,
                 new MediaLoader.DataHandler(
                         photo.getFileName(),true,photo.getMediaType())
-                        .resize(width,height)
+                        .setSize(width,height)
                 );
 
     }

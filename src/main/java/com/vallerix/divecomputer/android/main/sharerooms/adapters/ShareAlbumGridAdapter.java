@@ -2,6 +2,7 @@ package com.vallerix.divecomputer.android.main.sharerooms.adapters;
 
 import app.session.SessionHolder;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -42,7 +43,8 @@ public class ShareAlbumGridAdapter extends BaseAdapter
 
 	public String logTag="ShareAlbumGridAdapter";
 
-	public ShareAlbumActivity activity;
+	// ShareAlbumActivity pages its days in through requestPage; ShareAlbumActivity2 shows one day.
+	public Activity activity;
 
 	public boolean selectMode=false;
 
@@ -65,6 +67,13 @@ public class ShareAlbumGridAdapter extends BaseAdapter
 		mediaList=new ArrayList<>();
 		this.spanCount=spanCount;
 		this.imageSize=imageSize;
+	}
+
+	/** For ShareAlbumActivity2: one day's grid, images sized from the screen width. */
+	public ShareAlbumGridAdapter(boolean selectMode, Activity activity, CallPhotoDetail listener){
+		this(null, 1, activity.getResources().getDisplayMetrics().widthPixels, listener);
+		this.activity=activity;
+		this.selectMode=selectMode;
 	}
 	/**
 	 * type 1 is a log header whose media come from the share log; type 0 is a date header with an
@@ -174,8 +183,8 @@ public class ShareAlbumGridAdapter extends BaseAdapter
 						mediaList.get(position).getMediaType(),
 						false
 				)
-						.thumbnail()
-						.resize(imageSize / spanCount, imageSize / spanCount)
+						.useDefaultPlaceholders()
+						.setSize(imageSize / spanCount, imageSize / spanCount)
 		);
 
 		MediaLoader.load(
@@ -188,7 +197,7 @@ public class ShareAlbumGridAdapter extends BaseAdapter
 						true
 				)
 						.setPlaceholder(R.drawable.default_profile)
-						.useCache(false)
+						.setUseTransition(false)
 		);
 
 
@@ -319,7 +328,7 @@ public class ShareAlbumGridAdapter extends BaseAdapter
 		// 最後の seciton に来たなら、追加する
 		if(section==headers.size()-1){
 			Log.d(logTag,"Load more data");
-			activity.requestPage(section);
+			if(activity instanceof ShareAlbumActivity) ((ShareAlbumActivity) activity).requestPage(section);
 		}
 
 		Context context=parent.getContext();

@@ -95,6 +95,8 @@ public class ShareListHorizonAdapter extends RecyclerView.Adapter {
         if (al.getId().equals(""))
             holder.rootView.setVisibility(View.GONE);
         else {
+            // a recycled holder may have been hidden for an empty-id album
+            holder.rootView.setVisibility(View.VISIBLE);
             // MyState 1 is the only value that shows the new icon.
             if(al.getMyState() == 1)
                 holder.newIcon.setVisibility(View.VISIBLE);

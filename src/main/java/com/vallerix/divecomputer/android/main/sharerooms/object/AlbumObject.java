@@ -95,8 +95,7 @@ public class AlbumObject implements Parcelable {
         logIds = new ArrayList<String>();
     }
     /**
-     * numOfParti is accepted but not stored, so it stays 0 from this(). The lists are stored by
-     * reference, not copied.
+     * The lists are stored by reference, not copied.
      */
     public AlbumObject(String id, String title, String startDate, String endDate, long startMillisecond, long endMillisecond, String coverImgFileName, String coverImgOwnerUid, int myState, int numOfParti, String creatorUid, String creatorName, ArrayList<String> logIds, ArrayList<UserObject> buddyArrayList) {
         this();//초기화
@@ -112,6 +111,7 @@ public class AlbumObject implements Parcelable {
         this.logIds = logIds;
         this.coverImgOwnerUid = coverImgOwnerUid;
         this.myState = myState;
+        this.numOfParti = numOfParti;
         this.creatorUid = creatorUid;
         this.creatorName = creatorName;
         this.buddyArrayList = buddyArrayList;
@@ -129,7 +129,7 @@ public class AlbumObject implements Parcelable {
 
     /**
      * Both lists are shallow clones: the copy gets its own list, but the UserObject entries are
-     * shared. expandBuddyList and isExpanded are not carried over, and numOfParti ends up 0.
+     * shared. expandBuddyList and isExpanded are not carried over.
      */
     public AlbumObject cloneRoom() {
         AlbumObject room = new AlbumObject(id, title, startDate, endDate, startMillisecond, endMillisecond, coverImgFileName, coverImgOwnerUid, myState, numOfParti, creatorUid, creatorName, (ArrayList<String>) logIds.clone(), (ArrayList<UserObject>) buddyArrayList.clone());

@@ -94,7 +94,7 @@ public class AddBuddyFragment extends NewAlbumFragment {
         //Buddysを絞り込む
         if (query != null) {
             if (query.equals("")) {
-                otherListAdapter.updateList(allBuddies);
+                otherListAdapter.setItems(allBuddies);
                 hintLayout.setVisibility(View.VISIBLE);
             } else {
                 hintLayout.setVisibility(View.INVISIBLE);
@@ -103,7 +103,7 @@ public class AddBuddyFragment extends NewAlbumFragment {
                     if (allBuddies.get(i).getName().toLowerCase().contains(query.toLowerCase()))
                         filteredBuddies.add(allBuddies.get(i));
                 }
-                otherListAdapter.updateList(filteredBuddies);
+                otherListAdapter.setItems(filteredBuddies);
             }
         }
     }
@@ -202,7 +202,7 @@ public class AddBuddyFragment extends NewAlbumFragment {
         listeners.add(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                callback.onBack();
+                callback.onFinished();
             }
         });
         listeners.add(new View.OnClickListener() {
@@ -216,7 +216,7 @@ public class AddBuddyFragment extends NewAlbumFragment {
                         selected.add(buddy);
                 }
 
-                callback.onFinish(selected);
+                callback.onBuddiesSelected(selected);
             }
         });
 

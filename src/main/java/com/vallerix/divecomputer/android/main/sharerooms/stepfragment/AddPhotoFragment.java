@@ -61,7 +61,7 @@ public class AddPhotoFragment extends NewAlbumFragment implements StickyGridHead
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         logStates = new HashMap<>();
-        AlbumAccessManager.getInstance().queryAlbum(callback.getShareRoom().id, new FirebaseHelper.ValueCallback() {
+        AlbumAccessManager.getInstance().queryAlbum(callback.getAlbum().id, new FirebaseHelper.ValueCallback() {
             @Override
             public void onData(DataSnapshot snapshot) {
                 // The result of child("log") is never used. The loop runs over the snapshot's
@@ -381,7 +381,7 @@ public class AddPhotoFragment extends NewAlbumFragment implements StickyGridHead
         clickListeners.add(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callback.goBack();
+                callback.onFinished();
             }
         });
         clickListeners.add(new View.OnClickListener() {

@@ -35,6 +35,7 @@ public class StickyGridHeadersGridView extends GridView {
     private OnHeaderLongClickListener headerLongClickListener;
     private SectionAdapter sectionAdapter;
     private int columns = 1;
+    private boolean areHeadersSticky;
 
     public StickyGridHeadersGridView(Context context) {
         super(context);
@@ -49,6 +50,14 @@ public class StickyGridHeadersGridView extends GridView {
     public StickyGridHeadersGridView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         setClipChildren(false);
+    }
+
+    /**
+     * Headers are laid out in the grid and scroll with their rows, which is the non-sticky
+     * behaviour; sticky headers (pinned to the top) are not drawn.
+     */
+    public void setAreHeadersSticky(boolean areHeadersSticky) {
+        this.areHeadersSticky = areHeadersSticky;
     }
 
     public void setOnHeaderClickListener(OnHeaderClickListener listener) {
