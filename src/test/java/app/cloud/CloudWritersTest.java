@@ -13,12 +13,23 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
+import app.analytics.AnalyticsWrapper;
+import app.cache.SyncDatabase;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.vallerix.divecomputer.DiveroidApplication;
 import com.vallerix.divecomputer.android.Objects.DiveDataObject;
+import com.vallerix.divecomputer.android.Objects.LogObject;
+import com.vallerix.divecomputer.android.Objects.MediaObject;
+import com.vallerix.divecomputer.android.Objects.TripObject;
+import com.vallerix.divecomputer.android.Objects.UserObject;
+import com.vallerix.divecomputer.android.main.sharerooms.object.AlbumObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +60,15 @@ public class CloudWritersTest {
         FirebaseAuth.getInstance().signInWithCredential(FacebookAuthProvider.getCredential("local-facebook-token"));
         idle();
         uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        UserObject me = new UserObject();
+        me.setUid(uid);
+        DiveroidApplication.Companion.setUser(me);
+    }
+
+    private static UserObject buddy() {
+        UserObject buddy = new UserObject();
+        buddy.setUid("buddy-uid");
+        return buddy;
     }
 
     private static void idle() {
@@ -116,5 +136,78 @@ public class CloudWritersTest {
         FirebaseHelper.getInstance().setChildValue(new String[]{"userData", ":uid"}, "x", 1);
         idle();
         assertEquals(1L, read(new String[]{"userData", uid, "x"}).getValue());
+    }
+
+    @Test
+    public void aTripWithItsLogIsReadBack() {
+        TripObject trip = new TripObject();
+        trip.setTripID(2L);
+        trip.setTripTitle("Pescador island");
+        TripSync.getInstance().setTrip(trip, null);
+        LogObject log = new LogObject();
+        log.setLogID(1500L);
+        log.setLogTripId(2L);
+        log.setLogLocation("Pescador");
+        LogSync.getInstance().saveLogAndTrip(log, null);
+        idle();
+
+        answers.clear();
+        TripSync.getInstance().listenToTrip(2L, collect);
+        LogSync.getInstance().loadLogsForTrip(2L, collect);
+        idle();
+        assertEquals("Pescador island", answers.get(0).child("tripTitle").getValue());
+        assertEquals(1, answers.get(1).getChildrenCount());
+    }
+
+    @Test
+    public void aBuddyRequestReachesTheBuddy() {
+        BuddyManager.getInstance().sendBuddyRequest(buddy());
+        idle();
+
+        assertEquals(2L, read(new String[]{"userData", "buddy-uid", "buddy", uid, "buddyState"}).getValue());
+        assertEquals(1, read(new String[]{"userData", "buddy-uid", "notification"}).getChildrenCount());
+    }
+
+    @Test
+    public void anAlbumIsIndexedForItsMembers() {
+        AlbumObject album = new AlbumObject();
+        album.setId(AlbumAccessManager.getInstance().getUserRoot());
+        album.setTitle("Moalboal 2026");
+        AlbumAccessManager.getInstance().setAlbumData(album, null);
+        AlbumAccessManager.getInstance().addParticipants(album, new ArrayList<>(java.util.Collections.singletonList(buddy())), null);
+        idle();
+
+        answers.clear();
+        AlbumAccessManager.getInstance().queryAllAlbums(collect);
+        idle();
+        assertEquals(1, answers.get(0).getChildrenCount());
+        assertTrue(read(new String[]{"userData", "buddy-uid", "album", album.getId()}).exists());
+    }
+
+    @Test
+    public void aMediaRecordIsWrittenThenMarkedDeleted() {
+        SyncDatabase.instance = null;
+        SyncDatabase.getInstance(RuntimeEnvironment.getApplication());
+        MediaObject media = new MediaObject(77L, "IMG_1.jpeg", 3, 1500L, 12f, 24f);
+        MediaRecordWriter.getInstance().updateMediaData(media, null);
+        idle();
+        String[] path = {"userData", uid, "media", "1500", "77"};
+        assertEquals("IMG_1.jpeg", read(path).child("fileName").getValue());
+
+        MediaRecordWriter.getInstance().markMediaDeleted(media, null);
+        idle();
+        assertEquals(true, read(path).child("deleted").getValue());
+    }
+
+    @Test
+    public void anEventIsSentOnlyWhenItIsDue() {
+        AnalyticsWrapper analytics = AnalyticsWrapper.getInstance(RuntimeEnvironment.getApplication());
+        analytics.bundleFor("TRUE_COLOR_EVENT");
+        analytics.logEvent("TRUE_COLOR_EVENT", false);
+        assertEquals(0, FirebaseAnalytics.getLoggedEvents().size());
+
+        analytics.bundleFor("TRUE_COLOR_EVENT").putBoolean("isNeedToSendEvent", true);
+        analytics.logEvent("TRUE_COLOR_EVENT", false);
+        assertEquals("TRUE_COLOR_EVENT", FirebaseAnalytics.getLoggedEvents().get(0).first);
     }
 }
