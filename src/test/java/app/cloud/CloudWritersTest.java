@@ -160,12 +160,17 @@ public class CloudWritersTest {
     }
 
     @Test
-    public void aBuddyRequestReachesTheBuddy() {
+    public void aBuddyRequestIsAcceptedOnBothSides() {
         BuddyManager.getInstance().sendBuddyRequest(buddy());
         idle();
-
         assertEquals(2L, read(new String[]{"userData", "buddy-uid", "buddy", uid, "buddyState"}).getValue());
         assertEquals(1, read(new String[]{"userData", "buddy-uid", "notification"}).getChildrenCount());
+
+        // BuddyInfoActivity's accept answer goes through setBuddyRejected.
+        BuddyManager.getInstance().setBuddyRejected(buddy());
+        idle();
+        assertEquals(3L, read(new String[]{"userData", uid, "buddy", "buddy-uid", "buddyState"}).getValue());
+        assertEquals(3L, read(new String[]{"userData", "buddy-uid", "buddy", uid, "buddyState"}).getValue());
     }
 
     @Test
