@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -30,11 +33,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -76,13 +81,13 @@ public class StartApp {
             if (words[0].isEmpty()) continue;
             System.out.println("> " + line.trim());
             switch (words[0]) {
-                case "tap": find(line.trim().substring(4).trim()).performClick(); break;
+                case "tap": tap(find(line.trim().substring(4).trim())); break;
                 case "type": ((EditText) find(words[1])).setText(words.length > 2 ? words[2] : ""); break;
                 case "back": back(); break;
-                case "wait": Thread.sleep(Long.parseLong(words[1])); break;
+                case "wait": waitFor(Long.parseLong(words[1])); break;
                 case "follow": follow(); break;
                 case "shot": shot(words[1]); break;
-                case "texts": texts(current().getWindow().getDecorView()); break;
+                case "texts": texts(top()); break;
                 default: throw new IllegalArgumentException("unknown action: " + line);
             }
             idle();
@@ -102,8 +107,28 @@ public class StartApp {
         return screens.peek();
     }
 
+    /** What the finger and eye meet: the last dialog the current screen shows, or else the screen. */
+    private View top() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog dialog = shown.get(i);
+            Context context = dialog.getContext();
+            while (!(context instanceof Activity) && context instanceof ContextWrapper) context = ((ContextWrapper) context).getBaseContext();
+            if (dialog.isShowing() && context == current()) return dialog.getWindow().getDecorView();
+        }
+        return current().getWindow().getDecorView();
+    }
+
     private void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets N ms pass on the phone's clock and for its background threads, 100 ms at a time. */
+    private void waitFor(long ms) throws InterruptedException {
+        for (long passed = 0; passed < ms; passed += 100) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 
     private void open(Intent intent) throws Exception {
@@ -125,8 +150,14 @@ public class StartApp {
         if (current().isFinishing() && screens.size() > 1) screens.pop();
     }
 
+    /** A finger on a view that takes no clicks lands on the first parent that does. */
+    private void tap(View view) {
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+    }
+
     private View find(String idOrText) {
-        View root = current().getWindow().getDecorView();
+        View root = top();
         int id = current().getResources().getIdentifier(idOrText, "id", current().getPackageName());
         View view = id != 0 ? root.findViewById(id) : null;
         if (view == null) view = withText(root, idOrText);
@@ -155,7 +186,7 @@ public class StartApp {
     }
 
     private void shot(String file) throws Exception {
-        View root = current().getWindow().getDecorView();
+        View root = top();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(file)) {

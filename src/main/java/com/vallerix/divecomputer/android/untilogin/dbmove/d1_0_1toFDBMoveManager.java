@@ -316,7 +316,6 @@ public class d1_0_1toFDBMoveManager extends AsyncTask<Void, String, Void> {
         mvAccess.mergeDivingStatus();
         publishUpState();
 
-        callback.onComplete();
         return null;
     }
 
