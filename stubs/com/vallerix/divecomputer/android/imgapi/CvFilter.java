@@ -1,3 +1,5 @@
+// Stands in for the app's native filter library libImageFilter.so (CvUtil.filter), which is not in
+// the tree.
 package com.vallerix.divecomputer.android.imgapi;
 
 import org.opencv.core.Core;
