@@ -46,21 +46,11 @@ public class SnsSearchFragment extends OnlineSearchFragment {
         return view;
     }
 
+    /** The online tab's toolbar under this tab's title. */
     @Override
     public ArrayList<ToolbarController.ToolbarField> createToolbarFields(Context context, final ToolbarController controller) {
-        ArrayList<ToolbarController.ToolbarField> fields = new ArrayList<>();
-        ArrayList<View.OnClickListener> clickListeners = new ArrayList<>();
-        ArrayList<String> titles = new ArrayList<>();
-
-        titles.add(context.getString(R.string.sns_search));
-        clickListeners.add(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                getActivity().finish();
-            }
-        });
-
-        fields.add(new ToolbarController.ToolbarField(11, clickListeners, titles, getToolbarTitle(0)));
+        ArrayList<ToolbarController.ToolbarField> fields = super.createToolbarFields(context, controller);
+        fields.get(0).strings.set(0, context.getString(R.string.sns_search));
         return fields;
     }
 
