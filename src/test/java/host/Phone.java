@@ -1,0 +1,621 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.hardware.usb.UsbManager;
+import android.media.CamcorderProfile;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.management.ManagementFactory;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.security.Permission;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Stream;
+
+/**
+ * The phone the app runs on, with the user's finger, Android's own part, and the devices: never
+ * the app's part (it calls no app method and sets no app field). {@link StartApp} plays a script
+ * with it; tests use it the same way and then look at what the app produced.
+ *
+ * <p>The phone: a usual screen (robolectric.properties), landscape for an activity the manifest
+ * fixes to landscape, Google Play services, a device id, Bluetooth LE switched on, a back and a
+ * front camera with preview and picture sizes and camcorder profiles whose shutter hands over a
+ * real JPEG, Wi-Fi, the permissions a user grants at the prompts, the overlay and write-settings
+ * switches.
+ *
+ * <p>Actions, one per line or separated by ';':
+ * <ul>
+ * <li>{@code tap ID_OR_TEXT} a click; {@code ID#N} is the Nth view with that id (from 1);
+ * {@code press ID_OR_TEXT} a long press; {@code hold ID MS} a touch held MS ms;
+ * {@code drag ID DX DY MS} a touch that moves DX, DY pixels over MS ms (a slide, a pager swipe);
+ * {@code row ID N} taps row N (from 0) of a list, grid or recycler view; {@code menu ID} an
+ * options-menu item; {@code type ID TEXT}; {@code back}; {@code wait MS}.
+ * <li>An activity the app starts is shown as the phone would show it; a screen started for a
+ * result hands its result back when it finishes. {@code pick}: the system
+ * picker answers the app's ACTION_PICK / GET_CONTENT with a photo the host put into the media
+ * store. Services the app starts are run as Android runs them.
+ * <li>{@code power} power connected (a broadcast); {@code wifi on|off}; {@code notification [TEXT]}
+ * taps the newest notification (or the one whose title or text is TEXT); {@code usb} a USB device
+ * attached: delivered to the running screen, or starting the app; {@code restart} starts the
+ * process again cold with the same files (a new JVM), from the alarm the app set before it died
+ * if there is one, and plays the rest of the script there.
+ * <li>{@code texts} prints the screen's name and the texts it shows; {@code shot FILE.png} saves a
+ * screenshot.
+ * </ul>
+ * An uncaught exception ends the app's process as on a phone: the host prints it and what the
+ * app's handler scheduled, and the process stays dead until {@code restart}.
+ *
+ * <p>The servers' data: {@link #lay} puts a JSON tree into the database stand-in before the start.
+ */
+public class Phone {
+    public static final String DEVICE_ID = "358240051111110";
+
+    /** The phone has Google Play services installed and up to date. */
+    @Implements(GoogleApiAvailability.class)
+    public static class PlayServices {
+        @Implementation
+        protected int isGooglePlayServicesAvailable(Context context) {
+            return ConnectionResult.SUCCESS;
+        }
+    }
+
+    /** The camera's shutter hands over a real JPEG of the scene (a small blue picture). */
+    @Implements(Camera.class)
+    public static class Shutter extends ShadowCamera {
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            if (shutter != null) shutter.onShutter();
+            if (jpeg != null) jpeg.onPictureTaken(jpegOf(Color.rgb(20, 90, 160)), null);
+        }
+    }
+
+    /** What the phone printed (texts, and the output of a restarted process), for a test to read. */
+    public final StringBuilder printed = new StringBuilder();
+    public final Application app = RuntimeEnvironment.getApplication();
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    /** A screen started for a result, and the request that started it. */
+    private final Map<Activity, Intent> requests = new HashMap<>();
+    private final List<String> script = new ArrayList<>();
+    private boolean dead;
+
+    public Phone() throws Exception {
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(DEVICE_ID);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        for (int id = 0; id < 2; id++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = id;
+            info.orientation = 90;
+            ShadowCamera.addCameraInfo(id, info);
+            for (int quality : new int[]{CamcorderProfile.QUALITY_HIGH, CamcorderProfile.QUALITY_LOW, CamcorderProfile.QUALITY_1080P, CamcorderProfile.QUALITY_720P}) {
+                ShadowCamcorderProfile.addProfile(id, quality, ShadowCamcorderProfile.createProfile(
+                        10, quality, 2, 30, 12000000, 30, 1920, 1080, 3, 128000, 48000, 2));
+            }
+        }
+        wifi(true);
+        Thread.UncaughtExceptionHandler appHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> die(appHandler, thread, e));
+    }
+
+    /** Puts a JSON tree into the database stand-in's file (merged over what is there), before the start. */
+    public void lay(String json) throws Exception {
+        File file = new File(app.getFilesDir(), "firebase_database.json");
+        org.json.JSONObject tree = file.exists() ? new org.json.JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)) : new org.json.JSONObject();
+        merge(tree, new org.json.JSONObject(json));
+        Files.write(file.toPath(), tree.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void merge(org.json.JSONObject into, org.json.JSONObject from) throws Exception {
+        for (java.util.Iterator<String> keys = from.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            Object value = from.get(key);
+            if (value instanceof org.json.JSONObject && into.opt(key) instanceof org.json.JSONObject) merge(into.getJSONObject(key), (org.json.JSONObject) value);
+            else into.put(key, value);
+        }
+    }
+
+    /** The user taps the app's icon. */
+    public Phone start() throws Exception {
+        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    public Phone start(Intent intent) throws Exception {
+        open(intent, null);
+        return this;
+    }
+
+    /** Plays actions, one per line or separated by ';'. */
+    public Phone play(String actions) throws Exception {
+        for (String line : actions.split("[;\n]")) script.add(line.trim());
+        while (!script.isEmpty()) {
+            String line = script.remove(0);
+            if (line.isEmpty()) continue;
+            System.out.println("> " + line);
+            try {
+                act(line);
+                settle();
+            } catch (RuntimeException e) {
+                // An exception the app's code throws on the main thread goes to the process's handler.
+                if (!thrownByApp(e)) throw e;
+                Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+            }
+        }
+        return this;
+    }
+
+    private static boolean thrownByApp(Throwable e) {
+        for (StackTraceElement frame : e.getStackTrace()) {
+            String name = frame.getClassName();
+            if (name.startsWith("com.vallerix.") || name.startsWith("app.") || name.startsWith("media.")) return true;
+        }
+        return false;
+    }
+
+    private void act(String line) throws Exception {
+        String[] words = line.split("\\s+");
+        String rest = line.substring(words[0].length()).trim();
+        if (dead && !words[0].equals("restart") && !words[0].equals("wait")) {
+            throw new AssertionError("the app's process has ended; only restart or wait can follow");
+        }
+        switch (words[0]) {
+            case "tap": tap(find(rest)); break;
+            case "press": find(rest).performLongClick(); break;
+            case "hold": drag(find(words[1]), 0, 0, Long.parseLong(words[2])); break;
+            case "drag": drag(find(words[1]), Float.parseFloat(words[2]), Float.parseFloat(words[3]), Long.parseLong(words[4])); break;
+            case "row": row(find(words[1]), Integer.parseInt(words[2])); break;
+            case "menu": shadowOf(current()).clickMenuItem(id(words[1])); break;
+            case "type": ((EditText) find(words[1])).setText(words.length > 2 ? rest.substring(words[1].length()).trim() : ""); break;
+            case "back": back(); break;
+            case "wait": waitFor(Long.parseLong(words[1])); break;
+            case "pick": pick(); break;
+            case "power": app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED)); break;
+            case "wifi": wifi(words[1].equals("on")); break;
+            case "notification": notification(rest); break;
+            case "usb": deliver(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED)); break;
+            case "restart": restart(); break;
+            case "shot": shot(words[1]); break;
+            case "texts": texts(top()); break;
+            default: throw new AssertionError("unknown action: " + line);
+        }
+    }
+
+    // ---- the screen ----
+
+    public Activity current() {
+        return screens.isEmpty() ? null : screens.peek().get();
+    }
+
+    /** What the finger and eye meet: the last dialog the current screen shows, or else the screen. */
+    public View top() {
+        Dialog dialog = dialog();
+        return dialog != null ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
+    }
+
+    private Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog dialog = shown.get(i);
+            Context context = dialog.getContext();
+            while (!(context instanceof Activity) && context instanceof ContextWrapper) context = ((ContextWrapper) context).getBaseContext();
+            if (dialog.isShowing() && context == current()) return dialog;
+        }
+        return null;
+    }
+
+    /** The texts the screen (or the dialog in front of it) shows now. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        collect(top(), texts);
+        return texts;
+    }
+
+    private void collect(View view, List<String> texts) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    private void texts(View view) {
+        System.out.println("[" + current().getClass().getSimpleName() + "]");
+        for (String text : texts()) {
+            System.out.println(text);
+            printed.append(text).append('\n');
+        }
+    }
+
+    private void shot(String file) throws Exception {
+        View root = top();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private int id(String name) {
+        return current().getResources().getIdentifier(name, "id", current().getPackageName());
+    }
+
+    /** A view by id name (ID#N: the Nth one), or else by the text it shows. */
+    public View find(String idOrText) {
+        String[] parts = idOrText.split("#");
+        int id = id(parts[0]);
+        List<View> found = new ArrayList<>();
+        if (id != 0) withId(top(), id, found);
+        if (found.isEmpty()) withText(top(), idOrText, found);
+        int n = parts.length > 1 && id != 0 ? Integer.parseInt(parts[1]) : 1;
+        if (found.size() < n) throw new AssertionError("no view " + idOrText + " on " + current().getClass().getSimpleName());
+        return found.get(n - 1);
+    }
+
+    private void withId(View view, int id, List<View> found) {
+        if (view.getId() == id && view.isShown()) found.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) withId(((ViewGroup) view).getChildAt(i), id, found);
+        }
+    }
+
+    private void withText(View view, String text, List<View> found) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) found.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) withText(((ViewGroup) view).getChildAt(i), text, found);
+        }
+    }
+
+    // ---- the finger ----
+
+    /** A finger on a view that takes no clicks lands on the first parent that does. */
+    private void tap(View view) {
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+    }
+
+    /** Down on the view's centre, moves in steps of 100 ms to DX, DY, up. */
+    private void drag(View view, float dx, float dy, long ms) throws Exception {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        View root = view.getRootView();
+        long down = SystemClock.uptimeMillis();
+        touch(root, down, MotionEvent.ACTION_DOWN, x, y);
+        long steps = Math.max(1, ms / 100);
+        for (long step = 1; step <= steps; step++) {
+            waitFor(ms / steps);
+            touch(root, down, MotionEvent.ACTION_MOVE, x + dx * step / steps, y + dy * step / steps);
+        }
+        touch(root, down, MotionEvent.ACTION_UP, x + dx, y + dy);
+    }
+
+    private void touch(View root, long down, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        root.dispatchTouchEvent(event);
+        event.recycle();
+        idle();
+    }
+
+    private void row(View list, int position) {
+        if (list instanceof RecyclerView) {
+            RecyclerView recycler = (RecyclerView) list;
+            recycler.scrollToPosition(position);
+            idle();
+            tap(recycler.findViewHolderForAdapterPosition(position).itemView);
+        } else {
+            AdapterView<?> adapterView = (AdapterView<?>) list;
+            adapterView.setSelection(position);
+            idle();
+            View row = adapterView.getChildAt(position - adapterView.getFirstVisiblePosition());
+            adapterView.performItemClick(row, position, adapterView.getItemIdAtPosition(position));
+        }
+    }
+
+    /** The back key goes to the dialog in front, or else to the screen. */
+    private void back() {
+        if (dialog() != null) dialog().onBackPressed();
+        else current().onBackPressed();
+    }
+
+    // ---- Android's part ----
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets N ms pass on the phone's clock and for its background threads, 100 ms at a time. */
+    public void waitFor(long ms) throws Exception {
+        for (long passed = 0; passed < ms; passed += 100) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            settle();
+        }
+    }
+
+    /**
+     * What Android does after each step: runs the services the app started, removes a screen that
+     * finished (handing its result back), and shows an activity the app started.
+     */
+    private void settle() throws Exception {
+        idle();
+        for (boolean changed = true; changed && !dead; ) {
+            changed = false;
+            Intent service;
+            while ((service = shadowOf(app).getNextStartedService()) != null) {
+                Class<? extends Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+                Robolectric.buildService(type, service).create().startCommand(0, 1);
+                idle();
+                changed = true;
+            }
+            while (!screens.isEmpty() && current().isFinishing()) {
+                ActivityController<? extends Activity> gone = screens.pop();
+                Intent request = requests.remove(gone.get());
+                gone.pause().stop().destroy();
+                if (!screens.isEmpty()) {
+                    if (request != null) {
+                        shadowOf(current()).receiveResult(request, shadowOf(gone.get()).getResultCode(), shadowOf(gone.get()).getResultIntent());
+                    }
+                    orient(current().getClass());
+                    screens.peek().restart().resume().visible();
+                }
+                idle();
+                changed = true;
+            }
+            Intent next = shadowOf(app).peekNextStartedActivity();
+            if (next != null && !isPick(next)) {
+                follow();
+                changed = true;
+            }
+        }
+    }
+
+    /** Shows a screen over the current one; one started for a result gets its caller. */
+    private void open(Intent intent, Activity caller) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        if (current() != null) screens.peek().pause().stop();
+        orient(type);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        if (caller != null) {
+            requests.put(controller.get(), intent);
+            shadowOf(controller.get()).setCallingActivity(caller.getComponentName());
+        }
+        screens.push(controller);
+        controller.setup();
+        idle();
+    }
+
+    /** An activity the manifest fixes to landscape is shown in landscape. */
+    private void orient(Class<?> type) {
+        ActivityInfo info;
+        try {
+            info = app.getPackageManager().getActivityInfo(new ComponentName(app, type), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException("not in the manifest: " + type, e);
+        }
+        boolean land = info.screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                || info.screenOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+        RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+    }
+
+    /** The requests that the system picker answers (see pick). */
+    private static final List<String> PICKS = java.util.Arrays.asList(Intent.ACTION_PICK, Intent.ACTION_GET_CONTENT);
+
+    private static boolean isPick(Intent intent) {
+        Intent chosen = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        return PICKS.contains(intent.getAction()) || chosen != null && PICKS.contains(chosen.getAction());
+    }
+
+    /** Shows the activity the app started, as the phone would; one for another app is only printed. */
+    private void follow() throws Exception {
+        Activity starter = current();
+        org.robolectric.shadows.ShadowActivity.IntentForResult forResult = starter == null ? null : shadowOf(starter).peekNextStartedActivityForResult();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        if (intent == null) throw new AssertionError("the app started no activity");
+        if (forResult != null && forResult.intent.filterEquals(intent)) shadowOf(starter).getNextStartedActivityForResult();
+        else forResult = null;
+        if (intent.getComponent() == null) {
+            System.out.println("started for another app: " + intent);
+            printed.append("started for another app: ").append(intent).append('\n');
+            return;
+        }
+        open(intent, forResult != null ? starter : null);
+    }
+
+    /** The system picker answers with a photo that the host puts into the media store. */
+    private void pick() throws Exception {
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(current()).getNextStartedActivityForResult();
+        if (request == null) throw new AssertionError("the app asked for no picture");
+        shadowOf(app).getNextStartedActivity();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "picked_" + System.currentTimeMillis() + ".jpg");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM);
+        Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try (java.io.OutputStream out = app.getContentResolver().openOutputStream(uri)) {
+            out.write(jpegOf(Color.rgb(40, 110, 150)));
+        }
+        shadowOf(current()).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(uri));
+    }
+
+    /** A small JPEG of one colour with a lighter band, as a camera or a gallery holds it. */
+    public static byte[] jpegOf(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        for (int x = 0; x < 64; x++) for (int y = 16; y < 32; y++) bitmap.setPixel(x, y, Color.rgb(200, 180, 120));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    private void wifi(boolean on) {
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(on
+                ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+                : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** The user taps a notification the app posted: the newest, or the one whose title or text is TEXT. */
+    private void notification(String text) throws Exception {
+        List<Notification> posted = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+        for (int i = posted.size() - 1; i >= 0; i--) {
+            Notification notification = posted.get(i);
+            if (text.isEmpty() || text.equals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)))
+                    || text.equals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
+                deliver(shadowOf(notification.contentIntent).getSavedIntent());
+                return;
+            }
+        }
+        throw new AssertionError("no notification " + text);
+    }
+
+    /** An intent the system delivers: to the running screen that takes it, or else starting it. */
+    private void deliver(Intent intent) throws Exception {
+        if (intent.getComponent() == null) {
+            intent.setComponent(app.getPackageManager().resolveActivity(intent, 0).getComponentInfo().getComponentName());
+        }
+        if (current() != null && current().getComponentName().equals(intent.getComponent())) {
+            screens.peek().newIntent(intent);
+        } else {
+            open(intent, null);
+        }
+    }
+
+    /** An uncaught exception: the app's handler runs, and the process ends when it asks to. */
+    private void die(Thread.UncaughtExceptionHandler appHandler, Thread thread, Throwable e) {
+        System.out.println("uncaught exception on " + thread.getName() + ":");
+        e.printStackTrace(System.out);
+        SecurityManager guard = new SecurityManager() {
+            @Override public void checkPermission(Permission perm) { }
+            @Override public void checkPermission(Permission perm, Object context) { }
+            @Override public void checkExit(int status) {
+                if (Thread.currentThread() == thread) throw new SecurityException("exit " + status);
+            }
+        };
+        System.setSecurityManager(guard);
+        try {
+            if (appHandler != null) appHandler.uncaughtException(thread, e);
+        } catch (SecurityException exit) {
+            System.out.println("the app ended its process (" + exit.getMessage() + ")");
+        } finally {
+            System.setSecurityManager(null);
+        }
+        dead = true;
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
+        if (alarm != null) System.out.println("scheduled: " + shadowOf(alarm.operation).getSavedIntent());
+    }
+
+    /**
+     * The process starts again cold: a new JVM on the same files, from the alarm the app set
+     * (if any) or the launcher, playing the rest of the script.
+     */
+    private void restart() throws Exception {
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
+        Intent launch = alarm != null ? shadowOf(alarm.operation).getSavedIntent()
+                : app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        for (ActivityController<? extends Activity> screen : screens) screen.pause().stop();
+        screens.clear();
+        dead = true;
+        Path data = Files.createTempDirectory("phone-data");
+        copy(new File(app.getApplicationInfo().dataDir).toPath(), data);
+        List<String> command = new ArrayList<>();
+        command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+        command.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
+        command.add("-cp");
+        command.add(System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")));
+        command.add("-D" + StartApp.RESTORE + "=" + data);
+        command.add("-D" + StartApp.LAUNCH + "=" + launch.toUri(Intent.URI_INTENT_SCHEME));
+        command.add("-Dactions=" + String.join(";", script));
+        command.add("-Dapp.server.origin=" + System.getProperty("app.server.origin", ""));
+        command.add("org.junit.runner.JUnitCore");
+        command.add(StartApp.class.getName());
+        script.clear();
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        try (InputStream in = process.getInputStream()) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                String text = new String(buffer, 0, n, StandardCharsets.UTF_8);
+                System.out.print(text);
+                printed.append(text);
+            }
+        }
+        process.waitFor();
+    }
+
+    static void copy(Path from, Path to) throws IOException {
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path target = to.resolve(from.relativize(file).toString());
+                if (Files.isDirectory(file)) Files.createDirectories(target);
+                else Files.copy(file, target, StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+    }
+}
