@@ -116,14 +116,21 @@ public class StepperLayout extends LinearLayout {
             return;
         }
         currentStepPosition = position;
-        Fragment fragment = adapter.findStep(position);
+        final Fragment fragment = adapter.findStep(position);
         adapter.getFragmentManager().beginTransaction()
                 .replace(stepContainer.getId(), fragment)
                 .commitNowAllowingStateLoss();
         updateButtons();
-        if (fragment instanceof Step) {
-            ((Step) fragment).onSelected();
-        }
+        // The step is told once it is shown: a post runs once this layout is attached, when the
+        // step's view exists (an adapter set in the activity's onCreate has no step view yet).
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (fragment instanceof Step && fragment.getView() != null) {
+                    ((Step) fragment).onSelected();
+                }
+            }
+        });
         if (listener != null) {
             listener.onStepSelected(position);
         }
