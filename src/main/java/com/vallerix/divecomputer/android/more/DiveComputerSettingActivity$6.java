@@ -27,8 +27,7 @@ public class DiveComputerSettingActivity$6 implements SeekBar.OnSeekBarChangeLis
     }
 
     /**
-     * This also fires for the programmatic setProgress in onResume, so every change writes to the
-     * cloud, including from code and while dragging. For example, progress 11 writes 32.
+     * Every change writes to the cloud, also while dragging. For example, progress 11 writes 32.
      */
     public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
         this.nitroxValueText.setText(String.format(Locale.ENGLISH, "%d", new Object[]{Integer.valueOf(i + 21)}));

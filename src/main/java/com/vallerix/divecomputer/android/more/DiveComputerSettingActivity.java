@@ -75,35 +75,21 @@ public class DiveComputerSettingActivity extends LifeControlActivity {
         final RadioButton conditionIsGreat = (RadioButton) findViewById(R.id.condition_great);
         final RadioButton conditionIsNormal = (RadioButton) findViewById(R.id.condition_normal);
         final RadioButton conditionIsPoor = (RadioButton) findViewById(R.id.condition_poor);
-        // Listeners are attached before the saved values are checked below, so restoring the state
-        // fires them and writes the same values back to the cloud and session.
-        conditionIsGreat.setOnCheckedChangeListener(new DiveComputerSettingActivity$1(this));
-        conditionIsNormal.setOnCheckedChangeListener(new DiveComputerSettingActivity$2(this));
-        conditionIsPoor.setOnCheckedChangeListener(new DiveComputerSettingActivity$3(this));
 
         final RadioButton seaWater = (RadioButton) findViewById(R.id.sea_water);
         final RadioButton freshWater = (RadioButton) findViewById(R.id.fresh_water);
-        seaWater.setOnCheckedChangeListener(new DiveComputerSettingActivity$4(this));
-        freshWater.setOnCheckedChangeListener(new DiveComputerSettingActivity$5(this));
 
         final SeekBar nitroxSeekBar = (SeekBar) findViewById(R.id.nitrox_seek_bar);
         final TextView nitroxText = (TextView) findViewById(R.id.nitrox_text);
         final TextView nitroxText3 = (TextView) findViewById(R.id.text3);
-        nitroxSeekBar.setOnSeekBarChangeListener(new DiveComputerSettingActivity$6(this, nitroxText, nitroxText3));
 
         final RadioButton compassMode = (RadioButton) findViewById(R.id.compass_mode);
         final RadioButton graphMode = (RadioButton) findViewById(R.id.graph_mode);
-        compassMode.setOnCheckedChangeListener(new DiveComputerSettingActivity$7(this));
-        graphMode.setOnCheckedChangeListener(new DiveComputerSettingActivity$8(this));
 
         final RadioButton mpac = (RadioButton) findViewById(R.id.mpac_mode);
         final RadioButton patima  = (RadioButton) findViewById(R.id.patima_mode);
         final RadioButton universal  = (RadioButton) findViewById(R.id.universial_mode);
         final RadioButton xpoovv  = (RadioButton) findViewById(R.id.xpoovv_mode);
-        mpac.setOnCheckedChangeListener(new DiveComputerSettingActivity$9(this));
-        patima.setOnCheckedChangeListener(new DiveComputerSettingActivity$10(this));
-        universal.setOnCheckedChangeListener(new DiveComputerSettingActivity$11(this));
-        xpoovv.setOnCheckedChangeListener(new DiveComputerSettingActivity$12(this));
 
 
         // Radio buttons that share a group uncheck each other, so only the checked one's listener
@@ -167,5 +153,20 @@ public class DiveComputerSettingActivity extends LifeControlActivity {
             ((ImageView)findViewById(R.id.controller)).setImageResource(R.drawable.img_housing_mpac);
             mpac.toggle();
         }
+
+        // The listeners are attached only once the saved values are shown, so opening the screen
+        // writes nothing; each later change writes its value.
+        conditionIsGreat.setOnCheckedChangeListener(new DiveComputerSettingActivity$1(this));
+        conditionIsNormal.setOnCheckedChangeListener(new DiveComputerSettingActivity$2(this));
+        conditionIsPoor.setOnCheckedChangeListener(new DiveComputerSettingActivity$3(this));
+        seaWater.setOnCheckedChangeListener(new DiveComputerSettingActivity$4(this));
+        freshWater.setOnCheckedChangeListener(new DiveComputerSettingActivity$5(this));
+        nitroxSeekBar.setOnSeekBarChangeListener(new DiveComputerSettingActivity$6(this, nitroxText, nitroxText3));
+        compassMode.setOnCheckedChangeListener(new DiveComputerSettingActivity$7(this));
+        graphMode.setOnCheckedChangeListener(new DiveComputerSettingActivity$8(this));
+        mpac.setOnCheckedChangeListener(new DiveComputerSettingActivity$9(this));
+        patima.setOnCheckedChangeListener(new DiveComputerSettingActivity$10(this));
+        universal.setOnCheckedChangeListener(new DiveComputerSettingActivity$11(this));
+        xpoovv.setOnCheckedChangeListener(new DiveComputerSettingActivity$12(this));
     }
 }
