@@ -227,11 +227,11 @@ public class TripListFragment extends BaseFragment implements NewMainActivity.on
     }
 
     /**
-     * Returns early until onCreate has built trips and adapter. Each callback rebuilds trips from
-     * scratch.
+     * Returns early until onCreate has built trips and adapter, and after a logout (no user, the
+     * screen restarting on its way out). Each callback rebuilds trips from scratch.
      */
     public void loadTrips() {
-        if(trips == null || adapter == null)return;
+        if(trips == null || adapter == null || FirebaseHelper.getInstance().getCurrentUser() == null)return;
 
         TripSync.getInstance().listenToTrips(new FirebaseHelper.ValueCallback() {
             public boolean hasBackupTrip = false;
