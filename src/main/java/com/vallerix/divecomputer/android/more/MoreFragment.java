@@ -15,26 +15,33 @@ import androidx.fragment.app.Fragment;
 
 import com.vallerix.divecomputer.R;
 import com.vallerix.divecomputer.android.Objects.UserObject;
+import com.vallerix.divecomputer.android.imgapi.MediaLoader;
 import com.vallerix.divecomputer.android.more.buddylist.SearchOthersActivity;
 import com.vallerix.divecomputer.android.untilogin.InitialActivity;
 
+import de.hdodenhof.circleimageview.CircleImageView;
+
 /**
- * The "more" tab of the main screen: the signed-in user's name and email, and the entries to the
- * buddy list and the settings. A logout in the settings comes back as "isLogout"; the tab then
- * leaves the signed-in screens for InitialActivity.
+ * The "more" tab of the main screen: the signed-in user's name, email and profile photo, and the
+ * entries to the buddy list and the settings. A logout in the settings comes back as "isLogout";
+ * the tab then leaves the signed-in screens for InitialActivity.
  */
 public class MoreFragment extends Fragment {
     public static final int REQUEST_SETTING = 906;
 
     public TextView nameText;
     public TextView emailText;
+    public CircleImageView profileImage;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_more, container, false);
+        // Preloads the placeholders (the default profile photo) that MediaLoader shows.
+        MediaLoader.init(getContext());
 
         nameText = view.findViewById(R.id.tv_name);
         emailText = view.findViewById(R.id.tv_email);
+        profileImage = view.findViewById(R.id.imgv_profile);
 
         view.findViewById(R.id.ll_buddy).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -58,11 +65,13 @@ public class MoreFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Names can change on other screens, so they are read again each time the tab shows.
+        // Names and the photo can change on other screens, so they are read again each time the tab
+        // shows.
         UserObject user = SessionHolder.getCurrentUser();
         if (user != null) {
             nameText.setText(user.getName());
             emailText.setText(user.getEmail());
+            MediaLoader.load(getContext(), profileImage, null, new MediaLoader.DataHandler(user.getUid(), user.getCoverImg(), true).setPlaceholder(R.drawable.default_profile).setUseTransition(false));
         }
     }
 
