@@ -111,6 +111,7 @@ import java.util.stream.Stream;
  * app's handler scheduled, and the process stays dead until {@code restart}.
  *
  * <p>The servers' data: {@link #lay} puts a JSON tree into the database stand-in before the start.
+ * {@link #withoutDeviceId} makes it a phone that has no device id (before the start).
  */
 public class Phone {
     public static final String DEVICE_ID = "358240051111110";
@@ -180,6 +181,12 @@ public class Phone {
             if (value instanceof org.json.JSONObject && into.opt(key) instanceof org.json.JSONObject) merge(into.getJSONObject(key), (org.json.JSONObject) value);
             else into.put(key, value);
         }
+    }
+
+    /** A phone without a device id: TelephonyManager.getDeviceId answers null. */
+    public Phone withoutDeviceId() {
+        shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(null);
+        return this;
     }
 
     /** The user taps the app's icon. */
