@@ -139,7 +139,8 @@ public class StubServer {
     /**
      * For each log, copies its media into the album's media of that day (ALBUM_DATE, the day
      * being the UTC date of the log id, as AlbumAccessManager files the log) and sets the day's
-     * imgCount beside them. The app writes the log entries after the "OK".
+     * imgCount in the album's day (ALBUM_MEMBERS), beside the members' logs of that day. The app
+     * writes the log entries after the "OK".
      */
     public static String appendLogsToAlbum(Map<String, String> form) throws InterruptedException {
         String uid = form.get("userID");
@@ -171,10 +172,10 @@ public class StubServer {
             DataSnapshot day = read(dayRef);
             if (day != null) {
                 for (DataSnapshot item : day.getChildren()) {
-                    if (!isDeleted(item) && !"imgCount".equals(item.getKey())) count++;
+                    if (!isDeleted(item)) count++;
                 }
             }
-            dayRef.child("imgCount").setValue((long) count);
+            ref(DbPaths.ALBUM_MEMBERS, ids).child(ids.get(":dateid")).child("imgCount").setValue((long) count);
         }
         return "OK";
     }

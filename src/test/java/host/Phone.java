@@ -105,7 +105,8 @@ import java.util.stream.Stream;
  * process again cold with the same files (a new JVM), from the alarm the app set before it died
  * if there is one, and plays the rest of the script there.
  * <li>{@code texts} prints the screen's name and the texts it shows; {@code shot FILE.png} saves a
- * screenshot.
+ * screenshot. While time passes ({@code wait}) the display's frames move on what scrolls on its
+ * own (a pager turning to the tab's page).
  * </ul>
  * An uncaught exception ends the app's process as on a phone: the host prints it and what the
  * app's handler scheduled, and the process stays dead until {@code restart}.
@@ -397,6 +398,15 @@ public class Phone {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             settle();
+            if (!dead) frame(top());
+        }
+    }
+
+    /** A frame of the display: each view works out its scroll, so what scrolls on its own moves on (a pager turning to its page). */
+    private void frame(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) frame(((ViewGroup) view).getChildAt(i));
         }
     }
 

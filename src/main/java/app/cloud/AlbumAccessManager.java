@@ -48,7 +48,7 @@ public class AlbumAccessManager {
         }
 
         // The album id is appended after the index path rather than placed into a pattern slot.
-        String path = buildPath(DbPaths.USER_ALBUMS) + "/" + albumId + "/coverImgFileName";
+        String path = buildPath(DbPaths.ALBUM_INDEX) + "/" + albumId + "/coverImgFileName";
         batch.put(path, fileName);
 
         if (flush) {
@@ -249,6 +249,9 @@ public class AlbumAccessManager {
         String coverPath = buildPath(DbPaths.USER_ALBUM, album.getId()) + "/" + "coverImgFileName";
         batch.put(coverPath, album.getCoverImgFileName());
 
+        String coverOwnerPath = buildPath(DbPaths.USER_ALBUM, album.getId()) + "/" + "coverImgOwnerUid";
+        batch.put(coverOwnerPath, album.getCoverImgOwnerUid());
+
         if (flush) {
             FirebaseHelper.getInstance().init();
             if (!FirebaseHelper.overrideActive) {
@@ -298,7 +301,7 @@ public class AlbumAccessManager {
     }
 
     public void listenAllAlbums(FirebaseHelper.ValueCallback callback) {
-        FirebaseHelper.getInstance().addValueListener(buildPath(DbPaths.USER_ALBUMS).split("/"), callback, true);
+        FirebaseHelper.getInstance().addValueListener(buildPath(DbPaths.ALBUM_INDEX).split("/"), callback, true);
     }
 
     public void queryAlbum(String albumId, FirebaseHelper.ValueCallback callback) {

@@ -52,18 +52,23 @@ public final class DbPaths {
     public static final String[] NOTIFICATION_ITEM = {"userData", ":uid", "notification", ":nid"};
     public static final String[] NOTIFICATION_PATH = {"userData", ":bid", "notification", ":nid"};
 
-    // Shared albums: the album node, its participants, the media and logs of each day, and its
-    // log ids.
+    // Shared albums. The album node holds its participants by uid. The album's days hold each
+    // member's logs of that day (day -> uid -> log id) and the day's image count ("imgCount"),
+    // the day being the UTC date of the log id. The day's media (keyed by media id) sit apart,
+    // so their readers see media only.
     public static final String[] ALBUM_NODE = {"album", ":albumid"};
-    public static final String[] ALBUM_MEMBERS = {"album", ":albumid", "participant"};
-    public static final String[] ALBUM_PARTICIPANT = {"album", ":albumid", "participant", ":uid"};
-    public static final String[] ALBUM_DATE = {"album", ":albumid", "dateMedia", ":dateid"};
-    public static final String[] ALBUM_DATE_LOG = {"album", ":albumid", "dateLog", ":dateid", ":lid"};
-    public static final String[] ALBUM_LOG_ID = {"album", ":albumid", "logId", ":lid"};
+    public static final String[] ALBUM_PARTICIPANT = {"album", ":albumid", ":uid"};
+    public static final String[] ALBUM_MEMBERS = {"albumDay", ":albumid"};
+    public static final String[] ALBUM_DATE_LOG = {"albumDay", ":albumid", ":dateid", ":uid", ":lid"};
+    public static final String[] ALBUM_DATE = {"albumMedia", ":albumid", ":dateid"};
 
-    // The albums of a user (each a copy of the album object), and the albums of each log.
+    // The albums of a user (each a copy of the album object, with the ids of the logs that user
+    // put in it under "log"), the tag albums of the user's own media (photos, videos, favorites,
+    // places: a cover and a count each), and the albums of each log.
     public static final String[] USER_ALBUMS = {"userData", ":uid", "album"};
     public static final String[] USER_ALBUM = {"userData", ":uid", "album", ":albumid"};
+    public static final String[] ALBUM_LOG_ID = {"userData", ":uid", "album", ":albumid", "log", ":lid"};
+    public static final String[] ALBUM_INDEX = {"userData", ":uid", "tagAlbum"};
     public static final String[] LOG_ALBUM = {"userData", ":uid", "logAlbum", ":lid", ":albumid"};
 
     private DbPaths() {

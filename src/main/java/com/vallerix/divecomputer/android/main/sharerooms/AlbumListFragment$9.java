@@ -13,6 +13,7 @@ public class AlbumListFragment$9 implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public void onClick(View v) {
+        this.fragment.viewMode = 0;
         this.fragment.toolbarController.showField(AlbumListFragment.toolbarStateFor(0));
         this.fragment.horizonAdapter.notifyDataSetChanged();
         this.fragment.mainLayout.setVisibility(View.VISIBLE);

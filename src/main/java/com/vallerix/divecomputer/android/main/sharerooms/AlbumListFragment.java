@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -105,6 +106,13 @@ public class AlbumListFragment extends BaseFragment implements AdapterView.OnIte
                         }
                     }
                 } else {
+                    // An album edited from the list comes back in place of its old entry.
+                    for (int i = 0; i < albums.size(); i++) {
+                        if (albums.get(i).getId().equals(returnAlbum.getId())) {
+                            albums.remove(i);
+                            break;
+                        }
+                    }
                     albums.add(returnAlbum);
                     Collections.sort(albums, new Comparator<AlbumObject>() {
                         @Override
@@ -272,7 +280,7 @@ public class AlbumListFragment extends BaseFragment implements AdapterView.OnIte
         myTagAlbums.add(new MyTagAlbumObject(getString(R.string.mytagalbum_mine_like), "", 0, 2));
         myTagAlbums.add(new MyTagAlbumObject(getString(R.string.mytagalbum_mine_location), "", 0, 3));
 
-        AlbumAccessManager.getInstance().queryAllAlbums(new FirebaseHelper.ValueCallback() {
+        AlbumAccessManager.getInstance().listenAllAlbums(new FirebaseHelper.ValueCallback() {
             @Override
             public void onData(DataSnapshot dataSnapshot) {
                 for(DataSnapshot snapshot: dataSnapshot.getChildren()) {
@@ -311,7 +319,8 @@ public class AlbumListFragment extends BaseFragment implements AdapterView.OnIte
         verticalAdapter = new ShareListVerticalAdapter(new ShareListVerticalAdapter.CallAlbum() {
             @Override
             public void onAlbumClicked(AlbumObject album) {
-                Intent new_intent = new Intent(getContext(), ShareAlbumActivity.class);
+                // The day list, whose toolbar ids carry its request code 904.
+                Intent new_intent = new Intent(getContext(), DateListActivity.class);
                 new_intent.putExtra("AlbumObject", album);
                 // Request code 904 is not handled in onActivityResult, so results from this screen
                 // change nothing here.
@@ -405,6 +414,7 @@ public class AlbumListFragment extends BaseFragment implements AdapterView.OnIte
                     // Switching to the full vertical list is offered only when there are more than
                     // two albums.
                     if(horizonAdapter.getItemCount() > 2) {
+                        viewMode = 1;
                         toolbarController.showField(toolbarStateFor(1));
                         verticalAdapter.notifyDataSetChanged();
                         mainLayout.setVisibility(View.INVISIBLE);
@@ -438,6 +448,21 @@ public class AlbumListFragment extends BaseFragment implements AdapterView.OnIte
         myAlbumsList.setAdapter(myTagAdapter);
 
         View toolbar = layout.findViewById(R.id.toolbar);
+        // The toolbar's title, and in the vertical list a back to the strip.
+        toolbarController = new ToolbarController(getActivity(), (Toolbar) toolbar);
+        ArrayList<ToolbarController.ToolbarField> fields = new ArrayList<>();
+        ArrayList<String> titles = new ArrayList<>();
+        titles.add(getString(R.string.albums));
+        ArrayList<View.OnClickListener> stripListeners = new ArrayList<>();
+        stripListeners.add(new AlbumListFragment$10());
+        stripListeners.add(new AlbumListFragment$10());
+        fields.add(new ToolbarController.ToolbarField(4, stripListeners, titles, toolbarStateFor(0)));
+        AlbumListFragment$9 backToStrip = new AlbumListFragment$9();
+        backToStrip.fragment = this;
+        ArrayList<View.OnClickListener> listListeners = new ArrayList<>();
+        listListeners.add(backToStrip);
+        fields.add(new ToolbarController.ToolbarField(11, listListeners, titles, toolbarStateFor(1)));
+        toolbarController.setFields(fields, toolbarStateFor(0));
         View newView = toolbar.findViewById(R.id.rl_new);
         newView.setOnClickListener((v) -> {
             NewAlbumAlertDialog layer = new NewAlbumAlertDialog(getContext());
@@ -452,6 +477,7 @@ public class AlbumListFragment extends BaseFragment implements AdapterView.OnIte
                     // step's result comes back as 9036 with Mode 1 and is added to the list.
                     startActivityForResult(new_intent, 9036);
                     AlbumAccessManager.getInstance().setAlbumData(albumObject, null);
+                    AlbumAccessManager.getInstance().addParticipant(albumObject, SessionHolder.getCurrentUser(), null);
                 }
             });
         });

@@ -35,6 +35,8 @@ import com.vallerix.divecomputer.android.main.sharerooms.adapters.PhotoLikeAdapt
 import com.vallerix.divecomputer.android.main.sharerooms.object.AlbumObject;
 import com.vallerix.divecomputer.android.main.sharerooms.object.DayGroupObject;
 import com.vallerix.divecomputer.android.main.sharerooms.object.ShareLogObject;
+import com.vallerix.divecomputer.android.main.sharerooms.stepfragment.NewAlbumActivity;
+import com.vallerix.divecomputer.android.main.sharerooms.view.ShareAlbumActivity2;
 import com.vallerix.divecomputer.android.main.sharerooms.view.WheelPicker;
 import com.firebase.ui.database.FirebaseRecyclerOptions;
 import com.google.firebase.database.DataSnapshot;
@@ -68,6 +70,8 @@ public class DateListActivity extends LifeControlActivity implements WheelPicker
     public Toolbar toolbar;
     public DateListActivity activity = null;
     public ValueEventListener album_members_listener, album_listen_listener;
+    // The album's participants and its days; onResume listens with them (onPause stops them).
+    public FirebaseHelper.ValueCallback album_listen_callback, album_members_callback;
     public ArrayList<UserObject> buddies;
     public TextView guild_tv;
 
@@ -145,7 +149,7 @@ public class DateListActivity extends LifeControlActivity implements WheelPicker
 
     @Override
     public void onItemClicked(WheelPicker picker, Object data, int position) {
-        Intent toShareAlbum = new Intent(activity, ShareAlbumActivity.class);
+        Intent toShareAlbum = new Intent(activity, ShareAlbumActivity2.class);
         toShareAlbum.putExtra("DayGroupObject", (DayGroupObject) data);
         toShareAlbum.putExtra("AlbumObject", album);
         activity.startActivityForResult(toShareAlbum, 9034);
@@ -182,6 +186,11 @@ public class DateListActivity extends LifeControlActivity implements WheelPicker
         // The media loader is initialised before the base resume runs.
         MediaLoader.init(this);
         super.onResume();
+
+        if (album_listen_listener == null)
+            album_listen_listener = AlbumAccessManager.getInstance().listenAlbumNode(album.getId(), album_listen_callback);
+        if (album_members_listener == null)
+            album_members_listener = AlbumAccessManager.getInstance().listenAlbumMembers(album.getId(), album_members_callback);
     }
 
     public void onBuddyList(View view) {
@@ -191,6 +200,10 @@ public class DateListActivity extends LifeControlActivity implements WheelPicker
     }
 
     public void onAddLog(View view) {
+        // The album wizard, on this album: its logs are the wizard's second step.
+        Intent it = new Intent(this, NewAlbumActivity.class);
+        it.putExtra("AlbumObject", album);
+        startActivityForResult(it, 9032);
     }
 
     @Override
@@ -232,7 +245,7 @@ public class DateListActivity extends LifeControlActivity implements WheelPicker
 
                     @Override
                     public void onDateClick(DayGroupObject group) {
-                        Intent toShareAlbum = new Intent(activity, ShareAlbumActivity.class);
+                        Intent toShareAlbum = new Intent(activity, ShareAlbumActivity2.class);
                         toShareAlbum.putExtra("DayGroupObject", group);
                         toShareAlbum.putExtra("AlbumObject", album);
                         activity.startActivityForResult(toShareAlbum, 9034);
@@ -256,7 +269,7 @@ public class DateListActivity extends LifeControlActivity implements WheelPicker
         if (album_listen_listener != null)
             FirebaseHelper.getInstance().removeListener(album_listen_listener);
 
-        album_listen_listener = AlbumAccessManager.getInstance().listenAlbumMembers(album.getId(), new FirebaseHelper.ValueCallback() {
+        album_listen_callback = new FirebaseHelper.ValueCallback() {
             @Override
             public void onData(DataSnapshot data) {
 
@@ -281,7 +294,7 @@ public class DateListActivity extends LifeControlActivity implements WheelPicker
             @Override
             public void onError(DatabaseError error) {
             }
-        });
+        };
 
         // Draws the toolbar with the buddy list already held by the album, before the listener
         // delivers data.
@@ -291,7 +304,7 @@ public class DateListActivity extends LifeControlActivity implements WheelPicker
         if (album_members_listener != null)
             FirebaseHelper.getInstance().removeListener(album_members_listener);
 
-        album_members_listener = AlbumAccessManager.getInstance().listenAlbumMembers(album.getId(), new FirebaseHelper.ValueCallback() {
+        album_members_callback = new FirebaseHelper.ValueCallback() {
             @Override
             public void onData(DataSnapshot snapshot) {
                 Date startTime = null;
@@ -494,7 +507,7 @@ public class DateListActivity extends LifeControlActivity implements WheelPicker
             @Override
             public void onError(DatabaseError error) {
             }
-        });
+        };
 
 
         handler = new Handler()
@@ -514,6 +527,12 @@ public class DateListActivity extends LifeControlActivity implements WheelPicker
                         ," ").append(String.format(Locale.ENGLISH,"%d",(int) likeAdapter.getItem(position).getTemperature()))
                         .append("°C").toString());
                 it.putExtra("curMode", 0);
+                // The detail screen shows the day's photos as the like list holds them, from the
+                // tapped one.
+                ArrayList<MediaObject> dayPhotos = new ArrayList<>();
+                for (int i = 0; i < likeAdapter.getItemCount(); i++) dayPhotos.add(likeAdapter.getItem(i));
+                PhotoDetailActivity.setMediaList(dayPhotos);
+                it.putExtra("targetPosition", position);
                 // Clears the static log list so the detail screen does not show logs left from a
                 // previous opening.
                 PhotoDetailActivity.logList=null;
@@ -536,7 +555,9 @@ public class DateListActivity extends LifeControlActivity implements WheelPicker
 
     public final void setupToolbar() {
         setSupportActionBar(toolbar);
-        toolbarController = new ToolbarController(this, toolbar);
+        // One controller, so each call replaces the fields it drew before.
+        if (toolbarController == null)
+            toolbarController = new ToolbarController(this, toolbar);
         ArrayList<ToolbarController.ToolbarField> fields = new ArrayList<>();
         ArrayList<View.OnClickListener> clickListeners = new ArrayList<>();
         ArrayList<String> texts = new ArrayList<>();

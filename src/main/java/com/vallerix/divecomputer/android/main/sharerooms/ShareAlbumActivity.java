@@ -75,6 +75,8 @@ public class ShareAlbumActivity extends LifeControlActivity implements AdapterVi
 
     public ValueEventListener logListener;
     public ValueEventListener buddyListener;
+    // The album's participants; onResume listens with it (onPause stops the listeners).
+    public FirebaseHelper.ValueCallback albumCallback;
 
     public ArrayList<DayGroupObject> dayGroups;
     public ArrayList<LogObject> logs; // for photo detail.
@@ -269,7 +271,7 @@ public class ShareAlbumActivity extends LifeControlActivity implements AdapterVi
         if (logListener != null)
             FirebaseHelper.getInstance().removeListener(logListener);
 
-        logListener = AlbumAccessManager.getInstance().listenAlbumMembers(album.getId(), new FirebaseHelper.ValueCallback() {
+        albumCallback = new FirebaseHelper.ValueCallback() {
             @Override
             public void onData(DataSnapshot dataSnapshot) {
 
@@ -329,8 +331,14 @@ public class ShareAlbumActivity extends LifeControlActivity implements AdapterVi
                         SimpleDateFormat sdfp1 = new SimpleDateFormat("yyyy-MM-dd", locale);
 
 
-                        // Every member snapshot rebuilds all day groups from scratch.
+                        // Every member snapshot rebuilds all day groups from scratch, and the
+                        // grid pages them in again from the first day.
                         dayGroups.clear();
+                        headers.clear();
+                        mediaList.clear();
+                        logs.clear();
+                        loadIndex = 0;
+                        lastRequested = -1;
 
                         for (DataSnapshot itemDaySnapshot : dataSnapshot.getChildren()) {
                             DayGroupObject dayGroup = new DayGroupObject();
@@ -515,7 +523,7 @@ public class ShareAlbumActivity extends LifeControlActivity implements AdapterVi
             public void onError(DatabaseError databaseError) {
 
             }
-        });
+        };
 
         setupToolbar();
 
@@ -606,7 +614,9 @@ public class ShareAlbumActivity extends LifeControlActivity implements AdapterVi
 
         setSupportActionBar(toolbar);
 
-        toolbarController = new ToolbarController(this, toolbar);
+        // One controller, so each call replaces the fields it drew before.
+        if (toolbarController == null)
+            toolbarController = new ToolbarController(this, toolbar);
         ArrayList<ToolbarController.ToolbarField> fields = new ArrayList<>();
         ArrayList<View.OnClickListener> onClickListeners = new ArrayList<>();
 
@@ -751,6 +761,10 @@ public class ShareAlbumActivity extends LifeControlActivity implements AdapterVi
         super.onResume();
 
         SyncDatabase.getInstance(this.getApplicationContext());
+
+        if (logListener != null)
+            FirebaseHelper.getInstance().removeListener(logListener);
+        logListener = AlbumAccessManager.getInstance().listenAlbumNode(album.getId(), albumCallback);
     }
 
 }

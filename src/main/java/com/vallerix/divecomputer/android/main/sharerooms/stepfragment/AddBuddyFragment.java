@@ -129,7 +129,7 @@ public class AddBuddyFragment extends NewAlbumFragment {
         selectedBuddies = new ArrayList<>();
         existingBuddies = new ArrayList<>();
         //既に存在しているBuddyを弾くためにExistingBuddyListを作成する
-        AlbumAccessManager.getInstance().listenAlbumMembers(callback.getAlbum().getId(), new FirebaseHelper.ValueCallback() {
+        AlbumAccessManager.getInstance().listenAlbumNode(callback.getAlbum().getId(), new FirebaseHelper.ValueCallback() {
             @Override
             public void onData(DataSnapshot dataSnapshot) {
                 for (DataSnapshot snapshot : dataSnapshot.getChildren()) {

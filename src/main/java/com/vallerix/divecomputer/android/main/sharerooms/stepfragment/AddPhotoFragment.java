@@ -64,10 +64,8 @@ public class AddPhotoFragment extends NewAlbumFragment implements StickyGridHead
         AlbumAccessManager.getInstance().queryAlbum(callback.getAlbum().id, new FirebaseHelper.ValueCallback() {
             @Override
             public void onData(DataSnapshot snapshot) {
-                // The result of child("log") is never used. The loop runs over the snapshot's
-                // top-level children, and each key is stored with state 0.
-                snapshot.child("log");
-                for (DataSnapshot child : snapshot.getChildren()) {
+                // The ids of the user's logs already in the album, each stored with state 0.
+                for (DataSnapshot child : snapshot.child("log").getChildren()) {
                     logStates.put(child.getKey(),0);
                 }
 
@@ -240,7 +238,7 @@ public class AddPhotoFragment extends NewAlbumFragment implements StickyGridHead
 
                         // A log already in the album (a key in logStates) starts checked.
                         // ReadCallback copies this flag onto each media item it loads.
-                        if(logStates.containsKey(logObject.getLogID())) {
+                        if(logStates.containsKey(logObject.getLogID() + "")) {
 
                             logObject.setChecked(true);
 

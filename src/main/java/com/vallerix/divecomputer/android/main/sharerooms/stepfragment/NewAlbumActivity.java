@@ -382,7 +382,7 @@ public class NewAlbumActivity extends LifeControlActivity implements StepperLayo
             // Refreshes the buddy list from the listener. Step 3 reads album.getBuddyArrayList()
             // when it is created, so data that arrives later only reaches step 3 if it is built
             // after that.
-            AlbumAccessManager.getInstance().listenAlbumMembers(album.getId(), new FirebaseHelper.ValueCallback() {
+            AlbumAccessManager.getInstance().listenAlbumNode(album.getId(), new FirebaseHelper.ValueCallback() {
                 @Override
                 public void onData(DataSnapshot dataSnapshot) {
 

@@ -17,8 +17,9 @@ import com.vallerix.divecomputer.android.main.sharerooms.object.AlbumObject;
 
 /**
  * A layer laid over the given root view that asks for an album title. Mode 0 creates a new album
- * (a new id, the title and the current user as creator); mode 1 renames one and gives back only
- * the new title. The callback gets the album when the user confirms a non-empty title.
+ * (a new id, the title and the current user as creator and first participant); mode 1 renames
+ * one and gives back only the new title. The callback gets the album when the user confirms a
+ * non-empty title.
  */
 public class NewAlbumAlertDialog {
 
@@ -66,6 +67,8 @@ public class NewAlbumAlertDialog {
                         album.setCreatorUid(user.getUid());
                         album.setCreatorName(user.getName());
                     }
+                    // the creator is the album's first participant
+                    album.setNumOfParti(1);
                 }
                 dismiss(root);
                 callback.onConfirm(album);

@@ -141,6 +141,7 @@ public class NewAlbumSliptActivity extends LifeControlActivity {
                                 // The earliest log's first media becomes the cover. This replaces
                                 // any existing cover.
                                 album.setCoverImgFileName(((MediaObject) logs.get(0).getMediaList().get(0)).getFileName());
+                                album.setCoverImgOwnerUid(StringUtil.currentUid());
                             }
                             // An empty start date takes the whole span from the logs. Otherwise
                             // the range only widens. The comparison is on date strings, so their

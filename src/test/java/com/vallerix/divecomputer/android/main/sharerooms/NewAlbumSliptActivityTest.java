@@ -1,0 +1,79 @@
+package com.vallerix.divecomputer.android.main.sharerooms;
+
+import static com.vallerix.divecomputer.android.main.sharerooms.AlbumData.ALBUMS_TAB;
+import static com.vallerix.divecomputer.android.main.sharerooms.AlbumData.L4;
+import static com.vallerix.divecomputer.android.main.sharerooms.AlbumData.ME;
+import static com.vallerix.divecomputer.android.main.sharerooms.AlbumData.SIGN_IN;
+import static com.vallerix.divecomputer.android.main.sharerooms.AlbumData.at;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.vallerix.divecomputer.android.main.NewMainActivity;
+
+import app.net.ServerOrigin;
+import app.stubserver.StubServer;
+
+import host.Phone;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewAlbumSliptActivityTest {
+
+    @After
+    public void stopServer() {
+        StubServer.stop();
+    }
+
+    /** The album the user made, found by its title in the user's albums. */
+    static JSONObject album(Phone phone, String title) throws Exception {
+        JSONObject albums = (JSONObject) at(phone.app, "userData/" + ME + "/album");
+        for (java.util.Iterator<String> ids = albums.keys(); ids.hasNext(); ) {
+            JSONObject album = albums.getJSONObject(ids.next());
+            if (title.equals(album.optString("title"))) return album;
+        }
+        return null;
+    }
+
+    @Test
+    public void aNewAlbumWithAPickedLogIsWrittenAndListedWithItsDayAndCreator() throws Exception {
+        System.setProperty(ServerOrigin.PROPERTY, StubServer.start());
+        Phone phone = new Phone();
+        phone.lay(AlbumData.tree());
+        phone.start().play(SIGN_IN + ";" + ALBUMS_TAB);
+
+        // an empty title is refused and the dialog stays
+        phone.play("tap rl_new#2;tap bt_dialog_confirm;wait 500");
+        assertTrue(phone.texts().contains("New album"));
+        assertEquals(NewMainActivity.class, phone.current().getClass());
+
+        // a title, then the first log of the newest trip (29 September), then Done
+        phone.play("type et_album_title Reef week;tap bt_dialog_confirm;wait 3000;row grid_view 0;tap toolbar_button1;wait 4000");
+        List<String> texts = phone.texts();
+        assertTrue(texts.contains("Reef week"));
+        assertTrue(texts.contains("2017.09.29 ~ 09.29"));
+        assertTrue(texts.contains("1 persons"));
+        JSONObject album = album(phone, "Reef week");
+        String id = album.getString("id");
+        assertEquals(ME, album.getString("coverImgOwnerUid"));
+        assertNotNull(at(phone.app, "album/" + id + "/" + ME));
+        // the log under its UTC day and its owner, the day's photos apart, their count in the day
+        assertNotNull(at(phone.app, "albumDay/" + id + "/2017-09-29/" + ME + "/" + L4));
+        assertEquals(1, at(phone.app, "albumDay/" + id + "/2017-09-29/imgCount"));
+        assertNotNull(at(phone.app, "albumMedia/" + id + "/2017-09-29/" + (L4 + 600000)));
+        assertNull(at(phone.app, "albumMedia/" + id + "/2017-09-29/imgCount"));
+
+        // an album with no logs is listed too, without days
+        phone.play("tap rl_new#2;type et_album_title Empty days;tap bt_dialog_confirm;wait 3000;tap toolbar_button1;wait 2000");
+        assertTrue(phone.texts().contains("Empty days"));
+        assertNull(at(phone.app, "albumDay/" + album(phone, "Empty days").getString("id")));
+    }
+}
