@@ -5,13 +5,13 @@ import static org.junit.Assert.assertEquals;
 import com.vallerix.divecomputer.R;
 import com.vallerix.divecomputer.android.appGuide.CheckDeviceActivity;
 
+import host.FreshProcess;
 import host.Phone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshProcess.class)
 public class StartupTest {
 
     @Test

@@ -11,13 +11,13 @@ import static org.junit.Assert.assertTrue;
 import com.vallerix.divecomputer.android.more.buddylist.BuddyInfoActivity;
 import com.vallerix.divecomputer.android.more.buddylist.SearchOthersActivity;
 
+import host.FreshProcess;
 import host.Phone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshProcess.class)
 public class AlbumBuddyListActivityTest {
 
     @Test

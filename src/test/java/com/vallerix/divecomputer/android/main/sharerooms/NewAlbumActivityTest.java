@@ -14,14 +14,14 @@ import com.vallerix.divecomputer.android.main.sharerooms.stepfragment.NewAlbumAc
 import app.net.ServerOrigin;
 import app.stubserver.StubServer;
 
+import host.FreshProcess;
 import host.Phone;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshProcess.class)
 public class NewAlbumActivityTest {
 
     @After

@@ -15,17 +15,17 @@ import com.vallerix.divecomputer.android.main.NewMainActivity;
 import app.net.ServerOrigin;
 import app.stubserver.StubServer;
 
+import host.FreshProcess;
 import host.Phone;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshProcess.class)
 public class NewAlbumSliptActivityTest {
 
     @After

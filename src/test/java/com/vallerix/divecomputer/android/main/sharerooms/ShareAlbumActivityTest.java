@@ -13,17 +13,17 @@ import com.vallerix.divecomputer.android.main.sharerooms.view.ShareAlbumActivity
 import app.net.ServerOrigin;
 import app.stubserver.StubServer;
 
+import host.FreshProcess;
 import host.Phone;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshProcess.class)
 public class ShareAlbumActivityTest {
 
     @After
