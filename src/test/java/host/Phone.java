@@ -113,6 +113,13 @@ import java.util.stream.Stream;
  *
  * <p>The servers' data: {@link #lay} puts a JSON tree into the database stand-in before the start.
  * {@link #withoutDeviceId} makes it a phone that has no device id (before the start).
+ *
+ * <p>{@link #withoutPermission} leaves a runtime permission to the prompt: {@code permission allow|deny}
+ * answers the app's last prompt (the screen pauses behind it and resumes). {@code push KEY=VALUE ...}
+ * delivers a push message as Firebase Messaging does (gcm.n.* keys are the notification block, the
+ * others the data) to the app's messaging service; {@code token TOKEN} gives the app instance a new
+ * push token and tells the app's instance-id service. {@code crash}: an uncaught exception on the
+ * main thread, as a fault of the app would raise.
  */
 public class Phone {
     public static final String DEVICE_ID = "358240051111110";
@@ -251,6 +258,10 @@ public class Phone {
             case "restart": restart(); break;
             case "shot": shot(words[1]); break;
             case "texts": texts(top()); break;
+            case "permission": permission(words[1].equals("allow")); break;
+            case "push": push(words); break;
+            case "token": token(words[1]); break;
+            case "crash": Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("a fault in the app")); break;
             default: throw new AssertionError("unknown action: " + line);
         }
     }
@@ -634,5 +645,50 @@ public class Phone {
                 else Files.copy(file, target, StandardCopyOption.REPLACE_EXISTING);
             }
         }
+    }
+
+    /** A phone whose user has not yet granted these runtime permissions: the app's prompt asks (before the start). */
+    public Phone withoutPermission(String... permissions) {
+        shadowOf(app).denyPermissions(permissions);
+        return this;
+    }
+
+    /** The user answers the app's last permission prompt, shown in front of the screen. */
+    private void permission(boolean allow) throws Exception {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(current()).getLastRequestedPermission();
+        if (request == null) throw new AssertionError("the app asked for no permission");
+        int[] results = new int[request.requestedPermissions.length];
+        if (allow) shadowOf(app).grantPermissions(request.requestedPermissions);
+        else java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        screens.peek().pause();
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, current(), "dispatchActivityResult",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "@android:requestPermissions:"),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, request.requestCode),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_OK),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, answer),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "permission prompt"));
+        screens.peek().resume();
+    }
+
+    /** Firebase Messaging hands a push message (KEY=VALUE extras) to the app's messaging service. */
+    private void push(String[] words) throws Exception {
+        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT");
+        for (int i = 1; i < words.length; i++) intent.putExtra(words[i].split("=", 2)[0], words[i].split("=", 2)[1]);
+        toService(intent);
+    }
+
+    /** The app instance gets a new push token (kept where the Instance ID stand-in keeps it), and the app's service is told. */
+    private void token(String token) throws Exception {
+        app.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit().putString("token", token).commit();
+        toService(new Intent("com.google.firebase.INSTANCE_ID_EVENT"));
+    }
+
+    /** Starts the app's service that the manifest names for the intent's action. */
+    private void toService(Intent intent) throws Exception {
+        intent.setPackage(app.getPackageName());
+        String name = app.getPackageManager().resolveService(intent, 0).serviceInfo.name;
+        Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent.setClassName(app, name)).create().startCommand(0, 1);
     }
 }

@@ -19,7 +19,8 @@ import java.nio.file.Paths;
  * The host, not a test: starts the app as Android would (the manifest's Application, then its
  * launcher activity, on the {@link Phone}) and plays a script of actions (see {@link Phone}),
  * given with -Dactions="a;b" or one per line in a file with -Dscript=FILE. -Dtree=FILE.json lays
- * a JSON tree into the database stand-in before the start. A script that begins with {@code usb}
+ * a JSON tree into the database stand-in before the start; -Dungranted=PERM,PERM leaves those
+ * runtime permissions to the app's prompt. A script that begins with {@code usb}
  * starts the app through the USB attach instead of the launcher.
  * Run: mvn test -Dtest=StartApp -Dactions="tap Login;texts".
  */
@@ -40,6 +41,8 @@ public class StartApp {
         boolean ownServer = System.getProperty(ServerOrigin.PROPERTY, "").isEmpty();
         if (ownServer) System.setProperty(ServerOrigin.PROPERTY, StubServer.start());
         Phone phone = new Phone();
+        String ungranted = System.getProperty("ungranted");
+        if (ungranted != null) phone.withoutPermission(ungranted.split(","));
         String tree = System.getProperty("tree");
         if (tree != null) phone.lay(new String(Files.readAllBytes(Paths.get(tree)), "UTF-8"));
         String file = System.getProperty("script");
