@@ -104,6 +104,7 @@ import java.util.stream.Stream;
  * attached: delivered to the running screen, or starting the app; {@code restart} starts the
  * process again cold with the same files (a new JVM), from the alarm the app set before it died
  * if there is one, and plays the rest of the script there.
+ * <li>{@code location LAT LON} the GPS and network providers report a fix there.
  * <li>{@code texts} prints the screen's name and the texts it shows; {@code shot FILE.png} saves a
  * screenshot. While time passes ({@code wait}) the display's frames move on what scrolls on its
  * own (a pager turning to the tab's page).
@@ -251,6 +252,7 @@ public class Phone {
             case "restart": restart(); break;
             case "shot": shot(words[1]); break;
             case "texts": texts(top()); break;
+            case "location": location(Double.parseDouble(words[1]), Double.parseDouble(words[2])); break;
             default: throw new AssertionError("unknown action: " + line);
         }
     }
@@ -633,6 +635,17 @@ public class Phone {
                 if (Files.isDirectory(file)) Files.createDirectories(target);
                 else Files.copy(file, target, StandardCopyOption.REPLACE_EXISTING);
             }
+        }
+    }
+
+    /** The phone's location providers (GPS and network) report a fix at LAT, LON. */
+    private void location(double lat, double lon) {
+        for (String provider : new String[]{android.location.LocationManager.GPS_PROVIDER, android.location.LocationManager.NETWORK_PROVIDER}) {
+            android.location.Location fix = new android.location.Location(provider);
+            fix.setLatitude(lat);
+            fix.setLongitude(lon);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(app.getSystemService(android.location.LocationManager.class)).simulateLocation(fix);
         }
     }
 }

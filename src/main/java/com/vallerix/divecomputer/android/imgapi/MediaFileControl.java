@@ -535,9 +535,8 @@ public class MediaFileControl {
     }
 
     /**
-     * With onlyRetrieveFromCache(true), this succeeds only when the image is already in Glide's
-     * cache. Otherwise the listener's onLoadFailed runs. Without a view, the load is submitted at
-     * 1920x1080; with a view, it is overridden to that size.
+     * Without a view, the load is submitted at 1920x1080; with a view, it is overridden to that
+     * size.
      */
     public static void loadImageWithSave(ImageView imageView, Context context, String path, SaveInLocalListener saveInLocalListener) {
 
@@ -546,7 +545,6 @@ public class MediaFileControl {
                     .asBitmap()
                     .load(path)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .onlyRetrieveFromCache(true)
                     .listener(saveInLocalListener).submit(1920, 1080)
             ;
         } else {
@@ -554,15 +552,13 @@ public class MediaFileControl {
                     .asBitmap()
                     .load(path)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .onlyRetrieveFromCache(true)
                     .override(1920, 1080).listener(saveInLocalListener)
                     .into(imageView)
             ;
         }
     }
     /**
-     * Same cache-only loading as loadImageWithSave, but at 1280x720 and with the caller's
-     * listener.
+     * Same loading as loadImageWithSave, but at 1280x720 and with the caller's listener.
      */
     public static void loadImage(ImageView imageView, Context context,String path, RequestListener<Bitmap> listener) {
 
@@ -571,7 +567,6 @@ public class MediaFileControl {
                     .asBitmap()
                     .load(path)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .onlyRetrieveFromCache(true)
                     .listener(listener).submit(1280, 720)
             ;
         } else {
@@ -579,7 +574,6 @@ public class MediaFileControl {
                     .asBitmap()
                     .load(path)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .onlyRetrieveFromCache(true)
                     .override(1280, 720).listener(listener)
                     .into(imageView)
             ;

@@ -1,0 +1,63 @@
+package com.vallerix.divecomputer.android.main.logbooks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+
+import com.vallerix.divecomputer.android.more.SignedIn;
+
+import app.net.ServerOrigin;
+import app.stubserver.StubServer;
+
+import host.FreshProcess;
+import host.Phone;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Iterator;
+
+/** The Trips tab: a new trip, an edit, a delete. */
+@RunWith(FreshProcess.class)
+public class TripsTest {
+    static final String NEW_TRIP = "tap rl_new;wait 1000;location -8.28 115.59;wait 2000;type et_title Komodo;tap iv_coverimg;pick;wait 2000"
+            + ";tap tv_period;wait 1000;tap 10;tap 12;tap bt_save;wait 1000;tap Complete;wait 2000";
+
+    @After
+    public void stopServer() {
+        StubServer.stop();
+    }
+
+    static JSONObject trip(Phone phone, String title) throws Exception {
+        JSONObject trips = SignedIn.tree(phone).getJSONObject("userData").getJSONObject(SignedIn.UID).getJSONObject("trip");
+        for (Iterator<String> keys = trips.keys(); keys.hasNext(); ) {
+            JSONObject trip = trips.getJSONObject(keys.next());
+            if (title.equals(trip.optString("tripTitle"))) return trip;
+        }
+        return null;
+    }
+
+    static boolean stored(File dir, String name) throws Exception {
+        return Files.walk(dir.toPath()).anyMatch(p -> p.getFileName().toString().equals(name));
+    }
+
+    @Test
+    public void aNewTripWithPlacePeriodAndCoverIsWrittenAndListed() throws Exception {
+        System.setProperty(ServerOrigin.PROPERTY, StubServer.start());
+        Phone phone = new Phone().start();
+        phone.play(SignedIn.PATH + ";" + NEW_TRIP);
+
+        assertTrue(phone.texts().contains("Komodo"));
+        assertTrue(phone.texts().contains("Tulamben, Bali, Indonesia"));
+        JSONObject trip = trip(phone, "Komodo");
+        assertEquals("Tulamben, Bali, Indonesia", trip.getString("tripLocation"));
+        assertTrue(trip.getString("tripStartDate").endsWith("-10 00:00:00"));
+        assertTrue(trip.getString("tripEndDate").endsWith("-12 23:59:59"));
+        assertTrue(stored(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), trip.getString("coverImgFileName")));
+    }
+}
