@@ -524,6 +524,7 @@ public class TripListFragment extends BaseFragment implements NewMainActivity.on
                         TripSync.getInstance().markTripDeleted(tripToDelete.getTripID(), deletes);
                     }
                     adapter.notifyDataSetChanged();
+                    emptyGuide.setVisibility(trips.size() == 0 ? View.VISIBLE : View.INVISIBLE);
                     selectedPositions.clear();
 
                     editLayout.setSelected(false);

@@ -1,6 +1,7 @@
 package com.vallerix.divecomputer.android.main.logbooks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
@@ -59,5 +60,24 @@ public class TripsTest {
         assertTrue(trip.getString("tripStartDate").endsWith("-10 00:00:00"));
         assertTrue(trip.getString("tripEndDate").endsWith("-12 23:59:59"));
         assertTrue(stored(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), trip.getString("coverImgFileName")));
+    }
+
+    @Test
+    public void anEditedTripIsSavedAndShown() throws Exception {
+        Phone phone = new Phone().start();
+        phone.play(SignedIn.PATH + ";tap icon_check;row ry_trips 0;tap layoutEdit;wait 1000;type et_title Bali week;tap Complete;wait 2000");
+
+        assertTrue(phone.texts().contains("Bali week"));
+        assertEquals("Bali", trip(phone, "Bali week").getString("tripLocation"));
+    }
+
+    @Test
+    public void deletingTheLastTripMarksItDeletedAndShowsTheEmptyGuide() throws Exception {
+        Phone phone = new Phone().start();
+        phone.play(SignedIn.PATH + ";tap icon_check;row ry_trips 0;tap layoutDelete;wait 500;tap btn_right;wait 1000");
+
+        assertFalse(phone.texts().contains("Sample trip"));
+        assertTrue(phone.find("ll_empty_guide").isShown());
+        assertTrue(trip(phone, "Sample trip").getBoolean("deleted"));
     }
 }
