@@ -104,6 +104,7 @@ import java.util.stream.Stream;
  * attached: delivered to the running screen, or starting the app; {@code restart} starts the
  * process again cold with the same files (a new JVM), from the alarm the app set before it died
  * if there is one, and plays the rest of the script there.
+ * <li>{@code location LAT LON} the GPS and network providers report a fix there.
  * <li>{@code texts} prints the screen's name and the texts it shows; {@code shot FILE.png} saves a
  * screenshot. While time passes ({@code wait}) the display's frames move on what scrolls on its
  * own (a pager turning to the tab's page).
@@ -262,6 +263,7 @@ public class Phone {
             case "push": push(words); break;
             case "token": token(words[1]); break;
             case "crash": Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("a fault in the app")); break;
+            case "location": location(Double.parseDouble(words[1]), Double.parseDouble(words[2])); break;
             default: throw new AssertionError("unknown action: " + line);
         }
     }
@@ -690,5 +692,16 @@ public class Phone {
         intent.setPackage(app.getPackageName());
         String name = app.getPackageManager().resolveService(intent, 0).serviceInfo.name;
         Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent.setClassName(app, name)).create().startCommand(0, 1);
+    }
+
+    /** The phone's location providers (GPS and network) report a fix at LAT, LON. */
+    private void location(double lat, double lon) {
+        for (String provider : new String[]{android.location.LocationManager.GPS_PROVIDER, android.location.LocationManager.NETWORK_PROVIDER}) {
+            android.location.Location fix = new android.location.Location(provider);
+            fix.setLatitude(lat);
+            fix.setLongitude(lon);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(app.getSystemService(android.location.LocationManager.class)).simulateLocation(fix);
+        }
     }
 }
