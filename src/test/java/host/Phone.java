@@ -107,6 +107,8 @@ import java.util.stream.Stream;
  * <li>{@code texts} prints the screen's name and the texts it shows; {@code shot FILE.png} saves a
  * screenshot. While time passes ({@code wait}) the display's frames move on what scrolls on its
  * own (a pager turning to the tab's page).
+ * <li>A surface view that is shown and laid out gets its surface as the display gives it: created,
+ * then sized (again when its size changes); hidden, it loses it.
  * </ul>
  * An uncaught exception ends the app's process as on a phone: the host prints it and what the
  * app's handler scheduled, and the process stays dead until {@code restart}.
@@ -126,9 +128,25 @@ public class Phone {
         }
     }
 
-    /** The camera's shutter hands over a real JPEG of the scene (a small blue picture). */
+    /**
+     * The camera's shutter hands over a real JPEG of the scene (a small blue picture); its picture
+     * and preview sizes are a usual phone camera's.
+     */
     @Implements(Camera.class)
     public static class Shutter extends ShadowCamera {
+        private boolean sized;
+
+        @Implementation
+        protected Camera.Parameters getParameters() {
+            Camera.Parameters parameters = super.getParameters();
+            if (!sized) {
+                sized = true;
+                parameters.set("picture-size-values", "4000x3000,4000x2250,1920x1080,1280x960,640x480");
+                parameters.set("preview-size-values", "1920x1080,1440x1080,1280x720,640x480");
+            }
+            return parameters;
+        }
+
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
             if (shutter != null) shutter.onShutter();
@@ -273,7 +291,9 @@ public class Phone {
             Dialog dialog = shown.get(i);
             Context context = dialog.getContext();
             while (!(context instanceof Activity) && context instanceof ContextWrapper) context = ((ContextWrapper) context).getBaseContext();
-            if (dialog.isShowing() && context == current()) return dialog;
+            // A window of no size (an overlay that lets touches through) is neither seen nor touched.
+            View window = dialog.getWindow().getDecorView();
+            if (dialog.isShowing() && context == current() && (window.getWidth() != 0 || window.getHeight() != 0)) return dialog;
         }
         return null;
     }
@@ -423,6 +443,7 @@ public class Phone {
      */
     private void settle() throws Exception {
         idle();
+        if (!dead && current() != null) surfaces(current().getWindow().getDecorView());
         for (boolean changed = true; changed && !dead; ) {
             changed = false;
             Intent service;
@@ -633,6 +654,29 @@ public class Phone {
                 if (Files.isDirectory(file)) Files.createDirectories(target);
                 else Files.copy(file, target, StandardCopyOption.REPLACE_EXISTING);
             }
+        }
+    }
+    /** Sizes told to each shown surface view (the display's compositor creates, sizes and destroys surfaces). */
+    private final Map<android.view.SurfaceView, String> surfaceSizes = new java.util.WeakHashMap<>();
+
+    /** A surface view that is shown and laid out gets its surface (created, then sized); one no longer shown loses it. */
+    private void surfaces(View view) {
+        if (view instanceof android.view.SurfaceView) {
+            android.view.SurfaceView surface = (android.view.SurfaceView) view;
+            org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+            String size = surface.isShown() && surface.getWidth() > 0 ? surface.getWidth() + "x" + surface.getHeight() : null;
+            String told = surfaceSizes.get(surface);
+            if (size != null && !size.equals(told)) {
+                if (told == null) for (android.view.SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) callback.surfaceCreated(holder);
+                surfaceSizes.put(surface, size);
+                holder.emitSurfaceChanged(android.graphics.PixelFormat.RGBA_8888, surface.getWidth(), surface.getHeight());
+            } else if (size == null && told != null) {
+                surfaceSizes.remove(surface);
+                for (android.view.SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) callback.surfaceDestroyed(holder);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) surfaces(((ViewGroup) view).getChildAt(i));
         }
     }
 }

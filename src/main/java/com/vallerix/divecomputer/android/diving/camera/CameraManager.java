@@ -403,7 +403,9 @@ public class CameraManager
 
     public void switchMode(int mode) {
         synchronized (lock) {
-            if (camera == null) return;
+            // Until a surface has told its size the mode is applied by the surface (see
+            // VideoSurfaceView.showOnCamera).
+            if (camera == null || viewWidth == 0) return;
 
             // Preview must be stopped before parameters and the preview display change. Unknown
             // modes leave preview stopped and previewing unchanged.

@@ -1,5 +1,7 @@
 package com.vallerix.divecomputer.android.diving.customViews;
 
+import app.session.SessionHolder;
+
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.util.AttributeSet;
@@ -14,6 +16,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
     public CameraSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setFocusable(true);
+        getHolder().addCallback(this);
     }
 
     @Override
@@ -33,6 +36,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
         holder.setFormat(PixelFormat.RGBA_8888);
         holder.addCallback(this);
         holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+        VideoSurfaceView.showOnCamera(SessionHolder.getDivingSession(), 1, width, height);
     }
 
     @Override

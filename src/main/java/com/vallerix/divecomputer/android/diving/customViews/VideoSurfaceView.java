@@ -3,6 +3,8 @@ package com.vallerix.divecomputer.android.diving.customViews;
 import app.session.SessionHolder;
 
 import android.content.Context;
+
+import com.vallerix.divecomputer.android.diving.SharedDivingSession;
 import android.graphics.PixelFormat;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -17,6 +19,7 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     public VideoSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setFocusable(true);
+        getHolder().addCallback(this);
     }
 
     public void ensureSession ( ){
@@ -32,6 +35,18 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         holder.addCallback(this);
         // SURFACE_TYPE_PUSH_BUFFERS is deprecated, and newer platform levels ignore it.
         holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+        showOnCamera(SessionHolder.getDivingSession(), 2, width, height);
+    }
+
+    /**
+     * The surface's size is the camera's view size; the camera's preview of the session's mode
+     * goes on the surface of that mode once its size is known.
+     */
+    static void showOnCamera(SharedDivingSession session, int mode, int width, int height) {
+        if (session == null || session.getCameraManager() == null) return;
+        session.getCameraManager().setViewWidth(width);
+        session.getCameraManager().setViewHeight(height);
+        if (session.getViewMode() == mode) session.getCameraManager().switchMode(mode);
     }
 
     @Override

@@ -1,0 +1,33 @@
+package com.vallerix.divecomputer.android.diving;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import host.FreshProcess;
+import host.Phone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(FreshProcess.class)
+public class DivingScreenTest {
+    static final String LOOK_AROUND = "wait 3000;tap Look around without login;wait 3000;hold mini_start_btn 300;wait 3000";
+
+    @Test
+    public void lookAroundsTouchOpensTheDiveOnThePhotoPagesCameraPreview() throws Exception {
+        Phone phone = new Phone().start();
+        phone.play(LOOK_AROUND);
+        assertEquals(DivingActivity.class, phone.current().getClass());
+        // The simulated dive starts in photo mode: its surface is shown and the dive readings over it.
+        assertTrue(phone.find("cameraSurfaceView").isShown());
+        assertTrue(phone.find("photo_view").isShown());
+    }
+
+    @Test
+    public void usbAttachOpensTheDivingScreen() throws Exception {
+        Phone phone = new Phone();
+        phone.play("usb;wait 3000");
+        assertEquals(DivingActivity.class, phone.current().getClass());
+        assertTrue(phone.find("computer_compass_view").isShown());
+    }
+}
