@@ -104,6 +104,8 @@ import java.util.stream.Stream;
  * attached: delivered to the running screen, or starting the app; {@code restart} starts the
  * process again cold with the same files (a new JVM), from the alarm the app set before it died
  * if there is one, and plays the rest of the script there.
+ * <li>{@code cable HEX}: the wired dive computer's PL2303 cable is plugged in (once; the user allows
+ * the app to use it) and the computer sends the bytes HEX down it (the stand-in's fromCable).
  * <li>{@code texts} prints the screen's name and the texts it shows; {@code shot FILE.png} saves a
  * screenshot. While time passes ({@code wait}) the display's frames move on what scrolls on its
  * own (a pager turning to the tab's page).
@@ -251,6 +253,7 @@ public class Phone {
             case "restart": restart(); break;
             case "shot": shot(words[1]); break;
             case "texts": texts(top()); break;
+            case "cable": cable(words[1]); break;
             default: throw new AssertionError("unknown action: " + line);
         }
     }
@@ -634,5 +637,23 @@ public class Phone {
                 else Files.copy(file, target, StandardCopyOption.REPLACE_EXISTING);
             }
         }
+    }
+
+    /** The PL2303 cable (one interface, a bulk endpoint each way) is plugged in once; the computer sends HEX. */
+    private void cable(String hex) {
+        UsbManager usb = app.getSystemService(UsbManager.class);
+        if (usb.getDeviceList().isEmpty()) {
+            android.hardware.usb.UsbInterface serial = new android.hardware.usb.UsbInterface(0, 0, null, 255, 0, 0);
+            serial.setEndpoints(new android.os.Parcelable[]{new android.hardware.usb.UsbEndpoint(0x83, 2, 64, 0), new android.hardware.usb.UsbEndpoint(0x02, 2, 64, 0)});
+            android.hardware.usb.UsbConfiguration config = new android.hardware.usb.UsbConfiguration(1, null, 0x80, 50);
+            config.setInterfaces(new android.os.Parcelable[]{serial});
+            shadowOf(usb).addOrUpdateUsbDevice(new android.hardware.usb.UsbDevice.Builder("/dev/bus/usb/001/002", 1659, 8963, 0, 0, 0,
+                    "Prolific", "USB-Serial", "4.00", new android.hardware.usb.UsbConfiguration[]{config}, null, false, false, false, false, false).build(new android.hardware.usb.IUsbSerialReader.Stub() {
+                        @Override public String getSerial(String packageName) { return "0001"; }
+                    }), true);
+        }
+        byte[] bytes = new byte[hex.length() / 2];
+        for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        ext.usb.serial.driver.core.UsbSerialPort.fromCable(bytes);
     }
 }

@@ -56,12 +56,12 @@ public class SessionMessageProcessor {
         public void handleMessage(android.os.Message packet) {
             if (this.owner != null) {
                 // The wired (UART) connection, type 0, takes raw device packets; any other calls
-                // session.R() first and then takes handler commands.
+                // session.refreshStatus() first and then takes handler commands.
                 if (this.owner.session.getConnectionType() == 0) {
                     this.owner.dispatchDeviceMessage(packet);
                 }
                 else {
-                    this.owner.session.R();
+                    this.owner.session.refreshStatus();
                     this.owner.dispatchHandlerMessage(packet);
                 }
             }
@@ -116,7 +116,7 @@ public class SessionMessageProcessor {
     }
 
     public final void enableDisplay() {
-        session.b();
+        session.periodicFocus();
         // If this call only woke the display, stop here rather than toggling again.
         if (!refreshTimeout()) {
             return;
@@ -140,19 +140,19 @@ public class SessionMessageProcessor {
                 enableDisplay();
             }
             else if (downPending) {
-                session.b();
+                session.periodicFocus();
                 if (!refreshTimeout()) {
                     return;
                 }
 
-                if (session.l0()) {
-                    session.o(false);
+                if (session.isFocusLocked()) {
+                    session.setContinuousAutoFocus(true);
                 }
                 else {
                     switch (session.getMenuState()) {
                         case 0:
                             if (session.getViewMode() == 1) {
-                                session.o(true);
+                                session.setContinuousAutoFocus(false);
                             }
                             else if (session.getViewMode() == 2) {
                                 if (session.isRecording()) {
@@ -185,8 +185,8 @@ public class SessionMessageProcessor {
                     return;
                 }
 
-                if (session.l0()) {
-                    session.o(false);
+                if (session.isFocusLocked()) {
+                    session.setContinuousAutoFocus(true);
                 }
                 else {
                     switch (session.getMenuState()) {
@@ -219,7 +219,7 @@ public class SessionMessageProcessor {
                 break;
 
             case 502:
-                session.c();
+                session.onUartDisconnected();
                 session.setCameraSuspended(false);
                 break;
 
@@ -260,11 +260,11 @@ public class SessionMessageProcessor {
                                 // no action is repeated here.
                                 if (AppUtils.elapsedSeconds() - pressStartTime < 1) {
                                     if (refreshTimeout()) {
-                                        if (session.l0()) {
-                                            session.o(false);
+                                        if (session.isFocusLocked()) {
+                                            session.setContinuousAutoFocus(true);
                                         }
                                         else if (session.isRecording()) {
-                                            session.y0();
+                                            session.checkAutoCapture();
                                         }
                                         else {
                                             switch (session.getMenuState()) {
@@ -391,7 +391,7 @@ public class SessionMessageProcessor {
             enableDisplay();
         }
         else if (packet.what == 0) {
-            session.b();
+            session.periodicFocus();
             if (!refreshTimeout()) {
                 return;
             }
@@ -403,7 +403,7 @@ public class SessionMessageProcessor {
             performMainAction();
         }
         else if (packet.what == 4) {
-            session.b();
+            session.periodicFocus();
             // Prefer a full disconnect through the Bluetooth listener; without one, reset the
             // session directly the same way a 501 packet does.
             BluetoothListener manager = SessionHolder.getBluetoothListener();
@@ -425,7 +425,7 @@ public class SessionMessageProcessor {
             if (!refreshTimeout()) {
                 return;
             }
-            session.b();
+            session.periodicFocus();
             // Advances the view mode by one; for example, 1 sets 2. setMode wraps 3 back to 0.
             session.setMode(1 + session.getViewMode());
             return;
@@ -443,13 +443,13 @@ public class SessionMessageProcessor {
     }
 
     public final void performShortAction() {
-        session.b();
+        session.periodicFocus();
         if (!refreshTimeout()) {
             return;
         }
 
-        if (session.l0()) {
-            session.o(false);
+        if (session.isFocusLocked()) {
+            session.setContinuousAutoFocus(true);
         }
         else {
             switch (session.getMenuState()) {
@@ -469,13 +469,13 @@ public class SessionMessageProcessor {
      * device-packet releases.
      */
     public final synchronized void performMainAction() {
-        session.b();
+        session.periodicFocus();
         if (!refreshTimeout()) {
             return;
         }
 
-        if (session.l0()) {
-            session.o(false);
+        if (session.isFocusLocked()) {
+            session.setContinuousAutoFocus(true);
         }
         else {
             switch (session.getMenuState()) {

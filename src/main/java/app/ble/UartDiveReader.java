@@ -1,7 +1,9 @@
 package app.ble;
 
 import android.content.Context;
+import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbManager;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -57,6 +59,28 @@ public class UartDiveReader {
      */
     private static final int EVENT_PAYLOAD_START = (byte) 0xAF;
     private static final int EVENT_PAYLOAD_SIZE = 5;
+
+    /**
+     * Takes the attached PL2303 cable (vendor 1659, product 8963) from the USB host, opening it
+     * when the user allowed it; the reader thread then reports to handler.
+     */
+    public UartDiveReader(Context context, SharedDivingSession session, Handler handler) {
+        this.context = context;
+        this.session = session;
+        this.buffer = new byte[8192];
+        this.uart = new UsbSerialPort();
+        UsbManager manager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
+        for (UsbDevice device : manager.getDeviceList().values()) {
+            if (device.getVendorId() == 1659 && device.getProductId() == 8963) {
+                uart.device = device;
+                uart.hasPermission = manager.hasPermission(device);
+                if (uart.hasPermission)
+                    uart.connection = manager.openDevice(device);
+            }
+        }
+        this.readerThread = new UartThread();
+        this.readerThread.handler = handler;
+    }
 
     /////////////////////////////////////////////////////////////////////////////////////////////////
 
@@ -115,7 +139,7 @@ public class UartDiveReader {
                             if (handler != null)
                                 handler.sendEmptyMessage(1001);
 
-                            openUart();
+                            uartOpened = openUart();
 
                             Log.i("GlobalConfig", "UartThread: connected...");
                         }

@@ -2,8 +2,10 @@
 // a proprietary jar not served here), under the name UartDiveReader imports it by. It talks to
 // the cable through Android's USB host API: one-byte vendor control transfers for the chip's
 // registers and configuration bytes, the CDC line-coding request for setup, bulk transfers for the
-// data. No cable is attached until a caller sets device and connection: until then the port is
-// not open, no device is present, register reads fail and reads return no data.
+// data out. No cable is attached until a caller sets device and connection: until then the port is
+// not open, no device is present, register reads fail and reads return no data. The bytes the dive
+// computer sends down the cable come in through fromCable (the host plays the computer); the chip
+// type is preset (a PL2303HXD), as the host's USB device answers no register probe.
 package ext.usb.serial.driver.core;
 
 import android.hardware.usb.UsbConstants;
@@ -70,7 +72,7 @@ public class UsbSerialPort {
     private static final int SET_LINE_REQUEST = 0x20;
 
     public boolean hasPermission = false;
-    public boolean presetChipType = false;
+    public boolean presetChipType = true;
     public boolean chipIdentified = false;
     public boolean featureEnabled = false;
     public boolean useReadThread = false;
@@ -86,6 +88,15 @@ public class UsbSerialPort {
     private UsbEndpoint outEndpoint = null;
     /** Bytes the read thread received and read() has not handed out yet. */
     private final ByteArrayOutputStream received = new ByteArrayOutputStream();
+    /** Bytes the dive computer sent down the cable that no read has taken yet. */
+    private static final ByteArrayOutputStream cable = new ByteArrayOutputStream();
+
+    /** The dive computer at the cable's other end sends bytes. */
+    public static void fromCable(byte[] bytes) {
+        synchronized (cable) {
+            cable.write(bytes, 0, bytes.length);
+        }
+    }
 
     /**
      * Reads the cable in the background while the port is open, so read() only takes what has
@@ -212,7 +223,14 @@ public class UsbSerialPort {
         UsbDeviceConnection link = connection;
         if (link == null || endpoint(UsbConstants.USB_DIR_IN) == null)
             return -1;
-        return link.bulkTransfer(inEndpoint, buffer, buffer.length, readTimeout);
+        synchronized (cable) {
+            byte[] data = cable.toByteArray();
+            int count = Math.min(data.length, buffer.length);
+            System.arraycopy(data, 0, buffer, 0, count);
+            cable.reset();
+            cable.write(data, count, data.length - count);
+            return count;
+        }
     }
 
     /**

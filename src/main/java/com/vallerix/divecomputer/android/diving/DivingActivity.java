@@ -1,5 +1,7 @@
 package com.vallerix.divecomputer.android.diving;
 
+import app.ble.SessionMessageProcessor;
+import app.ble.UartDiveReader;
 import app.session.SessionHolder;
 
 import android.app.AlertDialog;
@@ -93,6 +95,16 @@ public class DivingActivity extends DiveroidActivity {
         }
         session.setHandler(handler);
 
+        // The wired computer (type 0) is read over the USB cable; its housing buttons drive the screen.
+        if (connectionType == 0 && SessionHolder.getNotifier() == null) {
+            SessionMessageProcessor processor = new SessionMessageProcessor();
+            processor.initialize();
+            UartDiveReader reader = new UartDiveReader(this, session, processor.messageHandler);
+            processor.callback = reader;
+            DiveroidApplication.Companion.setDataStore(reader);
+            reader.readerThread.StartRunning();
+        }
+
         // The overlay and the pages read the session while they are created.
         setContentView(R.layout.activity_diving);
         overlayView = findViewById(R.id.floating_view_layout);
@@ -157,6 +169,10 @@ public class DivingActivity extends DiveroidActivity {
                 session.getSimulationManager().setPlaying(false, 0);
             }
             session.clearHandler();
+            if (SessionHolder.getNotifier() != null) {
+                SessionHolder.getNotifier().close();
+                DiveroidApplication.Companion.setDataStore(null);
+            }
             if (SessionHolder.getDivingSession() == session) {
                 DiveroidApplication.Companion.setDivingSession(null);
             }

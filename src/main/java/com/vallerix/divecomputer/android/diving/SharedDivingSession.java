@@ -1493,11 +1493,12 @@ public class SharedDivingSession {
     }
 
     /**
-     * One reading of the wired (UART) computer: absolute pressure in bar, its depth and dive
-     * minutes. The depth is worked out from the pressure like the mini's, at the last temperature.
+     * One reading of the wired (UART) computer: absolute pressure in bar, its depth in metres and
+     * dive minutes. The computer's depth is taken as it is, at the last temperature.
      */
     public void updateDiveData(float pressure, float depth, int diveMinutes) {
-        updateFromPressure(pressure, this.waterTemperature, pressure);
+        this.diveTimerSeconds = diveMinutes * 60;
+        updateFromDepth(depth, this.waterTemperature, this.altitude);
     }
 
     public void setTripNotes(String[] tripNotes) {
