@@ -38,6 +38,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -251,6 +252,7 @@ public class Phone {
             case "restart": restart(); break;
             case "shot": shot(words[1]); break;
             case "texts": texts(top()); break;
+            case "pick-broken": pick("not a photo".getBytes(StandardCharsets.UTF_8)); break;
             default: throw new AssertionError("unknown action: " + line);
         }
     }
@@ -261,8 +263,10 @@ public class Phone {
         return screens.isEmpty() ? null : screens.peek().get();
     }
 
-    /** What the finger and eye meet: the last dialog the current screen shows, or else the screen. */
+    /** What the finger and eye meet: a popup window in front, the last dialog the current screen shows, or else the screen. */
     public View top() {
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        if (popup != null && popup.isShowing() && popup.isFocusable() && popup.getContentView().getContext() == current()) return popup.getContentView().getRootView();
         Dialog dialog = dialog();
         return dialog != null ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
     }
@@ -508,6 +512,10 @@ public class Phone {
 
     /** The system picker answers with a photo that the host puts into the media store. */
     private void pick() throws Exception {
+        pick(jpegOf(Color.rgb(40, 110, 150)));
+    }
+
+    private void pick(byte[] photo) throws Exception {
         org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(current()).getNextStartedActivityForResult();
         if (request == null) throw new AssertionError("the app asked for no picture");
         shadowOf(app).getNextStartedActivity();
@@ -517,7 +525,7 @@ public class Phone {
         values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM);
         Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         try (java.io.OutputStream out = app.getContentResolver().openOutputStream(uri)) {
-            out.write(jpegOf(Color.rgb(40, 110, 150)));
+            out.write(photo);
         }
         shadowOf(current()).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(uri));
     }
