@@ -12,11 +12,14 @@ import java.util.List;
 /**
  * Underwater colour correction in OpenCV's Java API, used when the native libImageFilter (CvUtil)
  * is not loaded: each colour channel of the RGBA image is scaled towards the grey mean (so the lost
- * red comes back), by the given strength (0 leaves the image, 1 applies it fully). Works in place.
+ * red comes back), by the given strength (1 applies it fully, less applies it less). Works in place.
+ * Strength 0 is the filter's default, the full correction: the callers that give no strength
+ * (FilterService and VideoFilter through the no-argument ImageFilter) leave 0 and mean the filter.
  */
 public class CvFilter {
 
     public static void apply(Mat rgba, double strength) {
+        if (strength == 0) strength = 1;
         Scalar mean = Core.mean(rgba);
         double gray = (mean.val[0] + mean.val[1] + mean.val[2]) / 3.0;
         List<Mat> channels = new ArrayList<>();

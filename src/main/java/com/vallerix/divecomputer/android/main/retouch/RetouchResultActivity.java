@@ -47,7 +47,7 @@ public class RetouchResultActivity extends DiveroidActivity {
         binding.setActivity(this);
         binding.setImageUrl(getIntent().getStringExtra("IMAGE_URI_FROM_GALLERY"));
 
-        // 필터 강도: 0~100 → 0.0~1.0
+        // 필터 강도: 1~100 → 0.01~1.0
         binding.filterScaleSeek.setMax(100);
         binding.filterScaleSeek.setProgress((int) Math.round(viewModel.getFilterParams().getScale().getValue() * 100));
         binding.filterScaleSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -61,7 +61,8 @@ public class RetouchResultActivity extends DiveroidActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                viewModel.getFilterParams().getScale().setValue(seekBar.getProgress() / 100.0);
+                // 0 is the filter's own default (full) strength: the lowest the bar gives is 0.01
+                viewModel.getFilterParams().getScale().setValue(Math.max(1, seekBar.getProgress()) / 100.0);
             }
         });
         binding.seekRefresh.setOnClickListener(new View.OnClickListener() {
