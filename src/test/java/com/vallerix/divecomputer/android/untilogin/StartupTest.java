@@ -1,14 +1,20 @@
 package com.vallerix.divecomputer.android.untilogin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.app.AlarmManager;
+import android.content.Intent;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonParser;
 import com.vallerix.divecomputer.R;
 import com.vallerix.divecomputer.android.appGuide.CheckDeviceActivity;
+import com.vallerix.divecomputer.android.diving.DivingActivity;
+import com.vallerix.divecomputer.android.main.NewMainActivity;
 import com.vallerix.divecomputer.android.more.SignedIn;
 
 import host.FreshProcess;
@@ -17,6 +23,10 @@ import host.Phone;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 @RunWith(FreshProcess.class)
 public class StartupTest {
@@ -47,5 +57,77 @@ public class StartupTest {
         // The longer of the two sample dives lasts 45 minutes.
         assertEquals(45 * 60 * 1000, status.getLong("longestDiveMillisecond"));
         assertTrue(userData(phone).getJSONObject("config").getBoolean("availableImgUpload"));
+    }
+
+    @Test
+    public void aColdRestartWhileSignedInGoesStraightToTheMainScreen() throws Exception {
+        Phone phone = new Phone().start();
+        phone.play(SignedIn.PATH + ";restart;wait 4000;texts");
+
+        String restarted = phone.printed.toString();
+        assertTrue(restarted.contains("[NewMainActivity]"));
+        assertTrue(restarted.contains("Sample trip"));
+        assertFalse(restarted.contains(phone.app.getString(R.string.login_facebook)));
+    }
+
+    @Test
+    public void lookingAroundShowsTheSampleAccountsTripsAndWritesNothingUnderIt() throws Exception {
+        Phone phone = new Phone();
+        String sample = new String(Files.readAllBytes(Paths.get("src/test/resources/sample-account.json")), "UTF-8");
+        phone.lay(sample);
+        phone.start().play("wait 3000;tap " + phone.app.getString(R.string.login_look_around) + ";wait 4000");
+        assertEquals(NewMainActivity.class, phone.current().getClass());
+        assertTrue(phone.texts().contains("Komodo liveaboard"));
+
+        phone.play("row ry_trips 0;wait 2000");
+        assertTrue(phone.texts().get(2).startsWith("#1  2018-06-26 09:00"));
+        JSONObject laid = new JSONObject(sample).getJSONObject("DIVEROID");
+        for (String node : new String[]{"user", "userData"}) {
+            assertEquals(JsonParser.parseString(laid.getJSONObject(node).getJSONObject("0000SampleID2").toString()),
+                    JsonParser.parseString(SignedIn.tree(phone).getJSONObject(node).getJSONObject("0000SampleID2").toString()));
+        }
+    }
+
+    @Test
+    public void aUsbCableOnAColdStartStartsDivingOverUart() throws Exception {
+        Phone phone = new Phone().play("usb;wait 3000");
+        assertEquals(DivingActivity.class, phone.current().getClass());
+        assertEquals(0, phone.current().getIntent().getIntExtra("ConnectionType", -1));
+    }
+
+    @Test
+    public void aUsbCableAttachedToTheRunningLauncherStartsDivingOverUart() throws Exception {
+        Phone phone = new Phone().start();
+        phone.play("wait 2000;usb;wait 2000");
+        assertEquals(DivingActivity.class, phone.current().getClass());
+        assertEquals(0, phone.current().getIntent().getIntExtra("ConnectionType", -1));
+    }
+
+    @Test
+    public void aCrashRestartsTheAppOnTheMainScreen() throws Exception {
+        Phone phone = new Phone().start();
+        phone.play(SignedIn.PATH + ";crash");
+        assertTrue(crashRestart(phone).getBooleanExtra("Crash", false));
+
+        phone.play("restart;wait 4000;texts");
+        assertTrue(phone.printed.toString().contains("[NewMainActivity]"));
+    }
+
+    @Test
+    public void aCrashWhileDivingOverTheCableRestartsTheDive() throws Exception {
+        Phone phone = new Phone().start();
+        phone.play(SignedIn.PATH + ";usb;wait 2000;crash");
+        Intent restart = crashRestart(phone);
+        assertTrue(restart.getBooleanExtra("CrashInDiving", false));
+        assertEquals(0, restart.getIntExtra("CrashDivingConnectionType", -1));
+
+        phone.play("restart;wait 4000;texts");
+        assertTrue(phone.printed.toString().contains("[DivingActivity]"));
+    }
+
+    /** The intent that the alarm set by the app's crash handler starts. */
+    private static Intent crashRestart(Phone phone) {
+        AlarmManager alarms = phone.app.getSystemService(AlarmManager.class);
+        return Shadows.shadowOf(Shadows.shadowOf(alarms).peekNextScheduledAlarm().operation).getSavedIntent();
     }
 }
