@@ -16,8 +16,12 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 
+import app.cloud.FirebaseHelper;
+import app.cloud.LogSync;
 import app.util.LifeControlActivity;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.vallerix.divecomputer.R;
 import com.vallerix.divecomputer.android.Objects.LogObject;
 import com.vallerix.divecomputer.android.Objects.TripObject;
@@ -65,8 +69,8 @@ public class LogListActivity extends LifeControlActivity {
             public View getView(int position, View convertView, ViewGroup parent) {
                 TextView view = (TextView) super.getView(position, convertView, parent);
                 LogObject log = logs.get(position);
-                view.setText(String.format(Locale.ENGLISH, "#%d  %s %s  %s", position + 1,
-                        log.getLogStartDate(), log.getLogStartTime(),
+                view.setText(String.format(Locale.ENGLISH, "#%d  %s %s ~ %s  %s", position + 1,
+                        log.getLogStartDate(), log.getLogStartTime(), log.getLogEndTime(),
                         log.getLogLocation() == null ? "" : log.getLogLocation()));
                 boolean inAlbum = myLogsInAlbum != null && myLogsInAlbum.contains(log.getLogID() + "");
                 view.setBackgroundColor(inAlbum ? Color.rgb(0xBB, 0xDE, 0xFB) : Color.TRANSPARENT);
@@ -74,6 +78,24 @@ public class LogListActivity extends LifeControlActivity {
             }
         };
         logListView.setAdapter(adapter);
+        // the trip holds a short copy of each log; the rows and the detail screen use the full logs
+        if (trip != null) {
+            LogSync.getInstance().loadLogsForTrip(trip.getTripID(), new FirebaseHelper.ValueCallback() {
+                @Override
+                public void onData(DataSnapshot snapshot) {
+                    logs.clear();
+                    for (DataSnapshot child : snapshot.getChildren()) {
+                        LogObject log = child.getValue(LogObject.class);
+                        if (!log.isDeleted()) logs.add(log);
+                    }
+                    adapter.notifyDataSetChanged();
+                }
+
+                @Override
+                public void onError(DatabaseError error) {
+                }
+            });
+        }
 
         logListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -39,7 +39,7 @@ public class NewAlbumActivityTest {
         assertEquals(NewAlbumActivity.class, phone.current().getClass());
         assertTrue(phone.texts().contains("Shared reef"));
         // the second step's trip lists its logs; a long press puts the dive of the 29th in
-        phone.play("type et_title Shared wreck;tap Next;wait 2000;tap Tulamben;wait 2000;press #2  2017-09-29 13:00:00 13:00  Tulamben;back;wait 1000");
+        phone.play("type et_title Shared wreck;tap Next;wait 2000;tap Tulamben;wait 2000;press #2  2017-09-29 13:00:00 13:00 ~ 13:40  Tulamben;back;wait 1000");
         phone.play("tap Next;wait 2000;tap Complete;wait 4000");
 
         assertEquals(DateListActivity.class, phone.current().getClass());

@@ -1,0 +1,69 @@
+package com.vallerix.divecomputer.android.main.logbooks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.vallerix.divecomputer.android.more.SignedIn;
+
+import app.net.ServerOrigin;
+import app.stubserver.StubServer;
+
+import host.FreshProcess;
+import host.Phone;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.util.List;
+
+/** A trip's logs and the log screen, on the sample trip the sign-in brings (trip -1, two dives in Bali). */
+@RunWith(FreshProcess.class)
+public class LogsTest {
+    static final String FIRST_LOG = SignedIn.PATH + ";row ry_trips 0;wait 1000;row lv_logs 0;wait 2000";
+
+    @After
+    public void stopServer() {
+        StubServer.stop();
+    }
+
+    static JSONObject log(Phone phone, String trip, String id) throws Exception {
+        return SignedIn.tree(phone).getJSONObject("userData").getJSONObject(SignedIn.UID).getJSONObject("log").getJSONObject(trip).getJSONObject(id);
+    }
+
+    @Test
+    public void theListAndTheLogScreenShowTheFullLog() throws Exception {
+        Phone phone = new Phone().start();
+        phone.play(SignedIn.PATH + ";row ry_trips 0;wait 1000");
+        assertTrue(phone.texts().contains("#2  2017-09-27 19:00:22 19:00 ~ 19:45  Bali"));
+
+        phone.play("row lv_logs 0;wait 2000");
+        List<String> texts = phone.texts();
+        for (String shown : new String[]{"10:00~10:42", "42", "27°C", "18.5m", "26°C", "20.0m", "Bali", "Sample dive"}) {
+            assertTrue(shown, texts.contains(shown));
+        }
+    }
+
+    @Test
+    public void theSubScreensSaveOntoTheFullLog() throws Exception {
+        System.setProperty(ServerOrigin.PROPERTY, StubServer.start());
+        Phone phone = new Phone().start();
+        // ll_types' centre is the Reef tile's corner (row 2, column 3)
+        phone.play(FIRST_LOG + ";tap di_dive_type;wait 1000;hold ll_types 100;menu action_save;wait 1000"
+                + ";tap di_detail_info;wait 1000;type et_weights 8;menu action_save;wait 1000"
+                + ";tap di_dive_note;wait 1000;type edittext Turtles at the wall;menu action_save;wait 1000"
+                + ";tap icon_weather;wait 500;row recyclerview 3;wait 1000");
+
+        JSONObject log = log(phone, "-1", "1506520822264");
+        assertEquals("", log.getString("logDivingType")); // the Reef tile, held, is off
+        assertEquals(8, log.getInt("logWeights"));
+        assertEquals(3, log.getInt("logExposureProtection"));
+        assertEquals(3, log.getInt("logThickness"));
+        assertEquals(20, log.getInt("logVisibility"));
+        assertEquals("Turtles at the wall", log.getString("logDivingNote"));
+        assertEquals(3, log.getInt("logWeather"));
+        assertEquals("Bali", log.getString("logLocation"));
+        assertEquals(18.5, log.getDouble("logMaxDepth"), 0.01);
+    }
+}
