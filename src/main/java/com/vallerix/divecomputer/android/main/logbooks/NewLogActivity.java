@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.cloud.DiveDataSync;
 import app.cloud.FirebaseHelper;
 import app.cloud.LogSync;
+import app.login.AppUtils;
 import app.util.LifeControlActivity;
 
 import com.erikagtierrez.multiple_media_picker.Gallery;
@@ -193,7 +194,9 @@ public class NewLogActivity extends LifeControlActivity {
             return;
         }
         LogObject log = adapter.buildLogObject();
-        log.setLogID(System.currentTimeMillis());
+        // as the dive computer gives it: the dive's start, local time, in ms (the albums read the day from it)
+        log.setLogID(AppUtils.withTimezoneOffset(log.getStart().getTime()));
+        log.setLogUid(FirebaseHelper.getInstance().getCurrentUser().getUid());
         if (trip != null) log.setLogTripId(trip.getTripID());
         log.setImgCount(adapter.getPhotoPaths().size());
 

@@ -15,6 +15,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -65,5 +66,21 @@ public class LogsTest {
         assertEquals(3, log.getInt("logWeather"));
         assertEquals("Bali", log.getString("logLocation"));
         assertEquals(18.5, log.getDouble("logMaxDepth"), 0.01);
+    }
+
+    @Test
+    public void aNewLogNeedsDateAndTimeAndIsWrittenToTheTripAndLogNodes() throws Exception {
+        Phone phone = new Phone().start();
+        phone.play(SignedIn.PATH + ";row ry_trips 0;wait 1000;tap New;wait 1000;menu action_save");
+        assertEquals("Please set the date and the entry time.", ShadowToast.getTextOfLatestToast());
+        assertEquals(NewLogActivity.class, phone.current().getClass());
+
+        phone.play("tap di_date;tap OK;tap di_entry_time;tap OK;menu action_save;wait 1000");
+        assertTrue(phone.texts().contains("#3  2017-09-28 00:00:00 00:00 ~ 01:30  "));
+        // the log id is the dive's start in ms, read in UTC as the albums read it
+        String id = "" + java.time.LocalDateTime.of(2017, 9, 28, 0, 0).toInstant(java.time.ZoneOffset.UTC).toEpochMilli();
+        assertTrue(SignedIn.tree(phone).getJSONObject("userData").getJSONObject(SignedIn.UID).getJSONObject("trip").getJSONObject("-1").getJSONObject("log").has(id));
+        assertEquals(SignedIn.UID, log(phone, "-1", id).getString("logUid"));
+        assertEquals(90, log(phone, "-1", id).getInt("logDivingTime"));
     }
 }
