@@ -86,7 +86,7 @@ import java.util.stream.Stream;
  * fixes to landscape, Google Play services, a device id, Bluetooth LE switched on, a back and a
  * front camera with preview and picture sizes and camcorder profiles whose shutter hands over a
  * real JPEG, Wi-Fi, the permissions a user grants at the prompts, the overlay and write-settings
- * switches.
+ * switches, a media store as an app on legacy storage meets it (an insert may name its file).
  *
  * <p>Actions, one per line or separated by ';':
  * <ul>
@@ -104,6 +104,7 @@ import java.util.stream.Stream;
  * attached: delivered to the running screen, or starting the app; {@code restart} starts the
  * process again cold with the same files (a new JVM), from the alarm the app set before it died
  * if there is one, and plays the rest of the script there.
+ * <li>{@code gallery photo|video} the phone's gallery (media store) gets a new photo or video.
  * <li>{@code location LAT LON} the GPS and network providers report a fix there.
  * <li>{@code texts} prints the screen's name and the texts it shows; {@code shot FILE.png} saves a
  * screenshot. While time passes ({@code wait}) the display's frames move on what scrolls on its
@@ -164,6 +165,11 @@ public class Phone {
             }
         }
         wifi(true);
+        LegacyMediaStore mediaStore = new LegacyMediaStore();
+        android.content.pm.ProviderInfo media = new android.content.pm.ProviderInfo();
+        media.authority = MediaStore.AUTHORITY;
+        mediaStore.attachInfo(app, media);
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, mediaStore);
         Thread.UncaughtExceptionHandler appHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> die(appHandler, thread, e));
     }
@@ -253,6 +259,7 @@ public class Phone {
             case "shot": shot(words[1]); break;
             case "texts": texts(top()); break;
             case "location": location(Double.parseDouble(words[1]), Double.parseDouble(words[2])); break;
+            case "gallery": gallery(words[1].equals("video")); break;
             default: throw new AssertionError("unknown action: " + line);
         }
     }
@@ -314,7 +321,8 @@ public class Phone {
     }
 
     private int id(String name) {
-        return current().getResources().getIdentifier(name, "id", current().getPackageName());
+        int id = current().getResources().getIdentifier(name, "id", current().getPackageName());
+        return id != 0 ? id : current().getResources().getIdentifier(name, "id", "android");
     }
 
     /** A view by id name (ID#N: the Nth one), or else by the text it shows. */
@@ -646,6 +654,63 @@ public class Phone {
             fix.setLongitude(lon);
             fix.setTime(System.currentTimeMillis());
             shadowOf(app.getSystemService(android.location.LocationManager.class)).simulateLocation(fix);
+        }
+    }
+
+    /** The phone's gallery gets a new photo, or a video (whose frames the phone's decoder gives), in the media store. */
+    private void gallery(boolean video) throws Exception {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, "gallery_" + System.currentTimeMillis() + (video ? ".mp4" : ".jpg"));
+        values.put(MediaStore.MediaColumns.MIME_TYPE, video ? "video/mp4" : "image/jpeg");
+        Uri uri = app.getContentResolver().insert(video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try (java.io.OutputStream out = app.getContentResolver().openOutputStream(uri)) {
+            out.write(jpegOf(Color.rgb(30, 100, 140)));
+        }
+        if (video) {
+            try (android.database.Cursor row = app.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+                row.moveToFirst();
+                Bitmap frame = android.graphics.BitmapFactory.decodeByteArray(jpegOf(Color.rgb(30, 100, 140)), 0, jpegOf(Color.rgb(30, 100, 140)).length);
+                org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(row.getString(0), -1, frame);
+            }
+        }
+    }
+
+    /** The media store as an app on legacy storage (target SDK 29) meets it: an insert may name its file (_data); the store files it under a name of its own. */
+    static class LegacyMediaStore extends android.content.ContentProvider {
+        final org.robolectric.fakes.FakeMediaProvider store = new org.robolectric.fakes.FakeMediaProvider();
+
+        @Override public void attachInfo(Context context, android.content.pm.ProviderInfo info) {
+            super.attachInfo(context, info);
+            store.attachInfo(context, info);
+        }
+
+        @Override public boolean onCreate() {
+            return true;
+        }
+
+        @Override public android.database.Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            return store.query(uri, columns, selection, args, order);
+        }
+
+        @Override public String getType(Uri uri) {
+            return store.getType(uri);
+        }
+
+        @Override public Uri insert(Uri uri, ContentValues values) {
+            values.remove(MediaStore.MediaColumns.DATA);
+            return store.insert(uri, values);
+        }
+
+        @Override public int delete(Uri uri, String selection, String[] args) {
+            return store.delete(uri, selection, args);
+        }
+
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return store.update(uri, values, selection, args);
+        }
+
+        @Override public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return store.openFile(uri, mode);
         }
     }
 }

@@ -91,6 +91,7 @@ public class OpenGallery extends Activity {
         Button done = new Button(this);
         done.setText("Done");
         RecyclerView recyclerView = new RecyclerView(this);
+        recyclerView.setId(android.R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(mAdapter);
         root.addView(done, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));

@@ -1,7 +1,12 @@
 package com.vallerix.divecomputer.android.main.logbooks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 
 import com.vallerix.divecomputer.android.more.SignedIn;
 
@@ -82,5 +87,34 @@ public class LogsTest {
         assertTrue(SignedIn.tree(phone).getJSONObject("userData").getJSONObject(SignedIn.UID).getJSONObject("trip").getJSONObject("-1").getJSONObject("log").has(id));
         assertEquals(SignedIn.UID, log(phone, "-1", id).getString("logUid"));
         assertEquals(90, log(phone, "-1", id).getInt("logDivingTime"));
+    }
+
+    /** The newest media record of a log. */
+    static JSONObject newestMedia(Phone phone, String logId) throws Exception {
+        JSONObject all = SignedIn.tree(phone).getJSONObject("userData").getJSONObject(SignedIn.UID).getJSONObject("media").getJSONObject(logId);
+        JSONObject newest = null;
+        for (java.util.Iterator<String> ids = all.keys(); ids.hasNext(); ) {
+            JSONObject media = all.getJSONObject(ids.next());
+            if (newest == null || media.getLong("mediaID") > newest.getLong("mediaID")) newest = media;
+        }
+        return newest;
+    }
+
+    @Test
+    public void aPickedPhotoBecomesTheLogsMediaWithFileThumbnailAndUpload() throws Exception {
+        System.setProperty(ServerOrigin.PROPERTY, StubServer.start());
+        Phone phone = new Phone().start();
+        phone.play(FIRST_LOG + ";gallery photo;tap di_add_media;wait 1000;row list 0;tap Done;wait 5000");
+
+        JSONObject media = newestMedia(phone, "1506520822264");
+        String file = media.getString("fileName");
+        assertEquals(SignedIn.UID, media.getString("userID"));
+        assertTrue(TripsTest.stored(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), file));
+        assertTrue(TripsTest.stored(Environment.getExternalStorageDirectory(), file.replace(".mp4", ".jpeg")));
+        try (SQLiteDatabase queue = SQLiteDatabase.openDatabase(phone.app.getDatabasePath("diveroid_sync.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor rows = queue.rawQuery("SELECT fileName FROM syncTable WHERE fileName = ?", new String[]{file})) {
+            assertEquals(1, rows.getCount());
+        }
+        assertFalse(phone.current().findViewById(com.vallerix.divecomputer.R.id.wait_mini_layout).isShown());
     }
 }
