@@ -409,7 +409,7 @@ public class DivingManager {
             if (altitudeSampleCount == 5) {
                 isAltitudeSampled = true;
 
-                Arrays.sort(surfacePressureSamples);
+                Arrays.sort(altitudeSamples);
 
                 float m = 0;
                 for (int i = 0; i < 5; i++) {
@@ -1206,7 +1206,7 @@ public class DivingManager {
             } else {
                 if (isSafetyStopLeaving) {
                     if (depth >= 10.0f ||
-                            (surfaceEnterTime - elapsedTime > 180.0f && depth <= 1.5f)) {
+                            (elapsedTime - surfaceEnterTime > 180.0f && depth <= 1.5f)) {
                         isSafetyStop = false;
                         isInSafetyStop = false;
                         isSafetyStopPending = false;
@@ -1421,7 +1421,7 @@ public class DivingManager {
         for ( float f : nextPressures ) {
             savingPressures += Float.toString(f) + ",";
         }
-        savingPressures = savingPressures.substring(0, savingPressures.length() - 2 );
+        savingPressures = savingPressures.substring(0, savingPressures.length() - 1 );
         DivingStatusObject savedDiveStatus = new DivingStatusObject();
         DivingStatusObject prevDiveStatus = divingSession.getDivingStatus();
         savedDiveStatus.update(prevDiveStatus);

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import host.FreshProcess;
 import host.Phone;
 
+import com.vallerix.divecomputer.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(FreshProcess.class)
 public class DivingScreenTest {
@@ -21,6 +24,14 @@ public class DivingScreenTest {
         // The simulated dive starts in photo mode: its surface is shown and the dive readings over it.
         assertTrue(phone.find("cameraSurfaceView").isShown());
         assertTrue(phone.find("photo_view").isShown());
+    }
+
+    @Test
+    public void theSimulatedDiveIsConfirmedAndEndsAfterTwoMinutesAtTheSurface() throws Exception {
+        Phone phone = new Phone().start();
+        phone.play(LOOK_AROUND + ";wait 62000");
+        assertTrue(ShadowToast.showedToast(phone.app.getString(R.string.diving_finished)));
+        assertEquals(DivingActivity.class, phone.current().getClass());
     }
 
     @Test

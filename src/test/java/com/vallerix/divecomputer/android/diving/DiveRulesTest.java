@@ -1,0 +1,148 @@
+package com.vallerix.divecomputer.android.diving;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import app.session.SessionHolder;
+
+import com.vallerix.divecomputer.DiveroidApplication;
+import com.vallerix.divecomputer.android.Objects.ConfigObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The dive computer's rules, on the session a diving screen (Bluetooth mini) holds. */
+@RunWith(RobolectricTestRunner.class)
+public class DiveRulesTest {
+    private SharedDivingSession session;
+    private DivingManager manager;
+
+    @Before
+    public void openDivingScreen() {
+        DiveroidApplication.Companion.setConfig(new ConfigObject());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DivingActivity.class).putExtra("ConnectionType", 1);
+        Robolectric.buildActivity(DivingActivity.class, intent).setup();
+        session = SessionHolder.getDivingSession();
+        manager = session.mDivingManager;
+        manager.resetStatics();
+    }
+
+    // The dive clock, in seconds of working time.
+    private void clock(float seconds) {
+        DivingManager.startSystemTimeSaved = true;
+        DivingManager.pastSystemTimeMillis = System.currentTimeMillis();
+        DivingManager.systemWorkingTimeMillis = seconds;
+    }
+
+    private void sample(float bar) {
+        session.updateSensorData(bar, 20, 100);
+    }
+
+    private void surface() {
+        for (int i = 0; i < 6; i++) sample(1.013f);
+    }
+
+    @Test
+    public void theSurfacePressureIsTheMeanOfTheMiddleThreeOfFiveSamples() {
+        for (float bar : new float[]{1.050f, 1.010f, 1.013f, 1.011f, 1.012f}) sample(bar);
+        assertEquals(1012f, DivingManager.surfaceHpaPressure, 0.01f);
+    }
+
+    @Test
+    public void aDescentCountsAsADiveAfter10sAt1_5mOrDeeperAndNotBefore() {
+        surface();
+        clock(0);
+        sample(manager.depthToPressure(0.8f, 20, false));
+        clock(9);
+        sample(manager.depthToPressure(2f, 20, false));
+        assertFalse(session.isDiving());
+        clock(11.5f);
+        sample(manager.depthToPressure(2f, 20, false));
+        assertTrue(session.isDiving());
+        assertEquals(2f, session.getDepth(), 0.05f);
+        assertEquals(11, session.getDiveTime());
+    }
+
+    @Test
+    public void theNoDecoLimitShortensWithDepth() {
+        surface();
+        RGBMOCM model = session.getTissueModel();
+        int at18 = model.decoStopTime(18 / 0.3048f), at30 = model.decoStopTime(30 / 0.3048f);
+        assertTrue(at18 + " > " + at30, at18 > at30 && at30 > 0);
+    }
+
+    @Test
+    public void deeperThan40mRaisesTheCriticalDepthAlarmWhichHolds3sAfterRising() {
+        manager.elapsedTime = 100;
+        manager.depth = 41;
+        manager.checkCriticalDepth();
+        assertTrue(session.isCriticalDepth());
+        manager.depth = 30;
+        manager.elapsedTime = 102;
+        manager.checkCriticalDepth();
+        assertTrue(session.isCriticalDepth());
+        manager.elapsedTime = 103;
+        manager.checkCriticalDepth();
+        assertFalse(session.isCriticalDepth());
+    }
+
+    @Test
+    public void risingFasterThanHalfAFootASecondOverFiveSamplesIsAFastAscent() {
+        manager.divingStartTime = 0;
+        for (int t = 0; t < 10; t++) {
+            clock(t);
+            manager.depthFeet = t < 5 ? 100 : 80;
+            manager.checkFastAscent();
+            if (t == 4) assertFalse(session.isSlowDown());
+        }
+        assertTrue(session.isSlowDown());
+    }
+
+    @Test
+    public void theSafetyStopIsArmedAt10mAndDoneAfter3MinutesBetween3_5And6_5m() {
+        manager.depth = 12;
+        manager.updateSafetyStop();
+        assertTrue(session.isSafetyStop());
+        manager.depth = 5;
+        manager.elapsedTime = 100;
+        manager.updateSafetyStop();
+        manager.elapsedTime = 281;
+        manager.updateSafetyStop();
+        assertFalse(session.isSafetyStop());
+    }
+
+    @Test
+    public void aSafetyStopLeftForTheSurfaceEndsAfter3MinutesThere() {
+        manager.depth = 12;
+        manager.updateSafetyStop();
+        manager.depth = 5;
+        manager.elapsedTime = 100;
+        manager.updateSafetyStop();
+        manager.depth = 1;
+        manager.elapsedTime = 110;
+        manager.updateSafetyStop();
+        manager.elapsedTime = 200;
+        manager.updateSafetyStop();
+        assertTrue(session.isSafetyStop());
+        manager.elapsedTime = 291;
+        manager.updateSafetyStop();
+        assertFalse(session.isSafetyStop());
+    }
+
+    @Test
+    public void theSavedTissuePressuresKeepEveryDigit() {
+        surface();
+        manager.saveDivingStatus(true);
+        float[] pressures = session.getTissueModel().getNextTissuePressures();
+        String[] saved = session.getDivingStatus().getTissuePressures().split(",");
+        assertEquals(pressures.length, saved.length);
+        assertEquals(Float.toString(pressures[pressures.length - 1]), saved[saved.length - 1]);
+    }
+}
