@@ -713,6 +713,7 @@ public class DivingManager {
             float deltaTime = timeHistory[latestIndex] - timeHistory[oneAgoIndex];
             ascentRate = ( deltaDepth / deltaTime );
             divingSession.setAscentRate( ascentRate * -60 );
+            divingSession.setDescentRate( ascentRate * 60 );
         }
     }
 

@@ -1788,19 +1788,4 @@ public class SharedDivingSession {
         safetyStop = intent.getBooleanExtra("isSafetyStop", false);
         safetyStopTime = intent.getIntExtra("safetyStopTime", 0);
     }
-
-    public void setDiveInProgress(boolean diveInProgress) {
-    }
-
-    public void setContinuousFocusEnabled(boolean continuousFocus) {
-    }
-
-    public void setFlashSetStatus(boolean flag) {
-    }
-
-    public void setLocationSaved(boolean saved) {
-    }
-
-    public void setTotalDiveSeconds(int totalDiveSeconds) {
-    }
 }

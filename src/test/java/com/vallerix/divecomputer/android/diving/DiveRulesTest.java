@@ -145,4 +145,16 @@ public class DiveRulesTest {
         assertEquals(pressures.length, saved.length);
         assertEquals(Float.toString(pressures[pressures.length - 1]), saved[saved.length - 1]);
     }
+
+    @Test
+    public void theDescentSpeedIsTheDepthGainedOverTheLastEightSamplesPerMinute() {
+        manager.divingStartTime = 0;
+        for (int i = 0; i < 10; i++) {
+            clock(i * 6);
+            manager.depth = i;
+            manager.updateAscentRate();
+        }
+        assertEquals(10f, session.getDescentSpeed(), 0.01f);
+        assertEquals(-10f, session.getAscentRate(), 0.01f);
+    }
 }
