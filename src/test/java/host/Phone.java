@@ -106,6 +106,10 @@ import java.util.stream.Stream;
  * if there is one, and plays the rest of the script there.
  * <li>{@code cable HEX}: the wired dive computer's PL2303 cable is plugged in (once; the user allows
  * the app to use it) and the computer sends the bytes HEX down it (the stand-in's fromCable).
+ * <li>{@code mini NAME ADDRESS}: a Bluetooth mini advertises (its name and sensor service) to the
+ * scans running and to come; {@code mini data HEX}: the connected mini notifies HEX on its sensor
+ * characteristic; {@code mini off}: its link drops. Every GATT device the phone meets offers the
+ * mini's service ({@link MiniGatt}).
  * <li>{@code texts} prints the screen's name and the texts it shows; {@code shot FILE.png} saves a
  * screenshot. While time passes ({@code wait}) the display's frames move on what scrolls on its
  * own (a pager turning to the tab's page).
@@ -138,6 +142,23 @@ public class Phone {
         }
     }
 
+    public static final java.util.UUID MINI_SERVICE = java.util.UUID.fromString("0000ffff-1212-efde-1523-785fef13d123");
+    public static final java.util.UUID MINI_SENSOR = java.util.UUID.fromString("00000001-1212-efde-1523-785fef13d123");
+
+    /** The mini's GATT server: its sensor service, whose characteristic notifies through the 0x2902 descriptor. */
+    @Implements(android.bluetooth.BluetoothGatt.class)
+    public static class MiniGatt extends org.robolectric.shadows.ShadowBluetoothGatt {
+        @Implementation
+        protected boolean discoverServices() {
+            android.bluetooth.BluetoothGattService service = new android.bluetooth.BluetoothGattService(MINI_SERVICE, 0);
+            android.bluetooth.BluetoothGattCharacteristic sensor = new android.bluetooth.BluetoothGattCharacteristic(MINI_SENSOR, 0x10, 0x01);
+            sensor.addDescriptor(new android.bluetooth.BluetoothGattDescriptor(java.util.UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), 0x11));
+            service.addCharacteristic(sensor);
+            addDiscoverableService(service);
+            return super.discoverServices();
+        }
+    }
+
     /** What the phone printed (texts, and the output of a restarted process), for a test to read. */
     public final StringBuilder printed = new StringBuilder();
     public final Application app = RuntimeEnvironment.getApplication();
@@ -165,6 +186,8 @@ public class Phone {
             }
         }
         wifi(true);
+        // The display draws its frames as time passes (an animation takes its own time).
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         Thread.UncaughtExceptionHandler appHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> die(appHandler, thread, e));
     }
@@ -254,6 +277,7 @@ public class Phone {
             case "shot": shot(words[1]); break;
             case "texts": texts(top()); break;
             case "cable": cable(words[1]); break;
+            case "mini": mini(words); break;
             default: throw new AssertionError("unknown action: " + line);
         }
     }
@@ -652,8 +676,41 @@ public class Phone {
                         @Override public String getSerial(String packageName) { return "0001"; }
                     }), true);
         }
+        ext.usb.serial.driver.core.UsbSerialPort.fromCable(hex(hex));
+    }
+
+    /** The Bluetooth mini near the phone, once one advertised. */
+    private android.bluetooth.BluetoothDevice mini;
+
+    private void mini(String[] words) {
+        if (words[1].equals("data") || words[1].equals("off")) {
+            List<android.bluetooth.BluetoothGatt> gatts = shadowOf(mini).getBluetoothGatts();
+            android.bluetooth.BluetoothGatt gatt = gatts.get(gatts.size() - 1);
+            if (words[1].equals("off")) {
+                shadowOf(mini).simulateGattConnectionChange(android.bluetooth.BluetoothGatt.GATT_SUCCESS, android.bluetooth.BluetoothProfile.STATE_DISCONNECTED);
+                return;
+            }
+            android.bluetooth.BluetoothGattCharacteristic sensor = gatt.getService(MINI_SERVICE).getCharacteristic(MINI_SENSOR);
+            sensor.setValue(hex(words[2]));
+            shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, sensor);
+            return;
+        }
+        byte[] name = words[1].getBytes(StandardCharsets.US_ASCII);
+        java.nio.ByteBuffer record = java.nio.ByteBuffer.allocate(23 + name.length).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        record.put(new byte[]{2, 1, 6, 17, 7}).putLong(MINI_SERVICE.getLeastSignificantBits()).putLong(MINI_SERVICE.getMostSignificantBits());
+        record.put((byte) (name.length + 1)).put((byte) 9).put(name);
+        mini = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(words[2]);
+        android.bluetooth.le.ScanResult result = new android.bluetooth.le.ScanResult(mini, android.bluetooth.le.ScanRecord.parseFromBytes(record.array()), -60, SystemClock.elapsedRealtimeNanos());
+        org.robolectric.shadows.ShadowBluetoothLeScanner scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
+        scanner.addScanResult(result);
+        for (org.robolectric.shadows.ShadowBluetoothLeScanner.ScanParams scan : new ArrayList<>(scanner.getActiveScans())) {
+            if (scan.scanCallback() != null && scan.scanFilters().stream().anyMatch(filter -> filter.matches(result))) scan.scanCallback().onScanResult(1, result);
+        }
+    }
+
+    private static byte[] hex(String hex) {
         byte[] bytes = new byte[hex.length() / 2];
         for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        ext.usb.serial.driver.core.UsbSerialPort.fromCable(bytes);
+        return bytes;
     }
 }

@@ -19,10 +19,12 @@ import app.binding.ActivityNewMainBinding
 import app.binding.TabItemBinding
 import app.ble.BluetoothListener
 import app.ble.WeakHandler
+import app.cloud.DbPaths
 import app.cloud.FirebaseHelper
 import app.cloud.NotificationWriter
 import com.vallerix.divecomputer.DiveroidActivity
 import com.vallerix.divecomputer.R
+import com.vallerix.divecomputer.android.Objects.BleDeviceObject
 import com.vallerix.divecomputer.android.appGuide.miniParingTutorial.MiniPairActivity
 import com.vallerix.divecomputer.android.common.BitmapUtil
 import com.vallerix.divecomputer.android.common.CustomViewPager
@@ -76,6 +78,8 @@ class NewMainActivity : DiveroidActivity() {
     private lateinit var divingStartSettingPopup : DivingStartSettingPopup
 
     private lateinit var bleListener: BluetoothListener
+    // The listener of bleListener's messages, held here because WeakHandler holds it weakly.
+    private lateinit var bleMessages: WeakHandler.Listener
     fun startMiniPairing() {
         // A started scan moves straight to state 3 and plays the animations. A failed start leaves
         // the retry to onResume.
@@ -338,10 +342,16 @@ class NewMainActivity : DiveroidActivity() {
         })
         // Pairing completion arrives as message what == 0; it moves the state to 4 so the waitMini
         // end handler neither opens MiniPairActivity nor tears down the scan and GATT connection.
-        bleListener = BluetoothListener(this@NewMainActivity, false, WeakHandler(object : WeakHandler.Listener {
+        bleMessages = object : WeakHandler.Listener {
             override fun onMessage(message: Message) {
                 synchronized(syncLock) {
-                    if (message.what == 0) { /* mini pairing complete */
+                    if (message.what == 1 && getState() === 3) { /* a mini not paired yet: it becomes the paired one */
+                        val device = message.data.getParcelable<BleDeviceObject>("BleDeviceObject")!!
+                        SessionHolder.getConfig().setPairedBleDevice(device.address)
+                        FirebaseHelper.getInstance().setChildValue(DbPaths.configPath, "pairedBleDevice", device.address)
+                        bleListener.loadPairedSerialNumber()
+                        bleListener.connect(device)
+                    } else if (message.what == 0) { /* mini pairing complete */
                         setState(4)
                         // Clearing the handler after the first completion keeps later messages
                         // from this listener from starting a second update or diving screen.
@@ -362,7 +372,8 @@ class NewMainActivity : DiveroidActivity() {
                     }
                 }
             }
-        }))
+        }
+        bleListener = BluetoothListener(this@NewMainActivity, false, WeakHandler(bleMessages))
 
 
     }
@@ -431,6 +442,11 @@ class NewMainActivity : DiveroidActivity() {
             if (!divingStartSettingPopup.needsSetting()) {
                 mResultPending = true
                 divingStartSettingPopup.dismiss()
+                startMiniPairing()
+            }
+        } else if (requestCode == 853) {
+            // Back from the pairing guide: the scan for the mini starts again.
+            if (resultCode == Activity.RESULT_OK) {
                 startMiniPairing()
             }
         } else if (requestCode == 8000) {
