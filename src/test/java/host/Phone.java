@@ -108,7 +108,7 @@ import java.util.stream.Stream;
  * the app to use it) and the computer sends the bytes HEX down it (the stand-in's fromCable).
  * <li>{@code mini NAME ADDRESS}: a Bluetooth mini advertises (its name and sensor service) to the
  * scans running and to come; {@code mini data HEX}: the connected mini notifies HEX on its sensor
- * characteristic; {@code mini off}: its link drops. Every GATT device the phone meets offers the
+ * characteristic; {@code mini off}: it is switched off (stops advertising, its link drops). Every GATT device the phone meets offers the
  * mini's service ({@link MiniGatt}).
  * <li>{@code texts} prints the screen's name and the texts it shows; {@code shot FILE.png} saves a
  * screenshot. While time passes ({@code wait}) the display's frames move on what scrolls on its
@@ -687,6 +687,8 @@ public class Phone {
             List<android.bluetooth.BluetoothGatt> gatts = shadowOf(mini).getBluetoothGatts();
             android.bluetooth.BluetoothGatt gatt = gatts.get(gatts.size() - 1);
             if (words[1].equals("off")) {
+                // Switched off: it stops advertising and its link drops.
+                ((java.util.Set<?>) org.robolectric.util.ReflectionHelpers.getField(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()), "scanResults")).clear();
                 shadowOf(mini).simulateGattConnectionChange(android.bluetooth.BluetoothGatt.GATT_SUCCESS, android.bluetooth.BluetoothProfile.STATE_DISCONNECTED);
                 return;
             }

@@ -266,10 +266,10 @@ public class BluetoothListener{
                 return;
             }
             // The value is a big-endian signed 16-bit number with the high byte sign-extended.
-            // Temperature is in thousandths, so 0x4E 0x20 (20000) gives 20.0.
-            final float temperature = (float)(((data[0] << 8) | (data[1]&0xff))/1000f);
-            // Salinity is in tenths, so 0x01 0x5E (350) gives 35.0.
-            final float salinity = (float)(((data[2] << 8) | (data[3]&0xff))/10f);
+            // Pressure is in mbar, so 0x03 0xF5 (1013) gives 1.013 bar.
+            final float pressure = (float)(((data[0] << 8) | (data[1]&0xff))/1000f);
+            // Temperature is in tenths of a degree, so 0x00 0xFA (250) gives 25.0 °C.
+            final float temperature = (float)(((data[2] << 8) | (data[3]&0xff))/10f);
             // Battery is read raw, with the same signed high byte.
             final int remainedBattery = (int)((data[4] << 8) | (data[5]&0xff));
 
@@ -279,7 +279,7 @@ public class BluetoothListener{
             SensorDataTracker.onDataReceived();
 
             if(session != null)
-            session.updateSensorData(temperature, salinity, remainedBattery);
+            session.updateSensorData(pressure, temperature, remainedBattery);
         }
 
         @Override

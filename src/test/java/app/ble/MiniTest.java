@@ -1,6 +1,10 @@
 package app.ble;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
 
 import com.vallerix.divecomputer.android.appGuide.miniParingTutorial.MiniPairActivity;
 import com.vallerix.divecomputer.android.diving.DivingActivity;
@@ -15,6 +19,8 @@ import org.junit.runner.RunWith;
 @RunWith(FreshProcess.class)
 public class MiniTest {
     private static final String MINI = "C4:7C:8D:6A:11:22";
+    /** A sensor packet at the surface: 1013 mbar, 25.0 °C, battery 80. */
+    private static final String SURFACE = "mini data 03F500FA0050;wait 300;";
 
     @Test
     public void aScanThatFindsNoMiniOpensTheGuideAndTheMiniFoundAfterItIsPairedAndDivedWith() throws Exception {
@@ -26,5 +32,19 @@ public class MiniTest {
         assertEquals(DivingActivity.class, phone.current().getClass());
         assertEquals(MINI, SignedIn.tree(phone).getJSONObject("userData").getJSONObject(SignedIn.UID)
                 .getJSONObject("config").getString("pairedBleDevice"));
+    }
+
+    @Test
+    public void theMinisPressureReachesTheDiveAndALostLinkScansAgain() throws Exception {
+        Phone phone = new Phone().start();
+        // A mini already paired and in reach connects at the slide; five surface packets, then 2320 mbar (about 13 m).
+        phone.lay("{\"DIVEROID\":{\"userData\":{\"" + SignedIn.UID + "\":{\"config\":{\"pairedBleDevice\":\"" + MINI + "\"}}}}}");
+        phone.play(SignedIn.PATH + ";mini DV_MINI_01 " + MINI + ";hold mini_start_btn 1200;wait 1000;"
+                + SURFACE + SURFACE + SURFACE + SURFACE + SURFACE + "mini data 091000FA0050;wait 500");
+        assertEquals(DivingActivity.class, phone.current().getClass());
+        assertEquals(153 / 255f, phone.current().getWindow().getAttributes().screenBrightness, 0.01f);
+
+        phone.play("mini off;wait 500");
+        assertFalse(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getActiveScans().isEmpty());
     }
 }

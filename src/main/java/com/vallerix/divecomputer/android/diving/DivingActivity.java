@@ -87,6 +87,10 @@ public class DivingActivity extends DiveroidActivity {
         } else {
             session = new SharedDivingSession(this);
             session.setConnectionType(connectionType);
+            // A mini whose link came up before this session was made is connected already.
+            if (connectionType == 1 && SessionHolder.getBluetoothListener() != null) {
+                session.setBleConnected(SessionHolder.getBluetoothListener().connected);
+            }
             DiveroidApplication.Companion.setDivingSession(session);
             session.loadSettings();
             if (intent.getBooleanExtra("CrashInDiving", false)) {
