@@ -17,7 +17,11 @@ public class AllinFilterApplier$1 extends BaseLoaderCallback {
             super.onManagerConnected(status);
             return;
         }
-        System.loadLibrary("ImageFilter");
+        try {
+            System.loadLibrary("ImageFilter");
+        } catch (UnsatisfiedLinkError e) {
+            // libImageFilter is absent: ImageFilter falls back to CvFilter
+        }
         this.applier.currentIndex = 0;
         this.applier.pendingInit = true;
         // This fires the callback with pendingInit set, which begins the walk at index 0 without

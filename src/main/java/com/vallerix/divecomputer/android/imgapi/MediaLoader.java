@@ -360,6 +360,8 @@ public class MediaLoader {
                     @Override
                     public void onFiltered(boolean success, Bitmap bitmap) {
                         if (success && bitmap != null && !bitmap.isRecycled()) {
+                            ((ImageView) target1.getView()).setImageBitmap(bitmap);
+                            onBitmapLoaded(bitmap);
                         } else if (bitmap != null && !bitmap.isRecycled()){
                             bitmap.recycle();
                         }
@@ -681,6 +683,9 @@ public class MediaLoader {
                                 // autoFiltering stays false.
                                 try {
                                     System.loadLibrary("ImageFilter");
+                                    DataHandler.autoFiltering = true;
+                                } catch (UnsatisfiedLinkError e) {
+                                    // libImageFilter is absent: ImageFilter falls back to CvFilter
                                     DataHandler.autoFiltering = true;
                                 } catch (Exception e) {
                                     Crashlytics.logException(new NdkFilterLoadError().captureException());

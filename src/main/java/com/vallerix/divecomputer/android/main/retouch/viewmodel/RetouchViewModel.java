@@ -4,6 +4,8 @@ import android.widget.CompoundButton;
 
 import androidx.lifecycle.ViewModel;
 
+import org.opencv.android.OpenCVLoader;
+
 import app.analytics.AnalyticsWrapper;
 
 import com.vallerix.divecomputer.android.SharedPreferenceHelper;
@@ -22,13 +24,12 @@ public class RetouchViewModel extends ViewModel {
         fragment.openImagePicker();
     }
 
-    // 자동 색 보정 스위치: 설정을 저장하고 이벤트를 보낸다. 켜진 필터는 다음 MediaLoader.init 때 로드된다
+    // 자동 색 보정 스위치: 설정을 저장하고 필터를 켜거나 끄고 이벤트를 보낸다
     public void onAutoColorChanged(CompoundButton buttonView, boolean isChecked) {
         SharedPreferenceHelper.init(buttonView.getContext());
         SharedPreferenceHelper.instance.putBoolean("TRUE_FILTER_AUTO_FILTERING", isChecked);
-        if (!isChecked) {
-            MediaLoader.DataHandler.autoFiltering = false;
-        }
+        // MediaLoader.init loads the filter once per process; the switch turns it on or off now
+        MediaLoader.DataHandler.autoFiltering = isChecked && OpenCVLoader.initDebug();
         AnalyticsWrapper analytics = AnalyticsWrapper.getInstance(buttonView.getContext());
         if (analytics != null) {
             analytics.bundleFor("TRUE_COLOR_AUTO_COLORECTION").putBoolean("AUTO_FILTERING", isChecked);
