@@ -339,7 +339,7 @@ public class MediaUploadService extends Service {
                 }
             }
             path[i] = "fileName";
-        }else if(item.tripID > 0){ //trip 대표이미지는 대표이미지이름 쪽에 붙는다.
+        }else if(item.tripID != 0){ //trip 대표이미지는 대표이미지이름 쪽에 붙는다.
             path = new String[DbPaths.tripPath.length + 1];
             int i = 0;
             for (String dbPath : DbPaths.tripPath) {

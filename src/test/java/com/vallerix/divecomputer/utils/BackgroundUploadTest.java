@@ -1,0 +1,77 @@
+package com.vallerix.divecomputer.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+
+import com.vallerix.divecomputer.android.more.CloudServiceActivity;
+import com.vallerix.divecomputer.android.more.SignedIn;
+
+import host.FreshProcess;
+import host.Phone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(FreshProcess.class)
+public class BackgroundUploadTest {
+
+    /** The file names in the app's upload queue. */
+    private static List<String> queue(Phone phone) {
+        List<String> names = new ArrayList<>();
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(phone.app.getDatabasePath("diveroid_sync.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor rows = db.rawQuery("SELECT fileName FROM syncTable", null)) {
+            while (rows.moveToNext()) names.add(rows.getString(0));
+        }
+        return names;
+    }
+
+    /** The files in the storage stand-in under the user's images. */
+    private static List<String> uploaded(Phone phone) {
+        String[] names = new File(phone.app.getFilesDir(), "firebase-storage/DIVEROID/images/" + SignedIn.UID).list();
+        return names == null ? new ArrayList<>() : Arrays.asList(names);
+    }
+
+    @Test
+    public void onPowerWithWifiTheQueuedPhotosAndThumbnailsLandInStorageAndAGoneFileIsSkipped() throws Exception {
+        Phone phone = new Phone().start();
+        phone.play(SignedIn.PATH);
+        List<String> queued = new ArrayList<>(queue(phone));
+        assertTrue(queued.contains("SAMPLE_TRIP_COVER.jpg"));
+        // the user deletes one photo in the gallery
+        String gone = queued.stream().filter(name -> name.startsWith("IMG_")).findFirst().get();
+        File gallery = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Diveroid/diver@example.com");
+        assertTrue(new File(gallery, gone).delete());
+
+        phone.play("power;wait 5000");
+        queued.remove(gone);
+        assertTrue(uploaded(phone).containsAll(queued));
+        assertFalse(uploaded(phone).contains(gone));
+        assertEquals(0, queue(phone).size());
+        phone.play("notification Upload Complete;wait 1000");
+        assertEquals(CloudServiceActivity.class, phone.current().getClass());
+    }
+
+    @Test
+    public void onPowerWithoutWifiOnlyTheMediaFixRuns() throws Exception {
+        Phone phone = new Phone();
+        phone.lay("{\"DIVEROID\":{\"userData\":{\"" + SignedIn.UID + "\":{\"media\":{\"7\":{\"8\":"
+                + "{\"mediaID\":8,\"logID\":7,\"fileName\":\"IMG_1.jpeg\",\"fileType\":4}}}}}}}");
+        phone.start().play(SignedIn.PATH);
+        int queued = queue(phone).size();
+        phone.play("wifi off;power;wait 3000");
+        assertEquals("VID_1.mp4", SignedIn.tree(phone).getJSONObject("userData").getJSONObject(SignedIn.UID)
+                .getJSONObject("media").getJSONObject("7").getJSONObject("8").getString("fileName"));
+        assertEquals(queued, queue(phone).size());
+        assertEquals(0, uploaded(phone).size());
+    }
+}
