@@ -65,11 +65,10 @@ public class FcmMessagingService extends FirebaseMessagingService {
         String senderID = data.get("senderID");
         String adList = data.get("adlist");
 
-        // notification is used without a null check, so a data-only message with no notification
-        // block throws here.
-        String title = notification.getTitleLocalizationKey();
-        String body = notification.getBodyLocalizationKey();
-        String clickAction = notification.getClickAction();
+        // A data-only message has no notification block; its fields then come from the data.
+        String title = notification != null ? notification.getTitleLocalizationKey() : null;
+        String body = notification != null ? notification.getBodyLocalizationKey() : null;
+        String clickAction = notification != null ? notification.getClickAction() : null;
         // Each field falls back to its data-payload key when the notification block leaves it
         // null.
         if(title == null)

@@ -168,7 +168,7 @@ class NewMainActivity : DiveroidActivity() {
         if (action != null) Log.d(TAG, action)
         if (action != null && (action == "fcm.album.invitation" || action == "fcm.buddy.reject" || action == "fcm.buddy.allow" || action == "fcm.buddy.request" || action == "fcm.marine.inquiry" || action == "fcm.advertise.popup" || action == "fcm.notification")) {
             val senderId = intent.getStringExtra("senderID")
-            val notificationID = intent.getStringExtra("notificationID")
+            val notificationID = intent.getLongExtra("notificationID", 0).toString()
             if (action == "fcm.advertise.popup") {
                 AdvertisePopup(this, this).showAdList(intent.getStringExtra("adlist"))
             } else {
