@@ -60,6 +60,20 @@ public class StartupTest {
     }
 
     @Test
+    public void aSavedFacebookSessionThatSignInRefusesStaysOnTheLoginPage() throws Exception {
+        Phone phone = new Phone();
+        // The Facebook SDK kept a session from before whose token has since been revoked.
+        phone.app.getSharedPreferences("com.facebook.AccessTokenManager.SharedPreferences", 0).edit()
+                .putString("token", "revoked-token").putString("userId", "100000000000001").putLong("expires", Long.MAX_VALUE).commit();
+        phone.play("restart;wait 4000;texts");
+
+        String started = phone.printed.toString();
+        assertTrue(started.contains("[InitialActivity]"));
+        assertTrue(started.contains(phone.app.getString(R.string.login_facebook)));
+        assertFalse(started.contains(phone.app.getString(R.string.popup_upload_choice_title)));
+    }
+
+    @Test
     public void aColdRestartWhileSignedInGoesStraightToTheMainScreen() throws Exception {
         Phone phone = new Phone().start();
         phone.play(SignedIn.PATH + ";restart;wait 4000;texts");
