@@ -669,8 +669,12 @@ public class Phone {
         if (video) {
             try (android.database.Cursor row = app.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
                 row.moveToFirst();
-                Bitmap frame = android.graphics.BitmapFactory.decodeByteArray(jpegOf(Color.rgb(30, 100, 140)), 0, jpegOf(Color.rgb(30, 100, 140)).length);
-                org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(row.getString(0), -1, frame);
+                byte[] jpeg = jpegOf(Color.rgb(30, 100, 140));
+                Bitmap frame = android.graphics.BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+                org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(row.getString(0), android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+                org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(row.getString(0), android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+                org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(row.getString(0), android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+                org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(row.getString(0), 500000, frame);
             }
         }
     }

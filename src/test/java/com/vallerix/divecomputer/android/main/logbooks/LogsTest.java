@@ -117,4 +117,16 @@ public class LogsTest {
         }
         assertFalse(phone.current().findViewById(com.vallerix.divecomputer.R.id.wait_mini_layout).isShown());
     }
+
+    @Test
+    public void aPickedVideoBecomesTheLogsMediaWithItsThumbnail() throws Exception {
+        System.setProperty(ServerOrigin.PROPERTY, StubServer.start());
+        Phone phone = new Phone().start();
+        phone.play(FIRST_LOG + ";gallery video;tap di_add_media;wait 1000;row list 0;tap Done;wait 5000");
+
+        JSONObject media = newestMedia(phone, "1506520822264");
+        assertEquals(4, media.getInt("fileType"));
+        assertTrue(media.getString("originFileName").endsWith("/" + media.getString("fileName")));
+        assertTrue(TripsTest.stored(Environment.getExternalStorageDirectory(), media.getString("fileName").replace(".mp4", ".jpeg")));
+    }
 }
