@@ -129,4 +129,19 @@ public class LogsTest {
         assertTrue(media.getString("originFileName").endsWith("/" + media.getString("fileName")));
         assertTrue(TripsTest.stored(Environment.getExternalStorageDirectory(), media.getString("fileName").replace(".mp4", ".jpeg")));
     }
+
+    @Test
+    public void theMediaDetailShowsDepthAndTemperaturePlaysTheVideoAndDeletes() throws Exception {
+        System.setProperty(ServerOrigin.PROPERTY, StubServer.start());
+        Phone phone = new Phone().start();
+        phone.play(FIRST_LOG + ";gallery video;tap di_add_media;wait 1000;row list 0;tap Done;wait 5000;row rv_diveinfo 2;wait 1000");
+        assertTrue(phone.texts().contains("0.0m 27°C"));
+
+        phone.play("hold photo_pager 50;wait 1000");
+        assertEquals(VideoPlayActivity.class, phone.current().getClass());
+
+        phone.play("back;wait 500;tap toolbar_button1;tap btn_right;wait 500;back;wait 1000");
+        assertEquals(LogInfoActivity.class, phone.current().getClass());
+        assertTrue(newestMedia(phone, "1506520822264").getBoolean("deleted"));
+    }
 }
