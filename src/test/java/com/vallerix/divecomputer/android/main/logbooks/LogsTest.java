@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ClipboardManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
@@ -143,5 +144,33 @@ public class LogsTest {
         phone.play("back;wait 500;tap toolbar_button1;tap btn_right;wait 500;back;wait 1000");
         assertEquals(LogInfoActivity.class, phone.current().getClass());
         assertTrue(newestMedia(phone, "1506520822264").getBoolean("deleted"));
+    }
+
+    @Test
+    public void sharingALogPublishesItAndCopiesTheLink() throws Exception {
+        System.setProperty(ServerOrigin.PROPERTY, StubServer.start());
+        Phone phone = new Phone();
+        // a trip of the server's with one dive and no photos
+        String log = "{\"logID\":1514800000000,\"logUid\":\"" + SignedIn.UID + "\",\"logTripId\":5,\"logStartDate\":\"2018-01-01 10:00:00\",\"logEndDate\":\"2018-01-01 10:40:00\"}";
+        phone.lay("{\"DIVEROID\":{\"userData\":{\"" + SignedIn.UID + "\":{\"trip\":{\"5\":{\"tripID\":5,\"tripTitle\":\"New year\",\"tripStartDate\":\"2018-01-01 00:00:00\","
+                + "\"tripEndDate\":\"2018-01-01 23:59:59\",\"log\":{\"1514800000000\":" + log + "}}},\"log\":{\"5\":{\"1514800000000\":" + log + "}}}}}}");
+        phone.start().play(SignedIn.PATH + ";row ry_trips 0;wait 1000;row lv_logs 0;wait 2000;tap toolbar_share;wait 2000");
+        assertTrue(phone.texts().contains("http://share.example/" + SignedIn.UID + "/1514800000000"));
+
+        phone.play("tap btn_share_log_copy;wait 500");
+        ClipboardManager clipboard = phone.app.getSystemService(ClipboardManager.class);
+        assertEquals("http://share.example/" + SignedIn.UID + "/1514800000000", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void aShareWhoseMediaAreMissingOffersTheirUploadFirst() throws Exception {
+        System.setProperty(ServerOrigin.PROPERTY, StubServer.start());
+        Phone phone = new Phone().start();
+        // the sample dive's photo is on the phone only
+        phone.play(FIRST_LOG + ";tap toolbar_share;wait 2000");
+        assertTrue(phone.texts().contains("Some photos are not uploaded yet."));
+
+        phone.play("tap btn_upload_skip;wait 1000");
+        assertTrue(phone.find("btn_share_log_copy").isShown());
     }
 }
