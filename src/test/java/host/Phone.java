@@ -93,6 +93,7 @@ import java.util.stream.Stream;
  * <li>{@code tap ID_OR_TEXT} a click; {@code ID#N} is the Nth view with that id (from 1);
  * {@code press ID_OR_TEXT} a long press; {@code hold ID MS} a touch held MS ms;
  * {@code drag ID DX DY MS} a touch that moves DX, DY pixels over MS ms (a slide, a pager swipe);
+ * {@code point ID FX FY} a tap at a point of the view, given as fractions of its width and height;
  * {@code row ID N} taps row N (from 0) of a list, grid or recycler view; {@code menu ID} an
  * options-menu item; {@code type ID TEXT}; {@code back}; {@code wait MS}.
  * <li>An activity the app starts is shown as the phone would show it; a screen started for a
@@ -134,6 +135,7 @@ public class Phone {
      */
     @Implements(Camera.class)
     public static class Shutter extends ShadowCamera {
+        @org.robolectric.annotation.RealObject private Camera camera;
         private boolean sized;
 
         @Implementation
@@ -150,7 +152,7 @@ public class Phone {
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
             if (shutter != null) shutter.onShutter();
-            if (jpeg != null) jpeg.onPictureTaken(jpegOf(Color.rgb(20, 90, 160)), null);
+            if (jpeg != null) jpeg.onPictureTaken(jpegOf(Color.rgb(20, 90, 160)), camera);
         }
     }
 
@@ -181,6 +183,7 @@ public class Phone {
             }
         }
         wifi(true);
+        Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStore.AUTHORITY);
         Thread.UncaughtExceptionHandler appHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> die(appHandler, thread, e));
     }
@@ -269,6 +272,7 @@ public class Phone {
             case "restart": restart(); break;
             case "shot": shot(words[1]); break;
             case "texts": texts(top()); break;
+            case "point": point(find(words[1]), Float.parseFloat(words[2]), Float.parseFloat(words[3])); break;
             default: throw new AssertionError("unknown action: " + line);
         }
     }
@@ -677,6 +681,47 @@ public class Phone {
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) surfaces(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    /** A tap at a point of a view given as fractions of its width and height (0 0 top left, 1 1 bottom right). */
+    private void point(View view, float fx, float fy) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() * fx, y = at[1] + view.getHeight() * fy;
+        long down = SystemClock.uptimeMillis();
+        touch(view.getRootView(), down, MotionEvent.ACTION_DOWN, x, y);
+        touch(view.getRootView(), down, MotionEvent.ACTION_UP, x, y);
+    }
+
+    /**
+     * The media store as an Android 15 phone runs it for this app: an app in legacy storage
+     * (target SDK 29 or lower, requestLegacyExternalStorage, write permission granted) enters a
+     * file by its own path (_data), which Robolectric's media store refuses to every app.
+     */
+    public static class MediaStoreProvider extends android.content.ContentProvider {
+        private final android.content.ContentProvider store = Robolectric.buildContentProvider(org.robolectric.fakes.FakeMediaProvider.class).create().get();
+
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return store.query(uri, projection, selection, args, order); }
+        @Override public String getType(Uri uri) { return store.getType(uri); }
+        @Override public int delete(Uri uri, String selection, String[] args) { return store.delete(uri, selection, args); }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return store.update(uri, values, selection, args); }
+        @Override public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException { return store.openFile(uri, mode); }
+
+        @Override public Uri insert(Uri uri, ContentValues values) {
+            String path = values.getAsString(MediaStore.MediaColumns.DATA);
+            android.content.pm.ApplicationInfo app = getContext().getApplicationInfo();
+            boolean legacy = app.targetSdkVersion <= 29 && app.hasRequestedLegacyExternalStorage()
+                    && getContext().checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+            if (path == null || !legacy) return store.insert(uri, values);
+            ContentValues rest = new ContentValues(values);
+            rest.remove(MediaStore.MediaColumns.DATA);
+            Uri row = store.insert(uri, rest);
+            ContentValues data = new ContentValues();
+            data.put(MediaStore.MediaColumns.DATA, path);
+            store.update(row, data, null, null);
+            return row;
         }
     }
 }

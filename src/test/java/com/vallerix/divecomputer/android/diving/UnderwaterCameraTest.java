@@ -1,0 +1,65 @@
+package com.vallerix.divecomputer.android.diving;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.provider.MediaStore;
+
+import app.net.ServerOrigin;
+import app.stubserver.StubServer;
+
+import com.vallerix.divecomputer.android.imgapi.MediaFileControl;
+import com.vallerix.divecomputer.android.more.SignedIn;
+
+import host.FreshProcess;
+import host.Phone;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.io.File;
+
+/** The camera in an mPac housing (mini version 2, housing 2), on the diving screen the cable opens. */
+@RunWith(FreshProcess.class)
+public class UnderwaterCameraTest {
+    static final String MPAC = "{\"DIVEROID\":{\"userData\":{\"" + SignedIn.UID + "\":{\"config\":{\"miniVersion\":2,\"housingMode\":2,\"languageMode\":2}}}}}";
+    static final String NEXT_MODE = "point floating_view_layout 0.87 0.85;wait 1000", SHUTTER = "point floating_view_layout 0.87 0.5;wait 3000";
+
+    @Before
+    public void startServer() throws Exception {
+        System.setProperty(ServerOrigin.PROPERTY, StubServer.start());
+    }
+
+    @After
+    public void stopServer() {
+        StubServer.stop();
+        System.clearProperty(ServerOrigin.PROPERTY);
+    }
+
+    static Phone divingInMpac() throws Exception {
+        Phone phone = new Phone();
+        phone.lay(MPAC);
+        phone.start().play(SignedIn.PATH + ";usb;wait 3000");
+        return phone;
+    }
+
+    static String stored(Phone phone, android.net.Uri table) {
+        try (Cursor cursor = phone.app.getContentResolver().query(table, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+
+    @Test
+    public void theHousingsShutterSavesThePhotoWithItsThumbnailInTheMediaStore() throws Exception {
+        Phone phone = divingInMpac();
+        phone.play(NEXT_MODE + ";" + SHUTTER);
+        String photo = stored(phone, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        assertTrue(photo, new File(photo).length() > 0);
+        String name = new File(photo).getName();
+        assertEquals(photo, MediaFileControl.getLocalMediaPath(name, false));
+        assertTrue(new File(MediaFileControl.getLocalMediaPath(name, true)).length() > 0);
+    }
+}
