@@ -108,6 +108,8 @@ import java.util.stream.Stream;
  * <li>{@code texts} prints the screen's name and the texts it shows; {@code shot FILE.png} saves a
  * screenshot. While time passes ({@code wait}) the display's frames move on what scrolls on its
  * own (a pager turning to the tab's page).
+ * <li>The camera hands each preview frame to the app's preview callback while time passes; the
+ * recorder, when stopped, leaves the clip (an MP4) in the file the app asked for.
  * <li>A surface view that is shown and laid out gets its surface as the display gives it: created,
  * then sized (again when its size changes); hidden, it loses it.
  * </ul>
@@ -137,6 +139,22 @@ public class Phone {
     public static class Shutter extends ShadowCamera {
         @org.robolectric.annotation.RealObject private Camera camera;
         private boolean sized;
+        /** The cameras whose preview hands each frame to the app. */
+        static final List<Shutter> framing = new java.util.concurrent.CopyOnWriteArrayList<>();
+        private Camera.PreviewCallback frames;
+
+        @Implementation
+        protected void setPreviewCallback(Camera.PreviewCallback callback) {
+            super.setPreviewCallback(callback);
+            frames = callback;
+            if (callback != null) framing.add(this); else framing.remove(this);
+        }
+
+        /** One preview frame (NV21 of the preview size) to the app, while previewing. */
+        void frame() {
+            Camera.Size size = getParameters().getPreviewSize();
+            if (isPreviewing() && !isReleased() && frames != null) frames.onPreviewFrame(new byte[size.width * size.height * 3 / 2], camera);
+        }
 
         @Implementation
         protected Camera.Parameters getParameters() {
@@ -429,6 +447,7 @@ public class Phone {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             settle();
+            for (Shutter camera : Shutter.framing) camera.frame();
             if (!dead) frame(top());
         }
     }
@@ -722,6 +741,22 @@ public class Phone {
             data.put(MediaStore.MediaColumns.DATA, path);
             store.update(row, data, null, null);
             return row;
+        }
+    }
+
+    /** The phone's recorder: when stopped, the clip is in the file the app asked for (an H.264 MP4). */
+    @Implements(android.media.MediaRecorder.class)
+    public static class Recorder extends org.robolectric.shadows.ShadowMediaRecorder {
+        @Implementation
+        protected void stop() {
+            super.stop();
+            try {
+                org.jcodec.api.SequenceEncoder clip = org.jcodec.api.SequenceEncoder.createSequenceEncoder(new File(getOutputPath()), 30);
+                for (int i = 0; i < 3; i++) clip.encodeNativeFrame(org.jcodec.common.model.Picture.create(64, 48, org.jcodec.common.model.ColorSpace.RGB));
+                clip.finish();
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.vallerix.divecomputer.android.diving;
 
+import app.login.AppUtils;
 import app.session.SessionHolder;
 
 import android.app.AlertDialog;
@@ -57,6 +58,7 @@ public class DivingActivity extends DiveroidActivity {
     private int shownMode = 0;
     private int targetBrightness = 255;
     private int loadingCount = 0;
+    private float lastAutoCapture;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final HomeKeyLocker homeKeyLocker = new HomeKeyLocker();
@@ -65,6 +67,11 @@ public class DivingActivity extends DiveroidActivity {
         @Override
         public void run() {
             refreshViews();
+            // While recording, a frame of the video is captured as a photo every camera interval.
+            if (session.isRecording() && AppUtils.elapsedSeconds() - lastAutoCapture >= session.getCameraInterval()) {
+                lastAutoCapture = AppUtils.elapsedSeconds();
+                session.checkAutoCapture();
+            }
             handler.postDelayed(this, REFRESH_INTERVAL_MS);
         }
     };

@@ -19,11 +19,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
 /** The camera in an mPac housing (mini version 2, housing 2), on the diving screen the cable opens. */
 @RunWith(FreshProcess.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UnderwaterCameraTest {
     static final String MPAC = "{\"DIVEROID\":{\"userData\":{\"" + SignedIn.UID + "\":{\"config\":{\"miniVersion\":2,\"housingMode\":2,\"languageMode\":2}}}}}";
     static final String NEXT_MODE = "point floating_view_layout 0.87 0.85;wait 1000", SHUTTER = "point floating_view_layout 0.87 0.5;wait 3000";
@@ -61,5 +63,15 @@ public class UnderwaterCameraTest {
         String name = new File(photo).getName();
         assertEquals(photo, MediaFileControl.getLocalMediaPath(name, false));
         assertTrue(new File(MediaFileControl.getLocalMediaPath(name, true)).length() > 0);
+    }
+
+    @Test
+    public void aRecordedVideoIsSavedWithItsMediaRecordAndAFrameCapturedAsAPhoto() throws Exception {
+        Phone phone = divingInMpac();
+        phone.play(NEXT_MODE + ";" + NEXT_MODE + ";" + SHUTTER + ";" + SHUTTER);
+        String video = stored(phone, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+        assertTrue(video, video.endsWith(".mp4") && new File(video).length() > 0);
+        String frame = stored(phone, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        assertTrue(frame, new File(frame).length() > 0);
     }
 }
