@@ -1638,6 +1638,12 @@ public class SharedDivingSession {
     public void onPhotoSaved(String fileName) {
         imageCount++;
         addPhoto(fileName);
+        // With the filter on in the settings, the red-tint service corrects the saved photo.
+        if (isFilterApplyOn()) {
+            ArrayList<MediaObject> media = new ArrayList<>();
+            media.add(new MediaObject(System.currentTimeMillis(), fileName, 3, 0, depthMeters, waterTemperature));
+            startImageService(media);
+        }
     }
 
     /**

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.provider.MediaStore;
 
 import app.net.ServerOrigin;
@@ -73,5 +75,14 @@ public class UnderwaterCameraTest {
         assertTrue(video, video.endsWith(".mp4") && new File(video).length() > 0);
         String frame = stored(phone, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         assertTrue(frame, new File(frame).length() > 0);
+    }
+
+    @Test
+    public void withTheFilterOnThePhotoIsTintedRed() throws Exception {
+        Phone phone = new Phone();
+        phone.lay(MPAC.replace("\"miniVersion\"", "\"isFilterApplyOn\":true,\"miniVersion\""));
+        phone.start().play(SignedIn.PATH + ";usb;wait 3000;" + NEXT_MODE + ";" + SHUTTER);
+        int pixel = BitmapFactory.decodeFile(stored(phone, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)).getPixel(0, 0);
+        assertTrue(Integer.toHexString(pixel), Color.red(pixel) > Color.blue(pixel));
     }
 }
