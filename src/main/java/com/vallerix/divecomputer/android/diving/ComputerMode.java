@@ -110,6 +110,7 @@ public class ComputerMode extends Fragment implements SensorEventListener
         if (session.getComputerMode() == 1)
         {
             computerCompass.setVisibility(View.GONE);
+            compassView.setVisibility(View.GONE);
             currentView = computerGraph;
         }
         else
@@ -140,6 +141,7 @@ public class ComputerMode extends Fragment implements SensorEventListener
         {
             computerCompass.setVisibility(View.VISIBLE);
             computerGraph.setVisibility(View.GONE);
+            compassView.setVisibility(View.VISIBLE);
 
             currentView = computerCompass;
             currentView.invalidate();
@@ -148,6 +150,8 @@ public class ComputerMode extends Fragment implements SensorEventListener
         {
             computerGraph.setVisibility(View.VISIBLE);
             computerCompass.setVisibility(View.GONE);
+            // The compass dial belongs to the compass screen; over the graph it would hide the profile.
+            compassView.setVisibility(View.GONE);
 
             currentView = computerGraph;
             currentView.invalidate();

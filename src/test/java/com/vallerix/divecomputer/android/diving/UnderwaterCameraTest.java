@@ -1,6 +1,7 @@
 package com.vallerix.divecomputer.android.diving;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
@@ -11,6 +12,7 @@ import android.provider.MediaStore;
 import app.net.ServerOrigin;
 import app.stubserver.StubServer;
 
+import com.vallerix.divecomputer.R;
 import com.vallerix.divecomputer.android.imgapi.MediaFileControl;
 import com.vallerix.divecomputer.android.more.SignedIn;
 
@@ -84,5 +86,18 @@ public class UnderwaterCameraTest {
         phone.start().play(SignedIn.PATH + ";usb;wait 3000;" + NEXT_MODE + ";" + SHUTTER);
         int pixel = BitmapFactory.decodeFile(stored(phone, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)).getPixel(0, 0);
         assertTrue(Integer.toHexString(pixel), Color.red(pixel) > Color.blue(pixel));
+    }
+
+    @Test
+    public void theGraphHidesTheCompassDialAndTheEndButtonEndsTheDiveAfterAsking() throws Exception {
+        Phone phone = divingInMpac();
+        assertTrue(phone.find("compass_view").isShown());
+        phone.play("point floating_view_layout 0.74 0.54;wait 1000");
+        assertTrue(phone.find("computer_graph_view").isShown());
+        assertFalse(phone.current().findViewById(R.id.compass_view).isShown());
+        phone.play("point floating_view_layout 0.09 0.9;wait 1000");
+        assertTrue(phone.texts().contains(phone.app.getString(R.string.diving_end_popup_message)));
+        phone.play("tap " + phone.app.getString(R.string.diving_end_popup_confirm) + ";wait 3000");
+        assertFalse(phone.current() instanceof DivingActivity);
     }
 }
