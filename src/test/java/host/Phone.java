@@ -85,7 +85,7 @@ import java.util.stream.Stream;
  * <p>The phone: a usual screen (robolectric.properties), landscape for an activity the manifest
  * fixes to landscape, Google Play services, a device id, Bluetooth LE switched on, a back and a
  * front camera with preview and picture sizes and camcorder profiles whose shutter hands over a
- * real JPEG, Wi-Fi, the permissions a user grants at the prompts, the overlay and write-settings
+ * real JPEG, a GPS position ({@link #LATITUDE}, {@link #LONGITUDE}), Wi-Fi, the permissions a user grants at the prompts, the overlay and write-settings
  * switches.
  *
  * <p>Actions, one per line or separated by ';':
@@ -121,6 +121,8 @@ import java.util.stream.Stream;
  */
 public class Phone {
     public static final String DEVICE_ID = "358240051111110";
+    /** Where the phone's GPS last placed it: by a dive shop in Moalboal. */
+    public static final double LATITUDE = 9.9482, LONGITUDE = 123.3701;
 
     /** The phone has Google Play services installed and up to date. */
     @Implements(GoogleApiAvailability.class)
@@ -202,6 +204,10 @@ public class Phone {
         }
         wifi(true);
         Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStore.AUTHORITY);
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(LATITUDE);
+        here.setLongitude(LONGITUDE);
+        shadowOf(app.getSystemService(android.location.LocationManager.class)).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, here);
         Thread.UncaughtExceptionHandler appHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> die(appHandler, thread, e));
     }

@@ -7,6 +7,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -96,6 +98,14 @@ public class DivingActivity extends DiveroidActivity {
             session.loadSettings();
             if (intent.getBooleanExtra("CrashInDiving", false)) {
                 session.restoreState(intent);
+            } else {
+                // The dive site is where the phone last knew itself to be, at the surface.
+                try {
+                    Location here = ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                    if (here != null) session.setLocation(here.getLatitude(), here.getLongitude());
+                } catch (SecurityException e) {
+                    e.printStackTrace();
+                }
             }
         }
         session.setHandler(handler);

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.location.LocationManager;
 
 import app.session.SessionHolder;
 
@@ -27,6 +30,10 @@ public class DiveRulesTest {
     @Before
     public void openDivingScreen() {
         DiveroidApplication.Companion.setConfig(new ConfigObject());
+        android.location.Location here = new android.location.Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(9.9482);
+        here.setLongitude(123.3701);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DivingActivity.class).putExtra("ConnectionType", 1);
         Robolectric.buildActivity(DivingActivity.class, intent).setup();
         session = SessionHolder.getDivingSession();
@@ -156,5 +163,12 @@ public class DiveRulesTest {
         }
         assertEquals(10f, session.getDescentSpeed(), 0.01f);
         assertEquals(-10f, session.getAscentRate(), 0.01f);
+    }
+
+    @Test
+    public void theDiveSiteIsWhereThePhoneLastKnewItselfToBe() {
+        assertEquals(9.9482, session.getLatitude(), 1e-6);
+        assertEquals(123.3701, session.getLongitude(), 1e-6);
+        assertEquals("Diving in Moalboal", manager.location);
     }
 }
