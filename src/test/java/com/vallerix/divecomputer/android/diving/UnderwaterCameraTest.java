@@ -100,4 +100,24 @@ public class UnderwaterCameraTest {
         phone.play("tap " + phone.app.getString(R.string.diving_end_popup_confirm) + ";wait 3000");
         assertFalse(phone.current() instanceof DivingActivity);
     }
+
+    // Whether the screen shows anything (a pixel not black) in its top left quarter, where the readouts are.
+    private static boolean readoutsShown(Phone phone) {
+        android.view.View screen = phone.top();
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        screen.draw(new android.graphics.Canvas(shot));
+        for (int x = 0; x < shot.getWidth() / 4; x++) for (int y = 0; y < shot.getHeight() / 4; y++) if ((shot.getPixel(x, y) & 0xFFFFFF) != 0) return true;
+        return false;
+    }
+
+    @Test
+    public void theSleepButtonBlacksOutThePhotoPageAndAnyButtonWakesIt() throws Exception {
+        Phone phone = divingInMpac();
+        phone.play(NEXT_MODE);
+        assertTrue(readoutsShown(phone));
+        phone.play("point floating_view_layout 0.87 0.16;wait 1000");
+        assertFalse(readoutsShown(phone));
+        phone.play("point floating_view_layout 0.5 0.5;wait 1000");
+        assertTrue(readoutsShown(phone));
+    }
 }
