@@ -86,7 +86,7 @@ import java.util.stream.Stream;
  * <p>The phone: a usual screen (robolectric.properties), landscape for an activity the manifest
  * fixes to landscape, Google Play services, a device id, Bluetooth LE switched on, a back and a
  * front camera with preview and picture sizes and camcorder profiles whose shutter hands over a
- * real JPEG, Wi-Fi, the permissions a user grants at the prompts, the overlay and write-settings
+ * real JPEG, a GPS position ({@link #LATITUDE}, {@link #LONGITUDE}), Wi-Fi, the permissions a user grants at the prompts, the overlay and write-settings
  * switches, a media store as an app on legacy storage meets it (an insert may name its file).
  *
  * <p>Actions, one per line or separated by ';':
@@ -94,6 +94,7 @@ import java.util.stream.Stream;
  * <li>{@code tap ID_OR_TEXT} a click; {@code ID#N} is the Nth view with that id (from 1);
  * {@code press ID_OR_TEXT} a long press; {@code hold ID MS} a touch held MS ms;
  * {@code drag ID DX DY MS} a touch that moves DX, DY pixels over MS ms (a slide, a pager swipe);
+ * {@code point ID FX FY} a tap at a point of the view, given as fractions of its width and height;
  * {@code row ID N} taps row N (from 0) of a list, grid or recycler view; {@code menu ID} an
  * options-menu item; {@code type ID TEXT}; {@code back}; {@code wait MS}.
  * <li>An activity the app starts is shown as the phone would show it; a screen started for a
@@ -116,6 +117,8 @@ import java.util.stream.Stream;
  * <li>{@code texts} prints the screen's name and the texts it shows; {@code shot FILE.png} saves a
  * screenshot. While time passes ({@code wait}) the display's frames move on what scrolls on its
  * own (a pager turning to the tab's page).
+ * <li>The camera hands each preview frame to the app's preview callback while time passes; the
+ * recorder, when stopped, leaves the clip (an MP4) in the file the app asked for.
  * <li>A surface view that is shown and laid out gets its surface as the display gives it: created,
  * then sized (again when its size changes); hidden, it loses it.
  * </ul>
@@ -134,6 +137,8 @@ import java.util.stream.Stream;
  */
 public class Phone {
     public static final String DEVICE_ID = "358240051111110";
+    /** Where the phone's GPS last placed it: by a dive shop in Moalboal. */
+    public static final double LATITUDE = 9.9482, LONGITUDE = 123.3701;
 
     /** The phone has Google Play services installed and up to date. */
     @Implements(GoogleApiAvailability.class)
@@ -150,7 +155,24 @@ public class Phone {
      */
     @Implements(Camera.class)
     public static class Shutter extends ShadowCamera {
+        @org.robolectric.annotation.RealObject private Camera camera;
         private boolean sized;
+        /** The cameras whose preview hands each frame to the app. */
+        static final List<Shutter> framing = new java.util.concurrent.CopyOnWriteArrayList<>();
+        private Camera.PreviewCallback frames;
+
+        @Implementation
+        protected void setPreviewCallback(Camera.PreviewCallback callback) {
+            super.setPreviewCallback(callback);
+            frames = callback;
+            if (callback != null) framing.add(this); else framing.remove(this);
+        }
+
+        /** One preview frame (NV21 of the preview size) to the app, while previewing. */
+        void frame() {
+            Camera.Size size = getParameters().getPreviewSize();
+            if (isPreviewing() && !isReleased() && frames != null) frames.onPreviewFrame(new byte[size.width * size.height * 3 / 2], camera);
+        }
 
         @Implementation
         protected Camera.Parameters getParameters() {
@@ -166,7 +188,7 @@ public class Phone {
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
             if (shutter != null) shutter.onShutter();
-            if (jpeg != null) jpeg.onPictureTaken(jpegOf(Color.rgb(20, 90, 160)), null);
+            if (jpeg != null) jpeg.onPictureTaken(jpegOf(Color.rgb(20, 90, 160)), camera);
         }
     }
 
@@ -214,11 +236,11 @@ public class Phone {
             }
         }
         wifi(true);
-        LegacyMediaStore mediaStore = new LegacyMediaStore();
-        android.content.pm.ProviderInfo media = new android.content.pm.ProviderInfo();
-        media.authority = MediaStore.AUTHORITY;
-        mediaStore.attachInfo(app, media);
-        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, mediaStore);
+        Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStore.AUTHORITY);
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(LATITUDE);
+        here.setLongitude(LONGITUDE);
+        shadowOf(app.getSystemService(android.location.LocationManager.class)).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, here);
         // The display draws its frames as time passes (an animation takes its own time).
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         Thread.UncaughtExceptionHandler appHandler = Thread.getDefaultUncaughtExceptionHandler();
@@ -318,6 +340,7 @@ public class Phone {
             case "pick-broken": pick("not a photo".getBytes(StandardCharsets.UTF_8)); break;
             case "gallery": gallery(words[1].equals("video")); break;
             case "mini": mini(words); break;
+            case "point": point(find(words[1]), Float.parseFloat(words[2]), Float.parseFloat(words[3])); break;
             default: throw new AssertionError("unknown action: " + line);
         }
     }
@@ -477,6 +500,7 @@ public class Phone {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             settle();
+            for (Shutter camera : Shutter.framing) camera.frame();
             if (!dead) frame(top());
         }
     }
@@ -868,42 +892,60 @@ public class Phone {
         }
     }
 
-    /** The media store as an app on legacy storage (target SDK 29) meets it: an insert may name its file (_data); the store files it under a name of its own. */
-    static class LegacyMediaStore extends android.content.ContentProvider {
-        final org.robolectric.fakes.FakeMediaProvider store = new org.robolectric.fakes.FakeMediaProvider();
+    /** A tap at a point of a view given as fractions of its width and height (0 0 top left, 1 1 bottom right). */
+    private void point(View view, float fx, float fy) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() * fx, y = at[1] + view.getHeight() * fy;
+        long down = SystemClock.uptimeMillis();
+        touch(view.getRootView(), down, MotionEvent.ACTION_DOWN, x, y);
+        touch(view.getRootView(), down, MotionEvent.ACTION_UP, x, y);
+    }
 
-        @Override public void attachInfo(Context context, android.content.pm.ProviderInfo info) {
-            super.attachInfo(context, info);
-            store.attachInfo(context, info);
-        }
+    /**
+     * The media store as an Android 15 phone runs it for this app: an app in legacy storage
+     * (target SDK 29 or lower, requestLegacyExternalStorage, write permission granted) enters a
+     * file by its own path (_data), which Robolectric's media store refuses to every app.
+     */
+    public static class MediaStoreProvider extends android.content.ContentProvider {
+        private final android.content.ContentProvider store = Robolectric.buildContentProvider(org.robolectric.fakes.FakeMediaProvider.class).create().get();
 
-        @Override public boolean onCreate() {
-            return true;
-        }
-
-        @Override public android.database.Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-            return store.query(uri, columns, selection, args, order);
-        }
-
-        @Override public String getType(Uri uri) {
-            return store.getType(uri);
-        }
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return store.query(uri, projection, selection, args, order); }
+        @Override public String getType(Uri uri) { return store.getType(uri); }
+        @Override public int delete(Uri uri, String selection, String[] args) { return store.delete(uri, selection, args); }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return store.update(uri, values, selection, args); }
+        @Override public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException { return store.openFile(uri, mode); }
 
         @Override public Uri insert(Uri uri, ContentValues values) {
-            values.remove(MediaStore.MediaColumns.DATA);
-            return store.insert(uri, values);
+            String path = values.getAsString(MediaStore.MediaColumns.DATA);
+            android.content.pm.ApplicationInfo app = getContext().getApplicationInfo();
+            boolean legacy = app.targetSdkVersion <= 29 && app.hasRequestedLegacyExternalStorage()
+                    && getContext().checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+            if (path == null || !legacy) return store.insert(uri, values);
+            ContentValues rest = new ContentValues(values);
+            rest.remove(MediaStore.MediaColumns.DATA);
+            Uri row = store.insert(uri, rest);
+            ContentValues data = new ContentValues();
+            data.put(MediaStore.MediaColumns.DATA, path);
+            store.update(row, data, null, null);
+            return row;
         }
+    }
 
-        @Override public int delete(Uri uri, String selection, String[] args) {
-            return store.delete(uri, selection, args);
-        }
-
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return store.update(uri, values, selection, args);
-        }
-
-        @Override public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
-            return store.openFile(uri, mode);
+    /** The phone's recorder: when stopped, the clip is in the file the app asked for (an H.264 MP4). */
+    @Implements(android.media.MediaRecorder.class)
+    public static class Recorder extends org.robolectric.shadows.ShadowMediaRecorder {
+        @Implementation
+        protected void stop() {
+            super.stop();
+            try {
+                org.jcodec.api.SequenceEncoder clip = org.jcodec.api.SequenceEncoder.createSequenceEncoder(new File(getOutputPath()), 30);
+                for (int i = 0; i < 3; i++) clip.encodeNativeFrame(org.jcodec.common.model.Picture.create(64, 48, org.jcodec.common.model.ColorSpace.RGB));
+                clip.finish();
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
         }
     }
 }

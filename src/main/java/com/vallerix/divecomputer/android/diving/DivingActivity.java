@@ -1,5 +1,6 @@
 package com.vallerix.divecomputer.android.diving;
 
+import app.login.AppUtils;
 import app.ble.SessionMessageProcessor;
 import app.ble.UartDiveReader;
 import app.session.SessionHolder;
@@ -8,6 +9,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -59,6 +62,7 @@ public class DivingActivity extends DiveroidActivity {
     private int shownMode = 0;
     private int targetBrightness = 255;
     private int loadingCount = 0;
+    private float lastAutoCapture;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final HomeKeyLocker homeKeyLocker = new HomeKeyLocker();
@@ -67,6 +71,11 @@ public class DivingActivity extends DiveroidActivity {
         @Override
         public void run() {
             refreshViews();
+            // While recording, a frame of the video is captured as a photo every camera interval.
+            if (session.isRecording() && AppUtils.elapsedSeconds() - lastAutoCapture >= session.getCameraInterval()) {
+                lastAutoCapture = AppUtils.elapsedSeconds();
+                session.checkAutoCapture();
+            }
             handler.postDelayed(this, REFRESH_INTERVAL_MS);
         }
     };
@@ -95,6 +104,14 @@ public class DivingActivity extends DiveroidActivity {
             session.loadSettings();
             if (intent.getBooleanExtra("CrashInDiving", false)) {
                 session.restoreState(intent);
+            } else {
+                // The dive site is where the phone last knew itself to be, at the surface.
+                try {
+                    Location here = ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                    if (here != null) session.setLocation(here.getLatitude(), here.getLongitude());
+                } catch (SecurityException e) {
+                    e.printStackTrace();
+                }
             }
         }
         session.setHandler(handler);
