@@ -9,12 +9,14 @@ import android.bluetooth.BluetoothAdapter;
 import com.vallerix.divecomputer.android.appGuide.miniParingTutorial.MiniPairActivity;
 import com.vallerix.divecomputer.android.diving.DivingActivity;
 import com.vallerix.divecomputer.android.more.SignedIn;
+import com.vallerix.divecomputer.hardwarefunctions.firmware.DfuActivity;
 
 import host.FreshProcess;
 import host.Phone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(FreshProcess.class)
 public class MiniTest {
@@ -46,5 +48,22 @@ public class MiniTest {
 
         phone.play("mini off;wait 500");
         assertFalse(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getActiveScans().isEmpty());
+    }
+
+    @Test
+    public void theConfigAsksForAFirmwareUpdateThatRunsThroughTheLibraryAndItsNotificationLeadsBack() throws Exception {
+        Phone phone = new Phone();
+        phone.lay("{\"DIVEROID\":{\"userData\":{\"" + SignedIn.UID + "\":{\"config\":{\"pairedBleDevice\":\"" + MINI + "\",\"userFirmwareControlFlag\":1}}}}}");
+        phone.start().play(SignedIn.PATH + ";mini DV_MINI_01 " + MINI + ";hold mini_start_btn 1200;wait 1000");
+        assertEquals(DfuActivity.class, phone.current().getClass());
+
+        // The library takes the update 5 s after Start; it reports an error on the placeholder package.
+        phone.play("tap start_button;wait 5500");
+        assertEquals("Upload failed: DFU FILE ERROR", ShadowToast.getTextOfLatestToast());
+
+        // The screen is left; its retry 10 s later ends in the library's notification, which opens the
+        // settings and the update screen for the mini again (the host shows the settings on top).
+        phone.play("back;wait 11000;notification;wait 500;back");
+        assertEquals(DfuActivity.class, phone.current().getClass());
     }
 }

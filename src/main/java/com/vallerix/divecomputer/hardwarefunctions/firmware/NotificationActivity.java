@@ -6,6 +6,8 @@ import android.os.Bundle;
 
 import com.vallerix.divecomputer.android.more.SettingActivity;
 
+import no.nordicsemi.android.dfu.DfuBaseService;
+
 public class NotificationActivity extends Activity {
 
 
@@ -19,6 +21,9 @@ public class NotificationActivity extends Activity {
             main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             final Intent progress = new Intent(this, DfuActivity.class);
             progress.putExtras(getIntent().getExtras()); // copy all extras
+            // the DFU screen reads the device under its own names
+            progress.putExtra("Name", getIntent().getStringExtra(DfuBaseService.EXTRA_DEVICE_NAME));
+            progress.putExtra("Address", getIntent().getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
             startActivities(new Intent[]{main, progress});
         }
         finish();
