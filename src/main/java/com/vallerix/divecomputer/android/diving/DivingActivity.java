@@ -173,8 +173,13 @@ public class DivingActivity extends DiveroidActivity {
                 session.getSimulationManager().setPlaying(false, 0);
             }
             session.clearHandler();
-            if (SessionHolder.getNotifier() != null) {
-                SessionHolder.getNotifier().close();
+            UartDiveReader reader = SessionHolder.getNotifier();
+            if (reader != null) {
+                // The reader's loop ends before close takes the reader's lock, which the loop's reads need.
+                if (reader.readerThread != null) {
+                    reader.readerThread.StopRunning();
+                }
+                reader.close();
                 DiveroidApplication.Companion.setDataStore(null);
             }
             if (SessionHolder.getDivingSession() == session) {
