@@ -29,7 +29,7 @@ public class Utils {
         mat.put(0, 0, rgba);
     }
 
-    /** Writes an 8-bit gray, RGB or RGBA mat of the bitmap's size into the (mutable) bitmap. */
+    /** Writes an 8-bit gray, RGB or RGBA mat of the bitmap's size into the bitmap. */
     public static void matToBitmap(Mat mat, Bitmap bmp) {
         int width = bmp.getWidth();
         int height = bmp.getHeight();
@@ -52,6 +52,15 @@ public class Utils {
             }
             pixels[i] = (a << 24) | (r << 16) | (g << 8) | b;
         }
-        bmp.setPixels(pixels, 0, width, 0, 0, width, height);
+        if (bmp.isMutable()) {
+            bmp.setPixels(pixels, 0, width, 0, 0, width, height);
+            return;
+        }
+        // The SDK's native code writes into the pixels of any bitmap, an immutable (decoded) one too
+        Bitmap written = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+        java.nio.ByteBuffer buffer = java.nio.ByteBuffer.allocate(written.getByteCount());
+        written.copyPixelsToBuffer(buffer);
+        buffer.rewind();
+        bmp.copyPixelsFromBuffer(buffer);
     }
 }

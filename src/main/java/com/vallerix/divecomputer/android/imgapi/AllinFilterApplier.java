@@ -4,6 +4,9 @@ import android.app.Activity;
 
 import com.vallerix.divecomputer.android.Objects.MediaObject;
 
+import org.opencv.android.LoaderCallbackInterface;
+import org.opencv.android.OpenCVLoader;
+
 import java.util.ArrayList;
 
 /**
@@ -30,5 +33,22 @@ public abstract class AllinFilterApplier {
 
     public void reportProgress(int mediaType, float progress) {
         reportProgressAt(mediaType, progress, currentIndex);
+    }
+
+    /**
+     * Filters the media one after another on the activity: the filter callback walks the list,
+     * and the loader callback, once OpenCV is up, starts the walk at index 0.
+     */
+    public void start(Activity activity, ArrayList<MediaObject> mediaList) {
+        this.activity = activity;
+        this.mediaList = mediaList;
+        AllinFilterApplier$2 walk = new AllinFilterApplier$2();
+        walk.applier = this;
+        callback = walk;
+        AllinFilterApplier$1 loader = new AllinFilterApplier$1();
+        loader.applier = this;
+        if (OpenCVLoader.initDebug()) {
+            loader.onManagerConnected(LoaderCallbackInterface.SUCCESS);
+        }
     }
 }

@@ -382,6 +382,13 @@ public class LogInfoActivity extends LifeControlActivity {
 
         diveInfoRecycler = (RecyclerView) findViewById(R.id.rv_diveinfo);
         waitMiniLayout = (RelativeLayout) findViewById(R.id.wait_mini_layout);
+        filterAnimationView = (LottieAnimationView) findViewById(R.id.filter_animation);
+        filterAnimationView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                new LogInfoFilterApplier().start(LogInfoActivity.this);
+            }
+        });
 
         weatherDialogView = getLayoutInflater().inflate(R.layout.dialog_weather_select, null);
         weatherRecycler = (RecyclerView) weatherDialogView.findViewById(R.id.recyclerview);

@@ -15,6 +15,12 @@ public class LogInfoFilterApplier extends AllinFilterApplier {
      */
     public LogInfoActivity activity2;
 
+    /** The log screen's filter button: filters the log's photos and videos as new media. */
+    public void start(LogInfoActivity activity) {
+        activity2 = activity;
+        start(activity, activity.mediaList);
+    }
+
     @Override
     public void finishAll() {
         Toast.makeText(activity2,"End All Filter",Toast.LENGTH_SHORT).show();

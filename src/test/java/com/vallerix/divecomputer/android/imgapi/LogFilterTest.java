@@ -1,0 +1,59 @@
+package com.vallerix.divecomputer.android.imgapi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Environment;
+
+import com.vallerix.divecomputer.android.more.SignedIn;
+
+import host.FreshProcess;
+import host.Phone;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+@RunWith(FreshProcess.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LogFilterTest {
+    private static final String FIRST_LOG = SignedIn.PATH + ";row ry_trips 0;wait 1000;row lv_logs 0;wait 3000";
+
+    /** The log's one photo record in the database stand-in. */
+    private static JSONObject photo(Phone phone) throws Exception {
+        JSONObject media = SignedIn.tree(phone).getJSONObject("userData").getJSONObject(SignedIn.UID)
+                .getJSONObject("media").getJSONObject("1506520822264");
+        return media.getJSONObject(media.keys().next());
+    }
+
+    private static int red(String name) {
+        File gallery = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Diveroid/diver@example.com");
+        Bitmap bitmap = BitmapFactory.decodeFile(new File(gallery, name).getPath());
+        long red = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++) for (int y = 0; y < bitmap.getHeight(); y++) red += Color.red(bitmap.getPixel(x, y));
+        return (int) (red / (bitmap.getWidth() * bitmap.getHeight()));
+    }
+
+    @Test
+    public void theLogsFilterButtonSavesItsPhotoFilteredAsNewMedia() throws Exception {
+        Phone phone = new Phone().start();
+        phone.play(FIRST_LOG);
+        String original = photo(phone).getString("fileName");
+
+        phone.play("tap filter_animation;wait 5000");
+        JSONObject filtered = photo(phone);
+        assertNotEquals(original, filtered.getString("fileName"));
+        assertEquals(original, filtered.getString("originFileName"));
+        assertTrue(filtered.getString("editValues").endsWith(",1"));
+        assertTrue(red(filtered.getString("fileName")) > red(original) + 10);
+        assertEquals("End All Filter", ShadowToast.getTextOfLatestToast());
+    }
+}
