@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.content.Intent;
 import android.os.Environment;
 
+import com.vallerix.divecomputer.android.Objects.MediaObject;
 import com.vallerix.divecomputer.android.more.SignedIn;
 
 import host.FreshProcess;
@@ -21,6 +23,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 
 @RunWith(FreshProcess.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,5 +59,25 @@ public class LogFilterTest {
         assertTrue(filtered.getString("editValues").endsWith(",1"));
         assertTrue(red(filtered.getString("fileName")) > red(original) + 10);
         assertEquals("End All Filter", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void filterServiceGivesNoStrengthAndStillSavesThePhotoFiltered() throws Exception {
+        Phone phone = new Phone().start();
+        phone.play(SignedIn.PATH);
+        JSONObject record = photo(phone);
+        String original = record.getString("fileName");
+        MediaObject media = new MediaObject(record.getLong("mediaID"), original, 3, 1506520822264L, 0, 0);
+        File gallery = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Diveroid/diver@example.com");
+        Intent intent = new Intent(phone.app, FilterService.class)
+                .putStringArrayListExtra("filePaths", new ArrayList<>(Collections.singletonList(new File(gallery, original).getPath())))
+                .putStringArrayListExtra("newFileName", new ArrayList<>(Collections.singletonList("IMG_filtered.jpeg")))
+                .putParcelableArrayListExtra("MediaList", new ArrayList<>(Collections.singletonList(media)));
+        // nothing in the app starts FilterService yet; its starter would have OpenCV loaded, as the log screen's filter has
+        org.opencv.android.OpenCVLoader.initDebug();
+        phone.app.startService(intent);
+        phone.play("wait 3000");
+        assertEquals("IMG_filtered.jpeg", photo(phone).getString("fileName"));
+        assertTrue(red("IMG_filtered.jpeg") > red(original) + 10);
     }
 }
