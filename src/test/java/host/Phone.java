@@ -471,7 +471,7 @@ public class Phone {
         if (list instanceof RecyclerView) {
             RecyclerView recycler = (RecyclerView) list;
             recycler.scrollToPosition(position);
-            idle();
+            for (int frame = 0; frame < 30 && recycler.findViewHolderForAdapterPosition(position) == null; frame++) idle();
             tap(recycler.findViewHolderForAdapterPosition(position).itemView);
         } else {
             AdapterView<?> adapterView = (AdapterView<?>) list;
@@ -491,7 +491,7 @@ public class Phone {
     // ---- Android's part ----
 
     private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
     }
 
     /** Lets N ms pass on the phone's clock and for its background threads, 100 ms at a time. */
