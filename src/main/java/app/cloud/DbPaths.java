@@ -45,6 +45,9 @@ public final class DbPaths {
     // ":uid" is the sharing user: copies of the media that user shares.
     public static final String[] MEDIA_SHARE_LIST = {"userData", ":uid", "mediaShareList", ":mid"};
 
+    // Comments on a media: ":uid" is the media owner; the last slot is the comment id.
+    public static final String[] MEDIA_COMMENT = {"userData", ":uid", "mediaComment", ":mid", ":cid"};
+
     // Buddy relations: ":uid"'s record of buddy ":bid".
     public static final String[] BUDDY_PATH = {"userData", ":uid", "buddy", ":bid"};
 

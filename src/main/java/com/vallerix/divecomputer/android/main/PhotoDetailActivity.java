@@ -13,18 +13,34 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.cloud.DbPaths;
+import app.cloud.FirebaseHelper;
 import app.cloud.MediaRecordWriter;
+import app.session.SessionHolder;
 import app.util.LifeControlActivity;
 
 import com.vallerix.divecomputer.R;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.vallerix.divecomputer.android.Objects.CommentObject;
 import com.vallerix.divecomputer.android.Objects.LogObject;
 import com.vallerix.divecomputer.android.Objects.MediaObject;
 import com.vallerix.divecomputer.android.ToolbarController;
 import com.vallerix.divecomputer.android.imgapi.MediaLoader;
+import com.vallerix.divecomputer.android.main.logbooks.CommentActivity;
 import com.vallerix.divecomputer.android.main.logbooks.VideoPlayActivity;
+import com.vallerix.divecomputer.android.main.logbooks.adapters.CommentAdapter;
+import com.vallerix.divecomputer.android.main.logbooks.adapters.CommentAdapter$1;
 import com.vallerix.divecomputer.android.popup.DiveroidPopup;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Shows the photos and videos of a log full size, one page each, starting at "targetPosition" of
@@ -101,6 +117,82 @@ public class PhotoDetailActivity extends LifeControlActivity {
         pager.setCurrentItem(position);
 
         if (shownMedia.isEmpty()) finish();
+
+        // the shown media's comments: written in CommentActivity, swiped open to delete
+        commentAdapter = new CommentAdapter();
+        commentAdapter.activity = this;
+        commentAdapter.comments = new ArrayList<>();
+        commentAdapter.onDelete = this::deleteComment;
+        CommentAdapter$1 userLookup = new CommentAdapter$1();
+        userLookup.activity = this;
+        userLookup.adapter = commentAdapter;
+        FirebaseHelper.getInstance().addValueListener(DbPaths.userPath, userLookup, true);
+        RecyclerView commentList = findViewById(R.id.rv_comments);
+        commentList.setLayoutManager(new LinearLayoutManager(this));
+        commentList.setAdapter(commentAdapter);
+        findViewById(R.id.tv_add_comment).setOnClickListener(v -> startActivityForResult(new Intent(this, CommentActivity.class), 9050));
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int page) {
+                loadComments();
+            }
+        });
+        loadComments();
+    }
+
+    public CommentAdapter commentAdapter;
+
+    /** The comment node of the shown media, under its owner; the comment id fills the last slot. */
+    public String[] commentPath(long commentId) {
+        MediaObject media = shownMedia.get(pager.getCurrentItem());
+        String[] path = DbPaths.MEDIA_COMMENT.clone();
+        path[1] = media.getUserID();
+        path[3] = Long.toString(media.getMediaID());
+        path[4] = Long.toString(commentId);
+        return path;
+    }
+
+    public void loadComments() {
+        if (shownMedia.isEmpty()) return;
+        String[] path = commentPath(0);
+        FirebaseHelper.getInstance().addValueListener(java.util.Arrays.copyOf(path, 4), new FirebaseHelper.ValueCallback() {
+            @Override
+            public void onData(DataSnapshot data) {
+                commentAdapter.comments.clear();
+                for (DataSnapshot child : data.getChildren()) commentAdapter.comments.add(child.getValue(CommentObject.class));
+                commentAdapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onError(DatabaseError error) {
+            }
+        }, true);
+    }
+
+    public void deleteComment(CommentObject comment) {
+        HashMap<String, Object> update = new HashMap<>();
+        update.put(String.join("/", commentPath(comment.getId())), null);
+        FirebaseHelper.getInstance().updateValues(update);
+        loadComments();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 9050 && resultCode == RESULT_OK && !shownMedia.isEmpty() && !data.getStringExtra("comment").isEmpty()) {
+            long id = System.currentTimeMillis();
+            HashMap<String, Object> comment = new HashMap<>();
+            comment.put("id", id);
+            comment.put("userId", SessionHolder.getCurrentUser().getUid());
+            comment.put("photoId", shownMedia.get(pager.getCurrentItem()).getMediaID());
+            comment.put("createdDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date(id)));
+            comment.put("message", data.getStringExtra("comment"));
+            comment.put("writer_name", SessionHolder.getCurrentUser().getName());
+            HashMap<String, Object> update = new HashMap<>();
+            update.put(String.join("/", commentPath(id)), comment);
+            FirebaseHelper.getInstance().updateValues(update);
+            loadComments();
+        }
     }
 
     public void confirmDelete() {

@@ -31,6 +31,12 @@ public class CommentAdapter extends RecyclerView.Adapter
     public Bitmap defaultImage;
     public SwipeLayout openLayout;
     public UserObject user;
+    /** Told when the user taps a row's swiped-open delete. */
+    public OnDelete onDelete;
+
+    public interface OnDelete {
+        void onDelete(CommentObject comment);
+    }
 
     public class CommentHolder extends RecyclerView.ViewHolder{
         public CircleImageView profileImage;
@@ -123,6 +129,7 @@ public class CommentAdapter extends RecyclerView.Adapter
             index = comments.size()-1;
         }
         CommentObject commentObject = comments.get(index);
+        holder.itemView.findViewById(R.id.tv_comment_delete).setOnClickListener(v -> onDelete.onDelete(commentObject));
         holder.messageText.setText(commentObject.getMessage());
         holder.nameText.setText(commentObject.getWriter_name());
         // The concatenation turns the created date into text with its default string form.
