@@ -173,4 +173,20 @@ public class LogsTest {
         phone.play("tap btn_upload_skip;wait 1000");
         assertTrue(phone.find("btn_share_log_copy").isShown());
     }
+
+    @Test
+    public void aCommentOnAPhotoIsWrittenListedAndDeleted() throws Exception {
+        System.setProperty(ServerOrigin.PROPERTY, StubServer.start());
+        Phone phone = new Phone().start();
+        phone.play(FIRST_LOG + ";gallery photo;tap di_add_media;wait 1000;row list 0;tap Done;wait 5000;row rv_diveinfo 2;wait 1000"
+                + ";tap tv_add_comment;wait 500;type edittext Nice turtle;menu action_save;wait 1000");
+        assertTrue(phone.texts().contains("Nice turtle"));
+        String media = "" + newestMedia(phone, "1506520822264").getLong("mediaID");
+        JSONObject comments = SignedIn.tree(phone).getJSONObject("userData").getJSONObject(SignedIn.UID).getJSONObject("mediaComment").getJSONObject(media);
+        assertEquals("Nice turtle", comments.getJSONObject(comments.keys().next()).getString("message"));
+
+        phone.play("drag tv_message -400 0 500;wait 1000;tap tv_comment_delete;wait 1000");
+        assertFalse(phone.texts().contains("Nice turtle"));
+        assertFalse(SignedIn.tree(phone).getJSONObject("userData").getJSONObject(SignedIn.UID).has("mediaComment"));
+    }
 }
