@@ -41,6 +41,7 @@ public class LogsTest {
 
     @Test
     public void theListAndTheLogScreenShowTheFullLog() throws Exception {
+        System.setProperty(ServerOrigin.PROPERTY, StubServer.start());
         Phone phone = new Phone().start();
         phone.play(SignedIn.PATH + ";row ry_trips 0;wait 1000");
         assertTrue(phone.texts().contains("#2  2017-09-27 19:00:22 19:00 ~ 19:45  Bali"));
