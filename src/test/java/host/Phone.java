@@ -94,7 +94,8 @@ import java.util.stream.Stream;
  * {@code press ID_OR_TEXT} a long press; {@code hold ID MS} a touch held MS ms;
  * {@code drag ID DX DY MS} a touch that moves DX, DY pixels over MS ms (a slide, a pager swipe);
  * {@code row ID N} taps row N (from 0) of a list, grid or recycler view; {@code menu ID} an
- * options-menu item; {@code type ID TEXT}; {@code back}; {@code wait MS}.
+ * options-menu item; {@code type ID TEXT}; {@code back}; {@code wait MS}. An ID is the app's id
+ * name, or else Android's own ({@code list}).
  * <li>An activity the app starts is shown as the phone would show it; a screen started for a
  * result hands its result back when it finishes. {@code pick}: the system
  * picker answers the app's ACTION_PICK / GET_CONTENT with a photo the host put into the media
