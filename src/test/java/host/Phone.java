@@ -117,7 +117,8 @@ import java.util.stream.Stream;
  * app's handler scheduled, and the process stays dead until {@code restart}.
  *
  * <p>The servers' data: {@link #lay} puts a JSON tree into the database stand-in before the start.
- * {@link #withoutDeviceId} makes it a phone that has no device id (before the start).
+ * {@link #withoutDeviceId} makes it a phone that has no device id (before the start),
+ * {@link #withoutCamera} one without cameras.
  */
 public class Phone {
     public static final String DEVICE_ID = "358240051111110";
@@ -156,6 +157,13 @@ public class Phone {
         void frame() {
             Camera.Size size = getParameters().getPreviewSize();
             if (isPreviewing() && !isReleased() && frames != null) frames.onPreviewFrame(new byte[size.width * size.height * 3 / 2], camera);
+        }
+
+        /** A camera the phone lacks cannot be opened, as on a phone. */
+        @Implementation
+        protected static Camera open(int id) {
+            if (id >= getNumberOfCameras()) throw new RuntimeException("Fail to connect to camera service");
+            return ShadowCamera.open(id);
         }
 
         @Implementation
@@ -232,6 +240,12 @@ public class Phone {
     /** A phone without a device id: TelephonyManager.getDeviceId answers null. */
     public Phone withoutDeviceId() {
         shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(null);
+        return this;
+    }
+
+    /** A phone without cameras (before the start). */
+    public Phone withoutCamera() {
+        ShadowCamera.clearCameraInfo();
         return this;
     }
 

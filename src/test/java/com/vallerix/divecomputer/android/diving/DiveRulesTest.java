@@ -171,4 +171,17 @@ public class DiveRulesTest {
         assertEquals(123.3701, session.getLongitude(), 1e-6);
         assertEquals("Diving in Moalboal", manager.location);
     }
+
+    @Test
+    public void aDipThatComesBackAbove0_2mBeforeTheDiveIsConfirmedIsDiscarded() {
+        surface();
+        clock(0);
+        sample(manager.depthToPressure(0.8f, 20, false));
+        assertTrue(manager.isLoggingStart);
+        clock(5);
+        sample(manager.depthToPressure(0.1f, 20, false));
+        assertFalse(manager.isLoggingStart);
+        assertFalse(session.isDiving());
+        assertTrue(session.getDiveData().isEmpty());
+    }
 }

@@ -41,4 +41,12 @@ public class DivingScreenTest {
         assertEquals(DivingActivity.class, phone.current().getClass());
         assertTrue(phone.find("computer_compass_view").isShown());
     }
+
+    @Test
+    public void withoutACameraTheDiveRunsOnThePhotoPageWithoutAPreview() throws Exception {
+        Phone phone = new Phone().withoutCamera().start();
+        phone.play(LOOK_AROUND + ";wait 3000");
+        assertEquals(DivingActivity.class, phone.current().getClass());
+        assertTrue(phone.find("photo_view").isShown());
+    }
 }
