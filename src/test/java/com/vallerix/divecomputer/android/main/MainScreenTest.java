@@ -50,4 +50,17 @@ public class MainScreenTest {
         assertEquals(DivingActivity.class, phone.current().getClass());
         assertEquals(2, phone.current().getIntent().getIntExtra("ConnectionType", -1));
     }
+
+    @Test
+    public void aSlideWithTheOxygenMixMissingOpensTheStartPopupWhoseSettingsLeadToTheDive() throws Exception {
+        Phone phone = new Phone().start();
+        // Graph mode (computerMode 1) with no oxygen percentage chosen yet; a mini in reach.
+        phone.play(SignedIn.PATH + ";tap txt_tab#6;wait 500;tap ll_setting;wait 500;tap tv_dive_computer;wait 500;"
+                + "tap graph_mode;back;wait 300;back;wait 500;mini DV_MINI_01 C4:7C:8D:6A:11:22;drag mini_start_btn 300 0 1200;wait 500");
+        assertTrue(phone.texts().contains(phone.app.getString(R.string.diving_start_nitrox_needed)));
+
+        phone.play("tap diving_start_setting_btn;wait 500;point nitrox_seek_bar 0.5 0.5;back;wait 2000");
+        assertEquals(DivingActivity.class, phone.current().getClass());
+        assertEquals(1, phone.current().getIntent().getIntExtra("ConnectionType", -1));
+    }
 }
