@@ -110,7 +110,8 @@ import java.util.stream.Stream;
  * <li>{@code gallery photo|video} the phone's gallery (media store) gets a new photo or video.
  * <li>{@code location LAT LON} the GPS and network providers report a fix there.
  * <li>{@code cable HEX}: the wired dive computer's PL2303 cable is plugged in (once; the user allows
- * the app to use it) and the computer sends the bytes HEX down it (the stand-in's fromCable).
+ * the app to use it) and the computer sends the bytes HEX down it (the stand-in's fromCable), and
+ * again every second while time passes, as a computer reports its state.
  * <li>{@code mini NAME ADDRESS}: a Bluetooth mini advertises (its name and sensor service) to the
  * scans running and to come; {@code mini data HEX}: the connected mini notifies HEX on its sensor
  * characteristic; {@code mini off}: it is switched off (stops advertising, its link drops). Every GATT device the phone meets offers the
@@ -516,6 +517,7 @@ public class Phone {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             settle();
             for (Shutter camera : Shutter.framing) camera.frame();
+            if (computer != null && (passed + 100) % 1000 == 0) ext.usb.serial.driver.core.UsbSerialPort.fromCable(computer);
             if (!dead) frame(top());
         }
     }
@@ -833,6 +835,9 @@ public class Phone {
     }
 
     /** The PL2303 cable (one interface, a bulk endpoint each way) is plugged in once; the computer sends HEX. */
+    /** What the wired computer last sent, and sends again every second. */
+    private byte[] computer;
+
     private void cable(String hex) {
         UsbManager usb = app.getSystemService(UsbManager.class);
         if (usb.getDeviceList().isEmpty()) {
@@ -845,7 +850,7 @@ public class Phone {
                         @Override public String getSerial(String packageName) { return "0001"; }
                     }), true);
         }
-        ext.usb.serial.driver.core.UsbSerialPort.fromCable(hex(hex));
+        ext.usb.serial.driver.core.UsbSerialPort.fromCable(computer = hex(hex));
     }
 
     /** The Bluetooth mini near the phone, once one advertised. */

@@ -37,7 +37,7 @@ public class DivingScreenTest {
     @Test
     public void usbAttachOpensTheDivingScreen() throws Exception {
         Phone phone = new Phone();
-        phone.play("usb;wait 3000");
+        phone.play("cable A5010100000000000D0D;usb;wait 3000");
         assertEquals(DivingActivity.class, phone.current().getClass());
         assertTrue(phone.find("computer_compass_view").isShown());
     }

@@ -48,7 +48,7 @@ public class UnderwaterCameraTest {
     static Phone divingInMpac() throws Exception {
         Phone phone = new Phone();
         phone.lay(MPAC);
-        phone.start().play(SignedIn.PATH + ";usb;wait 3000");
+        phone.start().play(SignedIn.PATH + ";cable A5010100000000000D0D;usb;wait 3000");
         return phone;
     }
 
@@ -83,7 +83,7 @@ public class UnderwaterCameraTest {
     public void withTheFilterOnThePhotoIsTintedRed() throws Exception {
         Phone phone = new Phone();
         phone.lay(MPAC.replace("\"miniVersion\"", "\"isFilterApplyOn\":true,\"miniVersion\""));
-        phone.start().play(SignedIn.PATH + ";usb;wait 3000;" + NEXT_MODE + ";" + SHUTTER);
+        phone.start().play(SignedIn.PATH + ";cable A5010100000000000D0D;usb;wait 3000;" + NEXT_MODE + ";" + SHUTTER);
         int pixel = BitmapFactory.decodeFile(stored(phone, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)).getPixel(0, 0);
         assertTrue(Integer.toHexString(pixel), Color.red(pixel) > Color.blue(pixel));
     }
