@@ -105,7 +105,9 @@ import java.util.stream.Stream;
  * taps the newest notification (or the one whose title or text is TEXT); {@code usb} a USB device
  * attached: delivered to the running screen, or starting the app; {@code restart} starts the
  * process again cold with the same files (a new JVM), from the alarm the app set before it died
- * if there is one, and plays the rest of the script there.
+ * if there is one, and plays the rest of the script there; {@code restart power} starts it cold
+ * for the power-connected broadcast, with no screen. {@code auth expire}: the sign-in server ends
+ * the app's Firebase session (the Facebook token stays), seen from the next process start.
  * <li>{@code gallery photo|video} the phone's gallery (media store) gets a new photo or video.
  * <li>{@code location LAT LON} the GPS and network providers report a fix there.
  * <li>{@code cable HEX}: the wired dive computer's PL2303 cable is plugged in (once; the user allows
@@ -328,7 +330,7 @@ public class Phone {
             case "wifi": wifi(words[1].equals("on")); break;
             case "notification": notification(rest); break;
             case "usb": deliver(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED)); break;
-            case "restart": restart(); break;
+            case "restart": restart(rest.equals("power")); break;
             case "shot": shot(words[1]); break;
             case "texts": texts(top()); break;
             case "permission": permission(words[1].equals("allow")); break;
@@ -341,6 +343,7 @@ public class Phone {
             case "gallery": gallery(words[1].equals("video")); break;
             case "mini": mini(words); break;
             case "point": point(find(words[1]), Float.parseFloat(words[2]), Float.parseFloat(words[3])); break;
+            case "auth": app.getSharedPreferences("com.google.firebase.auth.api.Store", Context.MODE_PRIVATE).edit().remove("signedInUid").commit(); break;
             default: throw new AssertionError("unknown action: " + line);
         }
     }
@@ -501,7 +504,7 @@ public class Phone {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             settle();
             for (Shutter camera : Shutter.framing) camera.frame();
-            if (!dead) frame(top());
+            if (!dead && current() != null) frame(top());
         }
     }
 
@@ -694,8 +697,9 @@ public class Phone {
      * The process starts again cold: a new JVM on the same files, from the alarm the app set
      * (if any) or the launcher, playing the rest of the script.
      */
-    private void restart() throws Exception {
+    private void restart(boolean power) throws Exception {
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
+        if (power) script.add(0, "power");
         Intent launch = alarm != null ? shadowOf(alarm.operation).getSavedIntent()
                 : app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         for (ActivityController<? extends Activity> screen : screens) screen.pause().stop();
@@ -709,7 +713,7 @@ public class Phone {
         command.add("-cp");
         command.add(System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")));
         command.add("-D" + StartApp.RESTORE + "=" + data);
-        command.add("-D" + StartApp.LAUNCH + "=" + launch.toUri(Intent.URI_INTENT_SCHEME));
+        if (!power) command.add("-D" + StartApp.LAUNCH + "=" + launch.toUri(Intent.URI_INTENT_SCHEME));
         command.add("-Dactions=" + String.join(";", script));
         command.add("-Dapp.server.origin=" + System.getProperty("app.server.origin", ""));
         command.add("org.junit.runner.JUnitCore");

@@ -21,7 +21,8 @@ import java.nio.file.Paths;
  * given with -Dactions="a;b" or one per line in a file with -Dscript=FILE. -Dtree=FILE.json lays
  * a JSON tree into the database stand-in before the start; -Dungranted=PERM,PERM leaves those
  * runtime permissions to the app's prompt. A script that begins with {@code usb}
- * starts the app through the USB attach instead of the launcher.
+ * starts the app through the USB attach instead of the launcher, one that begins with
+ * {@code power} through the power-connected broadcast, with no screen.
  * Run: mvn test -Dtest=StartApp -Dactions="tap Login;texts".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +50,7 @@ public class StartApp {
         String actions = file != null ? new String(Files.readAllBytes(Paths.get(file)), "UTF-8") : System.getProperty("actions", "texts");
         String launch = System.getProperty(LAUNCH);
         if (launch != null) phone.start(Intent.parseUri(launch, Intent.URI_INTENT_SCHEME));
-        else if (!actions.trim().startsWith("usb")) phone.start();
+        else if (!actions.trim().startsWith("usb") && !actions.trim().startsWith("power")) phone.start();
         phone.play(actions);
         if (ownServer) StubServer.stop();
     }

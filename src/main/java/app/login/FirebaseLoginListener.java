@@ -51,7 +51,9 @@ public class FirebaseLoginListener implements OnCompleteListener<AuthResult> {
         if (email == null || email.equals("")) email = token.getUserId(); // use Facebook's
 
         // The session email is set before the user record is built, so both hold the same value.
-        SessionHolder.getCurrentUser().setEmail(email);
+        // A process started only for the power broadcast has no session user yet: loadUser below
+        // reads it from the record written here.
+        if (SessionHolder.getCurrentUser() != null) SessionHolder.getCurrentUser().setEmail(email);
 
         final HashMap<String, Object> userData = new HashMap<>();
         UserSync.getInstance().setUserField("uid", service.firebaseUser.getUid(), userData);

@@ -74,4 +74,11 @@ public class BackgroundUploadTest {
         assertEquals(queued, queue(phone).size());
         assertEquals(0, uploaded(phone).size());
     }
+
+    @Test
+    public void signedOutThePowerBroadcastToAColdProcessSignsInInTheBackgroundSoTheNextOneUploads() throws Exception {
+        Phone phone = new Phone().start();
+        phone.play(SignedIn.PATH + ";auth expire;restart power;wait 3000;power;wait 5000;notification Upload Complete;wait 1000;texts");
+        assertTrue(phone.printed.toString().contains("[CloudServiceActivity]"));
+    }
 }
