@@ -14,6 +14,7 @@ import java.util.Locale;
 public class FFmpegMediaMetadataRetriever {
     public static final String METADATA_KEY_DURATION = "duration";
     public static final String METADATA_KEY_FRAMERATE = "framerate";
+    public static final int OPTION_CLOSEST = MediaMetadataRetriever.OPTION_CLOSEST;
 
     private final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
@@ -44,6 +45,10 @@ public class FFmpegMediaMetadataRetriever {
 
     public Bitmap getFrameAtTime() {
         return retriever.getFrameAtTime();
+    }
+
+    public Bitmap getFrameAtTime(long timeUs, int option) {
+        return retriever.getFrameAtTime(timeUs, option);
     }
 
     public void release() {

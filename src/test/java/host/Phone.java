@@ -108,7 +108,7 @@ import java.util.stream.Stream;
  * if there is one, and plays the rest of the script there; {@code restart power} starts it cold
  * for the power-connected broadcast, with no screen. {@code auth expire}: the sign-in server ends
  * the app's Firebase session (the Facebook token stays), seen from the next process start.
- * <li>{@code gallery photo|video} the phone's gallery (media store) gets a new photo or video.
+ * <li>{@code gallery photo|video} the phone's gallery (media store) gets a new photo or a video (30 frames at 30 fps).
  * <li>{@code location LAT LON} the GPS and network providers report a fix there.
  * <li>{@code cable HEX}: the wired dive computer's PL2303 cable is plugged in (once; the user allows
  * the app to use it) and the computer sends the bytes HEX down it (the stand-in's fromCable).
@@ -892,6 +892,9 @@ public class Phone {
                 org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(row.getString(0), android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
                 org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(row.getString(0), android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
                 org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(row.getString(0), 500000, frame);
+                // a 30 fps clip: its frame count, and its frames at their times
+                org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(row.getString(0), android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT, "30");
+                for (int i = 0; i < 30; i++) org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(row.getString(0), i * (1000000 / 30), frame);
             }
         }
     }

@@ -52,7 +52,7 @@ public class VideoFilter extends AsyncTask<Void,Integer,Boolean> {
             // Steps through the duration in microseconds; a null frame ends encoding early without
             // counting as a failure.
             for (long i = 0; i <durationMs ; i+= increaseUs) {
-                Bitmap frame = retriever.getFrameAtTime();
+                Bitmap frame = retriever.getFrameAtTime(i, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
                 if(frame == null){
                     break;
                 }

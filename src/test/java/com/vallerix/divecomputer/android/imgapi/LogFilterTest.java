@@ -80,4 +80,29 @@ public class LogFilterTest {
         assertEquals("IMG_filtered.jpeg", photo(phone).getString("fileName"));
         assertTrue(red("IMG_filtered.jpeg") > red(original) + 10);
     }
+
+    @Test
+    public void theLogsFilterButtonSavesItsVideoFilteredAsNewMedia() throws Exception {
+        System.setProperty(app.net.ServerOrigin.PROPERTY, app.stubserver.StubServer.start());
+        Phone phone = new Phone().start();
+        phone.play(FIRST_LOG + ";gallery video;tap di_add_media;wait 1000;row list 0;tap Done;wait 5000;tap filter_animation;wait 8000");
+        JSONObject media = SignedIn.tree(phone).getJSONObject("userData").getJSONObject(SignedIn.UID).getJSONObject("media").getJSONObject("1506520822264");
+        JSONObject video = null;
+        for (java.util.Iterator<String> ids = media.keys(); ids.hasNext(); ) {
+            JSONObject one = media.getJSONObject(ids.next());
+            if (one.getInt("fileType") == 4) video = one;
+        }
+        assertTrue(video.getString("fileName").startsWith("VID_"));
+        assertEquals("1", video.getString("editValues"));
+        // the new clip holds the gallery video's 30 frames, filtered (the scene is rgb 30,100,140 with a sand band)
+        File clip = new File(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Diveroid/diver@example.com"), video.getString("fileName"));
+        org.jcodec.api.FrameGrab grab = org.jcodec.api.FrameGrab.createFrameGrab(org.jcodec.common.io.NIOUtils.readableChannel(clip));
+        assertEquals(30, grab.getVideoTrack().getMeta().getTotalFrames());
+        org.jcodec.common.model.Picture frame = grab.getNativeFrame();
+        org.jcodec.common.model.Picture rgb = org.jcodec.common.model.Picture.create(frame.getWidth(), frame.getHeight(), org.jcodec.common.model.ColorSpace.RGB);
+        org.jcodec.scale.ColorUtil.getTransform(frame.getColor(), org.jcodec.common.model.ColorSpace.RGB).transform(frame, rgb);
+        long red = 0;
+        for (int i = 0; i < rgb.getPlaneData(0).length; i += 3) red += rgb.getPlaneData(0)[i] + 128;
+        assertTrue(red * 3 / rgb.getPlaneData(0).length > 87 + 10);
+    }
 }
