@@ -69,7 +69,8 @@ public class VideoFilter extends AsyncTask<Void,Integer,Boolean> {
             }
 
             encoder.finish();
-            retriever.release();
+            // No retriever was made for a missing input file.
+            if (retriever != null) retriever.release();
             System.gc();
         } catch (IOException e) {
             outputFile.deleteOnExit();

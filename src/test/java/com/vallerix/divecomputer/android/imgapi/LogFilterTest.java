@@ -105,4 +105,19 @@ public class LogFilterTest {
         for (int i = 0; i < rgb.getPlaneData(0).length; i += 3) red += rgb.getPlaneData(0)[i] + 128;
         assertTrue(red * 3 / rgb.getPlaneData(0).length > 87 + 10);
     }
+
+    @Test
+    public void aLogVideoWhoseFileIsGoneDoesNotStopTheBatchFilter() throws Exception {
+        System.setProperty(app.net.ServerOrigin.PROPERTY, app.stubserver.StubServer.start());
+        Phone phone = new Phone().start();
+        phone.play(FIRST_LOG + ";gallery video;tap di_add_media;wait 1000;row list 0;tap Done;wait 5000");
+        // the user deletes the video in the gallery
+        JSONObject media = SignedIn.tree(phone).getJSONObject("userData").getJSONObject(SignedIn.UID).getJSONObject("media").getJSONObject("1506520822264");
+        for (java.util.Iterator<String> ids = media.keys(); ids.hasNext(); ) {
+            JSONObject one = media.getJSONObject(ids.next());
+            if (one.getInt("fileType") == 4) assertTrue(new File(one.getString("originFileName")).delete());
+        }
+        phone.play("tap filter_animation;wait 8000");
+        assertEquals("End All Filter", ShadowToast.getTextOfLatestToast());
+    }
 }
