@@ -52,7 +52,7 @@ public class VideoFilter extends AsyncTask<Void,Integer,Boolean> {
             // Steps through the duration in microseconds; a null frame ends encoding early without
             // counting as a failure.
             for (long i = 0; i <durationMs ; i+= increaseUs) {
-                Bitmap frame = retriever.getFrameAtTime();
+                Bitmap frame = retriever.getFrameAtTime(i, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
                 if(frame == null){
                     break;
                 }
@@ -69,7 +69,8 @@ public class VideoFilter extends AsyncTask<Void,Integer,Boolean> {
             }
 
             encoder.finish();
-            retriever.release();
+            // No retriever was made for a missing input file.
+            if (retriever != null) retriever.release();
             System.gc();
         } catch (IOException e) {
             outputFile.deleteOnExit();
