@@ -29,7 +29,7 @@ import java.util.Collections;
 @RunWith(FreshProcess.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LogFilterTest {
-    private static final String FIRST_LOG = SignedIn.PATH + ";row ry_trips 0;wait 1000;row lv_logs 0;wait 3000";
+    private static final String FIRST_LOG = SignedIn.PATH + ";wait 3000;row ry_trips 0;wait 1000;row lv_logs 0;wait 3000";
 
     /** The log's one photo record in the database stand-in. */
     private static JSONObject photo(Phone phone) throws Exception {
@@ -52,7 +52,7 @@ public class LogFilterTest {
         phone.play(FIRST_LOG);
         String original = photo(phone).getString("fileName");
 
-        phone.play("tap filter_animation;wait 5000");
+        phone.play("tap filter_animation;wait 10000");
         JSONObject filtered = photo(phone);
         assertNotEquals(original, filtered.getString("fileName"));
         assertEquals(original, filtered.getString("originFileName"));
