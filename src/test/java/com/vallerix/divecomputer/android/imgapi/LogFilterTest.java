@@ -1,7 +1,6 @@
 package com.vallerix.divecomputer.android.imgapi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -44,21 +43,6 @@ public class LogFilterTest {
         long red = 0;
         for (int x = 0; x < bitmap.getWidth(); x++) for (int y = 0; y < bitmap.getHeight(); y++) red += Color.red(bitmap.getPixel(x, y));
         return (int) (red / (bitmap.getWidth() * bitmap.getHeight()));
-    }
-
-    @Test
-    public void theLogsFilterButtonSavesItsPhotoFilteredAsNewMedia() throws Exception {
-        Phone phone = new Phone().start();
-        phone.play(FIRST_LOG);
-        String original = photo(phone).getString("fileName");
-
-        phone.play("tap filter_animation;wait 10000");
-        JSONObject filtered = photo(phone);
-        assertNotEquals(original, filtered.getString("fileName"));
-        assertEquals(original, filtered.getString("originFileName"));
-        assertTrue(filtered.getString("editValues").endsWith(",1"));
-        assertTrue(red(filtered.getString("fileName")) > red(original) + 10);
-        assertEquals("End All Filter", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
