@@ -174,14 +174,7 @@ public class UsbSerialPort {
         if (!isOpen())
             return 0;
         if (useReadThread && readThreadStarted) {
-            synchronized (received) {
-                byte[] data = received.toByteArray();
-                int count = Math.min(data.length, buffer.length);
-                System.arraycopy(data, 0, buffer, 0, count);
-                received.reset();
-                received.write(data, count, data.length - count);
-                return count;
-            }
+            return take(received, buffer);
         }
         return Math.max(bulkRead(buffer), 0);
     }
@@ -223,12 +216,17 @@ public class UsbSerialPort {
         UsbDeviceConnection link = connection;
         if (link == null || endpoint(UsbConstants.USB_DIR_IN) == null)
             return -1;
-        synchronized (cable) {
-            byte[] data = cable.toByteArray();
+        return take(cable, buffer);
+    }
+
+    /** Moves the first bytes waiting in from into buffer; returns their count. */
+    private static int take(ByteArrayOutputStream from, byte[] buffer) {
+        synchronized (from) {
+            byte[] data = from.toByteArray();
             int count = Math.min(data.length, buffer.length);
             System.arraycopy(data, 0, buffer, 0, count);
-            cable.reset();
-            cable.write(data, count, data.length - count);
+            from.reset();
+            from.write(data, count, data.length - count);
             return count;
         }
     }
