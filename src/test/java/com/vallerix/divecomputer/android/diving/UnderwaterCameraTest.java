@@ -70,6 +70,28 @@ public class UnderwaterCameraTest {
     }
 
     @Test
+    public void aSignedInDiveWritesItsLogProfileAndPhotoAndTheTripsTabShowsIt() throws Exception {
+        Phone phone = divingInMpac();
+        // At 13 m for over 10 s the dive is confirmed; a photo in it; back asks, and the dive ends.
+        phone.play("wait 2000;cable A5010203000001030D0F;wait 14000;" + NEXT_MODE + ";" + SHUTTER
+                + ";back;wait 1000;tap " + phone.app.getString(R.string.diving_end_popup_confirm) + ";wait 4000");
+        org.json.JSONObject user = SignedIn.tree(phone).getJSONObject("userData").getJSONObject(SignedIn.UID);
+        String trip = "";
+        // The newest trip (the sample trip moved in at sign-in is older).
+        for (java.util.Iterator<String> ids = user.getJSONObject("trip").keys(); ids.hasNext(); ) {
+            String id = ids.next();
+            if (id.compareTo(trip) > 0) trip = id;
+        }
+        org.json.JSONObject logs = user.getJSONObject("log").getJSONObject(trip);
+        String log = logs.keys().next();
+        assertEquals(1, logs.getJSONObject(log).getInt("imgCount"));
+        assertEquals(1, user.getJSONObject("media").getJSONObject(log).length());
+        assertTrue(user.toString(), user.getJSONObject("diveData").getJSONObject(log).length() > 2);
+        assertTrue(user.has("divingStatus"));
+        assertTrue(phone.texts().contains(user.getJSONObject("trip").getJSONObject(trip).getString("tripTitle")));
+    }
+
+    @Test
     public void aRecordedVideoIsSavedWithItsMediaRecordAndAFrameCapturedAsAPhoto() throws Exception {
         Phone phone = divingInMpac();
         phone.play(NEXT_MODE + ";" + NEXT_MODE + ";" + SHUTTER + ";" + SHUTTER);
