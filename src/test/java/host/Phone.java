@@ -838,10 +838,10 @@ public class Phone {
         }
     }
 
-    /** The PL2303 cable (one interface, a bulk endpoint each way) is plugged in once; the computer sends HEX. */
     /** What the wired computer last sent, and sends again every second. */
     private byte[] computer;
 
+    /** The PL2303 cable (one interface, a bulk endpoint each way) is plugged in once; the computer sends HEX. */
     private void cable(String hex) {
         UsbManager usb = app.getSystemService(UsbManager.class);
         if (usb.getDeviceList().isEmpty()) {
