@@ -5,14 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import app.net.ServerOrigin;
-import app.stubserver.StubServer;
-
 import com.android.volley.Response;
 
+import host.LocalServer;
+
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,20 +19,16 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class GeocodeClientTest {
+    @Rule
+    public final LocalServer server = new LocalServer();
+
     private String reply;
 
     @Before
-    public void startServer() throws Exception {
-        System.setProperty(ServerOrigin.PROPERTY, StubServer.start());
+    public void clearQueues() {
         // The request queues are static and would keep the previous test's main looper.
         GeocodeClient.geocodeQueue = null;
         GeocodeClient.cacheQueue = null;
-    }
-
-    @After
-    public void stopServer() {
-        StubServer.stop();
-        System.clearProperty(ServerOrigin.PROPERTY);
     }
 
     private JSONObject geocode(double lat, double lng) throws Exception {

@@ -7,16 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import app.stubserver.StubServer;
-
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import host.LocalServer;
+
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,18 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostRequestTaskTest {
+    @Rule
+    public final LocalServer server = new LocalServer();
+
     private String reply;
-
-    @Before
-    public void startServer() throws Exception {
-        System.setProperty(ServerOrigin.PROPERTY, StubServer.start());
-    }
-
-    @After
-    public void stopServer() {
-        StubServer.stop();
-        System.clearProperty(ServerOrigin.PROPERTY);
-    }
 
     private void post(String url, String... params) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();

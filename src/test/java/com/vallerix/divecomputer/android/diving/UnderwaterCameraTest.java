@@ -9,18 +9,15 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.provider.MediaStore;
 
-import app.net.ServerOrigin;
-import app.stubserver.StubServer;
-
 import com.vallerix.divecomputer.R;
 import com.vallerix.divecomputer.android.imgapi.MediaFileControl;
 import com.vallerix.divecomputer.android.more.SignedIn;
 
 import host.FreshProcess;
+import host.LocalServer;
 import host.Phone;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
@@ -31,19 +28,11 @@ import java.io.File;
 @RunWith(FreshProcess.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UnderwaterCameraTest {
+    @Rule
+    public final LocalServer server = new LocalServer();
+
     static final String MPAC = "{\"DIVEROID\":{\"userData\":{\"" + SignedIn.UID + "\":{\"config\":{\"miniVersion\":2,\"housingMode\":2,\"languageMode\":2}}}}}";
     static final String NEXT_MODE = "point floating_view_layout 0.87 0.85;wait 1000", SHUTTER = "point floating_view_layout 0.87 0.5;wait 3000";
-
-    @Before
-    public void startServer() throws Exception {
-        System.setProperty(ServerOrigin.PROPERTY, StubServer.start());
-    }
-
-    @After
-    public void stopServer() {
-        StubServer.stop();
-        System.clearProperty(ServerOrigin.PROPERTY);
-    }
 
     static Phone divingInMpac() throws Exception {
         Phone phone = new Phone();

@@ -13,9 +13,11 @@ import com.vallerix.divecomputer.android.Objects.MediaObject;
 import com.vallerix.divecomputer.android.more.SignedIn;
 
 import host.FreshProcess;
+import host.LocalServer;
 import host.Phone;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
@@ -28,6 +30,9 @@ import java.util.Collections;
 @RunWith(FreshProcess.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LogFilterTest {
+    @Rule
+    public final LocalServer server = new LocalServer();
+
     private static final String FIRST_LOG = SignedIn.PATH + ";wait 3000;row ry_trips 0;wait 1000;row lv_logs 0;wait 3000";
 
     /** The log's one photo record in the database stand-in. */
@@ -67,7 +72,6 @@ public class LogFilterTest {
 
     @Test
     public void theLogsFilterButtonSavesItsVideoFilteredAsNewMedia() throws Exception {
-        System.setProperty(app.net.ServerOrigin.PROPERTY, app.stubserver.StubServer.start());
         Phone phone = new Phone().start();
         phone.play(FIRST_LOG + ";gallery video;tap di_add_media;wait 1000;row list 0;tap Done;wait 5000;tap filter_animation;wait 8000");
         JSONObject media = SignedIn.tree(phone).getJSONObject("userData").getJSONObject(SignedIn.UID).getJSONObject("media").getJSONObject("1506520822264");
@@ -92,7 +96,6 @@ public class LogFilterTest {
 
     @Test
     public void aLogVideoWhoseFileIsGoneDoesNotStopTheBatchFilter() throws Exception {
-        System.setProperty(app.net.ServerOrigin.PROPERTY, app.stubserver.StubServer.start());
         Phone phone = new Phone().start();
         phone.play(FIRST_LOG + ";gallery video;tap di_add_media;wait 1000;row list 0;tap Done;wait 5000");
         // the user deletes the video in the gallery

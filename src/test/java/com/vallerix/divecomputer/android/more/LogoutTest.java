@@ -18,29 +18,21 @@ import com.vallerix.divecomputer.R;
 import com.vallerix.divecomputer.android.untilogin.InitialActivity;
 
 import host.FreshProcess;
+import host.LocalServer;
 import host.Phone;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(FreshProcess.class)
 public class LogoutTest {
+    @Rule
+    public final LocalServer server = new LocalServer();
+
     private static final String LOG_OUT = "tap Log out;tap btn_right;wait 1000";
-
-    @Before
-    public void startServer() throws Exception {
-        System.setProperty(ServerOrigin.PROPERTY, StubServer.start());
-    }
-
-    @After
-    public void stopServer() {
-        StubServer.stop();
-        System.clearProperty(ServerOrigin.PROPERTY);
-    }
 
     private static JSONObject deviceTokens(Phone phone) throws Exception {
         return SignedIn.tree(phone).getJSONObject("user").getJSONObject(SignedIn.UID).optJSONObject("fcmID");

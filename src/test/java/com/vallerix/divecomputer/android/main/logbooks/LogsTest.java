@@ -11,14 +11,12 @@ import android.os.Environment;
 
 import com.vallerix.divecomputer.android.more.SignedIn;
 
-import app.net.ServerOrigin;
-import app.stubserver.StubServer;
-
 import host.FreshProcess;
+import host.LocalServer;
 import host.Phone;
 
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
@@ -28,12 +26,10 @@ import java.util.List;
 /** A trip's logs and the log screen, on the sample trip the sign-in brings (trip -1, two dives in Bali). */
 @RunWith(FreshProcess.class)
 public class LogsTest {
-    static final String FIRST_LOG = SignedIn.PATH + ";row ry_trips 0;wait 1000;row lv_logs 0;wait 2000";
+    @Rule
+    public final LocalServer server = new LocalServer();
 
-    @After
-    public void stopServer() {
-        StubServer.stop();
-    }
+    static final String FIRST_LOG = SignedIn.PATH + ";row ry_trips 0;wait 1000;row lv_logs 0;wait 2000";
 
     static JSONObject log(Phone phone, String trip, String id) throws Exception {
         return SignedIn.tree(phone).getJSONObject("userData").getJSONObject(SignedIn.UID).getJSONObject("log").getJSONObject(trip).getJSONObject(id);
@@ -41,7 +37,6 @@ public class LogsTest {
 
     @Test
     public void theListAndTheLogScreenShowTheFullLog() throws Exception {
-        System.setProperty(ServerOrigin.PROPERTY, StubServer.start());
         Phone phone = new Phone().start();
         phone.play(SignedIn.PATH + ";row ry_trips 0;wait 1000");
         assertTrue(phone.texts().contains("#2  2017-09-27 19:00:22 19:00 ~ 19:45  Bali"));
@@ -55,7 +50,6 @@ public class LogsTest {
 
     @Test
     public void theSubScreensSaveOntoTheFullLog() throws Exception {
-        System.setProperty(ServerOrigin.PROPERTY, StubServer.start());
         Phone phone = new Phone().start();
         // ll_types' centre is the Reef tile's corner (row 2, column 3)
         phone.play(FIRST_LOG + ";tap di_dive_type;wait 1000;hold ll_types 100;menu action_save;wait 1000"
@@ -104,7 +98,6 @@ public class LogsTest {
 
     @Test
     public void aPickedPhotoBecomesTheLogsMediaWithFileThumbnailAndUpload() throws Exception {
-        System.setProperty(ServerOrigin.PROPERTY, StubServer.start());
         Phone phone = new Phone().start();
         phone.play(FIRST_LOG + ";gallery photo;tap di_add_media;wait 1000;row list 0;tap Done;wait 5000");
 
@@ -122,7 +115,6 @@ public class LogsTest {
 
     @Test
     public void aPickedVideoBecomesTheLogsMediaWithItsThumbnail() throws Exception {
-        System.setProperty(ServerOrigin.PROPERTY, StubServer.start());
         Phone phone = new Phone().start();
         phone.play(FIRST_LOG + ";gallery video;tap di_add_media;wait 1000;row list 0;tap Done;wait 5000");
 
@@ -134,7 +126,6 @@ public class LogsTest {
 
     @Test
     public void theMediaDetailShowsDepthAndTemperaturePlaysTheVideoAndDeletes() throws Exception {
-        System.setProperty(ServerOrigin.PROPERTY, StubServer.start());
         Phone phone = new Phone().start();
         phone.play(FIRST_LOG + ";gallery video;tap di_add_media;wait 1000;row list 0;tap Done;wait 5000;row rv_diveinfo 2;wait 1000");
         assertTrue(phone.texts().contains("0.0m 27°C"));
@@ -149,7 +140,6 @@ public class LogsTest {
 
     @Test
     public void sharingALogPublishesItAndCopiesTheLink() throws Exception {
-        System.setProperty(ServerOrigin.PROPERTY, StubServer.start());
         Phone phone = new Phone();
         // a trip of the server's with one dive and no photos
         String log = "{\"logID\":1514800000000,\"logUid\":\"" + SignedIn.UID + "\",\"logTripId\":5,\"logStartDate\":\"2018-01-01 10:00:00\",\"logEndDate\":\"2018-01-01 10:40:00\"}";
@@ -165,7 +155,6 @@ public class LogsTest {
 
     @Test
     public void aShareWhoseMediaAreMissingOffersTheirUploadFirst() throws Exception {
-        System.setProperty(ServerOrigin.PROPERTY, StubServer.start());
         Phone phone = new Phone().start();
         // the sample dive's photo is on the phone only
         phone.play(FIRST_LOG + ";tap toolbar_share;wait 2000");
@@ -177,7 +166,6 @@ public class LogsTest {
 
     @Test
     public void aCommentOnAPhotoIsWrittenListedAndDeleted() throws Exception {
-        System.setProperty(ServerOrigin.PROPERTY, StubServer.start());
         Phone phone = new Phone().start();
         phone.play(FIRST_LOG + ";gallery photo;tap di_add_media;wait 1000;row list 0;tap Done;wait 5000;row rv_diveinfo 2;wait 1000"
                 + ";tap tv_add_comment;wait 500;type edittext Nice turtle;menu action_save;wait 1000");

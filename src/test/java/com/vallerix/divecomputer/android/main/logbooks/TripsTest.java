@@ -8,14 +8,12 @@ import android.os.Environment;
 
 import com.vallerix.divecomputer.android.more.SignedIn;
 
-import app.net.ServerOrigin;
-import app.stubserver.StubServer;
-
 import host.FreshProcess;
+import host.LocalServer;
 import host.Phone;
 
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -26,13 +24,11 @@ import java.util.Iterator;
 /** The Trips tab: a new trip, an edit, a delete. */
 @RunWith(FreshProcess.class)
 public class TripsTest {
+    @Rule
+    public final LocalServer server = new LocalServer();
+
     static final String NEW_TRIP = "tap rl_new;wait 1000;location -8.28 115.59;wait 2000;type et_title Komodo;tap iv_coverimg;pick;wait 2000"
             + ";tap tv_period;wait 1000;tap 10;tap 12;tap bt_save;wait 1000;tap Complete;wait 2000";
-
-    @After
-    public void stopServer() {
-        StubServer.stop();
-    }
 
     static JSONObject trip(Phone phone, String title) throws Exception {
         JSONObject trips = SignedIn.tree(phone).getJSONObject("userData").getJSONObject(SignedIn.UID).getJSONObject("trip");
@@ -49,7 +45,6 @@ public class TripsTest {
 
     @Test
     public void aNewTripWithPlacePeriodAndCoverIsWrittenAndListed() throws Exception {
-        System.setProperty(ServerOrigin.PROPERTY, StubServer.start());
         Phone phone = new Phone().start();
         phone.play(SignedIn.PATH + ";" + NEW_TRIP);
 

@@ -13,13 +13,11 @@ import static org.junit.Assert.assertTrue;
 import com.vallerix.divecomputer.android.main.NewMainActivity;
 import com.vallerix.divecomputer.android.main.sharerooms.stepfragment.NewAlbumSliptActivity;
 
-import app.net.ServerOrigin;
-import app.stubserver.StubServer;
-
 import host.FreshProcess;
+import host.LocalServer;
 import host.Phone;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -28,15 +26,11 @@ import java.util.List;
 
 @RunWith(FreshProcess.class)
 public class AlbumListFragmentTest {
-
-    @After
-    public void stopServer() {
-        StubServer.stop();
-    }
+    @Rule
+    public final LocalServer server = new LocalServer();
 
     @Test
     public void theAlbumsTabListsAlbumsAndCollectionsAndEditsAlbumsInTheFullList() throws Exception {
-        System.setProperty(ServerOrigin.PROPERTY, StubServer.start());
         Phone phone = new Phone();
         phone.lay(AlbumData.tree());
         phone.start().play(SIGN_IN + ";" + ALBUMS_TAB);

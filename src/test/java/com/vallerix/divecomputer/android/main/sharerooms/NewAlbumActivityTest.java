@@ -11,27 +11,21 @@ import static org.junit.Assert.assertTrue;
 
 import com.vallerix.divecomputer.android.main.sharerooms.stepfragment.NewAlbumActivity;
 
-import app.net.ServerOrigin;
-import app.stubserver.StubServer;
-
 import host.FreshProcess;
+import host.LocalServer;
 import host.Phone;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 @RunWith(FreshProcess.class)
 public class NewAlbumActivityTest {
-
-    @After
-    public void stopServer() {
-        StubServer.stop();
-    }
+    @Rule
+    public final LocalServer server = new LocalServer();
 
     @Test
     public void theWizardEditsTheAlbumOfTheDayList() throws Exception {
-        System.setProperty(ServerOrigin.PROPERTY, StubServer.start());
         Phone phone = new Phone();
         phone.lay(AlbumData.tree());
         phone.start().play(SIGN_IN + ";" + ALBUMS_TAB + ";tap tv_showmore;wait 1000;tap Shared reef;wait 3000;tap Add photos;wait 2000");

@@ -12,14 +12,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.vallerix.divecomputer.android.main.NewMainActivity;
 
-import app.net.ServerOrigin;
-import app.stubserver.StubServer;
-
 import host.FreshProcess;
+import host.LocalServer;
 import host.Phone;
 
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -27,11 +25,8 @@ import java.util.List;
 
 @RunWith(FreshProcess.class)
 public class NewAlbumSliptActivityTest {
-
-    @After
-    public void stopServer() {
-        StubServer.stop();
-    }
+    @Rule
+    public final LocalServer server = new LocalServer();
 
     /** The album the user made, found by its title in the user's albums. */
     static JSONObject album(Phone phone, String title) throws Exception {
@@ -45,7 +40,6 @@ public class NewAlbumSliptActivityTest {
 
     @Test
     public void aNewAlbumWithAPickedLogIsWrittenAndListedWithItsDayAndCreator() throws Exception {
-        System.setProperty(ServerOrigin.PROPERTY, StubServer.start());
         Phone phone = new Phone();
         phone.lay(AlbumData.tree());
         phone.start().play(SIGN_IN + ";" + ALBUMS_TAB);

@@ -10,13 +10,11 @@ import android.view.ViewGroup;
 import com.vallerix.divecomputer.android.main.PhotoDetailActivity;
 import com.vallerix.divecomputer.android.main.sharerooms.view.ShareAlbumActivity2;
 
-import app.net.ServerOrigin;
-import app.stubserver.StubServer;
-
 import host.FreshProcess;
+import host.LocalServer;
 import host.Phone;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -25,15 +23,11 @@ import java.util.List;
 
 @RunWith(FreshProcess.class)
 public class ShareAlbumActivityTest {
-
-    @After
-    public void stopServer() {
-        StubServer.stop();
-    }
+    @Rule
+    public final LocalServer server = new LocalServer();
 
     @Test
     public void theAlbumAndItsDayListShowTheDaysLogsPhotosAndLikes() throws Exception {
-        System.setProperty(ServerOrigin.PROPERTY, StubServer.start());
         Phone phone = new Phone();
         phone.lay(AlbumData.tree());
         phone.start().play(SIGN_IN + ";" + ALBUMS_TAB + ";tap Shared reef;wait 3000");
