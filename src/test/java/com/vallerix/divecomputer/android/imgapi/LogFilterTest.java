@@ -33,18 +33,27 @@ public class LogFilterTest {
     @Rule
     public final LocalServer server = new LocalServer();
 
-    private static final String FIRST_LOG = SignedIn.PATH + ";wait 3000;row ry_trips 0;wait 1000;row lv_logs 0;wait 3000";
+    /** The first log, with a video from the gallery added to its media. */
+    private static final String WITH_A_VIDEO = SignedIn.PATH + ";wait 3000;row ry_trips 0;wait 1000;row lv_logs 0;wait 3000"
+            + ";gallery video;tap di_add_media;wait 1000;row list 0;tap Done;wait 5000";
 
-    /** The log's one photo record in the database stand-in. */
-    private static JSONObject photo(Phone phone) throws Exception {
+    /** The log's media record of a type (3 photo, 4 video) in the database stand-in. */
+    private static JSONObject media(Phone phone, int type) throws Exception {
         JSONObject media = SignedIn.tree(phone).getJSONObject("userData").getJSONObject(SignedIn.UID)
                 .getJSONObject("media").getJSONObject("1506520822264");
-        return media.getJSONObject(media.keys().next());
+        for (java.util.Iterator<String> ids = media.keys(); ids.hasNext(); ) {
+            JSONObject one = media.getJSONObject(ids.next());
+            if (one.getInt("fileType") == type) return one;
+        }
+        return null;
+    }
+
+    private static File gallery(String name) {
+        return new File(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Diveroid/diver@example.com"), name);
     }
 
     private static int red(String name) {
-        File gallery = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Diveroid/diver@example.com");
-        Bitmap bitmap = BitmapFactory.decodeFile(new File(gallery, name).getPath());
+        Bitmap bitmap = BitmapFactory.decodeFile(gallery(name).getPath());
         long red = 0;
         for (int x = 0; x < bitmap.getWidth(); x++) for (int y = 0; y < bitmap.getHeight(); y++) red += Color.red(bitmap.getPixel(x, y));
         return (int) (red / (bitmap.getWidth() * bitmap.getHeight()));
@@ -54,37 +63,30 @@ public class LogFilterTest {
     public void filterServiceGivesNoStrengthAndStillSavesThePhotoFiltered() throws Exception {
         Phone phone = new Phone().start();
         phone.play(SignedIn.PATH);
-        JSONObject record = photo(phone);
+        JSONObject record = media(phone, 3);
         String original = record.getString("fileName");
         MediaObject media = new MediaObject(record.getLong("mediaID"), original, 3, 1506520822264L, 0, 0);
-        File gallery = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Diveroid/diver@example.com");
         Intent intent = new Intent(phone.app, FilterService.class)
-                .putStringArrayListExtra("filePaths", new ArrayList<>(Collections.singletonList(new File(gallery, original).getPath())))
+                .putStringArrayListExtra("filePaths", new ArrayList<>(Collections.singletonList(gallery(original).getPath())))
                 .putStringArrayListExtra("newFileName", new ArrayList<>(Collections.singletonList("IMG_filtered.jpeg")))
                 .putParcelableArrayListExtra("MediaList", new ArrayList<>(Collections.singletonList(media)));
         // nothing in the app starts FilterService yet; its starter would have OpenCV loaded, as the log screen's filter has
         org.opencv.android.OpenCVLoader.initDebug();
         phone.app.startService(intent);
         phone.play("wait 3000");
-        assertEquals("IMG_filtered.jpeg", photo(phone).getString("fileName"));
+        assertEquals("IMG_filtered.jpeg", media(phone, 3).getString("fileName"));
         assertTrue(red("IMG_filtered.jpeg") > red(original) + 10);
     }
 
     @Test
     public void theLogsFilterButtonSavesItsVideoFilteredAsNewMedia() throws Exception {
         Phone phone = new Phone().start();
-        phone.play(FIRST_LOG + ";gallery video;tap di_add_media;wait 1000;row list 0;tap Done;wait 5000;tap filter_animation;wait 8000");
-        JSONObject media = SignedIn.tree(phone).getJSONObject("userData").getJSONObject(SignedIn.UID).getJSONObject("media").getJSONObject("1506520822264");
-        JSONObject video = null;
-        for (java.util.Iterator<String> ids = media.keys(); ids.hasNext(); ) {
-            JSONObject one = media.getJSONObject(ids.next());
-            if (one.getInt("fileType") == 4) video = one;
-        }
+        phone.play(WITH_A_VIDEO + ";tap filter_animation;wait 8000");
+        JSONObject video = media(phone, 4);
         assertTrue(video.getString("fileName").startsWith("VID_"));
         assertEquals("1", video.getString("editValues"));
         // the new clip holds the gallery video's 30 frames, filtered (the scene is rgb 30,100,140 with a sand band)
-        File clip = new File(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Diveroid/diver@example.com"), video.getString("fileName"));
-        org.jcodec.api.FrameGrab grab = org.jcodec.api.FrameGrab.createFrameGrab(org.jcodec.common.io.NIOUtils.readableChannel(clip));
+        org.jcodec.api.FrameGrab grab = org.jcodec.api.FrameGrab.createFrameGrab(org.jcodec.common.io.NIOUtils.readableChannel(gallery(video.getString("fileName"))));
         assertEquals(30, grab.getVideoTrack().getMeta().getTotalFrames());
         org.jcodec.common.model.Picture frame = grab.getNativeFrame();
         org.jcodec.common.model.Picture rgb = org.jcodec.common.model.Picture.create(frame.getWidth(), frame.getHeight(), org.jcodec.common.model.ColorSpace.RGB);
@@ -97,13 +99,9 @@ public class LogFilterTest {
     @Test
     public void aLogVideoWhoseFileIsGoneDoesNotStopTheBatchFilter() throws Exception {
         Phone phone = new Phone().start();
-        phone.play(FIRST_LOG + ";gallery video;tap di_add_media;wait 1000;row list 0;tap Done;wait 5000");
+        phone.play(WITH_A_VIDEO);
         // the user deletes the video in the gallery
-        JSONObject media = SignedIn.tree(phone).getJSONObject("userData").getJSONObject(SignedIn.UID).getJSONObject("media").getJSONObject("1506520822264");
-        for (java.util.Iterator<String> ids = media.keys(); ids.hasNext(); ) {
-            JSONObject one = media.getJSONObject(ids.next());
-            if (one.getInt("fileType") == 4) assertTrue(new File(one.getString("originFileName")).delete());
-        }
+        assertTrue(new File(media(phone, 4).getString("originFileName")).delete());
         phone.play("tap filter_animation;wait 8000");
         assertEquals("End All Filter", ShadowToast.getTextOfLatestToast());
     }
