@@ -419,7 +419,7 @@ public class Phone {
         View root = top();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(file)) {
+        try (FileOutputStream out = new FileOutputStream(project(file).toFile())) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
@@ -733,6 +733,7 @@ public class Phone {
         if (!power) command.add("-D" + StartApp.LAUNCH + "=" + launch.toUri(Intent.URI_INTENT_SCHEME));
         command.add("-Dactions=" + String.join(";", script));
         command.add("-Dapp.server.origin=" + System.getProperty("app.server.origin", ""));
+        command.add("-Dbasedir=" + System.getProperty("basedir", ""));
         command.add("org.junit.runner.JUnitCore");
         command.add(StartApp.class.getName());
         script.clear();
@@ -974,5 +975,10 @@ public class Phone {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** A file named from the project directory (surefire's basedir): the phone's process runs in "/". */
+    static Path project(String file) {
+        return java.nio.file.Paths.get(System.getProperty("basedir", "")).resolve(file);
     }
 }

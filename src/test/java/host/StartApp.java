@@ -23,6 +23,7 @@ import java.nio.file.Paths;
  * runtime permissions to the app's prompt. A script that begins with {@code usb}
  * starts the app through the USB attach instead of the launcher, one that begins with
  * {@code power} through the power-connected broadcast, with no screen.
+ * Files are named from the project directory (the phone's process runs in "/").
  * Run: mvn test -Dtest=StartApp -Dactions="tap Login;texts".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,9 +46,9 @@ public class StartApp {
         String ungranted = System.getProperty("ungranted");
         if (ungranted != null) phone.withoutPermission(ungranted.split(","));
         String tree = System.getProperty("tree");
-        if (tree != null) phone.lay(new String(Files.readAllBytes(Paths.get(tree)), "UTF-8"));
+        if (tree != null) phone.lay(new String(Files.readAllBytes(Phone.project(tree)), "UTF-8"));
         String file = System.getProperty("script");
-        String actions = file != null ? new String(Files.readAllBytes(Paths.get(file)), "UTF-8") : System.getProperty("actions", "texts");
+        String actions = file != null ? new String(Files.readAllBytes(Phone.project(file)), "UTF-8") : System.getProperty("actions", "texts");
         String launch = System.getProperty(LAUNCH);
         if (launch != null) phone.start(Intent.parseUri(launch, Intent.URI_INTENT_SCHEME));
         else if (!actions.trim().startsWith("usb") && !actions.trim().startsWith("power")) phone.start();

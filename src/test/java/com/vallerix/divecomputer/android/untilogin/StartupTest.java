@@ -87,7 +87,7 @@ public class StartupTest {
     @Test
     public void lookingAroundShowsTheSampleAccountsTripsAndWritesNothingUnderIt() throws Exception {
         Phone phone = new Phone();
-        String sample = new String(Files.readAllBytes(Paths.get("src/test/resources/sample-account.json")), "UTF-8");
+        String sample = new String(Files.readAllBytes(Paths.get(System.getProperty("basedir", ""), "src/test/resources/sample-account.json")), "UTF-8");
         phone.lay(sample);
         phone.start().play("wait 3000;tap " + phone.app.getString(R.string.login_look_around) + ";wait 4000");
         assertEquals(NewMainActivity.class, phone.current().getClass());
