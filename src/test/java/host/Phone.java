@@ -118,6 +118,8 @@ import java.util.stream.Stream;
  * scans running and to come; {@code mini data HEX}: the connected mini notifies HEX on its sensor
  * characteristic; {@code mini off}: it is switched off (stops advertising, its link drops). Every GATT device the phone meets offers the
  * mini's service ({@link MiniGatt}).
+ * <li>The mini takes the connection a phone asks for, and a firmware update through Nordic's Secure DFU
+ * service as its bootloader does (offsets and CRC32 of what it received), then restarts ({@link MiniGatt}).
  * <li>{@code texts} prints the screen's name and the texts it shows; {@code shot FILE.png} saves a
  * screenshot. While time passes ({@code wait}) the display's frames move on what scrolls on its
  * own (a pager turning to the tab's page).
@@ -207,9 +209,24 @@ public class Phone {
     public static final java.util.UUID MINI_SERVICE = java.util.UUID.fromString("0000ffff-1212-efde-1523-785fef13d123");
     public static final java.util.UUID MINI_SENSOR = java.util.UUID.fromString("00000001-1212-efde-1523-785fef13d123");
 
-    /** The mini's GATT server: its sensor service, whose characteristic notifies through the 0x2902 descriptor. */
+    public static final java.util.UUID DFU_SERVICE = java.util.UUID.fromString("0000fe59-0000-1000-8000-00805f9b34fb"),
+            DFU_CONTROL = java.util.UUID.fromString("8ec90001-f315-4f60-9fb8-838830daea50"), DFU_PACKET = java.util.UUID.fromString("8ec90002-f315-4f60-9fb8-838830daea50");
+
+    /**
+     * The mini's GATT server: its sensor service, whose characteristic notifies through the 0x2902
+     * descriptor, and Nordic's Secure DFU service: the control point (select, create, receipts
+     * every N packets, checksum, execute) answers with the offset and CRC32 of what the packet
+     * characteristic received; the image ends with its first data object shorter than 4096 bytes,
+     * after which the mini restarts into it (its link drops half a second later).
+     */
     @Implements(android.bluetooth.BluetoothGatt.class)
     public static class MiniGatt extends org.robolectric.shadows.ShadowBluetoothGatt {
+        @org.robolectric.annotation.RealObject private android.bluetooth.BluetoothGatt gatt;
+        /** What the DFU objects of each type (1 command, 2 data) received; the object being written. */
+        private final ByteArrayOutputStream[] objects = {null, new ByteArrayOutputStream(), new ByteArrayOutputStream()};
+        private int type = 1, end, receipts, packets;
+        private boolean last;
+
         @Implementation
         protected boolean discoverServices() {
             android.bluetooth.BluetoothGattService service = new android.bluetooth.BluetoothGattService(MINI_SERVICE, 0);
@@ -217,7 +234,74 @@ public class Phone {
             sensor.addDescriptor(new android.bluetooth.BluetoothGattDescriptor(java.util.UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), 0x11));
             service.addCharacteristic(sensor);
             addDiscoverableService(service);
+            android.bluetooth.BluetoothGattService dfu = new android.bluetooth.BluetoothGattService(DFU_SERVICE, 0);
+            android.bluetooth.BluetoothGattCharacteristic control = new android.bluetooth.BluetoothGattCharacteristic(DFU_CONTROL, 0x18, 0x10);
+            control.addDescriptor(new android.bluetooth.BluetoothGattDescriptor(java.util.UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), 0x11));
+            dfu.addCharacteristic(control);
+            dfu.addCharacteristic(new android.bluetooth.BluetoothGattCharacteristic(DFU_PACKET, 0x04, 0x10));
+            addDiscoverableService(dfu);
             return super.discoverServices();
+        }
+
+        /** A descriptor write is acknowledged over the air: after the call, as a device answers. */
+        @Implementation
+        protected boolean writeDescriptor(android.bluetooth.BluetoothGattDescriptor descriptor) {
+            later(() -> super.writeDescriptor(descriptor));
+            return true;
+        }
+
+        /** A write is acknowledged over the air; the DFU control point then answers on its notifications. */
+        @Implementation
+        protected boolean writeCharacteristic(android.bluetooth.BluetoothGattCharacteristic written) {
+            byte[] value = written.getValue();
+            later(() -> super.writeCharacteristic(written));
+            if (written.getUuid().equals(DFU_PACKET)) {
+                objects[type].write(value, 0, value.length);
+                if (receipts > 0 && ++packets % receipts == 0) answer(3, 1, objects[type].size(), crc(objects[type]));
+            }
+            if (!written.getUuid().equals(DFU_CONTROL)) return true;
+            java.nio.ByteBuffer request = java.nio.ByteBuffer.wrap(value).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            switch (request.get()) {
+                case 6: type = request.get(); answer(6, 1, type == 1 ? 256 : 4096, objects[type].size(), crc(objects[type])); break;
+                case 1:
+                    type = request.get();
+                    if (type == 1) objects[1].reset();
+                    int size = request.getInt();
+                    end = objects[type].size() + size;
+                    last = type == 2 && size < 4096;
+                    answer(1, 1);
+                    break;
+                case 2: receipts = request.getShort() & 0xFFFF; packets = 0; answer(2, 1); break;
+                case 3: answer(3, 1, objects[type].size(), crc(objects[type])); break;
+                case 4:
+                    answer(4, objects[type].size() == end ? 1 : 8);
+                    if (last && objects[type].size() == end) new android.os.Handler(Looper.getMainLooper()).postDelayed(this::disconnect, 500);
+                    break;
+                default: answer(value[0], 2);
+            }
+            return true;
+        }
+
+        /** A notification on the control point: 0x60, the request's op code, the result, then 32-bit values. */
+        private void answer(int op, int result, int... values) {
+            java.nio.ByteBuffer answer = java.nio.ByteBuffer.allocate(3 + 4 * values.length).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            answer.put((byte) 0x60).put((byte) op).put((byte) result);
+            for (int v : values) answer.putInt(v);
+            later(() -> {
+                android.bluetooth.BluetoothGattCharacteristic control = gatt.getService(DFU_SERVICE).getCharacteristic(DFU_CONTROL);
+                control.setValue(answer.array());
+                getGattCallback().onCharacteristicChanged(gatt, control, answer.array());
+            });
+        }
+
+        private static void later(Runnable radio) {
+            new android.os.Handler(Looper.getMainLooper()).post(radio);
+        }
+
+        private static int crc(ByteArrayOutputStream received) {
+            java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+            crc.update(received.toByteArray());
+            return (int) crc.getValue();
         }
     }
 
@@ -881,6 +965,10 @@ public class Phone {
         record.put(new byte[]{2, 1, 6, 17, 7}).putLong(MINI_SERVICE.getLeastSignificantBits()).putLong(MINI_SERVICE.getMostSignificantBits());
         record.put((byte) (name.length + 1)).put((byte) 9).put(name);
         mini = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(words[2]);
+        // It takes the connection a phone asks for (connectGatt); the answer comes over the air, after the call.
+        shadowOf(mini).setGattConnectionInterceptor(gatt -> new android.os.Handler(Looper.getMainLooper()).post(() -> {
+            if (!shadowOf(gatt).isConnected() && !shadowOf(gatt).isClosed()) gatt.connect();
+        }));
         android.bluetooth.le.ScanResult result = new android.bluetooth.le.ScanResult(mini, android.bluetooth.le.ScanRecord.parseFromBytes(record.array()), -60, SystemClock.elapsedRealtimeNanos());
         org.robolectric.shadows.ShadowBluetoothLeScanner scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
         scanner.addScanResult(result);
