@@ -2,10 +2,12 @@ package app.ble;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 
+import com.vallerix.divecomputer.R;
 import com.vallerix.divecomputer.android.appGuide.miniParingTutorial.MiniPairActivity;
 import com.vallerix.divecomputer.android.diving.DivingActivity;
 import com.vallerix.divecomputer.android.more.SignedIn;
@@ -16,7 +18,6 @@ import host.Phone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(FreshProcess.class)
 public class MiniTest {
@@ -51,19 +52,22 @@ public class MiniTest {
     }
 
     @Test
-    public void theConfigAsksForAFirmwareUpdateThatRunsThroughTheLibraryAndItsNotificationLeadsBack() throws Exception {
+    public void theConfigAsksForAFirmwareUpdateThatTheMiniTakesThroughTheLibraryAndItsNotificationLeadsBack() throws Exception {
         Phone phone = new Phone();
         phone.lay("{\"DIVEROID\":{\"userData\":{\"" + SignedIn.UID + "\":{\"config\":{\"pairedBleDevice\":\"" + MINI + "\",\"userFirmwareControlFlag\":1}}}}}");
         phone.start().play(SignedIn.PATH + ";mini DV_MINI_01 " + MINI + ";hold mini_start_btn 1200;wait 1000");
         assertEquals(DfuActivity.class, phone.current().getClass());
 
-        // The library takes the update 5 s after Start; it reports an error on the placeholder package.
-        phone.play("tap start_button;wait 5500");
-        assertEquals("Upload failed: DFU FILE ERROR", ShadowToast.getTextOfLatestToast());
-
-        // The screen is left; its retry 10 s later ends in the library's notification, which opens the
-        // settings and the update screen for the mini again (the host shows the settings on top).
-        phone.play("back;wait 11000;notification;wait 500;back");
+        // The library takes the update 5 s after Start; with the screen left, the mini takes the package and
+        // restarts into it, and the library's "Done" notification opens the settings and the update screen
+        // for the mini again (the host shows the settings on top).
+        phone.play("tap start_button;back;wait 7000;notification Done;wait 500;back");
         assertEquals(DfuActivity.class, phone.current().getClass());
+
+        // On the screen, the update ends in its popup; yes records the mini's new version.
+        phone.play("tap start_button;wait 7000");
+        assertTrue(phone.texts().contains(phone.app.getString(R.string.dfu_finish_title)));
+        phone.play("tap " + phone.app.getString(R.string.popup_yes) + ";wait 500");
+        assertEquals(1, SignedIn.tree(phone).getJSONObject("userData").getJSONObject(SignedIn.UID).getJSONObject("config").getInt("miniVersion"));
     }
 }
