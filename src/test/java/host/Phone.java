@@ -229,14 +229,15 @@ public class Phone {
 
         @Implementation
         protected boolean discoverServices() {
+            java.util.UUID notifications = java.util.UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
             android.bluetooth.BluetoothGattService service = new android.bluetooth.BluetoothGattService(MINI_SERVICE, 0);
             android.bluetooth.BluetoothGattCharacteristic sensor = new android.bluetooth.BluetoothGattCharacteristic(MINI_SENSOR, 0x10, 0x01);
-            sensor.addDescriptor(new android.bluetooth.BluetoothGattDescriptor(java.util.UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), 0x11));
+            sensor.addDescriptor(new android.bluetooth.BluetoothGattDescriptor(notifications, 0x11));
             service.addCharacteristic(sensor);
             addDiscoverableService(service);
             android.bluetooth.BluetoothGattService dfu = new android.bluetooth.BluetoothGattService(DFU_SERVICE, 0);
             android.bluetooth.BluetoothGattCharacteristic control = new android.bluetooth.BluetoothGattCharacteristic(DFU_CONTROL, 0x18, 0x10);
-            control.addDescriptor(new android.bluetooth.BluetoothGattDescriptor(java.util.UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), 0x11));
+            control.addDescriptor(new android.bluetooth.BluetoothGattDescriptor(notifications, 0x11));
             dfu.addCharacteristic(control);
             dfu.addCharacteristic(new android.bluetooth.BluetoothGattCharacteristic(DFU_PACKET, 0x04, 0x10));
             addDiscoverableService(dfu);
@@ -966,7 +967,7 @@ public class Phone {
         record.put((byte) (name.length + 1)).put((byte) 9).put(name);
         mini = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(words[2]);
         // It takes the connection a phone asks for (connectGatt); the answer comes over the air, after the call.
-        shadowOf(mini).setGattConnectionInterceptor(gatt -> new android.os.Handler(Looper.getMainLooper()).post(() -> {
+        shadowOf(mini).setGattConnectionInterceptor(gatt -> MiniGatt.later(() -> {
             if (!shadowOf(gatt).isConnected() && !shadowOf(gatt).isClosed()) gatt.connect();
         }));
         android.bluetooth.le.ScanResult result = new android.bluetooth.le.ScanResult(mini, android.bluetooth.le.ScanRecord.parseFromBytes(record.array()), -60, SystemClock.elapsedRealtimeNanos());
@@ -995,15 +996,16 @@ public class Phone {
         if (video) {
             try (android.database.Cursor row = app.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
                 row.moveToFirst();
+                String path = row.getString(0);
                 byte[] jpeg = jpegOf(Color.rgb(30, 100, 140));
                 Bitmap frame = android.graphics.BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
-                org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(row.getString(0), android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
-                org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(row.getString(0), android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
-                org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(row.getString(0), android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
-                org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(row.getString(0), 500000, frame);
+                org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(path, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+                org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(path, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+                org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(path, android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+                org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(path, 500000, frame);
                 // a 30 fps clip: its frame count, and its frames at their times
-                org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(row.getString(0), android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT, "30");
-                for (int i = 0; i < 30; i++) org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(row.getString(0), i * (1000000 / 30), frame);
+                org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(path, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT, "30");
+                for (int i = 0; i < 30; i++) org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(path, i * (1000000 / 30), frame);
             }
         }
     }
@@ -1066,7 +1068,7 @@ public class Phone {
     }
 
     /** A file named from the project directory (surefire's basedir): the phone's process runs in "/". */
-    static Path project(String file) {
+    public static Path project(String file) {
         return java.nio.file.Paths.get(System.getProperty("basedir", "")).resolve(file);
     }
 }

@@ -33,8 +33,7 @@ public class MiniTest {
 
         phone.play("mini DV_MINI_01 " + MINI + ";tap btn_mini_pair_done;wait 1000");
         assertEquals(DivingActivity.class, phone.current().getClass());
-        assertEquals(MINI, SignedIn.tree(phone).getJSONObject("userData").getJSONObject(SignedIn.UID)
-                .getJSONObject("config").getString("pairedBleDevice"));
+        assertEquals(MINI, SignedIn.userData(phone).getJSONObject("config").getString("pairedBleDevice"));
     }
 
     @Test
@@ -68,6 +67,6 @@ public class MiniTest {
         phone.play("tap start_button;wait 7000");
         assertTrue(phone.texts().contains(phone.app.getString(R.string.dfu_finish_title)));
         phone.play("tap " + phone.app.getString(R.string.popup_yes) + ";wait 500");
-        assertEquals(1, SignedIn.tree(phone).getJSONObject("userData").getJSONObject(SignedIn.UID).getJSONObject("config").getInt("miniVersion"));
+        assertEquals(1, SignedIn.userData(phone).getJSONObject("config").getInt("miniVersion"));
     }
 }

@@ -40,7 +40,7 @@ public class PushTest {
     }
 
     private static JSONObject notifications(Phone phone) throws Exception {
-        return SignedIn.tree(phone).getJSONObject("userData").getJSONObject(SignedIn.UID).optJSONObject("notification");
+        return SignedIn.userData(phone).optJSONObject("notification");
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 
 import com.vallerix.divecomputer.android.more.CloudServiceActivity;
 import com.vallerix.divecomputer.android.more.SignedIn;
@@ -49,8 +48,7 @@ public class BackgroundUploadTest {
         assertTrue(queued.contains("SAMPLE_TRIP_COVER.jpg"));
         // the user deletes one photo in the gallery
         String gone = queued.stream().filter(name -> name.startsWith("IMG_")).findFirst().get();
-        File gallery = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Diveroid/diver@example.com");
-        assertTrue(new File(gallery, gone).delete());
+        assertTrue(SignedIn.gallery(gone).delete());
 
         phone.play("power;wait 5000");
         queued.remove(gone);
@@ -69,8 +67,7 @@ public class BackgroundUploadTest {
         phone.start().play(SignedIn.PATH);
         int queued = queue(phone).size();
         phone.play("wifi off;power;wait 3000");
-        assertEquals("VID_1.mp4", SignedIn.tree(phone).getJSONObject("userData").getJSONObject(SignedIn.UID)
-                .getJSONObject("media").getJSONObject("7").getJSONObject("8").getString("fileName"));
+        assertEquals("VID_1.mp4", SignedIn.userData(phone).getJSONObject("media").getJSONObject("7").getJSONObject("8").getString("fileName"));
         assertEquals(queued, queue(phone).size());
         assertEquals(0, uploaded(phone).size());
     }

@@ -56,6 +56,12 @@ public class DiveRulesTest {
         for (int i = 0; i < 6; i++) sample(1.013f);
     }
 
+    // The diver at a depth (m) at a time (s of the dive clock).
+    private void at(float depth, float seconds) {
+        manager.depth = depth;
+        manager.elapsedTime = seconds;
+    }
+
     @Test
     public void theSurfacePressureIsTheMeanOfTheMiddleThreeOfFiveSamples() {
         for (float bar : new float[]{1.050f, 1.010f, 1.013f, 1.011f, 1.012f}) sample(bar);
@@ -87,15 +93,13 @@ public class DiveRulesTest {
 
     @Test
     public void deeperThan40mRaisesTheCriticalDepthAlarmWhichHolds3sAfterRising() {
-        manager.elapsedTime = 100;
-        manager.depth = 41;
+        at(41, 100);
         manager.checkCriticalDepth();
         assertTrue(session.isCriticalDepth());
-        manager.depth = 30;
-        manager.elapsedTime = 102;
+        at(30, 102);
         manager.checkCriticalDepth();
         assertTrue(session.isCriticalDepth());
-        manager.elapsedTime = 103;
+        at(30, 103);
         manager.checkCriticalDepth();
         assertFalse(session.isCriticalDepth());
     }
@@ -114,31 +118,28 @@ public class DiveRulesTest {
 
     @Test
     public void theSafetyStopIsArmedAt10mAndDoneAfter3MinutesBetween3_5And6_5m() {
-        manager.depth = 12;
+        at(12, 0);
         manager.updateSafetyStop();
         assertTrue(session.isSafetyStop());
-        manager.depth = 5;
-        manager.elapsedTime = 100;
+        at(5, 100);
         manager.updateSafetyStop();
-        manager.elapsedTime = 281;
+        at(5, 281);
         manager.updateSafetyStop();
         assertFalse(session.isSafetyStop());
     }
 
     @Test
     public void aSafetyStopLeftForTheSurfaceEndsAfter3MinutesThere() {
-        manager.depth = 12;
+        at(12, 0);
         manager.updateSafetyStop();
-        manager.depth = 5;
-        manager.elapsedTime = 100;
+        at(5, 100);
         manager.updateSafetyStop();
-        manager.depth = 1;
-        manager.elapsedTime = 110;
+        at(1, 110);
         manager.updateSafetyStop();
-        manager.elapsedTime = 200;
+        at(1, 200);
         manager.updateSafetyStop();
         assertTrue(session.isSafetyStop());
-        manager.elapsedTime = 291;
+        at(1, 291);
         manager.updateSafetyStop();
         assertFalse(session.isSafetyStop());
     }

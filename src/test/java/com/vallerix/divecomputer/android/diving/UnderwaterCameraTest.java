@@ -64,7 +64,7 @@ public class UnderwaterCameraTest {
         // At 13 m for over 10 s the dive is confirmed; a photo in it; back asks, and the dive ends.
         phone.play("wait 2000;cable A5010203000001030D0F;wait 14000;" + NEXT_MODE + ";" + SHUTTER
                 + ";back;wait 1000;tap " + phone.app.getString(R.string.diving_end_popup_confirm) + ";wait 4000");
-        org.json.JSONObject user = SignedIn.tree(phone).getJSONObject("userData").getJSONObject(SignedIn.UID);
+        org.json.JSONObject user = SignedIn.userData(phone);
         String trip = "";
         // The newest trip (the sample trip moved in at sign-in is older).
         for (java.util.Iterator<String> ids = user.getJSONObject("trip").keys(); ids.hasNext(); ) {

@@ -7,9 +7,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.content.Intent;
-import android.os.Environment;
 
 import com.vallerix.divecomputer.android.Objects.MediaObject;
+import com.vallerix.divecomputer.android.main.logbooks.LogsTest;
 import com.vallerix.divecomputer.android.more.SignedIn;
 
 import host.FreshProcess;
@@ -35,12 +35,11 @@ public class LogFilterTest {
 
     /** The first log, with a video from the gallery added to its media. */
     private static final String WITH_A_VIDEO = SignedIn.PATH + ";wait 3000;row ry_trips 0;wait 1000;row lv_logs 0;wait 3000"
-            + ";gallery video;tap di_add_media;wait 1000;row list 0;tap Done;wait 5000";
+            + ";gallery video" + LogsTest.ADD_NEWEST;
 
     /** The log's media record of a type (3 photo, 4 video) in the database stand-in. */
     private static JSONObject media(Phone phone, int type) throws Exception {
-        JSONObject media = SignedIn.tree(phone).getJSONObject("userData").getJSONObject(SignedIn.UID)
-                .getJSONObject("media").getJSONObject("1506520822264");
+        JSONObject media = SignedIn.userData(phone).getJSONObject("media").getJSONObject("1506520822264");
         for (java.util.Iterator<String> ids = media.keys(); ids.hasNext(); ) {
             JSONObject one = media.getJSONObject(ids.next());
             if (one.getInt("fileType") == type) return one;
@@ -48,12 +47,8 @@ public class LogFilterTest {
         return null;
     }
 
-    private static File gallery(String name) {
-        return new File(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Diveroid/diver@example.com"), name);
-    }
-
     private static int red(String name) {
-        Bitmap bitmap = BitmapFactory.decodeFile(gallery(name).getPath());
+        Bitmap bitmap = BitmapFactory.decodeFile(SignedIn.gallery(name).getPath());
         long red = 0;
         for (int x = 0; x < bitmap.getWidth(); x++) for (int y = 0; y < bitmap.getHeight(); y++) red += Color.red(bitmap.getPixel(x, y));
         return (int) (red / (bitmap.getWidth() * bitmap.getHeight()));
@@ -67,7 +62,7 @@ public class LogFilterTest {
         String original = record.getString("fileName");
         MediaObject media = new MediaObject(record.getLong("mediaID"), original, 3, 1506520822264L, 0, 0);
         Intent intent = new Intent(phone.app, FilterService.class)
-                .putStringArrayListExtra("filePaths", new ArrayList<>(Collections.singletonList(gallery(original).getPath())))
+                .putStringArrayListExtra("filePaths", new ArrayList<>(Collections.singletonList(SignedIn.gallery(original).getPath())))
                 .putStringArrayListExtra("newFileName", new ArrayList<>(Collections.singletonList("IMG_filtered.jpeg")))
                 .putParcelableArrayListExtra("MediaList", new ArrayList<>(Collections.singletonList(media)));
         // nothing in the app starts FilterService yet; its starter would have OpenCV loaded, as the log screen's filter has
@@ -86,7 +81,7 @@ public class LogFilterTest {
         assertTrue(video.getString("fileName").startsWith("VID_"));
         assertEquals("1", video.getString("editValues"));
         // the new clip holds the gallery video's 30 frames, filtered (the scene is rgb 30,100,140 with a sand band)
-        org.jcodec.api.FrameGrab grab = org.jcodec.api.FrameGrab.createFrameGrab(org.jcodec.common.io.NIOUtils.readableChannel(gallery(video.getString("fileName"))));
+        org.jcodec.api.FrameGrab grab = org.jcodec.api.FrameGrab.createFrameGrab(org.jcodec.common.io.NIOUtils.readableChannel(SignedIn.gallery(video.getString("fileName"))));
         assertEquals(30, grab.getVideoTrack().getMeta().getTotalFrames());
         org.jcodec.common.model.Picture frame = grab.getNativeFrame();
         org.jcodec.common.model.Picture rgb = org.jcodec.common.model.Picture.create(frame.getWidth(), frame.getHeight(), org.jcodec.common.model.ColorSpace.RGB);

@@ -31,7 +31,7 @@ public class SettingScreensTest {
     }
 
     private static JSONObject config(Phone phone) throws Exception {
-        return SignedIn.tree(phone).getJSONObject("userData").getJSONObject(SignedIn.UID).getJSONObject("config");
+        return SignedIn.userData(phone).getJSONObject("config");
     }
 
     @Test

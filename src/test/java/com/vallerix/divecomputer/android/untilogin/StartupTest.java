@@ -26,14 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Shadows;
 
 import java.nio.file.Files;
-import java.nio.file.Paths;
 
 @RunWith(FreshProcess.class)
 public class StartupTest {
-
-    private static JSONObject userData(Phone phone) throws Exception {
-        return SignedIn.tree(phone).getJSONObject("userData").getJSONObject(SignedIn.UID);
-    }
 
     @Test
     public void aDeniedPermissionIsExplainedAndAskedAgainBeforeTheLoginPage() throws Exception {
@@ -53,10 +48,10 @@ public class StartupTest {
         phone.play("wait 3000;tap facebook_login_overlay;wait 4000;tap " + phone.app.getString(R.string.popup_upload_choice_yes) + ";wait 1000");
 
         assertEquals(CheckDeviceActivity.class, phone.current().getClass());
-        JSONObject status = userData(phone).getJSONObject("divingStatus");
+        JSONObject status = SignedIn.userData(phone).getJSONObject("divingStatus");
         // The longer of the two sample dives lasts 45 minutes.
         assertEquals(45 * 60 * 1000, status.getLong("longestDiveMillisecond"));
-        assertTrue(userData(phone).getJSONObject("config").getBoolean("availableImgUpload"));
+        assertTrue(SignedIn.userData(phone).getJSONObject("config").getBoolean("availableImgUpload"));
     }
 
     @Test
@@ -87,7 +82,7 @@ public class StartupTest {
     @Test
     public void lookingAroundShowsTheSampleAccountsTripsAndWritesNothingUnderIt() throws Exception {
         Phone phone = new Phone();
-        String sample = new String(Files.readAllBytes(Paths.get(System.getProperty("basedir", ""), "src/test/resources/sample-account.json")), "UTF-8");
+        String sample = new String(Files.readAllBytes(Phone.project("src/test/resources/sample-account.json")), "UTF-8");
         phone.lay(sample);
         phone.start().play("wait 3000;tap " + phone.app.getString(R.string.login_look_around) + ";wait 4000");
         assertEquals(NewMainActivity.class, phone.current().getClass());

@@ -30,9 +30,11 @@ public class LogsTest {
     public final LocalServer server = new LocalServer();
 
     static final String FIRST_LOG = SignedIn.PATH + ";row ry_trips 0;wait 1000;row lv_logs 0;wait 2000";
+    /** On the log screen: add media, the gallery's newest item. */
+    public static final String ADD_NEWEST = ";tap di_add_media;wait 1000;row list 0;tap Done;wait 5000";
 
     static JSONObject log(Phone phone, String trip, String id) throws Exception {
-        return SignedIn.tree(phone).getJSONObject("userData").getJSONObject(SignedIn.UID).getJSONObject("log").getJSONObject(trip).getJSONObject(id);
+        return SignedIn.userData(phone).getJSONObject("log").getJSONObject(trip).getJSONObject(id);
     }
 
     @Test
@@ -80,14 +82,14 @@ public class LogsTest {
         assertTrue(phone.texts().contains("#3  2017-09-28 00:00:00 00:00 ~ 01:30  "));
         // the log id is the dive's start in ms, read in UTC as the albums read it
         String id = "" + java.time.LocalDateTime.of(2017, 9, 28, 0, 0).toInstant(java.time.ZoneOffset.UTC).toEpochMilli();
-        assertTrue(SignedIn.tree(phone).getJSONObject("userData").getJSONObject(SignedIn.UID).getJSONObject("trip").getJSONObject("-1").getJSONObject("log").has(id));
+        assertTrue(SignedIn.userData(phone).getJSONObject("trip").getJSONObject("-1").getJSONObject("log").has(id));
         assertEquals(SignedIn.UID, log(phone, "-1", id).getString("logUid"));
         assertEquals(90, log(phone, "-1", id).getInt("logDivingTime"));
     }
 
     /** The newest media record of a log. */
     static JSONObject newestMedia(Phone phone, String logId) throws Exception {
-        JSONObject all = SignedIn.tree(phone).getJSONObject("userData").getJSONObject(SignedIn.UID).getJSONObject("media").getJSONObject(logId);
+        JSONObject all = SignedIn.userData(phone).getJSONObject("media").getJSONObject(logId);
         JSONObject newest = null;
         for (java.util.Iterator<String> ids = all.keys(); ids.hasNext(); ) {
             JSONObject media = all.getJSONObject(ids.next());
@@ -99,7 +101,7 @@ public class LogsTest {
     @Test
     public void aPickedPhotoBecomesTheLogsMediaWithFileThumbnailAndUpload() throws Exception {
         Phone phone = new Phone().start();
-        phone.play(FIRST_LOG + ";gallery photo;tap di_add_media;wait 1000;row list 0;tap Done;wait 5000");
+        phone.play(FIRST_LOG + ";gallery photo" + ADD_NEWEST);
 
         JSONObject media = newestMedia(phone, "1506520822264");
         String file = media.getString("fileName");
@@ -116,7 +118,7 @@ public class LogsTest {
     @Test
     public void aPickedVideoBecomesTheLogsMediaWithItsThumbnail() throws Exception {
         Phone phone = new Phone().start();
-        phone.play(FIRST_LOG + ";gallery video;tap di_add_media;wait 1000;row list 0;tap Done;wait 5000");
+        phone.play(FIRST_LOG + ";gallery video" + ADD_NEWEST);
 
         JSONObject media = newestMedia(phone, "1506520822264");
         assertEquals(4, media.getInt("fileType"));
@@ -127,7 +129,7 @@ public class LogsTest {
     @Test
     public void theMediaDetailShowsDepthAndTemperaturePlaysTheVideoAndDeletes() throws Exception {
         Phone phone = new Phone().start();
-        phone.play(FIRST_LOG + ";gallery video;tap di_add_media;wait 1000;row list 0;tap Done;wait 5000;row rv_diveinfo 2;wait 1000");
+        phone.play(FIRST_LOG + ";gallery video" + ADD_NEWEST + ";row rv_diveinfo 2;wait 1000");
         assertTrue(phone.texts().contains("0.0m 27°C"));
 
         phone.play("hold photo_pager 50;wait 1000");
@@ -167,15 +169,15 @@ public class LogsTest {
     @Test
     public void aCommentOnAPhotoIsWrittenListedAndDeleted() throws Exception {
         Phone phone = new Phone().start();
-        phone.play(FIRST_LOG + ";gallery photo;tap di_add_media;wait 1000;row list 0;tap Done;wait 5000;row rv_diveinfo 2;wait 1000"
+        phone.play(FIRST_LOG + ";gallery photo" + ADD_NEWEST + ";row rv_diveinfo 2;wait 1000"
                 + ";tap tv_add_comment;wait 500;type edittext Nice turtle;menu action_save;wait 1000");
         assertTrue(phone.texts().contains("Nice turtle"));
         String media = "" + newestMedia(phone, "1506520822264").getLong("mediaID");
-        JSONObject comments = SignedIn.tree(phone).getJSONObject("userData").getJSONObject(SignedIn.UID).getJSONObject("mediaComment").getJSONObject(media);
+        JSONObject comments = SignedIn.userData(phone).getJSONObject("mediaComment").getJSONObject(media);
         assertEquals("Nice turtle", comments.getJSONObject(comments.keys().next()).getString("message"));
 
         phone.play("drag tv_message -400 0 500;wait 1000;tap tv_comment_delete;wait 1000");
         assertFalse(phone.texts().contains("Nice turtle"));
-        assertFalse(SignedIn.tree(phone).getJSONObject("userData").getJSONObject(SignedIn.UID).has("mediaComment"));
+        assertFalse(SignedIn.userData(phone).has("mediaComment"));
     }
 }

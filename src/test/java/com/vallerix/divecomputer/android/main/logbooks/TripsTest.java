@@ -31,7 +31,7 @@ public class TripsTest {
             + ";tap tv_period;wait 1000;tap 10;tap 12;tap bt_save;wait 1000;tap Complete;wait 2000";
 
     static JSONObject trip(Phone phone, String title) throws Exception {
-        JSONObject trips = SignedIn.tree(phone).getJSONObject("userData").getJSONObject(SignedIn.UID).getJSONObject("trip");
+        JSONObject trips = SignedIn.userData(phone).getJSONObject("trip");
         for (Iterator<String> keys = trips.keys(); keys.hasNext(); ) {
             JSONObject trip = trips.getJSONObject(keys.next());
             if (title.equals(trip.optString("tripTitle"))) return trip;
