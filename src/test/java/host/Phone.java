@@ -95,9 +95,10 @@ import java.util.stream.Stream;
  * {@code press ID_OR_TEXT} a long press; {@code hold ID MS} a touch held MS ms;
  * {@code drag ID DX DY MS} a touch that moves DX, DY pixels over MS ms (a slide, a pager swipe);
  * {@code point ID FX FY} a tap at a point of the view, given as fractions of its width and height;
- * {@code row ID N} taps row N (from 0) of a list, grid or recycler view; {@code menu ID} an
- * options-menu item; {@code type ID TEXT}; {@code back}; {@code wait MS}. An ID is the app's id
- * name, or else Android's own ({@code list}).
+ * {@code row ID N} taps the centre of row N (from 0) of a list, grid or recycler view; {@code menu ID} an
+ * options-menu item; {@code type ID TEXT} ({@code type - TEXT}: the focused, or else the only, text
+ * field in front); {@code down ID} and {@code up ID} a finger that stays down on the view until it
+ * lifts; {@code back}; {@code wait MS}. An ID is the app's id name, or else Android's own ({@code list}).
  * <li>An activity the app starts is shown as the phone would show it; a screen started for a
  * result hands its result back when it finishes. {@code pick}: the system
  * picker answers the app's ACTION_PICK / GET_CONTENT with a photo the host put into the media
@@ -106,25 +107,31 @@ import java.util.stream.Stream;
  * taps the newest notification (or the one whose title or text is TEXT); {@code usb} a USB device
  * attached: delivered to the running screen, or starting the app; {@code restart} starts the
  * process again cold with the same files (a new JVM), from the alarm the app set before it died
- * if there is one, and plays the rest of the script there; {@code restart power} starts it cold
+ * if there is one, and plays the rest of the script there (the external storage and a plugged-in
+ * cable stay, as on a phone); {@code restart power} starts it cold
  * for the power-connected broadcast, with no screen. {@code auth expire}: the sign-in server ends
  * the app's Firebase session (the Facebook token stays), seen from the next process start.
  * <li>{@code gallery photo|video} the phone's gallery (media store) gets a new photo or a video (30 frames at 30 fps).
  * <li>{@code location LAT LON} the GPS and network providers report a fix there.
  * <li>{@code cable HEX}: the wired dive computer's PL2303 cable is plugged in (once; the user allows
  * the app to use it) and the computer sends the bytes HEX down it (the stand-in's fromCable), and
- * again every second while time passes, as a computer reports its state.
+ * again every second while time passes, as a computer reports its state; {@code cable off}: it is
+ * pulled out (the USB device is gone, the app's open port ends).
  * <li>{@code mini NAME ADDRESS}: a Bluetooth mini advertises (its name and sensor service) to the
  * scans running and to come; {@code mini data HEX}: the connected mini notifies HEX on its sensor
  * characteristic; {@code mini off}: it is switched off (stops advertising, its link drops). Every GATT device the phone meets offers the
  * mini's service ({@link MiniGatt}).
  * <li>The mini takes the connection a phone asks for, and a firmware update through Nordic's Secure DFU
  * service as its bootloader does (offsets and CRC32 of what it received), then restarts ({@link MiniGatt}).
- * <li>{@code texts} prints the screen's name and the texts it shows; {@code shot FILE.png} saves a
+ * <li>{@code texts} prints the screen's name and the texts it shows (or that the app shows no
+ * screen), then the toasts shown since the last {@code texts}; {@code shot FILE.png} saves a
  * screenshot. While time passes ({@code wait}) the display's frames move on what scrolls on its
  * own (a pager turning to the tab's page).
- * <li>The camera hands each preview frame to the app's preview callback while time passes; the
- * recorder, when stopped, leaves the clip (an MP4) in the file the app asked for.
+ * <li>The camera hands each preview frame to the app's preview callback while time passes (the
+ * phone encodes such a frame to JPEG, {@link FrameEncoder}); the
+ * recorder, when stopped, leaves the clip (an MP4) in the file the app asked for, whose frames the
+ * phone's decoder reads as it reads a gallery video's. The media store lists each photo and video
+ * once, under its own kind.
  * <li>A surface view that is shown and laid out gets its surface as the display gives it: created,
  * then sized (again when its size changes); hidden, it loses it.
  * </ul>
@@ -314,6 +321,9 @@ public class Phone {
     private final Map<Activity, Intent> requests = new HashMap<>();
     private final List<String> script = new ArrayList<>();
     private boolean dead;
+    /** The toasts that texts printed already; when the finger went down (down, up). */
+    private int toastsSeen;
+    private long pressed;
 
     public Phone() throws Exception {
         shadowOf(app).grantPermissions(app.getPackageManager()
@@ -413,8 +423,8 @@ public class Phone {
     private void act(String line) throws Exception {
         String[] words = line.split("\\s+");
         String rest = line.substring(words[0].length()).trim();
-        if (dead && !words[0].equals("restart") && !words[0].equals("wait")) {
-            throw new AssertionError("the app's process has ended; only restart or wait can follow");
+        if (dead && !words[0].matches("restart|wait|texts")) {
+            throw new AssertionError("the app's process has ended; only restart, wait or texts can follow");
         }
         switch (words[0]) {
             case "tap": tap(find(rest)); break;
@@ -423,7 +433,9 @@ public class Phone {
             case "drag": drag(find(words[1]), Float.parseFloat(words[2]), Float.parseFloat(words[3]), Long.parseLong(words[4])); break;
             case "row": row(find(words[1]), Integer.parseInt(words[2])); break;
             case "menu": shadowOf(current()).clickMenuItem(id(words[1])); break;
-            case "type": ((EditText) find(words[1])).setText(words.length > 2 ? rest.substring(words[1].length()).trim() : ""); break;
+            case "type": (words[1].equals("-") ? field() : (EditText) find(words[1])).setText(words.length > 2 ? rest.substring(words[1].length()).trim() : ""); break;
+            case "down": touchAt(find(rest), pressed = SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, .5f, .5f); break;
+            case "up": touchAt(find(rest), pressed, MotionEvent.ACTION_UP, .5f, .5f); break;
             case "back": back(); break;
             case "wait": waitFor(Long.parseLong(words[1])); break;
             case "pick": pick(); break;
@@ -433,13 +445,13 @@ public class Phone {
             case "usb": deliver(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED)); break;
             case "restart": restart(rest.equals("power")); break;
             case "shot": shot(words[1]); break;
-            case "texts": texts(top()); break;
+            case "texts": texts(dead || current() == null ? null : top()); break;
             case "permission": permission(words[1].equals("allow")); break;
             case "push": push(words); break;
             case "token": token(words[1]); break;
             case "crash": Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("a fault in the app")); break;
             case "location": location(Double.parseDouble(words[1]), Double.parseDouble(words[2])); break;
-            case "cable": cable(words[1]); break;
+            case "cable": if (words[1].equals("off")) unplug(); else cable(words[1]); break;
             case "pick-broken": pick("not a photo".getBytes(StandardCharsets.UTF_8)); break;
             case "gallery": gallery(words[1].equals("video")); break;
             case "mini": mini(words); break;
@@ -492,9 +504,14 @@ public class Phone {
         }
     }
 
-    private void texts(View view) {
-        System.out.println("[" + current().getClass().getSimpleName() + "]");
-        for (String text : texts()) {
+    /** Prints the screen's name and texts (or that the app shows none), then the toasts shown since the last time. */
+    private void texts(View screen) {
+        List<String> texts = screen == null ? new ArrayList<>() : texts();
+        texts.add(0, screen == null ? "[no screen: the phone's home screen]" : "[" + current().getClass().getSimpleName() + "]");
+        List<android.widget.Toast> toasts = shadowOf(app).getShownToasts();
+        for (android.widget.Toast toast : toasts.subList(toastsSeen, toasts.size())) texts.add("toast: " + org.robolectric.util.ReflectionHelpers.getField(shadowOf(toast), "text"));
+        toastsSeen = toasts.size();
+        for (String text : texts) {
             System.out.println(text);
             printed.append(text).append('\n');
         }
@@ -506,6 +523,23 @@ public class Phone {
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(project(file).toFile())) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** The focused text field in front, or else its only one (a field with no id). */
+    private EditText field() {
+        View focused = top().findFocus();
+        if (focused instanceof EditText) return (EditText) focused;
+        List<View> fields = new ArrayList<>();
+        fields(top(), fields);
+        if (fields.size() != 1) throw new AssertionError(fields.size() + " text fields on " + current().getClass().getSimpleName());
+        return (EditText) fields.get(0);
+    }
+
+    private void fields(View view, List<View> found) {
+        if (view instanceof EditText && view.isShown()) found.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) fields(((ViewGroup) view).getChildAt(i), found);
         }
     }
 
@@ -571,19 +605,23 @@ public class Phone {
         idle();
     }
 
+    /** A tap on the centre of row N, brought into view, as a finger taps it. */
     private void row(View list, int position) {
+        View row;
         if (list instanceof RecyclerView) {
             RecyclerView recycler = (RecyclerView) list;
             recycler.scrollToPosition(position);
             for (int frame = 0; frame < 30 && recycler.findViewHolderForAdapterPosition(position) == null; frame++) idle();
-            tap(recycler.findViewHolderForAdapterPosition(position).itemView);
+            row = recycler.findViewHolderForAdapterPosition(position).itemView;
         } else {
             AdapterView<?> adapterView = (AdapterView<?>) list;
             adapterView.setSelection(position);
             idle();
-            View row = adapterView.getChildAt(position - adapterView.getFirstVisiblePosition());
-            adapterView.performItemClick(row, position, adapterView.getItemIdAtPosition(position));
+            row = adapterView.getChildAt(position - adapterView.getFirstVisiblePosition());
         }
+        point(row, .5f, .5f);
+        // a list shows the row pressed for a moment before it takes the click
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(android.view.ViewConfiguration.getPressedStateDuration()));
     }
 
     /** The back key goes to the dialog in front, or else to the screen. */
@@ -605,7 +643,7 @@ public class Phone {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             settle();
             for (Shutter camera : Shutter.framing) camera.frame();
-            if (computer != null && (passed + 100) % 1000 == 0) ext.usb.serial.driver.core.UsbSerialPort.fromCable(computer);
+            if (computer != null && (passed + 100) % 1000 == 0) ext.usb.serial.driver.core.UsbSerialPort.fromCable(hex(computer));
             if (!dead && current() != null) frame(top());
         }
     }
@@ -815,9 +853,12 @@ public class Phone {
         command.add("-cp");
         command.add(System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")));
         command.add("-D" + StartApp.RESTORE + "=" + data);
+        // the external storage (photos, videos) stays where it is, and a plugged-in cable stays plugged
+        // in; the servers' data is in the files, which the new process's own local server serves
+        command.add("-D" + StartApp.EXTERNAL + "=" + Environment.getExternalStorageDirectory() + File.pathSeparator + Environment.getExternalStoragePublicDirectory(null));
+        if (computer != null) command.add("-D" + StartApp.CABLE + "=" + computer);
         if (!power) command.add("-D" + StartApp.LAUNCH + "=" + launch.toUri(Intent.URI_INTENT_SCHEME));
         command.add("-Dactions=" + String.join(";", script));
-        command.add("-Dapp.server.origin=" + System.getProperty("app.server.origin", ""));
         command.add("-Dbasedir=" + System.getProperty("basedir", ""));
         command.add("org.junit.runner.JUnitCore");
         command.add(StartApp.class.getName());
@@ -924,11 +965,11 @@ public class Phone {
         }
     }
 
-    /** What the wired computer last sent, and sends again every second. */
-    private byte[] computer;
+    /** What the wired computer last sent (HEX), and sends again every second while plugged in. */
+    private String computer;
 
     /** The PL2303 cable (one interface, a bulk endpoint each way) is plugged in once; the computer sends HEX. */
-    private void cable(String hex) {
+    void cable(String hex) {
         UsbManager usb = app.getSystemService(UsbManager.class);
         if (usb.getDeviceList().isEmpty()) {
             android.hardware.usb.UsbInterface serial = new android.hardware.usb.UsbInterface(0, 0, null, 255, 0, 0);
@@ -940,7 +981,15 @@ public class Phone {
                         @Override public String getSerial(String packageName) { return "0001"; }
                     }), true);
         }
-        ext.usb.serial.driver.core.UsbSerialPort.fromCable(computer = hex(hex));
+        ext.usb.serial.driver.core.UsbSerialPort.fromCable(hex(computer = hex));
+    }
+
+    /** The cable is pulled out: the USB device is gone and the app's open port ends. */
+    private void unplug() {
+        UsbManager usb = app.getSystemService(UsbManager.class);
+        for (android.hardware.usb.UsbDevice device : new ArrayList<>(usb.getDeviceList().values())) shadowOf(usb).removeUsbDevice(device);
+        ext.usb.serial.driver.core.UsbSerialPort.unplug();
+        computer = null;
     }
 
     /** The Bluetooth mini near the phone, once one advertised. */
@@ -996,28 +1045,35 @@ public class Phone {
         if (video) {
             try (android.database.Cursor row = app.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
                 row.moveToFirst();
-                String path = row.getString(0);
-                byte[] jpeg = jpegOf(Color.rgb(30, 100, 140));
-                Bitmap frame = android.graphics.BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
-                org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(path, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
-                org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(path, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
-                org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(path, android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
-                org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(path, 500000, frame);
-                // a 30 fps clip: its frame count, and its frames at their times
-                org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(path, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT, "30");
-                for (int i = 0; i < 30; i++) org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(path, i * (1000000 / 30), frame);
+                frames(row.getString(0));
             }
         }
     }
 
+    /** The phone's decoder reads the clip at PATH: one second at 30 fps, its frames at their times. */
+    static void frames(String path) {
+        byte[] jpeg = jpegOf(Color.rgb(30, 100, 140));
+        Bitmap frame = android.graphics.BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(path, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(path, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(path, android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(path, 500000, frame);
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(path, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT, "30");
+        for (int i = 0; i < 30; i++) org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(path, i * (1000000 / 30), frame);
+    }
+
     /** A tap at a point of a view given as fractions of its width and height (0 0 top left, 1 1 bottom right). */
     private void point(View view, float fx, float fy) {
+        long down = SystemClock.uptimeMillis();
+        touchAt(view, down, MotionEvent.ACTION_DOWN, fx, fy);
+        touchAt(view, down, MotionEvent.ACTION_UP, fx, fy);
+    }
+
+    /** A touch at a point of a view, as fractions of its width and height. */
+    private void touchAt(View view, long down, int action, float fx, float fy) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() * fx, y = at[1] + view.getHeight() * fy;
-        long down = SystemClock.uptimeMillis();
-        touch(view.getRootView(), down, MotionEvent.ACTION_DOWN, x, y);
-        touch(view.getRootView(), down, MotionEvent.ACTION_UP, x, y);
+        touch(view.getRootView(), down, action, at[0] + view.getWidth() * fx, at[1] + view.getHeight() * fy);
     }
 
     /**
@@ -1029,7 +1085,14 @@ public class Phone {
         private final android.content.ContentProvider store = Robolectric.buildContentProvider(org.robolectric.fakes.FakeMediaProvider.class).create().get();
 
         @Override public boolean onCreate() { return true; }
-        @Override public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return store.query(uri, projection, selection, args, order); }
+        /** A collection lists its own kind of media only (Robolectric's lists every file under each). */
+        @Override public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            String kind = uri.getPathSegments().contains("images") ? "image/" : uri.getPathSegments().contains("video") ? "video/" : null;
+            if (kind != null && !uri.getLastPathSegment().matches("\\d+")) {
+                selection = android.database.DatabaseUtils.concatenateWhere(selection, MediaStore.MediaColumns.MIME_TYPE + " LIKE '" + kind + "%'");
+            }
+            return store.query(uri, projection, selection, args, order);
+        }
         @Override public String getType(Uri uri) { return store.getType(uri); }
         @Override public int delete(Uri uri, String selection, String[] args) { return store.delete(uri, selection, args); }
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return store.update(uri, values, selection, args); }
@@ -1051,6 +1114,27 @@ public class Phone {
         }
     }
 
+    /** The phone's JPEG encoder for camera frames (NV21, full-range BT.601), which Robolectric's YuvImage lacks. */
+    @Implements(android.graphics.YuvImage.class)
+    public static class FrameEncoder {
+        @org.robolectric.annotation.RealObject private android.graphics.YuvImage image;
+
+        @Implementation
+        protected boolean compressToJpeg(android.graphics.Rect rect, int quality, java.io.OutputStream out) {
+            byte[] nv21 = image.getYuvData();
+            int width = image.getWidth(), chroma = width * image.getHeight();
+            int[] pixels = new int[rect.width() * rect.height()];
+            for (int y = rect.top; y < rect.bottom; y++) {
+                for (int x = rect.left; x < rect.right; x++) {
+                    int at = chroma + y / 2 * width + (x & ~1), luma = nv21[y * width + x] & 0xFF, v = (nv21[at] & 0xFF) - 128, u = (nv21[at + 1] & 0xFF) - 128;
+                    pixels[(y - rect.top) * rect.width() + x - rect.left] = Color.rgb(Math.max(0, Math.min(255, luma + (int) (1.402f * v))),
+                            Math.max(0, Math.min(255, luma - (int) (0.344f * u + 0.714f * v))), Math.max(0, Math.min(255, luma + (int) (1.772f * u))));
+                }
+            }
+            return Bitmap.createBitmap(pixels, rect.width(), rect.height(), Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, quality, out);
+        }
+    }
+
     /** The phone's recorder: when stopped, the clip is in the file the app asked for (an H.264 MP4). */
     @Implements(android.media.MediaRecorder.class)
     public static class Recorder extends org.robolectric.shadows.ShadowMediaRecorder {
@@ -1059,8 +1143,9 @@ public class Phone {
             super.stop();
             try {
                 org.jcodec.api.SequenceEncoder clip = org.jcodec.api.SequenceEncoder.createSequenceEncoder(new File(getOutputPath()), 30);
-                for (int i = 0; i < 3; i++) clip.encodeNativeFrame(org.jcodec.common.model.Picture.create(64, 48, org.jcodec.common.model.ColorSpace.RGB));
+                for (int i = 0; i < 30; i++) clip.encodeNativeFrame(org.jcodec.common.model.Picture.create(64, 48, org.jcodec.common.model.ColorSpace.RGB));
                 clip.finish();
+                frames(getOutputPath());
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }

@@ -11,7 +11,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -32,6 +34,8 @@ import java.nio.file.Paths;
 public class StartApp {
     /** Set by a restart: the files of the process that ended, and the intent that starts the new one. */
     static final String RESTORE = "phone.restore", LAUNCH = "phone.launch";
+    /** Set by a restart: the external storage's two folders that the new process keeps, and the cable still plugged in. */
+    static final String EXTERNAL = "phone.external", CABLE = "phone.cable";
 
     @Test
     public void run() throws Exception {
@@ -39,6 +43,11 @@ public class StartApp {
         if (restore != null) {
             Phone.copy(Paths.get(restore), RuntimeEnvironment.getTempDirectory()
                     .createIfNotExists(com.vallerix.divecomputer.R.class.getPackage().getName() + "-dataDir"));
+        }
+        String external = System.getProperty(EXTERNAL);
+        if (external != null) {
+            ShadowEnvironment.setExternalStorageDirectory(Paths.get(external.split(File.pathSeparator)[0]));
+            ShadowEnvironment.setExternalStoragePublicDirectory(Paths.get(external.split(File.pathSeparator)[1]));
         }
         boolean ownServer = System.getProperty(ServerOrigin.PROPERTY, "").isEmpty();
         if (ownServer) System.setProperty(ServerOrigin.PROPERTY, StubServer.start());
@@ -49,6 +58,7 @@ public class StartApp {
         if (tree != null) phone.lay(new String(Files.readAllBytes(Phone.project(tree)), "UTF-8"));
         String file = System.getProperty("script");
         String actions = file != null ? new String(Files.readAllBytes(Phone.project(file)), "UTF-8") : System.getProperty("actions", "texts");
+        if (System.getProperty(CABLE) != null) phone.cable(System.getProperty(CABLE));
         String launch = System.getProperty(LAUNCH);
         if (launch != null) phone.start(Intent.parseUri(launch, Intent.URI_INTENT_SCHEME));
         else if (!actions.trim().startsWith("usb") && !actions.trim().startsWith("power")) phone.start();

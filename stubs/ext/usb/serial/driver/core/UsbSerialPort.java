@@ -5,7 +5,8 @@
 // data out. No cable is attached until a caller sets device and connection: until then the port is
 // not open, no device is present, register reads fail and reads return no data. The bytes the dive
 // computer sends down the cable come in through fromCable (the host plays the computer); the chip
-// type is preset (a PL2303HXD), as the host's USB device answers no register probe.
+// type is preset (a PL2303HXD), as the host's USB device answers no register probe. Once the
+// cable is pulled out (unplug), no port is open until the computer sends again.
 package ext.usb.serial.driver.core;
 
 import android.hardware.usb.UsbConstants;
@@ -91,10 +92,22 @@ public class UsbSerialPort {
     /** Bytes the dive computer sent down the cable that no read has taken yet. */
     private static final ByteArrayOutputStream cable = new ByteArrayOutputStream();
 
+    /** Set while the cable is pulled out: an open port has ended. */
+    private static volatile boolean unplugged = false;
+
     /** The dive computer at the cable's other end sends bytes. */
     public static void fromCable(byte[] bytes) {
         synchronized (cable) {
+            unplugged = false;
             cable.write(bytes, 0, bytes.length);
+        }
+    }
+
+    /** The cable is pulled out: the port is no longer open and nothing more comes in. */
+    public static void unplug() {
+        synchronized (cable) {
+            unplugged = true;
+            cable.reset();
         }
     }
 
@@ -118,7 +131,7 @@ public class UsbSerialPort {
     }
 
     public boolean isOpen() {
-        return connection != null;
+        return connection != null && !unplugged;
     }
 
     public boolean isDevicePresent() {

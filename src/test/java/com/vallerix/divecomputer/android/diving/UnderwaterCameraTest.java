@@ -86,6 +86,7 @@ public class UnderwaterCameraTest {
         phone.play(NEXT_MODE + ";" + NEXT_MODE + ";" + SHUTTER + ";" + SHUTTER);
         String video = stored(phone, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
         assertTrue(video, video.endsWith(".mp4") && new File(video).length() > 0);
+        assertTrue(new File(MediaFileControl.getLocalMediaPath(new File(video).getName(), true)).length() > 0);
         String frame = stored(phone, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         assertTrue(frame, new File(frame).length() > 0);
     }
