@@ -49,14 +49,16 @@ public class NewAlbumSliptActivityTest {
         assertTrue(phone.texts().contains("New album"));
         assertEquals(NewMainActivity.class, phone.current().getClass());
 
-        // a title, then the first log of the newest trip (29 September), then Done
-        phone.play("type et_album_title Reef week;tap bt_dialog_confirm;wait 3000;row grid_view 0;tap toolbar_button1;wait 4000");
+        // a title, then both logs of the newest trip (29 and 27 September), then Done
+        phone.play("type et_album_title Reef week;tap bt_dialog_confirm;wait 3000;row grid_view 0;row grid_view 8;tap toolbar_button1;wait 4000");
         List<String> texts = phone.texts();
         assertTrue(texts.contains("Reef week"));
-        assertTrue(texts.contains("2017.09.29 ~ 09.29"));
+        assertTrue(texts.contains("2017.09.27 ~ 09.29"));
         assertTrue(texts.contains("1 persons"));
         JSONObject album = album(phone, "Reef week");
         String id = album.getString("id");
+        // the cover is the earliest log's photo
+        assertEquals("m1.jpg", album.getString("coverImgFileName"));
         assertEquals(ME, album.getString("coverImgOwnerUid"));
         assertNotNull(at(phone.app, "album/" + id + "/" + ME));
         // the log under its UTC day and its owner, the day's photos apart, their count in the day

@@ -109,11 +109,10 @@ public class NewAlbumAddPhtoGridAdapter extends BaseAdapter
 			View convertView,
 			ViewGroup parent)
 	{
-		// Binding the last cell tells the fragment how far the grid has been scrolled, so it can
-		// load more.
+		// Binding the last cell asks the fragment for the cell after it, so it loads the next log.
 		if(position==(mediaItems.size()-1))
 		{
-			fragment.raiseMaxIndex(position);
+			fragment.raiseMaxIndex(position + 1);
 		}
 		ItemHolder holder;
 		/* ViewHolder*/
