@@ -43,8 +43,10 @@ public class ShareAlbumActivityTest {
         assertEquals(ShareAlbumActivity.class, phone.current().getClass());
         assertTrue(phone.texts().contains("Sep 029"));
 
-        // the full list opens the album's days; the second day shows its one photo
-        phone.play("back;wait 1000;tap tv_showmore;wait 1000;tap Shared reef;wait 3000;drag date_wheel_picker 0 -80 300;wait 2000");
+        // the full list opens the album's days: the first day shows its two photos, the second its one
+        phone.play("back;wait 1000;tap tv_showmore;wait 1000;tap Shared reef;wait 3000");
+        assertEquals(2, ((ViewGroup) phone.find("grid_likelist")).getChildCount());
+        phone.play("drag date_wheel_picker 0 -80 300;wait 2000");
         assertEquals(DateListActivity.class, phone.current().getClass());
         assertEquals(1, ((ViewGroup) phone.find("grid_likelist")).getChildCount());
         phone.play("tap iv_photo;wait 1000");

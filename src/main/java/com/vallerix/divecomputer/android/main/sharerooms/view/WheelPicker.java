@@ -16,8 +16,9 @@ import java.util.List;
 
 /**
  * A vertical wheel of text items: the selected item sits in the middle row with its neighbours
- * above and below. Dragging moves the selection one row per item height and reports it through
- * onItemSelected; tapping the middle row reports onItemClicked, tapping another row selects it.
+ * above and below. New data reports the selected item through onItemSelected, and dragging moves
+ * the selection one row per item height and reports it; tapping the middle row reports
+ * onItemClicked, tapping another row selects it.
  * DayGroupObject items are labelled by getDateRepresent(), other items by toString().
  */
 public class WheelPicker extends View implements IWheelPicker {
@@ -70,6 +71,9 @@ public class WheelPicker extends View implements IWheelPicker {
         }
         requestLayout();
         invalidate();
+        if (listener != null && !this.data.isEmpty()) {
+            listener.onItemSelected(this, this.data.get(selected), selected);
+        }
     }
 
     public List getData() {
