@@ -109,6 +109,8 @@ public class AlbumBuddyListActivity extends LifeControlActivity {
                     oldArray.addAll(newArray);
 
                     //서버 업데이트
+                    album.setNumOfParti(oldArray.size());
+                    AlbumAccessManager.getInstance().updateParticipantCount(album, null);
                     AlbumAccessManager.getInstance().addParticipants(album, newArray, null);
 
                     //어댑터도 업데이트, 배열 업데이트

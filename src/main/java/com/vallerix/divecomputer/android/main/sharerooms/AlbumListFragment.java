@@ -93,11 +93,12 @@ public class AlbumListFragment extends BaseFragment implements AdapterView.OnIte
         StringUtil.logValue("requestCode=", requestCode, "AlbumListFragment");
         // Cancelled or failed results are ignored, so data is non-null in every branch below.
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 9036) {
+            if (requestCode == 9036 || requestCode == 904) {
                 AlbumObject returnAlbum = data.getParcelableExtra("AlbumObject");
-                int mode = data.getIntExtra("Mode", 1);
-                // Mode 2 (share) only changes the participant count of an existing album. Any
-                // other mode adds the returned album as new and re-sorts.
+                int mode = requestCode == 904 ? 2 : data.getIntExtra("Mode", 1);
+                // Mode 2 (share, or the day list's album buddies) only changes the participant
+                // count of an existing album. Any other mode adds the returned album as new and
+                // re-sorts.
                 if(mode == 2) {
                     for(AlbumObject album: albums) {
                         if(album.getId().equals(returnAlbum.getId())) {
@@ -322,8 +323,7 @@ public class AlbumListFragment extends BaseFragment implements AdapterView.OnIte
                 // The day list, whose toolbar ids carry its request code 904.
                 Intent new_intent = new Intent(getContext(), DateListActivity.class);
                 new_intent.putExtra("AlbumObject", album);
-                // Request code 904 is not handled in onActivityResult, so results from this screen
-                // change nothing here.
+                // Its result (904) brings back the album's participant count.
                 startActivityForResult(new_intent, 904);
             }
 

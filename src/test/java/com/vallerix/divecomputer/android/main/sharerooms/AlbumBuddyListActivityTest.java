@@ -1,6 +1,7 @@
 package com.vallerix.divecomputer.android.main.sharerooms;
 
 import static com.vallerix.divecomputer.android.main.sharerooms.AlbumData.ALBUMS_TAB;
+import static com.vallerix.divecomputer.android.main.sharerooms.AlbumData.ME;
 import static com.vallerix.divecomputer.android.main.sharerooms.AlbumData.SIGN_IN;
 import static com.vallerix.divecomputer.android.main.sharerooms.AlbumData.WRECK;
 import static com.vallerix.divecomputer.android.main.sharerooms.AlbumData.at;
@@ -40,9 +41,12 @@ public class AlbumBuddyListActivityTest {
         assertNotNull(at(phone.app, "userData/" + WRECK + "/album/A1"));
         assertNotNull(at(phone.app, "userData/" + WRECK + "/notification"));
 
-        // the day list's toolbar counts the new member
+        // the day list's toolbar counts the new member, and so do the album list and the user's album
         phone.play("back;wait 1000");
         assertEquals(DateListActivity.class, phone.current().getClass());
         assertTrue(phone.texts().contains("3"));
+        phone.play("back;wait 1000");
+        assertTrue(phone.texts().contains("3 persons"));
+        assertEquals(3, at(phone.app, "userData/" + ME + "/album/A1/numOfParti"));
     }
 }

@@ -57,6 +57,7 @@ public class AlbumListFragmentTest {
         assertEquals(NewAlbumSliptActivity.class, phone.current().getClass());
         phone.play("tap Wreck Buddy;tap toolbar_button1;wait 1000");
         assertTrue(phone.texts().contains("3 persons"));
+        assertEquals(3, at(phone.app, "userData/" + ME + "/album/A1/numOfParti"));
         assertNotNull(at(phone.app, "album/A1/" + WRECK));
         assertEquals(1, at(phone.app, "userData/" + WRECK + "/album/A1/myState"));
 

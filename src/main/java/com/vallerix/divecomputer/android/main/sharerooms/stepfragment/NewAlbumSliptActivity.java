@@ -94,10 +94,11 @@ public class NewAlbumSliptActivity extends LifeControlActivity {
 
 
 
-                // Participants are added before the count is increased. Example: 4 participants
-                // plus 2 users gives 6.
-                AlbumAccessManager.getInstance().addParticipants(album,users,null);
+                // The count is raised and saved before the participants get their copies. Example:
+                // 4 participants plus 2 users gives 6.
                 album.setNumOfParti(album.getNumOfParti() + users.size());
+                AlbumAccessManager.getInstance().updateParticipantCount(album,null);
+                AlbumAccessManager.getInstance().addParticipants(album,users,null);
 
                 getIntent().putExtra("AlbumObject",album);
                 getIntent().putExtra("Mode",2);
