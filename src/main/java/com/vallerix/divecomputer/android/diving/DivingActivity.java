@@ -29,6 +29,7 @@ import com.vallerix.divecomputer.DiveroidApplication;
 import com.vallerix.divecomputer.R;
 import com.vallerix.divecomputer.android.diving.controller.FloatingViewLayout;
 import com.vallerix.divecomputer.android.popup.SingleChoicePopup;
+import com.vallerix.divecomputer.android.untilogin.InitialActivity;
 
 /**
  * The diving screen. Owns the shared diving session, shows one of the computer, photo and video
@@ -313,12 +314,16 @@ public class DivingActivity extends DiveroidActivity {
     }
 
     /**
-     * Finishes the screen on the UI thread; callable from any thread.
+     * Finishes the screen on the UI thread; callable from any thread. The dive is over, so the
+     * app's start routing leads back to the main screen (signed in or look-around).
      */
     public void postFinish() {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                // Let go first: the routing takes a held session for a dive in progress.
+                DiveroidApplication.Companion.setDivingSession(null);
+                startActivity(new Intent(DivingActivity.this, InitialActivity.class));
                 finish();
             }
         });

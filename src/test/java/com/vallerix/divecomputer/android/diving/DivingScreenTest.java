@@ -7,6 +7,7 @@ import host.FreshProcess;
 import host.Phone;
 
 import com.vallerix.divecomputer.R;
+import com.vallerix.divecomputer.android.main.NewMainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,13 @@ public class DivingScreenTest {
         phone.play(LOOK_AROUND + ";wait 62000");
         assertTrue(ShadowToast.showedToast(phone.app.getString(R.string.diving_finished)));
         assertEquals(DivingActivity.class, phone.current().getClass());
+    }
+
+    @Test
+    public void endingTheDiveGoesBackToTheMainScreen() throws Exception {
+        Phone phone = new Phone().start();
+        phone.play(LOOK_AROUND + ";back;wait 1000;tap " + phone.app.getString(R.string.diving_end_popup_confirm) + ";wait 5000");
+        assertEquals(NewMainActivity.class, phone.current().getClass());
     }
 
     @Test
