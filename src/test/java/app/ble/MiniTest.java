@@ -37,6 +37,14 @@ public class MiniTest {
     }
 
     @Test
+    public void registerMiniInTheSettingsScansForTheMiniAndPairsIt() throws Exception {
+        Phone phone = new Phone().start();
+        phone.play(SignedIn.PATH + ";tap More;wait 500;tap Settings;wait 500;tap Register mini;wait 500;mini DV_MINI_01 " + MINI + ";wait 1000");
+        assertTrue(phone.texts().contains(phone.app.getString(R.string.mini_pair_registered_title)));
+        assertEquals(MINI, SignedIn.userData(phone).getJSONObject("config").getString("pairedBleDevice"));
+    }
+
+    @Test
     public void theMinisPressureReachesTheDiveAndALostLinkScansAgain() throws Exception {
         Phone phone = new Phone().start();
         // A mini already paired and in reach connects at the slide; five surface packets, then 2320 mbar (about 13 m).

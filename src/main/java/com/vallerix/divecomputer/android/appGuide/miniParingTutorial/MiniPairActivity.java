@@ -1,22 +1,34 @@
 package com.vallerix.divecomputer.android.appGuide.miniParingTutorial;
 
 import android.os.Bundle;
+import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.ble.BluetoothListener;
+import app.ble.WeakHandler;
+import app.cloud.DbPaths;
+import app.cloud.FirebaseHelper;
+import app.session.SessionHolder;
+
 import com.vallerix.divecomputer.R;
+import com.vallerix.divecomputer.android.Objects.BleDeviceObject;
 
 /**
- * Guide to pairing the DIVEROID mini. Opened from the settings to register a mini (the default),
- * or from the main screen with "isRegisterMode" false while its scan for the mini is still
- * running. The pairing itself is done by the caller; closing the guide returns RESULT_OK.
+ * Guide to pairing the DIVEROID mini. Opened from the settings to register a mini (the default):
+ * the guide then scans for the mini itself, pairs it as the main screen does and shows it
+ * registered. The main screen opens it with "isRegisterMode" false while its own scan runs.
+ * Closing the guide returns RESULT_OK.
  */
-public class MiniPairActivity extends AppCompatActivity {
+public class MiniPairActivity extends AppCompatActivity implements WeakHandler.Listener {
 
     public boolean isRegisterMode = true;
+
+    // The guide's own scan in register mode; null while the main screen scans.
+    private BluetoothListener bleListener;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -25,10 +37,36 @@ public class MiniPairActivity extends AppCompatActivity {
 
         isRegisterMode = getIntent().getBooleanExtra("isRegisterMode", true);
         ((TextView) findViewById(R.id.tx_mini_pair_title)).setText(isRegisterMode ? R.string.mini_pair_register_title : R.string.mini_pair_search_title);
+        if (isRegisterMode) {
+            bleListener = new BluetoothListener(this, false, new WeakHandler(this));
+            bleListener.startBleScan(this);
+        }
+    }
+
+    @Override
+    public void onMessage(Message message) {
+        if (message.what == 1) { /* a mini not paired yet: it becomes the paired one */
+            BleDeviceObject device = message.getData().getParcelable("BleDeviceObject");
+            SessionHolder.getConfig().setPairedBleDevice(device.getAddress());
+            FirebaseHelper.getInstance().setChildValue(DbPaths.configPath, "pairedBleDevice", device.getAddress());
+            bleListener.loadPairedSerialNumber();
+            bleListener.connect(device);
+        } else if (message.what == 0) { /* the paired mini connected */
+            ((TextView) findViewById(R.id.tx_mini_pair_title)).setText(R.string.mini_pair_registered_title);
+        }
     }
 
     public void onMiniPairDone(View v) {
         setResult(RESULT_OK);
         finish();
+    }
+
+    @Override
+    public void onDestroy() {
+        // The registered mini is connected again when a dive starts from the main screen.
+        if (bleListener != null) {
+            bleListener.close();
+        }
+        super.onDestroy();
     }
 }
