@@ -116,6 +116,14 @@ public class LogsTest {
     }
 
     @Test
+    public void theSecondSampleLogHasItsProfileSoAPhotoTakesItsLastSample() throws Exception {
+        Phone phone = new Phone().start();
+        phone.play(SignedIn.PATH + ";row ry_trips 0;wait 1000;row lv_logs 1;wait 2000;gallery photo" + ADD_NEWEST);
+
+        assertEquals(26.5, newestMedia(phone, "1506553222264").getDouble("temperature"), 0.01);
+    }
+
+    @Test
     public void aPickedVideoBecomesTheLogsMediaWithItsThumbnail() throws Exception {
         Phone phone = new Phone().start();
         phone.play(FIRST_LOG + ";gallery video" + ADD_NEWEST);
