@@ -184,7 +184,7 @@ public class SyncDatabase extends SQLiteOpenHelper {
   }
 
   public void addMediaEntry(String fileName, long mediaID, long logID) {
-      if (!hasRow(mediaID, 2)) {
+      if (!hasRow(fileName, 6)) {
           insertRow(KEY_FILENAME + ", " + KEY_MEDIA_ID + ", " + KEY_LOG_ID, "'" + escapeSql(fileName) + "', " + mediaID + ", " + logID);
 
           if (!fileName.contains("thumb_")) {

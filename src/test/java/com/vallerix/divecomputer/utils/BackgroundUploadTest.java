@@ -13,6 +13,7 @@ import com.vallerix.divecomputer.android.more.SignedIn;
 import host.FreshProcess;
 import host.Phone;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -57,6 +58,16 @@ public class BackgroundUploadTest {
         assertEquals(0, queue(phone).size());
         phone.play("notification Upload Complete;wait 1000");
         assertEquals(CloudServiceActivity.class, phone.current().getClass());
+    }
+
+    @Test
+    public void aPhotoOfTheLogsBatchFilterLandsInStorageWithItsThumbnailOnTheNextPower() throws Exception {
+        Phone phone = new Phone().start();
+        phone.play(SignedIn.PATH + ";wait 3000;row ry_trips 0;wait 1000;row lv_logs 0;wait 3000;tap filter_animation;wait 10000;power;wait 5000");
+        JSONObject photos = SignedIn.userData(phone).getJSONObject("media").getJSONObject("1506520822264");
+        JSONObject photo = photos.getJSONObject(photos.keys().next());
+        assertTrue(photo.getString("editValues").endsWith(",1"));
+        assertTrue(uploaded(phone).containsAll(Arrays.asList(photo.getString("fileName"), "thumb_" + photo.getString("fileName"))));
     }
 
     @Test

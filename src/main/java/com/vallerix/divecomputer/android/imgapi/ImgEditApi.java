@@ -66,12 +66,12 @@ public class ImgEditApi {
 		String old = target.getFileName();
 		target.setFileName(dest);
 		MediaRecordWriter.getInstance().updateEditInfo(target,old,null);
-		// The thumbnail entry is keyed by file name, so the old key is removed and one is added
-		// under the new name.
+		// Entries are keyed by file name, so the old thumbnail key is removed and the new file is
+		// queued with its thumbnail.
 		SyncDatabase.getInstance(context).deleteRows(
 				"thumb_" + target.getOriginFileName(), 6);
 		SyncDatabase.getInstance(context).addMediaEntry(
-				"thumb_" + target.getFileName(), target.getMediaID(),
+				target.getFileName(), target.getMediaID(),
 				target.getLogID());
 	}
 
