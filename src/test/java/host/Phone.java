@@ -126,7 +126,8 @@ import java.util.stream.Stream;
  * <li>{@code texts} prints the screen's name and the texts it shows (or that the app shows no
  * screen), then the toasts shown since the last {@code texts}; {@code shot FILE.png} saves a
  * screenshot. While time passes ({@code wait}) the display's frames move on what scrolls on its
- * own (a pager turning to the tab's page).
+ * own (a pager turning to the tab's page) and draw the shown windows (a photo fading in).
+ * <li>Back that the app leaves to Android ends the screen through the screen's own finish() ({@link Back}).
  * <li>The camera hands each preview frame to the app's preview callback while time passes (the
  * phone encodes such a frame to JPEG, {@link FrameEncoder}); the
  * recorder, when stopped, leaves the clip (an MP4) in the file the app asked for, whose frames the
@@ -644,8 +645,28 @@ public class Phone {
             settle();
             for (Shutter camera : Shutter.framing) camera.frame();
             if (computer != null && (passed + 100) % 1000 == 0) ext.usb.serial.driver.core.UsbSerialPort.fromCable(hex(computer));
-            if (!dead && current() != null) frame(top());
+            if (!dead && current() != null) {
+                frame(top());
+                draw(current().getWindow().getDecorView());
+                if (top() != current().getWindow().getDecorView()) draw(top());
+            }
         }
+    }
+
+    /** What the display draws into. */
+    private Bitmap display;
+
+    /**
+     * The display draws a shown window, so what changes from one draw to the next (a fade-in) moves
+     * on; only with real graphics (NATIVE), as Robolectric's legacy canvas fails where a phone's doesn't.
+     */
+    private void draw(View window) {
+        if (window.getWidth() == 0 || window.getHeight() == 0
+                || org.robolectric.config.ConfigurationRegistry.get(org.robolectric.annotation.GraphicsMode.Mode.class) != org.robolectric.annotation.GraphicsMode.Mode.NATIVE) return;
+        if (display == null || display.getWidth() != window.getWidth() || display.getHeight() != window.getHeight()) {
+            display = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        window.draw(new Canvas(display));
     }
 
     /** A frame of the display: each view works out its scroll, so what scrolls on its own moves on (a pager turning to its page). */
@@ -1111,6 +1132,17 @@ public class Phone {
             data.put(MediaStore.MediaColumns.DATA, path);
             store.update(row, data, null, null);
             return row;
+        }
+    }
+
+    /** Back that the app leaves to Android ends the screen through its own finish(), as on a phone (Robolectric's skips it). */
+    @Implements(Activity.class)
+    public static class Back extends org.robolectric.shadows.ShadowActivity {
+        @org.robolectric.annotation.RealObject private Activity activity;
+
+        @Implementation
+        protected void onBackPressed() {
+            activity.finish();
         }
     }
 

@@ -145,7 +145,12 @@ public class LogsTest {
 
         phone.play("back;wait 500;tap toolbar_button1;tap btn_right;wait 500;back;wait 1000");
         assertEquals(LogInfoActivity.class, phone.current().getClass());
-        assertTrue(newestMedia(phone, "1506520822264").getBoolean("deleted"));
+        JSONObject deleted = newestMedia(phone, "1506520822264");
+        assertTrue(deleted.getBoolean("deleted"));
+        // the log's count and cover follow the delete
+        JSONObject log = log(phone, "-1", "1506520822264");
+        assertEquals(1, log.getInt("imgCount"));
+        assertFalse(deleted.getString("fileName").equals(log.getString("coverImgFileName")));
     }
 
     @Test

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Environment;
+import android.view.View;
 
 import com.vallerix.divecomputer.android.more.SignedIn;
 
@@ -16,6 +20,7 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -44,6 +49,7 @@ public class TripsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aNewTripWithPlacePeriodAndCoverIsWrittenAndListed() throws Exception {
         Phone phone = new Phone().start();
         phone.play(SignedIn.PATH + ";" + NEW_TRIP);
@@ -55,6 +61,13 @@ public class TripsTest {
         assertTrue(trip.getString("tripStartDate").endsWith("-10 00:00:00"));
         assertTrue(trip.getString("tripEndDate").endsWith("-12 23:59:59"));
         assertTrue(stored(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), trip.getString("coverImgFileName")));
+        // the row shows the picked photo's blue water, not the grey loading image
+        phone.play("wait 1000");
+        View cover = phone.find("imgv_cover");
+        Bitmap shown = Bitmap.createBitmap(cover.getWidth(), cover.getHeight(), Bitmap.Config.ARGB_8888);
+        cover.draw(new Canvas(shown));
+        int pixel = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 8);
+        assertTrue(Color.blue(pixel) > Color.red(pixel) + 40);
     }
 
     @Test
