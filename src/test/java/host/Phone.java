@@ -646,9 +646,10 @@ public class Phone {
             for (Shutter camera : Shutter.framing) camera.frame();
             if (computer != null && (passed + 100) % 1000 == 0) ext.usb.serial.driver.core.UsbSerialPort.fromCable(hex(computer));
             if (!dead && current() != null) {
+                View screen = current().getWindow().getDecorView();
                 frame(top());
-                draw(current().getWindow().getDecorView());
-                if (top() != current().getWindow().getDecorView()) draw(top());
+                draw(screen);
+                if (top() != screen) draw(top());
             }
         }
     }

@@ -373,6 +373,14 @@ public class BluetoothListener{
         return mAdapter.isEnabled();
     }
 
+    /** A mini found while scanning becomes the paired one (session config and the user's cloud config) and is connected. */
+    public void pair(BleDeviceObject device) {
+        SessionHolder.getConfig().setPairedBleDevice(device.getAddress());
+        FirebaseHelper.getInstance().setChildValue(DbPaths.configPath, "pairedBleDevice", device.getAddress());
+        loadPairedSerialNumber();
+        connect(device);
+    }
+
     public void loadPairedSerialNumber(){
         if(SessionHolder.getConfig() != null && SessionHolder.getConfig().getPairedBleDevice() != null)
             pairedSerialNumber = SessionHolder.getConfig().getPairedBleDevice().replaceAll(":","");

@@ -19,7 +19,6 @@ import app.binding.ActivityNewMainBinding
 import app.binding.TabItemBinding
 import app.ble.BluetoothListener
 import app.ble.WeakHandler
-import app.cloud.DbPaths
 import app.cloud.FirebaseHelper
 import app.cloud.NotificationWriter
 import com.vallerix.divecomputer.DiveroidActivity
@@ -346,11 +345,7 @@ class NewMainActivity : DiveroidActivity() {
             override fun onMessage(message: Message) {
                 synchronized(syncLock) {
                     if (message.what == 1 && getState() === 3) { /* a mini not paired yet: it becomes the paired one */
-                        val device = message.data.getParcelable<BleDeviceObject>("BleDeviceObject")!!
-                        SessionHolder.getConfig().setPairedBleDevice(device.address)
-                        FirebaseHelper.getInstance().setChildValue(DbPaths.configPath, "pairedBleDevice", device.address)
-                        bleListener.loadPairedSerialNumber()
-                        bleListener.connect(device)
+                        bleListener.pair(message.data.getParcelable<BleDeviceObject>("BleDeviceObject")!!)
                     } else if (message.what == 0) { /* mini pairing complete */
                         setState(4)
                         // Clearing the handler after the first completion keeps later messages

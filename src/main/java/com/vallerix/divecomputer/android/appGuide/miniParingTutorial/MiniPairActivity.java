@@ -10,9 +10,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.ble.BluetoothListener;
 import app.ble.WeakHandler;
-import app.cloud.DbPaths;
-import app.cloud.FirebaseHelper;
-import app.session.SessionHolder;
 
 import com.vallerix.divecomputer.R;
 import com.vallerix.divecomputer.android.Objects.BleDeviceObject;
@@ -46,11 +43,7 @@ public class MiniPairActivity extends AppCompatActivity implements WeakHandler.L
     @Override
     public void onMessage(Message message) {
         if (message.what == 1) { /* a mini not paired yet: it becomes the paired one */
-            BleDeviceObject device = message.getData().getParcelable("BleDeviceObject");
-            SessionHolder.getConfig().setPairedBleDevice(device.getAddress());
-            FirebaseHelper.getInstance().setChildValue(DbPaths.configPath, "pairedBleDevice", device.getAddress());
-            bleListener.loadPairedSerialNumber();
-            bleListener.connect(device);
+            bleListener.pair((BleDeviceObject) message.getData().getParcelable("BleDeviceObject"));
         } else if (message.what == 0) { /* the paired mini connected */
             ((TextView) findViewById(R.id.tx_mini_pair_title)).setText(R.string.mini_pair_registered_title);
         }
