@@ -99,7 +99,8 @@ import java.util.stream.Stream;
  * options-menu item; {@code type ID TEXT} ({@code type - TEXT}: the focused, or else the only, text
  * field in front); {@code down ID} and {@code up ID} a finger that stays down on the view until it
  * lifts; {@code back}; {@code wait MS}. An ID is the app's id name, or else Android's own ({@code list}).
- * <li>An activity the app starts is shown as the phone would show it; a screen started for a
+ * <li>An activity the app starts is shown as the phone would show it (several started together: the
+ * last in front, the others beneath in order); a screen started for a
  * result hands its result back when it finishes. {@code pick}: the system
  * picker answers the app's ACTION_PICK / GET_CONTENT with a photo the host put into the media
  * store. Services the app starts are run as Android runs them.
@@ -108,7 +109,7 @@ import java.util.stream.Stream;
  * attached: delivered to the running screen, or starting the app; {@code restart} starts the
  * process again cold with the same files (a new JVM), from the alarm the app set before it died
  * if there is one, and plays the rest of the script there (the external storage and a plugged-in
- * cable stay, as on a phone); {@code restart power} starts it cold
+ * cable stay, and the media store keeps its rows, as on a phone); {@code restart power} starts it cold
  * for the power-connected broadcast, with no screen. {@code auth expire}: the sign-in server ends
  * the app's Firebase session (the Facebook token stays), seen from the next process start.
  * <li>{@code gallery photo|video} the phone's gallery (media store) gets a new photo or a video (30 frames at 30 fps).
@@ -139,7 +140,8 @@ import java.util.stream.Stream;
  * An uncaught exception ends the app's process as on a phone: the host prints it and what the
  * app's handler scheduled, and the process stays dead until {@code restart}.
  *
- * <p>The servers' data: {@link #lay} puts a JSON tree into the database stand-in before the start.
+ * <p>The servers' data: {@link #lay} puts a JSON tree into the database stand-in before the start,
+ * {@link #store} a photo into the storage stand-in.
  * {@link #withoutDeviceId} makes it a phone that has no device id (before the start),
  * {@link #withoutCamera} one without cameras.
  *
@@ -322,6 +324,8 @@ public class Phone {
     private final Map<Activity, Intent> requests = new HashMap<>();
     private final List<String> script = new ArrayList<>();
     private boolean dead;
+    /** The phone's media store (the system's, so its rows outlive the app's process). */
+    final MediaStoreProvider media;
     /** The toasts that texts printed already; when the finger went down (down, up). */
     private int toastsSeen;
     private long pressed;
@@ -344,7 +348,7 @@ public class Phone {
             }
         }
         wifi(true);
-        Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStore.AUTHORITY);
+        media = Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStore.AUTHORITY).get();
         android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
         here.setLatitude(LATITUDE);
         here.setLongitude(LONGITUDE);
@@ -370,6 +374,13 @@ public class Phone {
             if (value instanceof org.json.JSONObject && into.opt(key) instanceof org.json.JSONObject) merge(into.getJSONObject(key), (org.json.JSONObject) value);
             else into.put(key, value);
         }
+    }
+
+    /** The storage server holds a photo (and a user's upload) at PATH, as the storage stand-in keeps it, before the start. */
+    public void store(String path) throws IOException {
+        File file = new File(app.getFilesDir(), "firebase-storage/" + path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), jpegOf(Color.rgb(190, 90, 60)));
     }
 
     /** A phone without a device id: TelephonyManager.getDeviceId answers null. */
@@ -752,20 +763,26 @@ public class Phone {
         return PICKS.contains(intent.getAction()) || chosen != null && PICKS.contains(chosen.getAction());
     }
 
-    /** Shows the activity the app started, as the phone would; one for another app is only printed. */
+    /**
+     * Shows the activities the app started, as the phone would: several started together in their
+     * order, the last in front; one for another app is only printed.
+     */
     private void follow() throws Exception {
         Activity starter = current();
-        org.robolectric.shadows.ShadowActivity.IntentForResult forResult = starter == null ? null : shadowOf(starter).peekNextStartedActivityForResult();
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        if (intent == null) throw new AssertionError("the app started no activity");
-        if (forResult != null && forResult.intent.filterEquals(intent)) shadowOf(starter).getNextStartedActivityForResult();
-        else forResult = null;
-        if (intent.getComponent() == null) {
-            System.out.println("started for another app: " + intent);
-            printed.append("started for another app: ").append(intent).append('\n');
-            return;
+        Deque<Intent> started = new ArrayDeque<>();
+        for (Intent next; (next = shadowOf(app).peekNextStartedActivity()) != null && !isPick(next); ) started.push(shadowOf(app).getNextStartedActivity());
+        if (started.isEmpty()) throw new AssertionError("the app started no activity");
+        for (Intent intent : started) {
+            org.robolectric.shadows.ShadowActivity.IntentForResult forResult = starter == null ? null : shadowOf(starter).peekNextStartedActivityForResult();
+            if (forResult != null && forResult.intent.filterEquals(intent)) shadowOf(starter).getNextStartedActivityForResult();
+            else forResult = null;
+            if (intent.getComponent() == null) {
+                System.out.println("started for another app: " + intent);
+                printed.append("started for another app: ").append(intent).append('\n');
+                continue;
+            }
+            open(intent, forResult != null ? starter : null);
         }
-        open(intent, forResult != null ? starter : null);
     }
 
     /** The system picker answers with a photo that the host puts into the media store. */
@@ -879,6 +896,9 @@ public class Phone {
         // in; the servers' data is in the files, which the new process's own local server serves
         command.add("-D" + StartApp.EXTERNAL + "=" + Environment.getExternalStorageDirectory() + File.pathSeparator + Environment.getExternalStoragePublicDirectory(null));
         if (computer != null) command.add("-D" + StartApp.CABLE + "=" + computer);
+        Path store = Files.createTempDirectory("phone-media").resolve("media.db");
+        media.save(store);
+        command.add("-D" + StartApp.MEDIA + "=" + store);
         if (!power) command.add("-D" + StartApp.LAUNCH + "=" + launch.toUri(Intent.URI_INTENT_SCHEME));
         command.add("-Dactions=" + String.join(";", script));
         command.add("-Dbasedir=" + System.getProperty("basedir", ""));
@@ -1115,6 +1135,25 @@ public class Phone {
             }
             return store.query(uri, projection, selection, args, order);
         }
+        /** The store's rows, which the system keeps while the app's process starts again: to FILE, and back from it. */
+        void save(Path file) {
+            rows().execSQL("VACUUM INTO ?", new Object[]{file.toString()});
+        }
+
+        void load(String file) {
+            rows().execSQL("ATTACH DATABASE ? AS kept", new Object[]{file});
+            rows().execSQL("INSERT INTO files SELECT * FROM kept.files");
+            rows().execSQL("DETACH DATABASE kept");
+            try (android.database.Cursor videos = rows().rawQuery("SELECT _data FROM files WHERE mime_type LIKE 'video/%'", null)) {
+                while (videos.moveToNext()) frames(videos.getString(0));
+            }
+        }
+
+        @SuppressWarnings("unchecked")
+        private android.database.sqlite.SQLiteDatabase rows() {
+            return ((com.google.common.base.Supplier<android.database.sqlite.SQLiteDatabase>) org.robolectric.util.ReflectionHelpers.getField(store, "dbSupplier")).get();
+        }
+
         @Override public String getType(Uri uri) { return store.getType(uri); }
         @Override public int delete(Uri uri, String selection, String[] args) { return store.delete(uri, selection, args); }
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return store.update(uri, values, selection, args); }

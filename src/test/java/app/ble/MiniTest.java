@@ -66,9 +66,9 @@ public class MiniTest {
         assertEquals(DfuActivity.class, phone.current().getClass());
 
         // The library takes the update 5 s after Start; with the screen left, the mini takes the package and
-        // restarts into it, and the library's "Done" notification opens the settings and the update screen
-        // for the mini again (the host shows the settings on top).
-        phone.play("tap start_button;back;wait 7000;notification Done;wait 500;back");
+        // restarts into it, and the library's "Done" notification opens the settings and, in front, the
+        // update screen for the mini again.
+        phone.play("tap start_button;back;wait 7000;notification Done;wait 500");
         assertEquals(DfuActivity.class, phone.current().getClass());
 
         // On the screen, the update ends in its popup; yes records the mini's new version.
