@@ -5,6 +5,10 @@ import static com.vallerix.divecomputer.android.main.sharerooms.AlbumData.SIGN_I
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.vallerix.divecomputer.android.main.PhotoDetailActivity;
@@ -17,6 +21,7 @@ import host.Phone;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Collections;
 import java.util.List;
@@ -62,5 +67,20 @@ public class ShareAlbumActivityTest {
         assertTrue(phone.texts().contains("Reef Buddy"));
         phone.play("tap iv_cancel;back;wait 1000");
         assertEquals(DateListActivity.class, phone.current().getClass());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theDayListShowsABuddysPhotoFromTheBuddysFolder() throws Exception {
+        Phone phone = new Phone();
+        phone.lay(AlbumData.tree());
+        phone.store("DIVEROID/images/" + AlbumData.BUDDY + "/thumb_m3.jpg");
+        phone.start().play(SIGN_IN + ";" + ALBUMS_TAB + ";tap tv_showmore;wait 1000;tap Shared reef;wait 3000;drag date_wheel_picker 0 -80 300;wait 2000");
+        // the buddy's photo (red, as laid), not the grey placeholder
+        View photo = phone.find("iv_photo");
+        Bitmap shown = Bitmap.createBitmap(photo.getWidth(), photo.getHeight(), Bitmap.Config.ARGB_8888);
+        photo.draw(new Canvas(shown));
+        int pixel = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 8);
+        assertTrue(Color.red(pixel) > Color.blue(pixel) + 40);
     }
 }

@@ -107,7 +107,7 @@ public class PhotoLikeAdapter
                 holder.image,
                 null,
                 new MediaLoader.DataHandler(
-                        photo.getFileName(),true,photo.getMediaType())
+                        photo.getUserID(),photo.getFileName(),true,photo.getMediaType(),false)
                         .setSize(width,height)
                 );
 
