@@ -154,6 +154,13 @@ public class LogsTest {
     }
 
     @Test
+    public void aPhotoRowShowsNoVideoIconAfterItsDetail() throws Exception {
+        Phone phone = new Phone().start();
+        phone.play(FIRST_LOG + ";row rv_diveinfo 1;wait 1000;back;wait 1000");
+        assertFalse(((android.view.View) phone.find("iv_media").getParent()).findViewById(com.vallerix.divecomputer.R.id.iv_videoicon).isShown());
+    }
+
+    @Test
     public void sharingALogPublishesItAndCopiesTheLink() throws Exception {
         Phone phone = new Phone();
         // a trip of the server's with one dive and no photos

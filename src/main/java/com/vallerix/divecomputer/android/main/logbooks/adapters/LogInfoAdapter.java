@@ -712,7 +712,7 @@ public class LogInfoAdapter extends RecyclerView.Adapter<LogInfoHolder> {
     public void pauseMedia() {
         for (int index = 0; index < recyclerView.getChildCount(); index++) {
             LogInfoHolder holder = (LogInfoHolder) recyclerView.getChildViewHolder(recyclerView.getChildAt(index));
-            holder.stopVideo();
+            if (holder.getItemViewType() == 4) holder.stopVideo();
         }
     }
 
