@@ -55,6 +55,11 @@ public class AlbumListFragmentTest {
         // add buddies: the album's members are locked, a chosen buddy is invited
         phone.play("drag ll_main_item#1 -500 0 400;wait 500;tap Share;wait 2000");
         assertEquals(NewAlbumSliptActivity.class, phone.current().getClass());
+        // the search hint stands above the list, not over its first row
+        int[] hint = new int[2], list = new int[2];
+        phone.find("ll_hint_search").getLocationInWindow(hint);
+        phone.find("ry_otherlist").getLocationInWindow(list);
+        assertTrue(hint[1] + phone.find("ll_hint_search").getHeight() <= list[1]);
         phone.play("tap Wreck Buddy;tap toolbar_button1;wait 1000");
         assertTrue(phone.texts().contains("3 persons"));
         assertEquals(3, at(phone.app, "userData/" + ME + "/album/A1/numOfParti"));
