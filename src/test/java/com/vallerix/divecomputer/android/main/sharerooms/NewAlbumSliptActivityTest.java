@@ -50,7 +50,11 @@ public class NewAlbumSliptActivityTest {
         assertEquals(NewMainActivity.class, phone.current().getClass());
 
         // a title, then both logs of the newest trip (29 and 27 September), then Done
-        phone.play("type et_album_title Reef week;tap bt_dialog_confirm;wait 3000;row grid_view 0;row grid_view 8;tap toolbar_button1;wait 4000");
+        phone.play("type et_album_title Reef week;tap bt_dialog_confirm;wait 3000");
+        // the second log's header stands below the first log's photo row
+        android.view.ViewGroup grid = (android.view.ViewGroup) phone.find("grid_view");
+        assertTrue(grid.getChildAt(8).getTop() >= grid.getChildAt(4).getBottom());
+        phone.play("row grid_view 0;row grid_view 8;tap toolbar_button1;wait 4000");
         List<String> texts = phone.texts();
         assertTrue(texts.contains("Reef week"));
         assertTrue(texts.contains("2017.09.27 ~ 09.29"));

@@ -343,6 +343,7 @@ public class StickyGridHeadersGridView extends GridView {
             if (cell == KIND_FILLER) {
                 FillerCell filler = convertView instanceof FillerCell ? (FillerCell) convertView : new FillerCell(parent.getContext());
                 filler.position = position;
+                filler.requestLayout();
                 return filler;
             }
             return inner.getView(cell, convertView, parent);
