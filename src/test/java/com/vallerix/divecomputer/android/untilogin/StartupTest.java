@@ -24,6 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.nio.file.Files;
 
@@ -80,6 +81,7 @@ public class StartupTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void lookingAroundShowsTheSampleAccountsTripsAndWritesNothingUnderIt() throws Exception {
         Phone phone = new Phone();
         String sample = new String(Files.readAllBytes(Phone.project("src/test/resources/sample-account.json")), "UTF-8");
@@ -90,6 +92,8 @@ public class StartupTest {
 
         phone.play("row ry_trips 0;wait 2000");
         assertTrue(phone.texts().get(2).startsWith("#1  2018-06-26 09:00"));
+        phone.play("row lv_logs 0;wait 3000;texts");
+        assertTrue(phone.printed.toString().contains("[LogInfoActivity]"));
         JSONObject laid = new JSONObject(sample).getJSONObject("DIVEROID");
         for (String node : new String[]{"user", "userData"}) {
             assertEquals(JsonParser.parseString(laid.getJSONObject(node).getJSONObject("0000SampleID2").toString()),
