@@ -2150,6 +2150,7 @@ public class DivingManager {
         intent.putExtra("DivingManagerisSafetyStop",isSafetyStop);
         intent.putExtra("loggingStartDateTime",loggingStartDateTime);
         intent.putExtra("maxDepthFeet",maxDepthFeet);
+        intent.putExtra("maxDepth",maxDepth);
         intent.putExtra("bfTissueCalculationDepthFeet",tissueCalculationDepthFeet);
         intent.putExtra("isLoggingStart",isLoggingStart);
         intent.putExtra("startMillisecond",diveStartMillis);
@@ -2186,6 +2187,7 @@ public class DivingManager {
         isSafetyStop = intent.getBooleanExtra("DivingManagerisSafetyStop",false);
         loggingStartDateTime = intent.getStringExtra("loggingStartDateTime");
         maxDepthFeet = intent.getFloatExtra("maxDepthFeet",0);
+        maxDepth = intent.getFloatExtra("maxDepth",0);
         tissueCalculationDepthFeet = intent.getFloatExtra("bfTissueCalculationDepthFeet",0);
         isLoggingStart = intent.getBooleanExtra("isLoggingStart",false);
         diveStartMillis = intent.getLongExtra("startMillisecond",0);

@@ -129,13 +129,16 @@ public class StartupTest {
     @Test
     public void aCrashWhileDivingOverTheCableRestartsTheDive() throws Exception {
         Phone phone = new Phone().start();
-        phone.play(SignedIn.PATH + ";usb;wait 2000;crash");
+        // 13 m over the cable, then the crash; the resumed dive surfaces and ends with its depth
+        phone.play(SignedIn.PATH + ";cable A5010100000000000D0D;usb;wait 6000;cable A5010203000001030D0F;wait 14000;crash");
         Intent restart = crashRestart(phone);
         assertTrue(restart.getBooleanExtra("CrashInDiving", false));
         assertEquals(0, restart.getIntExtra("CrashDivingConnectionType", -1));
 
-        phone.play("restart;wait 4000;texts");
+        phone.play("restart;wait 5000;texts;cable A5010100000000000D0D;wait 3000;back;wait 1000;tap "
+                + phone.app.getString(R.string.diving_end_popup_confirm) + ";wait 1000;texts");
         assertTrue(phone.printed.toString().contains("[DivingActivity]"));
+        assertTrue(phone.printed.toString().contains("min  13m"));
     }
 
     /** The intent that the alarm set by the app's crash handler starts. */
