@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.vallerix.divecomputer.android.main.logbooks.LogsTest;
 import com.vallerix.divecomputer.android.more.CloudServiceActivity;
 import com.vallerix.divecomputer.android.more.SignedIn;
 
@@ -61,13 +62,19 @@ public class BackgroundUploadTest {
     }
 
     @Test
-    public void aPhotoOfTheLogsBatchFilterLandsInStorageWithItsThumbnailOnTheNextPower() throws Exception {
+    public void aPhotoAndAVideoOfTheLogsBatchFilterLandInStorageWithTheirThumbnailsOnTheNextPower() throws Exception {
         Phone phone = new Phone().start();
-        phone.play(SignedIn.PATH + ";wait 3000;row ry_trips 0;wait 1000;row lv_logs 0;wait 3000;tap filter_animation;wait 10000;power;wait 5000");
-        JSONObject photos = SignedIn.userData(phone).getJSONObject("media").getJSONObject("1506520822264");
-        JSONObject photo = photos.getJSONObject(photos.keys().next());
-        assertTrue(photo.getString("editValues").endsWith(",1"));
-        assertTrue(uploaded(phone).containsAll(Arrays.asList(photo.getString("fileName"), "thumb_" + photo.getString("fileName"))));
+        phone.play(SignedIn.PATH + ";wait 3000;row ry_trips 0;wait 1000;row lv_logs 0;wait 3000;gallery video" + LogsTest.ADD_NEWEST
+                + ";tap filter_animation;wait 10000;power;wait 5000");
+        JSONObject media = SignedIn.userData(phone).getJSONObject("media").getJSONObject("1506520822264");
+        assertEquals(2, media.length());
+        for (java.util.Iterator<String> ids = media.keys(); ids.hasNext(); ) {
+            JSONObject one = media.getJSONObject(ids.next());
+            String name = one.getString("fileName");
+            if (one.getInt("fileType") == 3) assertTrue(one.getString("editValues").endsWith(",1") && uploaded(phone).contains(name));
+            else assertEquals("1", one.getString("editValues"));
+            assertTrue(name, uploaded(phone).contains("thumb_" + name.replace(".mp4", ".jpeg")));
+        }
     }
 
     @Test

@@ -83,7 +83,7 @@ public class ImgEditApi {
 		SyncDatabase.getInstance(context.getApplicationContext()).deleteRows(
 				"thumb_" + mo.getFileName(), 6);
 		SyncDatabase.getInstance(context.getApplicationContext()).addMediaEntry(
-				"thumb_" + dest, mo.getMediaID(),
+				"thumb_" + dest.replace(".mp4", ".jpeg"), mo.getMediaID(),
 				mo.getLogID());
 		String old = mo.getFileName();
 		mo.setFileName(dest);

@@ -8,6 +8,7 @@ import media.codec.encoder.VideoEncoder;
 import media.codec.util.FrameConverter;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 
 import wseemann.media.FFmpegMediaMetadataRetriever;
@@ -57,6 +58,12 @@ public class VideoFilter extends AsyncTask<Void,Integer,Boolean> {
                     break;
                 }
                 imageFilter.applyFilter(frame);
+                // The first filtered frame is the new clip's thumbnail, as FilterService writes it.
+                if (i == 0) {
+                    FileOutputStream thumb = new FileOutputStream(MediaFileControl.getLocalMediaPath(outputFile.getName(), true));
+                    frame.compress(Bitmap.CompressFormat.JPEG, 8, thumb);
+                    thumb.close();
+                }
 
                 encoder.encode(FrameConverter.fromBitmap(frame));
                 // Progress is the position within the duration, so it never reaches 100 inside the
