@@ -24,6 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.nio.file.Files;
 
@@ -80,6 +81,7 @@ public class StartupTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void lookingAroundShowsTheSampleAccountsTripsAndWritesNothingUnderIt() throws Exception {
         Phone phone = new Phone();
         String sample = new String(Files.readAllBytes(Phone.project("src/test/resources/sample-account.json")), "UTF-8");
@@ -90,6 +92,8 @@ public class StartupTest {
 
         phone.play("row ry_trips 0;wait 2000");
         assertTrue(phone.texts().get(2).startsWith("#1  2018-06-26 09:00"));
+        phone.play("row lv_logs 0;wait 3000;texts");
+        assertTrue(phone.printed.toString().contains("[LogInfoActivity]"));
         JSONObject laid = new JSONObject(sample).getJSONObject("DIVEROID");
         for (String node : new String[]{"user", "userData"}) {
             assertEquals(JsonParser.parseString(laid.getJSONObject(node).getJSONObject("0000SampleID2").toString()),
@@ -125,13 +129,16 @@ public class StartupTest {
     @Test
     public void aCrashWhileDivingOverTheCableRestartsTheDive() throws Exception {
         Phone phone = new Phone().start();
-        phone.play(SignedIn.PATH + ";usb;wait 2000;crash");
+        // 13 m over the cable, then the crash; the resumed dive surfaces and ends with its depth
+        phone.play(SignedIn.PATH + ";cable A5010100000000000D0D;usb;wait 6000;cable A5010203000001030D0F;wait 14000;crash");
         Intent restart = crashRestart(phone);
         assertTrue(restart.getBooleanExtra("CrashInDiving", false));
         assertEquals(0, restart.getIntExtra("CrashDivingConnectionType", -1));
 
-        phone.play("restart;wait 4000;texts");
+        phone.play("restart;wait 5000;texts;cable A5010100000000000D0D;wait 3000;back;wait 1000;tap "
+                + phone.app.getString(R.string.diving_end_popup_confirm) + ";wait 1000;texts");
         assertTrue(phone.printed.toString().contains("[DivingActivity]"));
+        assertTrue(phone.printed.toString().contains("min  13m"));
     }
 
     /** The intent that the alarm set by the app's crash handler starts. */
