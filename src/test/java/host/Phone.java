@@ -376,7 +376,7 @@ public class Phone {
         }
     }
 
-    /** The storage server holds a photo (and a user's upload) at PATH, as the storage stand-in keeps it, before the start. */
+    /** The storage server holds a photo at PATH (a user's upload, where the storage stand-in keeps it), before the start. */
     public void store(String path) throws IOException {
         File file = new File(app.getFilesDir(), "firebase-storage/" + path);
         file.getParentFile().mkdirs();
