@@ -244,7 +244,9 @@ public class SessionMessageProcessor {
                 switch (bluetoothPacketType) {
                     case 2:
                         if (keyPress == 69) {       // 중앙 버튼
-                            pressStartTime = AppUtils.elapsedSeconds();
+                            if (!buttonDown) {
+                                pressStartTime = AppUtils.elapsedSeconds();
+                            }
                             buttonDown = true;
 
                             // Only the first press schedules a repeat; a repeated key-down event
