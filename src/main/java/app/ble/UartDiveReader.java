@@ -282,28 +282,34 @@ public class UartDiveReader {
      * The thread is stopped before buffer is cleared, so the loop cannot index a null buffer
      * mid-parse. This runs only when a reader thread exists; otherwise the port is left untouched.
      */
-    public synchronized void close() {
-        if (readerThread == null)
-            return;
+    public void close() {
+        UartThread thread;
+        synchronized (this) {
+            thread = readerThread;
+            if (thread == null)
+                return;
+            readerThread = null;
+        }
 
-        readerThread.StopRunning();
-        readerThread = null;
+        thread.StopRunning();
 
-        running = false;
+        synchronized (this) {
+            running = false;
 
-        connected = false;
-        buffer = null;
-        bufferCount = 0;
-        packetStart = 0;
-        packetLength = 0;
+            connected = false;
+            buffer = null;
+            bufferCount = 0;
+            packetStart = 0;
+            packetLength = 0;
 
-        if (uart == null)
-            return;
+            if (uart == null)
+                return;
 
-        try {
-            uart.close();
-        } catch (Exception e) {}
-        uart = null;
+            try {
+                uart.close();
+            } catch (Exception e) {}
+            uart = null;
+        }
     }
 
     /**
