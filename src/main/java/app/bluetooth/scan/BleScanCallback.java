@@ -44,6 +44,11 @@ public class BleScanCallback extends ScanCallback implements ScanTarget {
     public boolean timedOut;
 
     /**
+     * Таймер текущего поиска.
+     */
+    private volatile Thread timer;
+
+    /**
      * Ищет устройство по его MAC-адресу, а также по адресу,
      * у которого младший байт увеличен на единицу.
      *
@@ -65,30 +70,34 @@ public class BleScanCallback extends ScanCallback implements ScanTarget {
         mirrorTemp = StringUtil.concat(mirrorTemp, mirrorLast);
 
         // Fields are reset on every call, so one callback instance handles one search at a time.
-        this.address = deviceAddress;
-        this.mirrorAddress = mirrorTemp;
-        this.foundAddress = null;
-        this.timedOut = false;
+        synchronized (lock) {
+            this.timer = null;
+            this.address = deviceAddress;
+            this.mirrorAddress = mirrorTemp;
+            this.foundAddress = null;
+            this.timedOut = false;
+        }
 
         final BleScanCallback callback = this;
         // Таймер для прерывания прослушивания обратной связи адаптера с возвратом null.
         Thread timeoutThread = new Thread (new Runnable() {
-            // The timer still runs when the scan never starts, so a later search may see timedOut
-            // set by this earlier timer.
+            // The timer still runs when the scan never starts, but it only ends the search that
+            // started it.
             public void run() {
                 try {
                     Thread.sleep(5000);
                 } catch (InterruptedException e) {}
                 // A device found first has already set timedOut, so its address is kept instead of
                 // overwritten with null.
-                if (timedOut) return;
-                foundAddress = null;
-                timedOut = true;
                 synchronized (lock) {
+                    if (timedOut || timer != Thread.currentThread()) return;
+                    foundAddress = null;
+                    timedOut = true;
                     lock.notifyAll();
                 }
             }
         }, "Scanner timer");
+        timer = timeoutThread;
         timeoutThread.start();
 
         BluetoothAdapter bleAdapter = BluetoothAdapter.getDefaultAdapter();
