@@ -34,9 +34,10 @@ public class MediaStorage {
             // This call runs only on the first init, because storage is non-null afterwards.
             storage.setMaxUploadRetryTimeMillis(5000L);
             rootRef = storage.getReference("DIVEROID");
+        }
+        if (userRef == null) {
             FirebaseUser user = FirebaseHelper.getInstance().getCurrentUser();
-            // With no signed-in user, userRef stays null. Because storage is already set, later
-            // calls never retry.
+            // With no signed-in user, userRef stays null until a later call finds one.
             if (user == null) return;
             userRef = rootRef.child("images/" + user.getUid());
             rootRef.child("videos/" + user.getUid());
