@@ -324,6 +324,7 @@ public class SyncDatabase extends SQLiteOpenHelper {
                 File sourceFile = new File(sourcepath);
 
                 if (destFile.exists()){
+                    close();
                     FileChannel source = new FileInputStream(destFile).getChannel();
                     // The backup file overwrites the live database file in place.
                     FileChannel destination = new FileOutputStream(sourceFile).getChannel();
