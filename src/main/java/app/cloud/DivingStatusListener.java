@@ -42,6 +42,6 @@ public class DivingStatusListener extends FirebaseHelper.ValueCallback {
 
 	@Override
 	public void onError(DatabaseError e) {
-
+		UserDataLoader.startUserLoad(owner, user);
 	}
 }
