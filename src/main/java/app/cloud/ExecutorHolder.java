@@ -23,7 +23,7 @@ public class ExecutorHolder {
     public static ExecutorHolder getInstance() {
 
         if (instance == null) { instance = new ExecutorHolder(); }
-        else                  { instance.executor = new ThreadPoolExecutor(1, 4, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>()); }
+        else                  { instance.executor.allowCoreThreadTimeOut(true); instance.executor = new ThreadPoolExecutor(1, 4, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>()); }
 
         return instance;
     }
