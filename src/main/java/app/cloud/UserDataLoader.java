@@ -224,6 +224,10 @@ public abstract class UserDataLoader {
 		FirebaseHelper.getInstance().addValueListener(chapath, new DivingStatusListener(this, user), true);
 	}
 
+	private static String modeName(String[] names, int mode) {
+		return mode >= 0 && mode < names.length ? names[mode] : "";
+	}
+
 	public final void loadUserConfig(final UserObject user) {
 		String[] path = {"userData", user.getUid(), "config"};
 		FirebaseHelper.getInstance().addValueListener(path, new FirebaseHelper.ValueCallback() {
@@ -234,11 +238,11 @@ public abstract class UserDataLoader {
 					String[] housingAndroid = {"선택안함", "선택안함", "엠펙", "", "", "", "", "", "파티마", "", "", "유니버셜"};
 					String[] housingIos = {"선택안함", "워터샷", "렌조", "메이콘", "엠펙", "펄러즈", "씨프로그78", "씨프로그X", "파티마", "DIVEVOLK", "iDiveSite", "유니버셜"};
 					// The index comes straight from the stored mode; a value outside the array
-					// throws out of the callback, and loadLogCount is then never reached.
+					// leaves the name empty.
 					if (ur.osType.equals("Android")) {
-						ur.housingName = housingAndroid[(int) (long) (Long) dataSnapshot.child("housingMode").getValue()];
+						ur.housingName = modeName(housingAndroid, (int) (long) (Long) dataSnapshot.child("housingMode").getValue());
 					} else {
-						ur.housingName = housingIos[(int) (long) (Long) dataSnapshot.child("housingMode").getValue()];
+						ur.housingName = modeName(housingIos, (int) (long) (Long) dataSnapshot.child("housingMode").getValue());
 					}
 				}
 				if (dataSnapshot.hasChild("languageMode")) {
@@ -255,14 +259,14 @@ public abstract class UserDataLoader {
 				}
 				if (dataSnapshot.hasChild("computerMode")) {
 					String[] computer = {"컴퍼스", "그래프"};
-					ur.computerName = computer[(int) (long) (Long) dataSnapshot.child("computerMode").getValue()];
+					ur.computerName = modeName(computer, (int) (long) (Long) dataSnapshot.child("computerMode").getValue());
 				}
 				if (dataSnapshot.hasChild("nitrox")) {
 					ur.nitroxPercent = (int) (long) (Long) dataSnapshot.child("nitrox").getValue();
 				}
 				if (dataSnapshot.hasChild("unitSystem")) {
 					String[] unit = {"미터", "피트"};
-					ur.unitName = unit[(int) (long) (Long) dataSnapshot.child("unitSystem").getValue()];
+					ur.unitName = modeName(unit, (int) (long) (Long) dataSnapshot.child("unitSystem").getValue());
 				}
 				// The chain continues only after the config loads; onError does nothing, so the
 				// chain stops on a failure.
