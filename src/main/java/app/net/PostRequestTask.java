@@ -62,8 +62,8 @@ public class PostRequestTask extends AsyncTask<String, String, String> {
             //Response를 저장하는 변수
             StringBuilder response = new StringBuilder("");
 
-            // An IOException is only printed, so the caller gets whatever response text was
-            // gathered before it, possibly "".
+            // An IOException is printed and the task returns "ERR", the same marker used when
+            // there is no network.
             try {
                 HttpURLConnection conn = (HttpURLConnection) new URL(ServerOrigin.apply(this.url)).openConnection();
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -112,6 +112,7 @@ public class PostRequestTask extends AsyncTask<String, String, String> {
                 responseStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                return "ERR";
             }
 
             //응답 저장된 문자열 출력
