@@ -13,6 +13,7 @@ public class HistoryActionObject {
     public String actionDate;
 
     public HistoryActionObject(int id, int actionType, String action, int tableID, String actionDate) {
+        this.id = id;
         this.actionType = actionType;
         this.action = action;
         this.tableID = tableID;
