@@ -190,8 +190,9 @@ public class LogObject implements Parcelable {
     }
 
     /**
-     * This constructor does not call this(), so self, buddyList, tagList, mediaList, start and end
-     * stay null. The date strings are stored without being parsed into start and end.
+     * This constructor does not call this(), so self, start and end stay null, while buddyList,
+     * tagList and mediaList start empty. The date strings are stored without being parsed into
+     * start and end.
      */
     public LogObject(long logID, String logUid, int logType, String coverImgFileName, String logLocation, double logLatitude, double logLongitude, double logAltitude, String logStartDate, String logEndDate, int logDivingTime, float logMaxDepth, float logBottomTemp, float logAvgTemp, int logWeather, int logUserState, float logVisibility, String logDivingType, String logDivingNote, int logAirMix, int logExposureProtection, int logThickness, int logWeights, float logNitroxLevel, long logTripId, int commentCount, int imgCount, int logLike) {
         this.logID = logID;
@@ -222,6 +223,9 @@ public class LogObject implements Parcelable {
         this.commentCount = commentCount;
         this.imgCount = imgCount;
         this.logLike = logLike;
+        this.buddyList = new ArrayList<UserObject>();
+        this.tagList = new ArrayList<String>();
+        this.mediaList = new ArrayList<MediaObject>();
     }
 
     public long getLogID() {
