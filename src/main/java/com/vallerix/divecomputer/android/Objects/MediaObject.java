@@ -352,7 +352,7 @@ public class MediaObject implements Parcelable {
 	{
         // This only resolves once, for videos that have no URI yet. The local media path is tried
         // first, then the original file path. If neither exists, videoURI stays null.
-        if (fileType == MEDIA_DATA_VEDIO && videoURI == null
+        if (getMediaType() == MEDIA_DATA_VEDIO && videoURI == null
                 && originFileName != null && fileName != null){
             String fname = MediaFileControl.getLocalMediaPath(getFileName(), false);
             File f = new File(fname);
