@@ -297,8 +297,8 @@ public class TripObject implements Parcelable {
         if(!st.equals("")) {
             try {
                 Date newDate = fTime.parse(st);
-                Date oldDate = fTime.parse(this.getTripStartDate());
-                if(oldDate.after(newDate)) {
+                Date oldDate = this.getTripStartDate().equals("") ? null : fTime.parse(this.getTripStartDate());
+                if(oldDate == null || oldDate.after(newDate)) {
                     this.setTripStartDate(st);
                 }
             } catch (ParseException e) {
@@ -310,8 +310,8 @@ public class TripObject implements Parcelable {
         if(!et.equals("")) {
                 try {
                     Date newDate = fTime.parse(et);
-                    Date oldDate = fTime.parse(this.getTripEndDate());
-                    if (oldDate.before(newDate)) {
+                    Date oldDate = this.getTripEndDate().equals("") ? null : fTime.parse(this.getTripEndDate());
+                    if (oldDate == null || oldDate.before(newDate)) {
                         this.setTripEndDate(et);
                     }
                 } catch (ParseException e) {
