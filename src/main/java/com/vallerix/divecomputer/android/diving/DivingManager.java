@@ -902,7 +902,7 @@ public class DivingManager {
                     divingSession.setVibrate(false);
                 }
                 addEvent( pressure, depth, temperature, getDiveElapsedSeconds(), "FastUp", "" );
-            } else if ( isFastAscent ) {
+            } else if ( isFastAscent && averageVelocity >= -0.5f ) {
                 isFastAscent = false;
             }
 
@@ -1453,15 +1453,17 @@ public class DivingManager {
         }
         Date newFlyDate = new Date( allowedFlyHours * 60L * 60L * 1000L + new Date().getTime() );
         savedDiveStatus.setAllowedFlyMillisecond( newFlyDate.getTime() );
-        if( diveDataList.size() > 0 ) {
-            float curAvgTemp = 0;
-            float curAvgDepth = 0;
-            for ( DiveDataObject dive : diveDataList ) {
-                curAvgTemp += dive.getTemperature();
-                curAvgDepth += dive.getDepth();
+        synchronized( diveDataList ) {
+            if( diveDataList.size() > 0 ) {
+                float curAvgTemp = 0;
+                float curAvgDepth = 0;
+                for ( DiveDataObject dive : diveDataList ) {
+                    curAvgTemp += dive.getTemperature();
+                    curAvgDepth += dive.getDepth();
+                }
+                averageDepth = curAvgDepth / diveDataList.size();
+                averageTemperature = curAvgTemp / diveDataList.size();
             }
-            averageDepth = curAvgDepth / diveDataList.size();
-            averageTemperature = curAvgTemp / diveDataList.size();
         }
         SharedPreferenceHelper.instance.putFloat( "recent_temperature", averageTemperature );
 
