@@ -124,7 +124,7 @@ public class PhotoMode extends Fragment implements SensorEventListener
 
         // The still and shake state is reset before the listeners are registered. The history
         // array is replaced below, so each session starts from an empty window.
-        lastStillTime = 0;
+        lastStillTime = AppUtils.elapsedSeconds();
         lastMagnitudeSum = 0;
         historyIndex = 0;
 
