@@ -64,6 +64,9 @@ public class SimulationManager {
             }
             // A seeking value other than zero keeps the current index and data, so playback
             // resumes where it stopped; dataPoints must already exist or the first tick fails.
+            if (handler != null) {
+                handler.removeCallbacks(ticker);
+            }
             handler = new Handler();
             ticker = new Runnable() {
                 @Override
@@ -75,8 +78,7 @@ public class SimulationManager {
                         index = 0;
                     }
                     // Re-posting itself every 500 ms keeps the tick running; calling
-                    // setPlaying(true, ...) twice creates a second handler whose ticker the stop
-                    // path no longer removes.
+                    // setPlaying(true, ...) again removes the earlier ticker before starting anew.
                     handler.postDelayed(this, 500);
                 }
             };
