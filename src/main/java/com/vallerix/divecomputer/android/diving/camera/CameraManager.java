@@ -381,14 +381,15 @@ public class CameraManager
         // frame even though frames keep arriving.
         if (captureRequested) {
             captureRequested = false;
+            final Camera.Size frameSize = camera.getParameters().getPreviewSize();
             // CPU consuming task is enqueued here, so other tasks will be processed concurrently
             captureExecutor.execute(new LoginTask(new Object[]{data}) {
                 @Override
                 public void run() {
-                    // The frame is decoded with the back video preview size, whichever camera is
-                    // open. The width and height must match the preview size actually in use, or
+                    // The frame is decoded with the preview size of the camera that delivered it.
+                    // The width and height must match the preview size actually in use, or
                     // the NV21 buffer is read with the wrong stride.
-                    Camera.Size size = previewSizeBackVideo;
+                    Camera.Size size = frameSize;
                     int w = size.width;
                     int h = size.height;
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -503,7 +504,7 @@ public class CameraManager
             }
             this.camera.setParameters(backPhotoParameters);
             this.camera.startPreview();
-            return getExposureCompensation() + 1;
+            return getExposureCompensation();
         }
         else if(type ==1){
             if(getExposureCompensation() !=(backPhotoParameters.getMinExposureCompensation())){
@@ -513,7 +514,7 @@ public class CameraManager
             }
             this.camera.setParameters(backPhotoParameters);
             this.camera.startPreview();
-            return getExposureCompensation() - 1;
+            return getExposureCompensation();
         }
 
         return getExposureCompensation();
@@ -573,15 +574,15 @@ public class CameraManager
                 }
             }
             if(null==camcorderProfile) {
-                // 1080p, 720p and 480p availability is checked on the back camera id, while the
-                // profile itself is fetched for cameraId.
-                if (CamcorderProfile.hasProfile(Camera.CameraInfo.CAMERA_FACING_BACK, CamcorderProfile.QUALITY_1080P)
+                // 1080p, 720p and 480p availability is checked on cameraId, the same id the
+                // profile itself is fetched for.
+                if (CamcorderProfile.hasProfile(cameraId, CamcorderProfile.QUALITY_1080P)
                         && ++numProfile == videoResolutionProfile) {
                     camcorderProfile = CamcorderProfile.get(cameraId,CamcorderProfile.QUALITY_1080P);
-                } else if (CamcorderProfile.hasProfile(Camera.CameraInfo.CAMERA_FACING_BACK, CamcorderProfile.QUALITY_720P)
+                } else if (CamcorderProfile.hasProfile(cameraId, CamcorderProfile.QUALITY_720P)
                         && ++numProfile == videoResolutionProfile) {
                     camcorderProfile = CamcorderProfile.get(cameraId, CamcorderProfile.QUALITY_720P);
-                } else if (CamcorderProfile.hasProfile(Camera.CameraInfo.CAMERA_FACING_BACK, CamcorderProfile.QUALITY_480P)
+                } else if (CamcorderProfile.hasProfile(cameraId, CamcorderProfile.QUALITY_480P)
                         && ++numProfile == videoResolutionProfile) {
                     camcorderProfile = CamcorderProfile.get(cameraId, CamcorderProfile.QUALITY_480P);
                 }
@@ -1011,7 +1012,7 @@ public class CameraManager
                     photoSurfaceHolder.addCallback(new SurfaceHolder.Callback() {
                         @Override
                         public void surfaceCreated(SurfaceHolder holder) {
-                            if (photoSurfaceHolder != VideoMode.getSurfaceHolder() || divingSession.getMode() != 1) return;
+                            if (PhotoMode.cameraView == null || photoSurfaceHolder != PhotoMode.cameraView.getHolder() || divingSession.getMode() != 1) return;
                             try{
                                  camera.setPreviewDisplay(photoSurfaceHolder);
                             }
@@ -1027,7 +1028,7 @@ public class CameraManager
 
                         @Override
                         public void surfaceDestroyed(SurfaceHolder holder) {
-                            holder.addCallback(null);
+                            holder.removeCallback(this);
                         }
                     });
                 }
@@ -1057,7 +1058,7 @@ public class CameraManager
 
                         @Override
                         public void surfaceDestroyed(SurfaceHolder holder) {
-                            holder.addCallback(null);
+                            holder.removeCallback(this);
                         }
                     });
                 }
