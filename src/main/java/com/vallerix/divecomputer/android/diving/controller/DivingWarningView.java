@@ -48,10 +48,10 @@ public class DivingWarningView {
      */
     public final Object lock = new Object();
     /**
-     * Starts true, so draw is not blocked before the first setSize. The bitmaps stay null until a
-     * non-zero size is set.
+     * Starts false, so draw does nothing before the first non-zero setSize. The bitmaps stay null
+     * until a non-zero size is set.
      */
-    public boolean ready = true;
+    public boolean ready = false;
 
     public Paint paint;
 
