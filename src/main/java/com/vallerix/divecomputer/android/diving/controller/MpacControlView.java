@@ -161,7 +161,7 @@ public class MpacControlView extends FloatingViewLayout.ControlView {
         int id = ev.getPointerId(index);
         float x = ev.getX(index);
         float y = ev.getY(index);
-        if (id > maxPointers) return false;
+        if (id >= maxPointers) return false;
         int action = ev.getAction() & MotionEvent.ACTION_MASK;
         switch (action) {
             case MotionEvent.ACTION_DOWN:
@@ -587,7 +587,7 @@ public class MpacControlView extends FloatingViewLayout.ControlView {
         int absolute = Math.abs(coord);
         int focusRadius = (size/2);
         if ((absolute + focusRadius) > 1000){
-            return coord > 0 ? 1000 - focusRadius : -1000 + focusRadius;
+            return coord > 0 ? 1000 - size : -1000 + focusRadius;
         } else {
             return coord - focusRadius;
         }
