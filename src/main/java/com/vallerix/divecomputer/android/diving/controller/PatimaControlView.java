@@ -240,7 +240,7 @@ public class PatimaControlView extends FloatingViewLayout.ControlView {
         float ptY = e.getY(ptIndex);
 
         // Pointer ids index the fixed-size per-finger arrays.
-        if(ptId > maxPointers)
+        if(ptId >= maxPointers)
             return false;
 
         switch(e.getAction() & MotionEvent.ACTION_MASK) {
@@ -398,12 +398,16 @@ public class PatimaControlView extends FloatingViewLayout.ControlView {
                 handled = true;
                 //カメラモードでのフォーカス解除
             }else if(bound == Bound.BOUND.MENURIGHT && session.isFocusLocked()) {
-                session.releaseFocus(0);
+                if(doAction) {
+                    session.releaseFocus(0);
+                }
                 handled = true;
             }
             //カメラモードでのフォーカス解除
             else if(bound == Bound.BOUND.CAMERA_FOCUS && session.isFocusLocked()) {
-                session.releaseFocus(1);
+                if(doAction) {
+                    session.releaseFocus(1);
+                }
                 handled = true;
             }
         } else {
