@@ -229,7 +229,7 @@ public class UniversalControlView extends FloatingViewLayout.ControlView {
         super.onDraw(canvas);
 
         synchronized (lock) {
-            if (!ready) {
+            if (!ready || session == null) {
                 return;
             }
 
@@ -297,7 +297,7 @@ public class UniversalControlView extends FloatingViewLayout.ControlView {
 
         float x = event.getX(index);
         float y = event.getY(index);
-        if (pt > pointerCount) {
+        if (pt >= pointerCount) {
             return false;
         }
 
@@ -313,6 +313,7 @@ public class UniversalControlView extends FloatingViewLayout.ControlView {
                 //deadZone
                 if (lastTouchTime == 0 || event.getEventTime() - lastTouchTime >= 600) {
                 } else {
+                    pressedBounds[pt] = null;
                     return true;
                 }
                 lastTouchTime = event.getEventTime();
@@ -672,9 +673,9 @@ public class UniversalControlView extends FloatingViewLayout.ControlView {
 
                 }
             } else if (bound == Bound.BOUND.MENURIGHT && session.isWaitingForStart()) {
-                session.sendRequest(0);
+                if (register) session.sendRequest(0);
             } else if (bound == Bound.BOUND.CAMERA_FOCUS && session.isWaitingForStart()) {
-                session.sendRequest(1);
+                if (register) session.sendRequest(1);
             } else {
                 // Reached for NONE, null, or bounds whose condition fails, which reports the touch
                 // as not handled.
