@@ -217,6 +217,12 @@ public class XpoovvControlView extends FloatingViewLayout.ControlView {
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        if (this.session == null) {
+            this.session = SessionHolder.getDivingSession();
+            if (this.session == null) {
+                return;
+            }
+        }
         synchronized(this.drawLock) {
             // drawReady is false while bitmaps are being recycled or reloaded, so drawing stops
             // until loadResources finishes.
@@ -752,9 +758,13 @@ public class XpoovvControlView extends FloatingViewLayout.ControlView {
                         this.session.setFocusAreas(areas);
                     }
                 } else if (bound == Bound.BOUND.MENURIGHT && this.session.isMenuOpen()) {
-                    this.session.selectMenu(0);
+                    if (pressedFlag) {
+                        this.session.selectMenu(0);
+                    }
                 } else if (bound == Bound.BOUND.CAMERA_FOCUS && this.session.isMenuOpen()) {
-                    this.session.selectMenu(1);
+                    if (pressedFlag) {
+                        this.session.selectMenu(1);
+                    }
                 } else {
                     return false;
                 }
