@@ -25,6 +25,7 @@ public class AllinFilterApplier$2 implements ImageFilter.Callback {
                 ++indexOwner.currentIndex;
             } else if (this.applier.imageFilter.isCancelled()) {
                 this.applier.finishAll();
+                return;
             }
         } else {
             this.applier.pendingInit = false;
