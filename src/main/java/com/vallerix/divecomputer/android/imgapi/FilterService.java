@@ -59,6 +59,7 @@ public class FilterService extends Service {
         ArrayList<String> nf = intent.getStringArrayListExtra("newFileName");
         ArrayList<MediaObject> medias = intent.getParcelableArrayListExtra("MediaList");
 
+        boolean newBatch = false;
         synchronized (lock) {
             // A new batch is started only when no batch is queued. Otherwise the new lists are
             // appended to the running queue.
@@ -67,6 +68,7 @@ public class FilterService extends Service {
                 newFileNames = nf;
                 mediaList = medias;
                 results = new ArrayList<Boolean>();
+                newBatch = true;
             } else {
                 filePaths.addAll(fp);
                 newFileNames.addAll(nf);
@@ -99,7 +101,10 @@ public class FilterService extends Service {
                 notificationManager.notify(345234, notificationBuilder.build());
             }
         }
-        // The index is reset to 0 even when appending to a running queue.
+        // An appended batch is picked up by the running task chain. The index is reset to 0
+        // only when a new batch starts.
+        if (!newBatch)
+            return super.onStartCommand(intent, flags, startId);
         currentIndex = 0;
         new Callback() {
             @Override
@@ -110,16 +115,15 @@ public class FilterService extends Service {
                     if (currentIndex > 0) {
                         results.add(currentIndex - 1, result);
                         if (result) {
-                            // The medias and nf lists come from this start's intent, not from the
-                            // merged static lists.
-                            MediaObject media = medias.get(currentIndex-1);
+                            // The media and new name are taken from the merged static lists.
+                            MediaObject media = mediaList.get(currentIndex-1);
                             switch (media.getMediaType()){
                                 case 3:{
-                                    ImgEditApi.saveEditsAs(media, nf.get(currentIndex - 1), null, context);
+                                    ImgEditApi.saveEditsAs(media, newFileNames.get(currentIndex - 1), null, context);
                                     break;
                                 }
                                 case 4:{
-                                    ImgEditApi.renameMedia(media, nf.get(currentIndex - 1), context);
+                                    ImgEditApi.renameMedia(media, newFileNames.get(currentIndex - 1), context);
                                     break;
                                 }
                             }
@@ -145,6 +149,8 @@ public class FilterService extends Service {
                         // fresh foreground notification.
                         notificationBuilder = null;
                         notificationManager = null;
+                        // The queue is emptied so that the next start begins a new batch.
+                        filePaths.clear();
                         stopForeground(false);
                         stopSelf();
                     }
@@ -271,9 +277,9 @@ public class FilterService extends Service {
             long frameTimeStamp = 0;
             int interval = 1000000 / framerate;
             while (frameTimeStamp < duration) {
-                // getFrameAtTime is called with no timestamp. A null frame ends the encoding
+                // Each frame is taken at its timestamp. A null frame ends the encoding
                 // early.
-                Bitmap processed = retriever.getFrameAtTime();
+                Bitmap processed = retriever.getFrameAtTime(frameTimeStamp, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
 
                 if (processed == null)
                     break;
@@ -312,7 +318,7 @@ public class FilterService extends Service {
             System.gc();
         }
 
-        return true;
+        return false;
     }
 
     /**
