@@ -53,8 +53,8 @@ public class ImgBlur {
 		}
 		v.setDrawingCacheEnabled(true);
 
-		// ARGB_4444 halves memory compared with ARGB_8888.
-		Bitmap target = Bitmap.createBitmap(v.getMeasuredWidth(), v.getMeasuredHeight(), Bitmap.Config.ARGB_4444);
+		// ARGB_8888 matches the U8_4 element used by the blur script.
+		Bitmap target = Bitmap.createBitmap(v.getMeasuredWidth(), v.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(target);
 		v.draw(c);
 
@@ -203,7 +203,7 @@ public class ImgBlur {
 			Bitmap source = sourceBitmapRef.get();
 			if(imageView == null || source == null) return null;
 
-			Bitmap target = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_4444);
+			Bitmap target = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(target);
 
 			Matrix matrix = new Matrix();
@@ -226,6 +226,19 @@ public class ImgBlur {
 			result = target;
 
 			return null;
+		}
+
+		@Override
+		public void onCancelled(Void aVoid) {
+			super.onCancelled(aVoid);
+			// A cancelled task gets no onPostExecute, so start the next queued task here.
+			synchronized (owner.taskQueue) {
+				if (!owner.taskQueue.isEmpty()) {
+					Task task = owner.taskQueue.poll();
+					task.execute();
+					Log.d("Queue", "poll");
+				}
+			}
 		}
 
 		@Override
