@@ -97,11 +97,14 @@ public class MediaFileControl {
 
         initialized = true;
         UserObject loggedInUser = SessionHolder.getCurrentUser();
+        userEmail = "Guest";
+        userUid = "OFFLINE_NOUID";
         if(loggedInUser != null) {
             userEmail = loggedInUser.getEmail();
 
             if (userEmail == null || userEmail.equals("")) {
-                userEmail = AccessToken.getCurrentAccessToken().getUserId();
+                AccessToken accessToken = AccessToken.getCurrentAccessToken();
+                userEmail = accessToken != null ? accessToken.getUserId() : null;
             }
 
             userUid = loggedInUser.getUid();
@@ -161,7 +164,8 @@ public class MediaFileControl {
                 userEmail = loggedInUser.getEmail();
 
                 if (userEmail == null || userEmail.equals("")) {
-                    userEmail = AccessToken.getCurrentAccessToken().getUserId();
+                    AccessToken accessToken = AccessToken.getCurrentAccessToken();
+                    userEmail = accessToken != null ? accessToken.getUserId() : null;
                 }
 
                 userUid = loggedInUser.getUid();
@@ -524,12 +528,20 @@ public class MediaFileControl {
                 context,
                 contentUri, proj, null, null, null);
         Cursor cursor = cursorLoader.loadInBackground();
+        if (cursor == null) {
+            return null;
+        }
 
-        int column_index =
-                cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        result = cursor.getString(column_index);
-        cursor.close();
+        try {
+            int column_index =
+                    cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
+            result = cursor.getString(column_index);
+        } finally {
+            cursor.close();
+        }
         return result;
 
     }
