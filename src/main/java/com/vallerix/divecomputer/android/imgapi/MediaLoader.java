@@ -426,11 +426,11 @@ public class MediaLoader {
                     file = new File(MediaFileControl.getOriginMediaPath(dataHandler.imageKey, dataHandler.thumbnail));
                 }
                 // fromCache makes the listener skip saving and key bookkeeping and honours the
-                // caller's size. The request always loads path, even when only the origin file was
+                // caller's size. The request loads whichever file was
                 // found above.
                 if (file.exists()) {
                     dataHandler.fromCache = true;
-                    dataHandler.buildRequest(Bitmap.class, DiveroidApplication.Companion.getAppContext(), path, dataHandler).into(coverView);
+                    dataHandler.buildRequest(Bitmap.class, DiveroidApplication.Companion.getAppContext(), file.getPath(), dataHandler).into(coverView);
                 }
                 else if (failedKeys.contains(dataHandler.thumbnail ? "thumb_" + dataHandler.imageKey : dataHandler.imageKey)){
                     dataHandler.fromCache = true;
