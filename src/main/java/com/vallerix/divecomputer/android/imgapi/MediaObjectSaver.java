@@ -117,7 +117,7 @@ public class MediaObjectSaver extends AsyncTask<Void,Void,Void> {
                 public void onPathSaved(String originPath, String newPath){
                     int i;
                     // The item is found again by matching newPath against the stored file names,
-                    // and the chain continues from the index found, not from p.
+                    // and the chain continues from p, not from the index found.
                     for(i = 0; i<mediaList.size(); i++){
                         if(mediaList.get(i).getFileName().equals(newPath)){
                             MediaObject media = mediaList.get(i);
@@ -126,9 +126,9 @@ public class MediaObjectSaver extends AsyncTask<Void,Void,Void> {
                             break;
                         }
                     }
-                    // If no name matches, i equals the list size, so i+3 is past the end and this
-                    // chain's slot is marked done.
-                    saveAt(i+3);
+                    // The chain continues at p+3 whether or not a name matches, so this chain's
+                    // own slot is the one marked done.
+                    saveAt(p+3);
                 }
 
                 @Override
@@ -164,7 +164,9 @@ public class MediaObjectSaver extends AsyncTask<Void,Void,Void> {
             fos = new FileOutputStream(jpegFile);
             Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(videoFile.getAbsolutePath(),
                     MediaStore.Video.Thumbnails.MINI_KIND);
-            thumbnail.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            if (thumbnail != null) {
+                thumbnail.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            }
             fos.close();
         } catch (FileNotFoundException e) {
             Log.d("PictureCallback", "File not found: " + e.getMessage());
