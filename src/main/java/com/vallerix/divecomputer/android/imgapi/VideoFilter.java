@@ -86,6 +86,7 @@ public class VideoFilter extends AsyncTask<Void,Integer,Boolean> {
         }catch(OutOfMemoryError ex){
             ex.printStackTrace();
             System.gc();
+            return false;
         }
         return true;
     }
@@ -108,7 +109,14 @@ public class VideoFilter extends AsyncTask<Void,Integer,Boolean> {
             retriever.setDataSource(inputPath);
 
             String framerate = retriever.extractMetadata("framerate");
-            frameRate = Integer.parseInt(framerate);
+            if (framerate != null) {
+                try {
+                    int parsedRate = Math.round(Float.parseFloat(framerate));
+                    if (parsedRate > 0) frameRate = parsedRate;
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
+            }
 
             String duration = retriever.extractMetadata("duration");
             // The retriever reports duration in milliseconds; the multiplication makes
