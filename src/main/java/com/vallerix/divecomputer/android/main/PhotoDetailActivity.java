@@ -215,6 +215,7 @@ public class PhotoDetailActivity extends LifeControlActivity {
         media.setDeleted(true);
         deletedMedia.add(media);
         pager.getAdapter().notifyDataSetChanged();
+        loadComments();
         if (shownMedia.isEmpty()) finish();
     }
 
