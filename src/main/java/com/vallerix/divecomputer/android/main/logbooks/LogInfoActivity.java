@@ -225,6 +225,7 @@ public class LogInfoActivity extends LifeControlActivity {
                             break;
                         }
                         if (logObject.getCoverImgFileName().equals(mediaObject.getOriginFileName())) {
+                            representable = true;
                             break;
                         }
                     }
@@ -642,7 +643,7 @@ public class LogInfoActivity extends LifeControlActivity {
                         int position = holder.getAdapterPosition();
 
 
-                        if (0 != position && (mediaList.size() + 1) != position) {
+                        if (0 < position && (mediaList.size() + 1) != position) {
                             MediaObject temp = mediaList.get(position - 1);
                         }
                     }
