@@ -261,6 +261,7 @@ public abstract class LogShareManager {
             } else {
                 // Rechecks start before the error popup is shown; each recheck calls back here
                 // when it ends.
+                logPublished = false;
                 if (originFailed) {
                     recheckOrigins(context);
                 }
