@@ -116,7 +116,7 @@ public class NewLogActivity extends LifeControlActivity {
             intent.putExtra("dbLogThickness", log.getLogThickness());
             intent.putExtra("dbLogWeights", log.getLogWeights());
             intent.putExtra("dbLogNitrox", (int) log.getLogNitroxLevel());
-            intent.putExtra("dbLogVisibility", log.getLogVisibility());
+            intent.putExtra("dbLogVisibility", (float) adapter.visibility);
             startActivityForResult(intent, 909);
         } else if (id == R.id.di_dive_note) {
             Intent intent = new Intent(this, DivingNoteActivity.class);
@@ -149,6 +149,8 @@ public class NewLogActivity extends LifeControlActivity {
             log.setLogThickness(data.getIntExtra("dbLogThickness", 0));
             log.setLogWeights(data.getIntExtra("dbLogWeights", 0));
             log.setLogNitroxLevel(data.getIntExtra("dbLogNitrox", 0));
+            // the new log's visibility is the seek bar's, which saveLog reads
+            adapter.visibilitySeekBar.setProgress((int) data.getFloatExtra("dbLogVisibility", 0f));
             adapter.setGasInfo(log.getLogAirMix(), (int) log.getLogNitroxLevel(), log.getLogExposureProtection(), log.getLogThickness(), log.getLogWeights());
         } else if (requestCode == 910) {
             ArrayList<String> types = (ArrayList<String>) data.getSerializableExtra("dataSet");
