@@ -241,6 +241,7 @@ public class TripListFragment extends BaseFragment implements NewMainActivity.on
             public void onData(DataSnapshot dataSnapshot) {
 
                 trips.clear();
+                tripsToRestore.clear();
 
                 for(final DataSnapshot tripChildSnapshot : dataSnapshot.getChildren()){
                     TripObject tripObject = tripChildSnapshot.getValue(TripObject.class);
