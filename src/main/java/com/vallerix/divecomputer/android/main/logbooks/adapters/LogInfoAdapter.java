@@ -235,6 +235,7 @@ public class LogInfoAdapter extends RecyclerView.Adapter<LogInfoHolder> {
         @Override
         public void onClick(View v) {
             LogInfoHolder holder = (LogInfoHolder) v.getTag();
+            if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             // likeIcon's tag is its holder, so the position maps to media the same way as in
             // openPhotoListener.
             MediaObject media = mediaList.get(holder.getAdapterPosition() - 1);
