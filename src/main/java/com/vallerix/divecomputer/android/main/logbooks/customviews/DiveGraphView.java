@@ -141,7 +141,7 @@ public class DiveGraphView extends View {
         int index = 0;
         // Looks for the graph point whose media ordinal matches itemPos.
         for (index = 0; index < eventCoords.length; index++) {
-            if ((int) eventCoords[index][3] == itemPos) {
+            if ((eventCoords[index][2] == 3 || eventCoords[index][2] == 4) && (int) eventCoords[index][3] == itemPos) {
                 selectedIndex = index;
                 break;
             }
@@ -233,6 +233,8 @@ public class DiveGraphView extends View {
     @Override
     public void onDraw(Canvas canvas) {
         Log.d (TAG, "onDraw");
+        if (graphPath == null)
+            return;
         // All drawing happens in graph space, shifted by half the widest icon and half the diver
         // height, so the diver at x 0 or at full width is not cut off. Touch handling subtracts
         // the same offsets.
@@ -475,11 +477,11 @@ public class DiveGraphView extends View {
                 if (resizing) { // 그래프 리사이징
 
                     if (getLayoutParams ().height != maxHeight) {
-                        if (currentY - event.getY () < 0) {
+                        if (currentY - (event.getY () - diverHeight / 2) < 0) {
 
                             animateFold ();
                             userOpenMode = false;
-                        } else if (currentY - event.getY () > 0) {
+                        } else if (currentY - (event.getY () - diverHeight / 2) > 0) {
 
                             animateUnfold ();
                         } else {
