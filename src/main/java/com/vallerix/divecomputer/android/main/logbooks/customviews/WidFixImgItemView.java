@@ -34,9 +34,9 @@ public class WidFixImgItemView extends ImageView {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        // The measure specs still carry mode bits, so this compares encoded values, not pixels;
+        // This compares the measured sizes in pixels;
         // the tolerance of 5 stops a relayout loop once the size is close.
-        if(aspectRatio != 0 && getWidth() != 0 && Math.abs(heightMeasureSpec - aspectRatio * widthMeasureSpec) > 5){
+        if(aspectRatio != 0 && getWidth() != 0 && Math.abs(getMeasuredHeight() - aspectRatio * (float)getMeasuredWidth()) > 5){
             ViewGroup.LayoutParams params = getLayoutParams();
             params.width = getWidth();
             // Example: width 900 and ratio 0.6667 give height 600.
