@@ -28,13 +28,17 @@ public class WidFixVideoItemView extends VideoView {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         ViewGroup.LayoutParams params = getLayoutParams();
-        // This compares raw measure specs, mode bits included; the layout params are only
+        // This compares the sizes in the measure specs; the layout params are only
         // rewritten when the spec height is off from the ratio.
-        if(params!=null && Math.abs(heightMeasureSpec - 0.5626f * widthMeasureSpec)>=1.0f) {
+        if(params!=null && Math.abs(MeasureSpec.getSize(heightMeasureSpec) - 0.5626f * MeasureSpec.getSize(widthMeasureSpec))>=1.0f) {
+            int oldWidth = params.width;
+            int oldHeight = params.height;
             params.width = MeasureSpec.getSize(widthMeasureSpec);
             // Example: width 1080 gives height 607.
             params.height = (int) (0.5626f * MeasureSpec.getSize(widthMeasureSpec));
-            setLayoutParams(params);
+            if (oldWidth != params.width || oldHeight != params.height) {
+                setLayoutParams(params);
+            }
             setMeasuredDimension(params.width, params.height);
         } else{
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
