@@ -278,9 +278,11 @@ public class DayPickerFragment extends Fragment {
             }
         }
         // Same header offset as onCreateView: 7 per month before the start month. If no start date
-        // matched, startDateObject is null and this throws.
-        gridView.setSelection(dates.indexOf(startDateObject) + ((startDateObject.year - months.get(0).year) * 12 + (startDateObject.month - months.get(0).month)) * 7);
-        yearText.setText("" + startDateObject.year);
+        // matched, startDateObject is null and the scroll is skipped.
+        if (startDateObject != null) {
+            gridView.setSelection(dates.indexOf(startDateObject) + ((startDateObject.year - months.get(0).year) * 12 + (startDateObject.month - months.get(0).month)) * 7);
+            yearText.setText("" + startDateObject.year);
+        }
         adapter.notifyDataSetChanged();
 
     }
