@@ -89,11 +89,10 @@ public class NewTripStep1 extends Fragment implements Step {
         }
     }
     /**
-     * Checks the same GPS-enabled condition as startLocationUpdates; if GPS was switched off in
-     * between, the listener is not removed.
+     * Removes the stored listener whenever one was set, whether or not GPS is still enabled.
      */
     public void stopLocationUpdates() {
-        if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+        if (locationListener != null) {
             try {
                 locationManager.removeUpdates(locationListener);
             } catch (SecurityException e) {
@@ -302,6 +301,12 @@ public class NewTripStep1 extends Fragment implements Step {
 
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        stopLocationUpdates();
+        super.onDestroyView();
     }
 
     @Override
