@@ -177,6 +177,8 @@ public class DateListActivity extends LifeControlActivity implements WheelPicker
         // gone.
         album_listen_listener = null;
         album_members_listener = null;
+        if (likeAdapter != null)
+            likeAdapter.stopListening();
 
     }
 
@@ -191,6 +193,8 @@ public class DateListActivity extends LifeControlActivity implements WheelPicker
             album_listen_listener = AlbumAccessManager.getInstance().listenAlbumNode(album.getId(), album_listen_callback);
         if (album_members_listener == null)
             album_members_listener = AlbumAccessManager.getInstance().listenAlbumMembers(album.getId(), album_members_callback);
+        if (likeAdapter != null)
+            likeAdapter.startListening();
     }
 
     public void onBuddyList(View view) {
