@@ -352,7 +352,7 @@ public class ShareAlbumActivity extends LifeControlActivity implements AdapterVi
                                 // shifted to 3 below. A day before the start stays negative, so
                                 // there is never a day 0. If a date does not parse, dDay stays 0
                                 // and becomes 1.
-                                dDay = (sdfp1.parse(dayGroup.getDateId()).getTime() - albumStartDate.getTime()) / (24 * 60 * 60 * 1000);
+                                dDay = (sdfp1.parse(dayGroup.getDateId()).getTime() - sdfp1.parse(sdfp1.format(albumStartDate)).getTime()) / (24 * 60 * 60 * 1000);
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
