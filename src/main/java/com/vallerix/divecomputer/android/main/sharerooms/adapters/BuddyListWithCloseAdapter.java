@@ -149,7 +149,7 @@ public class BuddyListWithCloseAdapter extends RecyclerView.Adapter {
                     int position=holder.getAdapterPosition();
                     // Taps on spacer rows are ignored; other positions map back to users by
                     // subtracting one.
-                    if(position==0||position==(users.size()+1)){
+                    if(position==RecyclerView.NO_POSITION||position==0||position==(users.size()+1)){
 
                     }else{
                             updater.onRemove(users.get(position-1));
