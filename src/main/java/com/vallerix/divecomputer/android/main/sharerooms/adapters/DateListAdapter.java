@@ -43,6 +43,7 @@ public class DateListAdapter extends RecyclerView.Adapter {
                 // getAdapterPosition returns NO_POSITION (-1) while the item is being removed,
                 // which would make the days lookup throw.
                 int position=((Holder)view.getTag()).getAdapterPosition();
+                if(position==RecyclerView.NO_POSITION) return;
                 callback.onDateClick(days.get(position));
             }
         });
