@@ -214,8 +214,9 @@ public class MyAlbumGridAdapter extends BaseAdapter implements StickyGridHeaders
                 }
                 Crashlytics.logException(new DiagnosticReport().build());
             }
-            // positions past the data are drawn invisible
+            // positions past the data are drawn invisible and ignore taps
             convertView.setAlpha(0.0f);
+            convertView.setOnClickListener(null);
             return convertView;
         }
 
@@ -232,6 +233,7 @@ public class MyAlbumGridAdapter extends BaseAdapter implements StickyGridHeaders
                     new MediaLoader.DataHandler(mediaItems.get(i).getGalleryThumbPath(),
                             true, mediaItems.get(i).getFileType()).setSize(gridWidth / columnCount, gridWidth / columnCount)
                             .readOrientation(MediaFileControl.getLocalMediaPath(mediaItems.get(i).getFileName(), false)).setBitmapMode(true).useDefaultPlaceholders());
+            ih.videoIcon.setVisibility(View.INVISIBLE);
         }
         else {
             // Media type 4 gets the video overlay and is loaded without a media/log range. Every
