@@ -63,7 +63,9 @@ public class MyAlbumTagListAdapter extends RecyclerView.Adapter{
                     MyAlbumTagListAdapter adapter=MyAlbumTagListAdapter.this;
                     // getAdapterPosition returns NO_POSITION (-1) during a pending layout, and
                     // get(-1) would then throw.
-                    adapter.clicker.onTagClicked(adapter.albums.get(holder.self.getAdapterPosition()));
+                    int position=holder.self.getAdapterPosition();
+                    if(position==RecyclerView.NO_POSITION) return;
+                    adapter.clicker.onTagClicked(adapter.albums.get(position));
                 }
             });
             titleEdit=(EditText)view.findViewById(R.id.tv_title);
