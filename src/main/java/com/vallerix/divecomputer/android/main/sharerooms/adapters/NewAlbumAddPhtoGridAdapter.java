@@ -150,6 +150,8 @@ public class NewAlbumAddPhtoGridAdapter extends BaseAdapter
 							.setBitmapMode(true)
 							.useDefaultPlaceholders()
 			);
+
+			holder.videoIcon.setVisibility(View.INVISIBLE);
 		}
 		/* アプリ内のメディア */
 		else {
