@@ -158,7 +158,7 @@ public class ShareBuddyListAdapter extends RecyclerView.Adapter {
                         ShareBuddyListAdapter.BuddyListHolder holder = (ShareBuddyListAdapter.BuddyListHolder) clickArea.getTag();
                         int pos = holder.getAdapterPosition();
 
-                        if (pos == 0 || pos == buddyList.size() + 1) {
+                        if (pos == RecyclerView.NO_POSITION || pos == 0 || pos == buddyList.size() + 1) {
                             return;
                         }
 
