@@ -149,7 +149,9 @@ public class ShareListVerticalAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     AlbumHolder holder = (AlbumHolder) rootView.getTag();
                     // The lookup happens before the swipe-open check.
-                    AlbumObject album = albums.get(holder.getAdapterPosition());
+                    int pos = holder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
+                    AlbumObject album = albums.get(pos);
 
                     // edit buttons only react while the item is swiped open
                     if(!holder.swipeLayout.isOpened()) {
