@@ -155,8 +155,9 @@ public class SwipeController extends ItemTouchHelper.Callback {
                 swipeEnded = event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP;
                 // Buttons become active only once an up or cancel arrives while the captured
                 // offset had reached -600.
-                if ((swipeEnded) && (dX <= -600)) {
+                if ((swipeEnded) && (dX <= -600))
                     buttonsState = ButtonsState.ACTIVE;
+                if (buttonsState == ButtonsState.ACTIVE) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         lastSwipeX = currentSwipeX;
                         if (deleteButtonRect.contains(event.getX(), event.getY()))
