@@ -147,13 +147,14 @@ public class DayGroupObject implements Parcelable {
 
     /**
      * Puts the log into the first group whose first log is within 20 minutes of it, for example
-     * IDs 0 and 1,200,000 ms apart. Otherwise it starts a new group at the end of the list. The
+     * IDs 0 and 1,200,000 ms apart. Otherwise it starts a new group where the order is kept. The
      * early break assumes slogList is ordered by ascending first-log ID.
      */
     public void addLog(LogObject log, UserObject buddyObject) {
         // The buddy is appended every time, so buddyArray can hold duplicates.
         buddyArray.add(buddyObject);
         boolean addCheck = false;
+        int insertPos = slogList.size();
         for (int i = 0; i < slogList.size(); i++) {
             // Every group in slogList is created with at least one log, so get(0) has something to
             // return.
@@ -164,6 +165,7 @@ public class DayGroupObject implements Parcelable {
                 addCheck = true;
                 break;
             } else if(tmpLog.getLogID() > log.getLogID()){
+                insertPos = i;
                 break;
             }
         }
@@ -171,7 +173,7 @@ public class DayGroupObject implements Parcelable {
             ShareLogObject newSlog = new ShareLogObject();
             newSlog.getLogList().add(log);
             newSlog.getUserList().add(buddyObject);
-            slogList.add(newSlog);
+            slogList.add(insertPos, newSlog);
         }
     }
 
