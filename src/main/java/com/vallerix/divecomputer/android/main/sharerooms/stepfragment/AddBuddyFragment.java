@@ -244,6 +244,9 @@ public class AddBuddyFragment extends NewAlbumFragment {
                     // Entries with this placeholder uid are skipped entirely.
                     if (!userObject.getUid().equals("OFFLINE_NOUID"))
                     {
+                        for (UserObject selected : selectedBuddies)
+                            if (selected.getUid().equals(userObject.getUid()))
+                                userObject.isSelected = true;
                         //フレンドとして認証されたフレンドリスト
                         if (userObject.getBuddyState() == 3)
                             allBuddies.add(userObject);
@@ -260,7 +263,8 @@ public class AddBuddyFragment extends NewAlbumFragment {
 
                 // Clearing the search re-triggers filtering with an empty query, so the adapter
                 // gets the full list and the hint shows again.
-                searchEdit.setText("");
+                if (searchEdit != null)
+                    searchEdit.setText("");
                 otherListAdapter.notifyDataSetChanged();
                 // The swipe layout may not exist yet if data arrives before the view is created.
                 if (swipeContainer != null)
