@@ -68,6 +68,19 @@ public class AddPhotoFragment extends NewAlbumFragment implements StickyGridHead
                 for (DataSnapshot child : snapshot.child("log").getChildren()) {
                     logStates.put(child.getKey(),0);
                 }
+                if (trips != null) {
+                    for (TripObject trip : trips) {
+                        for (LogObject log : trip.getLogs()) {
+                            if (logStates.containsKey(log.getLogID() + "")) {
+                                log.setChecked(true);
+                                for (MediaObject media : log.getMediaList()) {
+                                    media.setIsSelected(true);
+                                }
+                            }
+                        }
+                    }
+                    photoAdapter.notifyDataSetChanged();
+                }
 
 
 
@@ -146,8 +159,11 @@ public class AddPhotoFragment extends NewAlbumFragment implements StickyGridHead
         public void onData(DataSnapshot snapshot) {
             if (snapshot.getChildrenCount() == 0) {
                 // Log has no media: drop it and move on to the next one
-                trips.get(currentTrip).getLogs().remove(tripData.get(currentTrip).logPosition--);
-                loadNextLog();
+                trips.get(tripIndex).getLogs().remove(logIndex);
+                tripData.get(tripIndex).logPosition--;
+                if (tripIndex == currentTrip) {
+                    loadNextLog();
+                }
                 return;
             }
             LogObject logObject = trips.get(tripIndex).getLogs().get(logIndex);
