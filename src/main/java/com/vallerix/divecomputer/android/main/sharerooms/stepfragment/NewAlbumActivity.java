@@ -176,8 +176,9 @@ public class NewAlbumActivity extends LifeControlActivity implements StepperLayo
             intent.putExtra("isNewAlbum",false);
 
             ArrayList<LogObject> newSelect = stepperAdapter.getStep2().getLogsInAlbum();
-            // The clone keeps the old id list after originalAlbum's list is rebuilt below.
+            // The clone keeps the old id list; originalAlbum's list is rebuilt once the server accepts.
             ArrayList<String> oldLogIds = (ArrayList<String>) originalAlbum.getLogIds().clone();
+            ArrayList<String> newLogIds = new ArrayList<>();
 
             // A null selection means every old log is dropped. oldLogIds is emptied here, so
             // nothing is actually removed. newSelect stays null, and the size check further down
@@ -187,10 +188,8 @@ public class NewAlbumActivity extends LifeControlActivity implements StepperLayo
                 Log.d("NewAlbumActivity","ModeOfBuddyChange::newSelect==null");
             }
             else {
-                originalAlbum.getLogIds().clear();
-
                 for (LogObject logObject : newSelect) {
-                    originalAlbum.getLogIds().add("" + logObject.getLogID());
+                    newLogIds.add("" + logObject.getLogID());
                 }
 
                 // oldLogIds に残っているものは削除、newSelectに残っているものは追加される。
@@ -216,6 +215,9 @@ public class NewAlbumActivity extends LifeControlActivity implements StepperLayo
                         Toast.makeText(getApplicationContext(),"ERR",Toast.LENGTH_LONG).show();
                         return;
                     }
+
+                    originalAlbum.getLogIds().clear();
+                    originalAlbum.getLogIds().addAll(newLogIds);
 
                     // Removes buddies already in the album from the step 3 list. This leaves only
                     // new participants, so the count below grows by newcomers only.
