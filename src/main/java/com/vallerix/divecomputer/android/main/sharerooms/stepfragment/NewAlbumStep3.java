@@ -313,6 +313,13 @@ public class NewAlbumStep3 extends Fragment implements Step {
                         }
                     }
 
+                    for(UserObject selected : selectedUsers){
+                        if(user.getUid().equals(selected.getUid())){
+                            user.isSelected = true;
+                            break;
+                        }
+                    }
+
 
                 }
 
