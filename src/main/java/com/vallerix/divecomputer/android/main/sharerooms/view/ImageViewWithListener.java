@@ -1,7 +1,9 @@
 package com.vallerix.divecomputer.android.main.sharerooms.view;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.ImageView;
 
@@ -14,6 +16,14 @@ import androidx.annotation.Nullable;
 public class ImageViewWithListener extends ImageView {
     protected ImageViewWithListener() {
         super(null);
+    }
+
+    public ImageViewWithListener(Context context) {
+        super(context);
+    }
+
+    public ImageViewWithListener(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
     }
 
     /**
