@@ -108,6 +108,7 @@ public class ShareAlbumActivity2 extends LifeControlActivity implements AdapterV
             @Override
             public void onData(DataSnapshot snapshot) {
                 //각 미디어를 올린 버디를 찾아서, 같은 로그ID를 가진 공유로그에 추가함.
+                for (ShareLogObject shareLog : dayGroup.getSlogList()) shareLog.getMediaList().clear();
                 for (DataSnapshot child : snapshot.getChildren()) {
                     MediaObject newMedia = child.getValue(MediaObject.class);
                     // Null or deleted entries are skipped and never reach the grid.
@@ -161,8 +162,8 @@ public class ShareAlbumActivity2 extends LifeControlActivity implements AdapterV
                 {
                     DayGroupObject aogObject= dayGroup;
 
-                    // New headers go after the existing ones, so headerList grows on every data
-                    // event.
+                    // Headers are rebuilt from scratch on every data event.
+                    headerList.clear();
                     int headerStartIndex = headerList.size();
 
                     List<ShareLogObject> shareLogs = aogObject.getSlogList();
@@ -173,9 +174,10 @@ public class ShareAlbumActivity2 extends LifeControlActivity implements AdapterV
                     }
 
                     // mediaList is rebuilt from all headers in order, and its flat order must
-                    // match the grid positions passed to PhotoDetailActivity. logList is never
-                    // cleared, so it grows with each rebuild.
+                    // match the grid positions passed to PhotoDetailActivity. logList is rebuilt
+                    // the same way.
                     mediaList.clear();
+                    logList.clear();
                     for (ShareAlbumGridAdapter.HeaderObject headerObject : headerList) {
                         mediaList.addAll(headerObject.mediaList);
                         logList.addAll(((ShareLogObject) headerObject.data).getLogList());
