@@ -34,7 +34,7 @@ public class StickyGridHeadersGridView extends GridView {
     private OnHeaderClickListener headerClickListener;
     private OnHeaderLongClickListener headerLongClickListener;
     private SectionAdapter sectionAdapter;
-    private int columns = 1;
+    private int columns;
     private boolean areHeadersSticky;
 
     public StickyGridHeadersGridView(Context context) {
