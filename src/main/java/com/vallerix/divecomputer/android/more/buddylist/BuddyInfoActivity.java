@@ -188,8 +188,8 @@ public class BuddyInfoActivity extends LifeControlActivity {
                                 handlePendingAction();
                             } else {
                                 // The state changed underneath the user, so the queued action is
-                                // dropped visually and the screen redraws; pendingAction itself is
-                                // left set.
+                                // dropped and the screen redraws; pendingAction is cleared.
+                                pendingAction = -1;
                                 Toast.makeText(self, BuddyInfoActivity.this.getString(R.string.buddyinfo_buddychange), Toast.LENGTH_SHORT).show();
 
                                 user.setBuddyState(state);
@@ -239,7 +239,9 @@ public class BuddyInfoActivity extends LifeControlActivity {
 
             @Override
             public void onError(DatabaseError databaseError) {
-                applyBuddyState(state);
+                if (user != null) {
+                    applyBuddyState(state);
+                }
             }
         };
 
