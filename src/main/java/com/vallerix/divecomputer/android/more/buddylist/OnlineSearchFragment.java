@@ -173,11 +173,11 @@ public class OnlineSearchFragment extends Fragment implements SearchOthersActivi
         adapter.setLoadNextItemCallback(new OtherListAdapter.LoadNextItemCallback() {
             @Override
             public void onLoadNextItem(int position) {
-                // Requests the next page only when the last bound row closes a page of 10 and lies
-                // past the last page start. For example, with 10 results the last row is position
-                // 9, so the offset becomes 9. The last result's email is the point the next query
-                // continues from.
-                if (position > pageOffset && (position + 1) % 10 == 0) {
+                // Requests the next page only when the bound row is the last of a full page of 10
+                // counted from the last page start. For example, with 10 results the last row is
+                // position 9, so the offset becomes 9. The last result's email is the point the
+                // next query continues from.
+                if (position == pageOffset + 9) {
                     pageOffset = position;
                     searchBuddies(buddyResults.get(position).getEmail(), searchInput.getText().toString());
                 }
