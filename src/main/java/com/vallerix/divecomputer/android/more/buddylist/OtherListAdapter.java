@@ -110,6 +110,7 @@ public class OtherListAdapter extends RecyclerView.Adapter {
                 // The holder is stored in the click view's tag below, so its position is read at
                 // click time, not at bind time.
                 int position = ((BuddyHolder) v.getTag()).getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 UserObject item = items.get(position);
                 // Rows with selectChangable false ignore clicks entirely.
                 if (item.selectChangable) {
