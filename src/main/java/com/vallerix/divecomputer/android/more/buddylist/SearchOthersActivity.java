@@ -106,8 +106,6 @@ public class SearchOthersActivity extends LifeControlActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // On recreation nothing is set up, so none of the views or fragments are assigned.
-        if (savedInstanceState != null) return;
 
         setContentView(R.layout.activity_searchothers);
         toolbar = findViewById(R.id.toolbar);
@@ -229,7 +227,7 @@ public class SearchOthersActivity extends LifeControlActivity {
         // Reloads buddies after BuddyInfoActivity returns, for any result code.
         if (requestCode == 9051) {
             loadBuddies();
-            UserObject modifiedUser = data.getParcelableExtra("UserObject");
+            UserObject modifiedUser = data != null ? data.getParcelableExtra("UserObject") : null;
 
         }
     }
