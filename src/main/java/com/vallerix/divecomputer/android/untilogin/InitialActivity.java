@@ -572,7 +572,7 @@ public class InitialActivity extends DiveroidActivity implements ViewPager.PageT
                         // is applied on that pass.
                         switch(SessionHolder.getConfig().getLanguageMode()){
                             case 0: // auto
-                                String nowLanguage = Locale.getDefault().getDisplayLanguage();
+                                String nowLanguage = Locale.getDefault().getLanguage();
                                 if (nowLanguage.contains("ko") || nowLanguage.equals("한국어")) {
                                     SessionHolder.getConfig().setLanguageMode(1);
                                 } else if (nowLanguage.contains("ja")){
