@@ -159,7 +159,12 @@ public class LoginFragment extends Fragment {
                     // permission.
                     if (token != null && !token.equals("")) {
                         TelephonyManager telephonyManager = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
-                        String deviceID = telephonyManager.getDeviceId();
+                        String deviceID = null;
+                        try {
+                            deviceID = telephonyManager.getDeviceId();
+                        } catch (SecurityException e) {
+                            Log.w("LoginActivity", "getDeviceId", e);
+                        }
                         if (deviceID != null) {
                             UserSync.getInstance().setUserText(deviceID, token, updates);
                         }
