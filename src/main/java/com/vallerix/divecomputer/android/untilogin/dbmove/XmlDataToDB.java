@@ -81,6 +81,9 @@ public class XmlDataToDB extends AsyncTask<Void, String, Void> {
         };
         File diveFolder = new File(Environment.getExternalStorageDirectory().getPath(), "Diveroid/");
         File[] children = diveFolder.listFiles(fileFilter);
+        if (children == null) {
+            return new String[0];
+        }
         String[] result = new String[children.length];
         for (int count = 0; count < result.length; count++) {
             result[count] = children[count].getName();
@@ -202,7 +205,6 @@ public class XmlDataToDB extends AsyncTask<Void, String, Void> {
      */
     public boolean readDiveXml(boolean delete, String folderName) {
         this.ready = false;
-        this.ready = true;
         String androidId = folderName;
         String fullPath = Environment.getExternalStorageDirectory().getPath() + File.separator + "Diveroid/" + androidId + "/diveroidData.xml";
         try {
@@ -239,6 +241,7 @@ public class XmlDataToDB extends AsyncTask<Void, String, Void> {
             // The lists are replaced on each call, so rows from an earlier read are dropped.
             this.diveDataValues = new ArrayList<>();
             this.logValues = new ArrayList<>();
+            this.ready = true;
             boolean lInDocument = false;
             boolean lInDiveLog = false;
             boolean lInLocation = false;
