@@ -266,8 +266,8 @@ public class d1_0_1toFDBMoveManager extends AsyncTask<Void, String, Void> {
                 diveDataList.addAll(ddList);
                 ArrayList<MediaObject> mList = DatabaseManager.defaultInstance.mediaAccess.readMediaByLogId(log.getLogID());
                 mediaList.addAll(mList);
-                log.setMediaList(mediaList);
-                log.setDdList(diveDataList);
+                log.setMediaList(mList);
+                log.setDdList(ddList);
             }
         }
         UserObject tmpUser = SessionHolder.getCurrentUser();
