@@ -403,22 +403,24 @@ public class MediaUploadService extends Service {
                                 Bitmap bmp = null;
                                 try {
                                     decoded = BitmapFactory.decodeFile(MediaFileControl.getLocalMediaPath(fileName.substring(fileName.indexOf("_") + 1), false), options);
-                                    bmp = decoded;
-                                    // Scaling happens only when both sides exceed the target, and
-                                    // it does not keep the aspect ratio. Smaller images are
-                                    // written at their decoded size.
-                                    if (decoded.getWidth() > 640 && decoded.getHeight() > 360)
-                                        bmp = Bitmap.createScaledBitmap(decoded, 640, 360, false);
+                                    if (decoded != null) {
+                                        bmp = decoded;
+                                        // Scaling happens only when both sides exceed the target, and
+                                        // it does not keep the aspect ratio. Smaller images are
+                                        // written at their decoded size.
+                                        if (decoded.getWidth() > 640 && decoded.getHeight() > 360)
+                                            bmp = Bitmap.createScaledBitmap(decoded, 640, 360, false);
 
-                                    newFile = new File(MediaFileControl.getLocalMediaPath(fileName.substring(fileName.indexOf("_") + 1), true));
-                                    FileOutputStream fileOutputStream = null;
-                                    try {
-                                        fileOutputStream = new FileOutputStream(newFile);
-                                        bmp.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-                                        fileOutputStream.close();
-                                    } catch (IOException e1) {
-                                        e1.printStackTrace();
-                                        newFile = null;
+                                        newFile = new File(MediaFileControl.getLocalMediaPath(fileName.substring(fileName.indexOf("_") + 1), true));
+                                        FileOutputStream fileOutputStream = null;
+                                        try {
+                                            fileOutputStream = new FileOutputStream(newFile);
+                                            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                                            fileOutputStream.close();
+                                        } catch (IOException e1) {
+                                            e1.printStackTrace();
+                                            newFile = null;
+                                        }
                                     }
                                 } finally {
                                     if (decoded != null && !decoded.isRecycled()) {
@@ -510,6 +512,7 @@ public class MediaUploadService extends Service {
 
             @Override
             public void onError(DatabaseError databaseError) {
+                finishWithStatus(STATUS_INTERNAL_ERROR, "Error occurs during upload service");
             }
         }, true);
     }
