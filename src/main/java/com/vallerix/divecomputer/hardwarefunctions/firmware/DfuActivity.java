@@ -211,6 +211,7 @@ public class DfuActivity extends AppCompatActivity implements PermissionFragment
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver();
+        s_handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -318,6 +319,7 @@ public class DfuActivity extends AppCompatActivity implements PermissionFragment
         if (view != null) {
             if (!mDfuStarted) {
                 mDfuStarted = true;
+                retry_count = 0;
                 progress.setIndeterminate(true);
                 // count connection attempts every 2 seconds until the upload reports progress or the limit is reached
                 s_handler.postDelayed(new Runnable() {
