@@ -633,11 +633,13 @@ public class UartDiveReader {
      * The uartOpened guard makes this run at most once per open. close() runs before the session
      * is notified.
      */
-    public synchronized void handleDisconnect() {
-        if (!uartOpened)
-            return;
+    public void handleDisconnect() {
+        synchronized (this) {
+            if (!uartOpened)
+                return;
 
-        uartOpened = false;
+            uartOpened = false;
+        }
 
         Log.i("GlobalConfig", "UartThread: disconnected...");
 
