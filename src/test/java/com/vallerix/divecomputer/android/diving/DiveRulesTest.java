@@ -117,6 +117,19 @@ public class DiveRulesTest {
     }
 
     @Test
+    public void aFastAscentKeptUpOverTheNextFiveSamplesStaysAFastAscent() {
+        manager.divingStartTime = 0;
+        for (int t = 0; t < 15; t++) {
+            clock(t);
+            manager.depthFeet = 100 - 4 * t;
+            manager.checkFastAscent();
+            if (t == 9 || t == 14) assertTrue("t=" + t, session.isSlowDown());
+        }
+        // The session outlives this test, so the ascent windows start afresh for the next one.
+        manager.resetDive();
+    }
+
+    @Test
     public void theSafetyStopIsArmedAt10mAndDoneAfter3MinutesBetween3_5And6_5m() {
         at(12, 0);
         manager.updateSafetyStop();
