@@ -261,7 +261,9 @@ public class FilterService extends Service {
 
         FFmpegMediaMetadataRetriever retriever = new FFmpegMediaMetadataRetriever();
         retriever.setDataSource(srcPath);
-        float framerateFloat = Float.parseFloat(retriever.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_FRAMERATE));
+        String framerateText = retriever.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_FRAMERATE);
+        // A video without frame-rate metadata is encoded at 24 fps, as VideoFilter does.
+        float framerateFloat = framerateText == null ? 24 : Float.parseFloat(framerateText);
         int framerate = (int)Math.ceil(framerateFloat);
         // The duration metadata is multiplied by 1000 and compared with timestamps stepped by
         // 1000000/fps. For example, 30 fps gives an interval of 33333.
