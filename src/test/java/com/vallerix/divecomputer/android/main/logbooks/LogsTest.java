@@ -87,6 +87,15 @@ public class LogsTest {
         assertEquals(90, log(phone, "-1", id).getInt("logDivingTime"));
     }
 
+    @Test
+    public void aNewLogKeepsTheVisibilitySetInItsDetailInfo() throws Exception {
+        Phone phone = new Phone().start();
+        phone.play(SignedIn.PATH + ";row ry_trips 0;wait 1000;tap New;wait 1000;tap di_date;tap OK;tap di_entry_time;tap OK"
+                + ";tap di_detail_info;wait 1000;type et_visibility 12;menu action_save;wait 1000;menu action_save;wait 1000");
+        String id = "" + java.time.LocalDateTime.of(2017, 9, 28, 0, 0).toInstant(java.time.ZoneOffset.UTC).toEpochMilli();
+        assertEquals(12, log(phone, "-1", id).getInt("logVisibility"));
+    }
+
     /** The newest media record of a log. */
     static JSONObject newestMedia(Phone phone, String logId) throws Exception {
         JSONObject all = SignedIn.userData(phone).getJSONObject("media").getJSONObject(logId);
