@@ -336,10 +336,9 @@ public class DateListActivity extends LifeControlActivity implements WheelPicker
                     //daygr.getDateId() is a string which needs to be converted to date.
                     try {
                         diffdays = sdf.parse(daygr.getDateId()).getTime();
-                        diffdays-= startTime.getTime();
-                        // Milliseconds to whole days, 86,400,000 per day. Division truncates
-                        // toward zero: a day 36 hours after the start gives 1. A midnight date 10
-                        // hours before a 10:00 start gives 0, so it counts as the start day.
+                        diffdays-= sdf.parse(sdf.format(startTime)).getTime();
+                        // Milliseconds to whole days, 86,400,000 per day, counted from the
+                        // midnight of the start day, so the start day gives 0 and the next day 1.
                         diffdays/=(60*60*24*1000);
                     } catch (ParseException e) {
                         e.printStackTrace();
