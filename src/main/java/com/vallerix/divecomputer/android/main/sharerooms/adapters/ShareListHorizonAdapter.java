@@ -132,7 +132,7 @@ public class ShareListHorizonAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     ShareListHorizonAdapter.AlbumHolder holder = (ShareListHorizonAdapter.AlbumHolder) v.getTag();
                     int pos = holder.getAdapterPosition();
-                    if (pos == 0 || pos == albums.size() + 1)
+                    if (pos == RecyclerView.NO_POSITION || pos == 0 || pos == albums.size() + 1)
                         return; // dummy handled
 
                     pos--; // minus 1 offset after the above condition
