@@ -183,6 +183,7 @@ public class ShareListVerticalAdapter extends RecyclerView.Adapter {
                                     // The position is resolved again on confirm because the list
                                     // may have changed while the popup was open.
                                     AlbumHolder holder = (AlbumHolder) rootView.getTag();
+                                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                                     AlbumObject album = albums.get(holder.getAdapterPosition());
                                     // Removal order is remote first, then the local list by object
                                     // identity, then a full rebind.
@@ -215,7 +216,7 @@ public class ShareListVerticalAdapter extends RecyclerView.Adapter {
                     if(swipeLayout.isClosed()) {
                         ShareListVerticalAdapter.AlbumHolder holder = (ShareListVerticalAdapter.AlbumHolder) rootView.getTag();
                         int pos = holder.getAdapterPosition();
-                        if (pos < albums.size()) {
+                        if (pos != RecyclerView.NO_POSITION && pos < albums.size()) {
                             callback.onAlbumClicked(albums.get(pos));
                         }
                     }
