@@ -88,6 +88,7 @@ public class PhotoLikeAdapter
                         // tag on the image's parent, which is the inflated root. This assumes
                         // iv_photo is a direct child of that root.
                         RecyclerView.ViewHolder holder=(PhotoHolder)((View)v.getParent()).getTag();
+                        if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                         activity.openPhotoDetail(holder.getAdapterPosition());
                     }
                 });
