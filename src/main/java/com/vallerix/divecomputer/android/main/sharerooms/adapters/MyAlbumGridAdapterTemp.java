@@ -206,6 +206,7 @@ public class MyAlbumGridAdapterTemp extends BaseAdapter implements StickyGridHea
                     new MediaLoader.DataHandler(mediaItems.get(i).getGalleryThumbPath(),
                             true, mediaItems.get(i).getFileType()).setSize(gridWidth / columnCount, gridWidth / columnCount)
                             .readOrientation(MediaFileControl.getLocalMediaPath(mediaItems.get(i).getFileName(), false)).setBitmapMode(true).useDefaultPlaceholders());
+            ih.videoIcon.setVisibility(View.INVISIBLE);
         }
         else {
             // Media type 4 shows the video overlay and loads with no range. Other types set the
