@@ -324,9 +324,10 @@ public class NewAlbumStep3 extends Fragment implements Step {
                 }
 
                 // Resetting the search fires afterTextChanged, which calls filterBuddies("") and
-                // shows the full, reloaded list. This needs the view to exist. Before
-                // onCreateView, searchEdit is null.
-                searchEdit.setText("");
+                // shows the full, reloaded list. Before onCreateView, searchEdit is null and the
+                // adapter already holds the whole list.
+                if (searchEdit != null)
+                    searchEdit.setText("");
                 buddyAdapter.notifyDataSetChanged();
 
                 if (refreshLayout != null) {
