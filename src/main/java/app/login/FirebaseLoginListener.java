@@ -71,7 +71,12 @@ public class FirebaseLoginListener implements OnCompleteListener<AuthResult> {
             // is returned.
             if (token != null && !token.equals("")) {
                 final TelephonyManager tm = (TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE);
-                String deviceID = tm.getDeviceId();
+                String deviceID = null;
+                try {
+                    deviceID = tm.getDeviceId();
+                } catch (SecurityException e) {
+                    Log.w("LoginService", "getDeviceId", e);
+                }
                 if (deviceID != null) {
                     UserSync.getInstance().setUserText(deviceID, token, userData);
                 }

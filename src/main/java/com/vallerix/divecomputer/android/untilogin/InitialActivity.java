@@ -705,7 +705,12 @@ public class InitialActivity extends DiveroidActivity implements ViewPager.PageT
                             String token = FirebaseInstanceId.getInstance().getToken();
                             if (token != null && !token.equals("")) {
                                 TelephonyManager telephonyManager = ((TelephonyManager) InitialActivity.this.getSystemService(Context.TELEPHONY_SERVICE));
-                                String key = telephonyManager.getDeviceId();
+                                String key = null;
+                                try {
+                                    key = telephonyManager.getDeviceId();
+                                } catch (SecurityException e) {
+                                    Log.w("InitialActivity", "getDeviceId", e);
+                                }
                                 // Without a device id, this returns before the Facebook ID copy
                                 // and the setCrashlyticsUser() call below. userLoaded is already true at that
                                 // point.
