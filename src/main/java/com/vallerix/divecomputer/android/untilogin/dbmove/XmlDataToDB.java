@@ -63,6 +63,9 @@ public class XmlDataToDB extends AsyncTask<Void, String, Void> {
         };
         File diveFolder = new File(Environment.getExternalStorageDirectory().getPath(), "Diveroid/");
         File[] children = diveFolder.listFiles(fileFilter);
+        if (children == null) {
+            return;
+        }
         for (int count = 0; count < children.length; count++) {
             new File(children[count].getPath() + File.separator + "diveroidData.xml").renameTo(new File(children[count].getPath() + File.separator + "diveroidData_end.xml"));
         }
