@@ -107,6 +107,9 @@ public class BuddyInfoTest {
 
         assertEquals(phone.app.getString(R.string.buddyinfo_buddychange), ShadowToast.getTextOfLatestToast());
         assertTrue(phone.texts().contains(phone.app.getString(R.string.buddy_accept)));
+        // A later change to New Buddy's profile reloads the screen; the dropped request stays dropped.
+        FirebaseDatabase.getInstance().getReference("DIVEROID").updateChildren(java.util.Collections.<String, Object>singletonMap("user/new-buddy/name", "Reef Buddy"));
+        phone.play("wait 500");
         assertEquals(2, state(phone, ME, "new-buddy"));
         assertEquals(1, state(phone, "new-buddy", ME));
         assertEquals("", notifications(phone, "new-buddy"));
