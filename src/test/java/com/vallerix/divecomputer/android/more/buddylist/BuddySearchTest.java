@@ -52,6 +52,22 @@ public class BuddySearchTest {
     }
 
     @Test
+    public void theLastRowOfTheSecondPageAsksForTheThird() throws Exception {
+        JSONObject tree = new JSONObject(users());
+        for (int i = 12; i < 25; i++) {
+            tree.getJSONObject("DIVEROID").getJSONObject("user").put("reef-" + i, new JSONObject().put("uid", "reef-" + i)
+                    .put("name", "Reef Diver " + i).put("email", "reef" + i + "@example.com"));
+        }
+        Phone phone = new Phone();
+        phone.lay(tree.toString());
+        phone.start().play(SignedIn.PATH + ";tap More;tap Buddies;wait 500;tap Online;type et_search#1 reef;tap btn_search#1;wait 500;row ry_list#2 9;wait 500;back;wait 500");
+        RecyclerView online = (RecyclerView) phone.find("ry_list#2");
+        assertEquals(19, online.getAdapter().getItemCount());
+        phone.play("row ry_list#2 18;wait 500;back;wait 500");
+        assertEquals(25, online.getAdapter().getItemCount());
+    }
+
+    @Test
     public void buddiesAreListedWithTheirStateAndFoundByEmailTenAtATimeAndByName() throws Exception {
         Phone phone = new Phone();
         phone.lay(users());
