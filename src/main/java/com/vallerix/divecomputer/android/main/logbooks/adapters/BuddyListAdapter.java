@@ -51,9 +51,10 @@ public class BuddyListAdapter extends RecyclerView.Adapter
                     // The holder comes from the tag set in inflateHolder; a holder built any other
                     // way has no tag and this cast yields null.
                     BuddyListHolder holder = (BuddyListHolder)v.getTag();
-                    // getAdapterPosition returns NO_POSITION (-1) while a layout is pending, which
-                    // would make the get below throw.
+                    // getAdapterPosition returns NO_POSITION (-1) while a layout is pending; the tap
+                    // is then ignored.
                     int pos = holder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
                     StringUtil.logValue("is checked position=",pos, "TEST");
                     users.get(pos).setVisible(!users.get(pos).isVisible());
                     // Updates this row directly so the change shows without a rebind.

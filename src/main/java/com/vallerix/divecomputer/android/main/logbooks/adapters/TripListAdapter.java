@@ -113,6 +113,7 @@ public class TripListAdapter extends RecyclerView.Adapter {
                 if (fragment.viewMode == 1) {
                     TripsHolder holder = (TripsHolder) view.getTag();
                     int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     boolean isChecked = !trips.get(position).isChecked();
                     trips.get(position).setChecked(isChecked);
                     // The model flag is flipped before the selection buttons are refreshed, so the
@@ -127,6 +128,7 @@ public class TripListAdapter extends RecyclerView.Adapter {
                     Intent goLogListIntent = new Intent(fragment.getContext(), LogListActivity.class);
                     TripsHolder holder = (TripsHolder) view.getTag();
                     int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     goLogListIntent.putExtra("TripObject", trips.get(position));
                     // In album mode the log list edits the album's whole selection and returns it.
                     if (fragment.fromAlbum) goLogListIntent.putExtra("myLogsInAlbum", new ArrayList<String>(fragment.albumLogIds));
@@ -197,6 +199,7 @@ public class TripListAdapter extends RecyclerView.Adapter {
                             // when the dialog opens.
                             TripsHolder holder = (TripsHolder) titleView.getTag();
                             int position = holder.getAdapterPosition();
+                            if (position == RecyclerView.NO_POSITION) return;
                             trips.get(position).setTripTitle(nameEdit.getText().toString());
                             // The local model is updated first and then the new title goes to
                             // TripSync. The second argument is null.
