@@ -9,14 +9,18 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.CompoundButton;
 
 import androidx.appcompat.widget.Toolbar;
 
 import app.util.LifeControlActivity;
+import app.cloud.FirebaseHelper;
+import app.cloud.DbPaths;
 
 import com.vallerix.divecomputer.R;
 import com.vallerix.divecomputer.android.Objects.ConfigObject;
 import com.vallerix.divecomputer.android.ToolbarController;
+import com.vallerix.divecomputer.android.SharedPreferenceHelper;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -48,7 +52,7 @@ public class DiveComputerSettingActivity extends LifeControlActivity {
         _titles.add(getString(R.string.dive_computer));
         // The only toolbar action returns through onBackPressed, so the toolbar back and the
         // system back behave the same.
-        listeners.add(new DiveComputerSettingActivity$13(this));
+        listeners.add(new ToolbarBackListener(this));
 
         // The same 4727 is passed here and to setFields below; keep the two in step if one
         // changes.
@@ -156,17 +160,266 @@ public class DiveComputerSettingActivity extends LifeControlActivity {
 
         // The listeners are attached only once the saved values are shown, so opening the screen
         // writes nothing; each later change writes its value.
-        conditionIsGreat.setOnCheckedChangeListener(new DiveComputerSettingActivity$1(this));
-        conditionIsNormal.setOnCheckedChangeListener(new DiveComputerSettingActivity$2(this));
-        conditionIsPoor.setOnCheckedChangeListener(new DiveComputerSettingActivity$3(this));
-        seaWater.setOnCheckedChangeListener(new DiveComputerSettingActivity$4(this));
-        freshWater.setOnCheckedChangeListener(new DiveComputerSettingActivity$5(this));
-        nitroxSeekBar.setOnSeekBarChangeListener(new DiveComputerSettingActivity$6(this, nitroxText, nitroxText3));
-        compassMode.setOnCheckedChangeListener(new DiveComputerSettingActivity$7(this));
-        graphMode.setOnCheckedChangeListener(new DiveComputerSettingActivity$8(this));
-        mpac.setOnCheckedChangeListener(new DiveComputerSettingActivity$9(this));
-        patima.setOnCheckedChangeListener(new DiveComputerSettingActivity$10(this));
-        universal.setOnCheckedChangeListener(new DiveComputerSettingActivity$11(this));
-        xpoovv.setOnCheckedChangeListener(new DiveComputerSettingActivity$12(this));
+        conditionIsGreat.setOnCheckedChangeListener(new GreatConditionListener(this));
+        conditionIsNormal.setOnCheckedChangeListener(new NormalConditionListener(this));
+        conditionIsPoor.setOnCheckedChangeListener(new PoorConditionListener(this));
+        seaWater.setOnCheckedChangeListener(new SeaWaterListener(this));
+        freshWater.setOnCheckedChangeListener(new FreshWaterListener(this));
+        nitroxSeekBar.setOnSeekBarChangeListener(new NitroxSeekBarListener(this, nitroxText, nitroxText3));
+        compassMode.setOnCheckedChangeListener(new CompassModeListener(this));
+        graphMode.setOnCheckedChangeListener(new GraphModeListener(this));
+        mpac.setOnCheckedChangeListener(new MpacHousingListener(this));
+        patima.setOnCheckedChangeListener(new PatimaHousingListener(this));
+        universal.setOnCheckedChangeListener(new UniversalHousingListener(this));
+        xpoovv.setOnCheckedChangeListener(new XpoovvHousingListener(this));
+    }
+
+    /**
+     * Writes health condition 0 when the great button becomes checked; unchecking writes nothing.
+     */
+    private static class GreatConditionListener implements CompoundButton.OnCheckedChangeListener {
+        public GreatConditionListener(DiveComputerSettingActivity diveComputerSettingActivity) {
+        }
+
+        public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+            // Only the newly checked button writes, so switching buttons in the group writes once.
+            if (z) {
+                FirebaseHelper.getInstance().setChildValue(DbPaths.configPath, "healthCondition", 0);
+                SessionHolder.getConfig().setHealthCondition(0);
+            }
+        }
+    }
+
+    /**
+     * Writes health condition 1 when the normal button becomes checked; unchecking writes nothing.
+     */
+    private static class NormalConditionListener implements CompoundButton.OnCheckedChangeListener {
+        public NormalConditionListener(DiveComputerSettingActivity diveComputerSettingActivity) {
+        }
+
+        public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+            if (z) {
+                FirebaseHelper.getInstance().setChildValue(DbPaths.configPath, "healthCondition", 1);
+                SessionHolder.getConfig().setHealthCondition(1);
+            }
+        }
+    }
+
+    /**
+     * Writes health condition 2 when the poor button becomes checked; onResume also shows any unknown
+     * value as poor.
+     */
+    private static class PoorConditionListener implements CompoundButton.OnCheckedChangeListener {
+        public PoorConditionListener(DiveComputerSettingActivity diveComputerSettingActivity) {
+        }
+
+        public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+            if (z) {
+                FirebaseHelper.getInstance().setChildValue(DbPaths.configPath, "healthCondition", 2);
+                SessionHolder.getConfig().setHealthCondition(2);
+            }
+        }
+    }
+
+    /**
+     * Writes sea type 0 (sea water) when checked; onResume treats only 0 as sea.
+     */
+    private static class SeaWaterListener implements CompoundButton.OnCheckedChangeListener {
+        public SeaWaterListener(DiveComputerSettingActivity diveComputerSettingActivity) {
+        }
+
+        public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+            if (z) {
+                FirebaseHelper.getInstance().setChildValue(DbPaths.configPath, "seaType", 0);
+                SessionHolder.getConfig().setSeaType(0);
+            }
+        }
+    }
+
+    /**
+     * Writes sea type 1 (fresh water) when checked; onResume shows any non-zero value as fresh.
+     */
+    private static class FreshWaterListener implements CompoundButton.OnCheckedChangeListener {
+        public FreshWaterListener(DiveComputerSettingActivity diveComputerSettingActivity) {
+        }
+
+        public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+            if (z) {
+                FirebaseHelper.getInstance().setChildValue(DbPaths.configPath, "seaType", 1);
+                SessionHolder.getConfig().setSeaType(1);
+            }
+        }
+    }
+
+    /**
+     * Maps seek bar progress to an oxygen percentage by adding 21; progress 0 is air.
+     */
+    private static class NitroxSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+        public final DiveComputerSettingActivity activity;
+        public final TextView nitroxValueText;
+        public final TextView nitroxTypeText;
+
+        public NitroxSeekBarListener(DiveComputerSettingActivity diveComputerSettingActivity, TextView textView, TextView textView2) {
+            this.activity = diveComputerSettingActivity;
+            this.nitroxValueText = textView;
+            this.nitroxTypeText = textView2;
+        }
+
+        /**
+         * Every change writes to the cloud, also while dragging. For example, progress 11 writes 32.
+         */
+        public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            this.nitroxValueText.setText(String.format(Locale.ENGLISH, "%d", new Object[]{Integer.valueOf(i + 21)}));
+            if (i == 0) {
+                this.nitroxTypeText.setText(this.activity.getString(R.string.air));
+            } else {
+                this.nitroxTypeText.setText(this.activity.getString(R.string.nitrox));
+            }
+            FirebaseHelper.getInstance().setChildValue(DbPaths.configPath, "nitrox", Integer.valueOf(i + 21));
+            SessionHolder.getConfig().setNitrox(i + 21);
+        }
+
+        public void onStartTrackingTouch(SeekBar seekBar) {
+        }
+
+        public void onStopTrackingTouch(SeekBar seekBar) {
+        }
+    }
+
+    /**
+     * Writes computer mode 0 (compass) when checked; onResume treats only 0 as compass.
+     */
+    private static class CompassModeListener implements CompoundButton.OnCheckedChangeListener {
+        public CompassModeListener(DiveComputerSettingActivity diveComputerSettingActivity) {
+        }
+
+        public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+            if (z) {
+                FirebaseHelper.getInstance().setChildValue(DbPaths.configPath, "computerMode", 0);
+                SessionHolder.getConfig().setComputerMode(0);
+            }
+        }
+    }
+
+    /**
+     * Writes computer mode 1 (graph) when checked; onResume shows any non-zero value as graph.
+     */
+    private static class GraphModeListener implements CompoundButton.OnCheckedChangeListener {
+        public GraphModeListener(DiveComputerSettingActivity diveComputerSettingActivity) {
+        }
+
+        public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+            if (z) {
+                FirebaseHelper.getInstance().setChildValue(DbPaths.configPath, "computerMode", 1);
+                SessionHolder.getConfig().setComputerMode(1);
+            }
+        }
+    }
+
+    /**
+     * Selects housing 2 and shows the mpac image; onResume also falls back to mpac for any unmatched
+     * value.
+     */
+    private static class MpacHousingListener implements CompoundButton.OnCheckedChangeListener {
+        public final DiveComputerSettingActivity activity;
+
+        public MpacHousingListener(DiveComputerSettingActivity diveComputerSettingActivity) {
+            this.activity = diveComputerSettingActivity;
+        }
+
+        public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+            if (z) {
+                // Value 2 has no branch of its own in onResume and loads through the default case.
+                FirebaseHelper.getInstance().setChildValue(DbPaths.configPath, "housingMode", Integer.valueOf(2));
+                SessionHolder.getConfig().setHousingMode(2);
+                SharedPreferenceHelper.instance.putInt("housingMode", 2);
+                ((ImageView) this.activity.findViewById(R.id.controller)).setImageResource(R.drawable.img_housing_mpac);
+            }
+        }
+    }
+
+    /**
+     * Selects housing 8: stores it in the cloud, the session and shared preferences, then shows the
+     * patima image.
+     */
+    private static class PatimaHousingListener implements CompoundButton.OnCheckedChangeListener {
+        public final DiveComputerSettingActivity activity;
+
+        public PatimaHousingListener(DiveComputerSettingActivity diveComputerSettingActivity) {
+            this.activity = diveComputerSettingActivity;
+        }
+
+        public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+            if (z) {
+                // Value 8 must match the check in onResume, or the selection would load as mpac.
+                FirebaseHelper.getInstance().setChildValue(DbPaths.configPath, "housingMode", Integer.valueOf(8));
+                SessionHolder.getConfig().setHousingMode(8);
+                SharedPreferenceHelper.instance.putInt("housingMode", 8);
+                ((ImageView) this.activity.findViewById(R.id.controller)).setImageResource(R.drawable.img_housing_patima);
+            }
+        }
+    }
+
+    /**
+     * Selects housing 11: stores it in the cloud, the session and shared preferences, then shows the
+     * universal image.
+     */
+    private static class UniversalHousingListener implements CompoundButton.OnCheckedChangeListener {
+        public final DiveComputerSettingActivity activity;
+
+        public UniversalHousingListener(DiveComputerSettingActivity diveComputerSettingActivity) {
+            this.activity = diveComputerSettingActivity;
+        }
+
+        public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+            if (z) {
+                // Value 11 must match the check in onResume, or the selection would load as mpac.
+                FirebaseHelper.getInstance().setChildValue(DbPaths.configPath, "housingMode", Integer.valueOf(11));
+                SessionHolder.getConfig().setHousingMode(11);
+                SharedPreferenceHelper.instance.putInt("housingMode", 11);
+                ((ImageView) this.activity.findViewById(R.id.controller)).setImageResource(R.drawable.img_housing_universal);
+            }
+        }
+    }
+
+    /**
+     * Selects housing 12 and stores it in the cloud, the session and shared preferences.
+     */
+    private static class XpoovvHousingListener implements CompoundButton.OnCheckedChangeListener {
+        public final DiveComputerSettingActivity activity;
+
+        public XpoovvHousingListener(DiveComputerSettingActivity diveComputerSettingActivity) {
+            this.activity = diveComputerSettingActivity;
+        }
+
+        public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+            if (z) {
+                FirebaseHelper.getInstance().setChildValue(DbPaths.configPath, "housingMode", Integer.valueOf(12));
+                SessionHolder.getConfig().setHousingMode(12);
+                SharedPreferenceHelper.instance.putInt("housingMode", 12);
+                // The image depends on the device's camera count: fewer than three shows the image
+                // without the wide lens. This must agree with the same check in onResume.
+                if (Camera.getNumberOfCameras() < 3) {
+                    ((ImageView) this.activity.findViewById(R.id.controller)).setImageResource(R.drawable.img_housing_xpoovv_nowide);
+                } else {
+                    ((ImageView) this.activity.findViewById(R.id.controller)).setImageResource(R.drawable.img_housing_xpoovv_wide);
+                }
+            }
+        }
+    }
+
+    /**
+     * Toolbar click handler that leaves the screen the same way the system back button does.
+     */
+    private static class ToolbarBackListener implements View.OnClickListener {
+        public final DiveComputerSettingActivity activity;
+
+        public ToolbarBackListener(DiveComputerSettingActivity diveComputerSettingActivity) {
+            this.activity = diveComputerSettingActivity;
+        }
+
+        public void onClick(View view) {
+            this.activity.onBackPressed();
+        }
     }
 }
