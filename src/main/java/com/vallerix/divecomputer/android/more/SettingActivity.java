@@ -121,8 +121,8 @@ public class SettingActivity extends LifeControlActivity {
         // The second caption is blank padding; its listener only counts clicks.
         captions.add("        ");
 
-        listeners.add(new SettingActivity$2(this));
-        listeners.add(new SettingActivity$3(this));
+        listeners.add(new ToolbarBackListener(this));
+        listeners.add(new BlankCaptionTapCounter(this));
 
         // The field kind 5 and the id 9061 passed here must match the id given to setFields below.
         fields.add(new ToolbarController.ToolbarField(5, listeners, captions, 9061));
@@ -209,5 +209,35 @@ public class SettingActivity extends LifeControlActivity {
     }
 
     public void onApplication(View view) {
+    }
+
+    private static class ToolbarBackListener implements View.OnClickListener {
+        public final SettingActivity activity;
+
+        public ToolbarBackListener(final SettingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(final View view) {
+            // Toolbar back button behaves the same as the system back key.
+            activity.onBackPressed();
+        }
+    }
+
+    private static class BlankCaptionTapCounter implements View.OnClickListener {
+        public int clickCount;
+        public final SettingActivity activity;
+
+        public BlankCaptionTapCounter(final SettingActivity that) {
+            activity = that;
+            this.clickCount = 0;
+        }
+
+        @Override
+        public void onClick(final View view) {
+            // Counts toolbar taps but triggers no action from the count.
+            ++clickCount;
+        }
     }
 }
