@@ -36,9 +36,9 @@ public class DBVersionManager {
         DatabaseManager.init(context, false);
 
         if(FirstReleaseDBMoveManager.needsMigration(context)){
-            // The first-release path hands off to DBVersionManager$2, which starts the d1_0_1toF
+            // The first-release path hands off to AfterFirstReleaseMove, which starts the d1_0_1toF
             // move itself once the earlier data has been written.
-            new FirstReleaseDBMoveManager(context, user, new DBVersionManager$2(this, new Handler())).execute();
+            new FirstReleaseDBMoveManager(context, user, new AfterFirstReleaseMove(this, new Handler())).execute();
         } else {
             new d1_0_1toFDBMoveManager(context, user, mergeOldData, keepOldDb , new d1_0_1toFDBMoveManager.Callback() {
                 @Override
@@ -51,4 +51,31 @@ public class DBVersionManager {
 
 
 
+    /**
+     * Callback that runs after the first-release migration: it archives the XML data files, then runs
+     * the d1_0_1toF move.
+     */
+    private static class AfterFirstReleaseMove extends FirstReleaseDBMoveManager.Callback {
+        public final DBVersionManager manager;
+
+        public AfterFirstReleaseMove(DBVersionManager manager, Handler handler) {
+            // Passing false makes dispatch call run on the AsyncTask background thread, so the
+            // archiving and the move setup stay off the UI thread.
+            super(handler, false);
+            this.manager = manager;
+        }
+
+        @Override
+        public void run() {
+            // The folders are archived before the next step so needsMigration does not find them again
+            // on the next start.
+            XmlDataToDB.archiveDataFiles();
+            new d1_0_1toFDBMoveManager(this.manager.context, this.manager.user, this.manager.mergeOldData, this.manager.keepOldDb, new d1_0_1toFDBMoveManager.Callback() {
+                @Override
+                public void onComplete() {
+                    AfterFirstReleaseMove.this.manager.callback.onDone();
+                }
+            }).execute(new Void[0]);
+        }
+    }
 }
