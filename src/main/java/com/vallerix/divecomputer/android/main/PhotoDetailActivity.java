@@ -33,7 +33,7 @@ import com.vallerix.divecomputer.android.imgapi.MediaLoader;
 import com.vallerix.divecomputer.android.main.logbooks.CommentActivity;
 import com.vallerix.divecomputer.android.main.logbooks.VideoPlayActivity;
 import com.vallerix.divecomputer.android.main.logbooks.adapters.CommentAdapter;
-import com.vallerix.divecomputer.android.main.logbooks.adapters.CommentAdapter$1;
+import com.vallerix.divecomputer.android.main.logbooks.adapters.CommentAdapter.UserLookupCallback;
 import com.vallerix.divecomputer.android.popup.DiveroidPopup;
 
 import java.text.SimpleDateFormat;
@@ -123,7 +123,7 @@ public class PhotoDetailActivity extends LifeControlActivity {
         commentAdapter.activity = this;
         commentAdapter.comments = new ArrayList<>();
         commentAdapter.onDelete = this::deleteComment;
-        CommentAdapter$1 userLookup = new CommentAdapter$1();
+        UserLookupCallback userLookup = new UserLookupCallback();
         userLookup.activity = this;
         userLookup.adapter = commentAdapter;
         FirebaseHelper.getInstance().addValueListener(DbPaths.userPath, userLookup, true);

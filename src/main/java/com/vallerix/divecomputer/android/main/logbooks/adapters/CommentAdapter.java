@@ -6,14 +6,19 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import app.cloud.FirebaseHelper;
 
 import com.daimajia.swipe.SwipeLayout;
 import com.vallerix.divecomputer.R;
 import com.vallerix.divecomputer.android.Objects.CommentObject;
 import com.vallerix.divecomputer.android.Objects.UserObject;
 import com.vallerix.divecomputer.android.imgapi.MediaLoader;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -143,4 +148,30 @@ public class CommentAdapter extends RecyclerView.Adapter
                 new MediaLoader.DataHandler(user.getCoverImg(), true, 3).setPlaceholder(R.drawable.default_profile));
     }
 
+    /**
+     * Callback for the user lookup: on success stores the user on the adapter, on failure logs and
+     * tells the user to restart.
+     */
+    public static class UserLookupCallback extends FirebaseHelper.ValueCallback
+    {
+        public Activity activity;
+        public CommentAdapter adapter;
+
+        @Override
+        public void onData(DataSnapshot data)
+        {
+            // Existing rows are not notified, so they pick up this user only when rebound.
+            adapter.user = data.getValue(UserObject.class);
+        }
+
+
+
+        @Override
+        public void onError(DatabaseError error)
+        {
+            Log.e("CommentAdapter", error.getMessage());
+            // Duration 0 is Toast.LENGTH_SHORT.
+            Toast.makeText(activity, activity.getString(R.string.error_restart), 0).show();
+        }
+    }
 }
