@@ -609,4 +609,29 @@ public class TripListFragment extends BaseFragment implements NewMainActivity.on
         if (getActivity() instanceof NewMainActivity)
             ((NewMainActivity) getActivity()).updateBottomViewVisibility(this.bottomViewType);
     }
+
+    /**
+     * Click handler that puts the fragment into modify mode; fragment must be set before a click
+     * arrives.
+     */
+    private static class StartModifyClickListener implements View.OnClickListener {
+        public TripListFragment fragment;
+
+        @Override
+        public void onClick(View v) {
+            fragment.startModify();
+        }
+    }
+
+    /**
+     * Click handler that clears the trip selection; fragment must be set before a click arrives.
+     */
+    private static class ClearSelectionClickListener implements View.OnClickListener {
+        public TripListFragment fragment;
+
+        @Override
+        public void onClick(View v) {
+            fragment.clearSelection();
+        }
+    }
 }
