@@ -2,6 +2,7 @@ package com.vallerix.divecomputer.android.main.sharerooms.stepfragment;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -356,5 +357,32 @@ public class AddBuddyFragment extends NewAlbumFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+    }
+
+    private static class OtherListRefreshTask extends AsyncTask {
+        public AddBuddyFragment fragment;
+
+        /**
+         * Refreshes the user list once the background work is done.
+         */
+        public void onPostExecute(Void v) {
+            super.onPostExecute(v);
+            this.fragment.otherListAdapter.notifyDataSetChanged();
+        }
+
+        @Override
+        public Object doInBackground(Object[] objs) {
+            return runInBackground();
+        }
+
+        @Override
+        public void onPostExecute(Object o) {
+            // Hands the generic result to the typed overload above.
+            onPostExecute((Void) o);
+        }
+
+        public Void runInBackground() {
+            return null;
+        }
     }
 }
