@@ -2,6 +2,7 @@ package com.vallerix.divecomputer.android.main.sharerooms.stepfragment;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -390,4 +391,22 @@ public class NewAlbumStep3 extends Fragment implements Step {
 
 
 
+    /**
+     * A background task with no work. After it runs, it refreshes the owner's buddy list on the UI
+     * thread. owner must be set before execute().
+     */
+    private static class BuddyListRefreshTask extends AsyncTask<Void, Void, Void> {
+        public NewAlbumStep3 owner;
+
+        @Override
+        public Void doInBackground(Void... voids) {
+            return null;
+        }
+
+        @Override
+        public void onPostExecute(Void param) {
+            super.onPostExecute(param);
+            owner.buddyAdapter.notifyDataSetChanged();
+        }
+    }
 }
