@@ -454,10 +454,10 @@ public class AlbumListFragment extends BaseFragment implements AdapterView.OnIte
         ArrayList<String> titles = new ArrayList<>();
         titles.add(getString(R.string.albums));
         ArrayList<View.OnClickListener> stripListeners = new ArrayList<>();
-        stripListeners.add(new AlbumListFragment$10());
-        stripListeners.add(new AlbumListFragment$10());
+        stripListeners.add(new NoOpClickListener());
+        stripListeners.add(new NoOpClickListener());
         fields.add(new ToolbarController.ToolbarField(4, stripListeners, titles, toolbarStateFor(0)));
-        AlbumListFragment$9 backToStrip = new AlbumListFragment$9();
+        BackToStripListener backToStrip = new BackToStripListener();
         backToStrip.fragment = this;
         ArrayList<View.OnClickListener> listListeners = new ArrayList<>();
         listListeners.add(backToStrip);
@@ -494,5 +494,187 @@ public class AlbumListFragment extends BaseFragment implements AdapterView.OnIte
         // The toolbar state is built by joining the pick-image request code, then 2, then the mode
         // into one int. Mode 1 is the vertical list and mode 0 is the horizontal one.
         return StringUtil.toInt(StringUtil.concat(StringUtil.newBuilder("").append(NewMainActivity.Companion.getPICK_IMAGE_REQUST()).toString(), 2), mode);
+    }
+
+    /**
+     * Same album-loading logic as the inline query callback in onCreateView: skip empty ids, collect
+     * log ids, sort newest end date first, then append.
+     */
+    private static class AlbumsLoadCallback extends FirebaseHelper.ValueCallback {
+        public final AlbumListFragment fragment;
+
+        public AlbumsLoadCallback(AlbumListFragment albumListFragment) {
+            this.fragment = albumListFragment;
+        }
+
+        @Override
+        public void onData(DataSnapshot dataSnapshot) {
+            ArrayList<AlbumObject> array = new ArrayList<AlbumObject>();
+            for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
+                AlbumObject album = snapshot.getValue(AlbumObject.class);
+                if (album.getId().equals("")) {
+                    continue;
+                }
+                array.add(album);
+                for (DataSnapshot snap : snapshot.child("log").getChildren()) {
+                    Log.d("AlbumListFragment", "album logid=" + snap);
+                    album.getLogIds().add(snap.getKey());
+                }
+            }
+            Collections.sort(array, new Comparator<AlbumObject>() {
+                @Override
+                public int compare(AlbumObject o1, AlbumObject o2) {
+                    return o2.getEndDate().compareTo(o1.getEndDate());
+                }
+            });
+            // Appends without clearing, so running this twice would add every album twice.
+            this.fragment.albums.addAll(array);
+            if (this.fragment.viewMode == 0) {
+                this.fragment.horizonAdapter.notifyDataSetChanged();
+            } else {
+                this.fragment.verticalAdapter.notifyDataSetChanged();
+            }
+        }
+
+        @Override
+        public void onError(DatabaseError databaseError) {
+        }
+    }
+
+    /**
+     * Maps tag keys to the four fixed tag entries, in the same way as the inline switch in
+     * onCreateView.
+     */
+    private static class TagAlbumsLoadCallback extends FirebaseHelper.ValueCallback {
+        public final AlbumListFragment fragment;
+
+        public TagAlbumsLoadCallback(AlbumListFragment albumListFragment) {
+            this.fragment = albumListFragment;
+        }
+
+        @Override
+        public void onData(DataSnapshot dataSnapshot) {
+            for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
+                try {
+                    MyTagAlbumObject tag = snapshot.getValue(MyTagAlbumObject.class);
+                    tag.setTagKey(snapshot.getKey());
+                    String key = snapshot.getKey();
+                    // 65535 marks "no key matched". The hashCode cases are checked with equals, so a
+                    // hash collision cannot pick the wrong tag.
+                    char c = 65535;
+                    int position = 0;
+                    switch (key.hashCode()) {
+                        case -1785238953:
+                            if (key.equals("favorites")) {
+                                c = 2;
+                                break;
+                            }
+                            break;
+                        case -989034367:
+                            if (key.equals("photos")) {
+                                c = 0;
+                                break;
+                            }
+                            break;
+                        case -985774004:
+                            if (key.equals("places")) {
+                                c = 3;
+                                break;
+                            }
+                            break;
+                        case -816678056:
+                            if (key.equals("videos")) {
+                                c = 1;
+                                break;
+                            }
+                            break;
+                    }
+                    if (c == 0) {
+                        position = 0;
+                    } else if (c == 1) {
+                        position = 1;
+                    } else if (c == 2) {
+                        position = 2;
+                    } else if (c == 3) {
+                        position = 3;
+                    }
+                    // An unmatched key keeps position 0 and overwrites the photos entry. Exceptions
+                    // for a child are swallowed.
+                    this.fragment.myTagAlbums.get(position).setCoverImgFileName(tag.getCoverImgFileName());
+                    this.fragment.myTagAlbums.get(position).setMediaNum(tag.getMediaNum());
+                } catch (Exception e) {
+                }
+            }
+            this.fragment.myTagAdapter.notifyDataSetChanged();
+        }
+
+        @Override
+        public void onError(DatabaseError databaseError) {
+        }
+    }
+
+    /**
+     * Confirm on the new album dialog: opens the photo step as Mode 1 and saves the album data through
+     * setAlbumData.
+     */
+    private static class NewAlbumConfirmCallback extends NewAlbumAlertDialog.Callback {
+        public final AlbumListFragment fragment;
+
+        public NewAlbumConfirmCallback(AlbumListFragment albumListFragment) {
+            this.fragment = albumListFragment;
+        }
+
+        @Override
+        public void onConfirm(AlbumObject albumObject) {
+            Intent new_intent = new Intent(this.fragment.getContext(), NewAlbumSliptActivity.class);
+            new_intent.putExtra("AlbumObject", albumObject);
+            new_intent.putExtra("Mode", 1);
+            // The new album is only added to the list when 9036 returns RESULT_OK.
+            this.fragment.startActivityForResult(new_intent, 9036);
+            AlbumAccessManager.getInstance().setAlbumData(albumObject, null);
+        }
+    }
+
+    /**
+     * Same as NewAlbumConfirmCallback, but fragment has to be assigned before use or onConfirm throws.
+     */
+    private static class LateBoundNewAlbumConfirmCallback extends NewAlbumAlertDialog.Callback {
+        public AlbumListFragment fragment;
+
+        @Override
+        public void onConfirm(AlbumObject albumObject) {
+            Intent new_intent = new Intent(this.fragment.getContext(), NewAlbumSliptActivity.class);
+            new_intent.putExtra("AlbumObject", albumObject);
+            new_intent.putExtra("Mode", 1);
+            this.fragment.startActivityForResult(new_intent, 9036);
+            AlbumAccessManager.getInstance().setAlbumData(albumObject, null);
+        }
+    }
+
+    /**
+     * Goes back to horizontal mode (toolbar state 0) and shows the main layout again.
+     */
+    private static class BackToStripListener implements View.OnClickListener {
+        /**
+         * Must be set before a click, because it is not assigned in this class.
+         */
+        public AlbumListFragment fragment;
+
+        @Override // android.view.View.OnClickListener
+        public void onClick(View v) {
+            this.fragment.viewMode = 0;
+            this.fragment.toolbarController.showField(AlbumListFragment.toolbarStateFor(0));
+            this.fragment.horizonAdapter.notifyDataSetChanged();
+            this.fragment.mainLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Click listener that does nothing.
+     */
+    private static class NoOpClickListener implements View.OnClickListener {
+        @Override // android.view.View.OnClickListener
+        public void onClick(View v) {
+        }
     }
 }
