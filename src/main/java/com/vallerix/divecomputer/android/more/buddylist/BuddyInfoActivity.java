@@ -1,5 +1,6 @@
 package com.vallerix.divecomputer.android.more.buddylist;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -25,6 +26,8 @@ import com.vallerix.divecomputer.android.Objects.UserObject;
 import com.vallerix.divecomputer.android.ToolbarController;
 import com.vallerix.divecomputer.android.imgapi.MediaLoader;
 import com.vallerix.divecomputer.android.popup.DiveroidPopup;
+import com.vallerix.divecomputer.android.Objects.MediaObject;
+import com.vallerix.divecomputer.android.main.PhotoDetailActivity;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
@@ -267,7 +270,7 @@ public class BuddyInfoActivity extends LifeControlActivity {
         profileImage = findViewById(R.id.imgv_profile);
         waitLayout = findViewById(R.id.wait_mini_layout);
 
-        profileImage.setOnClickListener(new BuddyInfoActivity$1(this));
+        profileImage.setOnClickListener(new ProfilePhotoClickListener(this));
 
         setSupportActionBar(toolbar);
 
@@ -277,7 +280,7 @@ public class BuddyInfoActivity extends LifeControlActivity {
         ArrayList<String> captions = new ArrayList<>();
         captions.add("");
 
-        listeners.add(new BuddyInfoActivity$6(this));
+        listeners.add(new ToolbarBackListener(this));
         fields.add(new ToolbarController.ToolbarField(21, listeners, captions, 0));
         toolbarController.setFields(fields, 0);
 
@@ -369,5 +372,71 @@ public class BuddyInfoActivity extends LifeControlActivity {
         private static final int RESPONSE_DISCONNECT = 4;
         private static final int RESPONSE_REJECT = 0;
         private static final int RESPONSE_REQUEST = 2;
+    }
+
+    private static class ProfilePhotoClickListener implements View.OnClickListener {
+        public final BuddyInfoActivity activity;
+
+        public ProfilePhotoClickListener(final BuddyInfoActivity that) {
+            activity = that;
+        }
+
+        @Override
+        public void onClick(final View view) {
+            // Opens the full photo read-only only when a cover image exists; an empty id means no
+            // photo.
+            if (!activity.user.getCoverImg().equals("")) {
+                Intent intent = new Intent(activity.self, PhotoDetailActivity.class);
+                intent.putExtra("isReadOnly", true);
+                intent.putExtra("toolbarTitle", activity.user.getName());
+                // The 3 is a media kind passed through to MediaObject as is.
+                intent.putExtra("mediaObject", new MediaObject(activity.user.getUid(), activity.user.getCoverImg(), 3));
+                activity.self.startActivity(intent);
+            }
+        }
+    }
+
+    /**
+     * Holds the profile screen for the popup listener ViewAsBuddyPopupListener, which reads the shown
+     * buddy through activity.user.
+     */
+    private static class ViewAsBuddyPopupHost {
+        public final BuddyInfoActivity activity;
+
+        public ViewAsBuddyPopupHost(final BuddyInfoActivity that) {
+            activity = that;
+        }
+    }
+
+    private static class ViewAsBuddyPopupListener implements DiveroidPopup.Listener {
+        public ViewAsBuddyPopupHost host;
+
+        public ViewAsBuddyPopupListener() {
+        }
+
+        @Override
+        public void onLeftBtn(final View view) {
+        }
+
+        @Override
+        public void onRightBtn(final View view) {
+            // Overrides the Firebase user with this buddy's uid. host must be assigned before the
+            // popup fires, or this throws.
+            FirebaseHelper.setOverrideUser(host.activity.user.getUid());
+        }
+    }
+
+    private static class ToolbarBackListener implements View.OnClickListener {
+        public final BuddyInfoActivity activity;
+
+        public ToolbarBackListener(final BuddyInfoActivity that) {
+            activity = that;
+        }
+
+        @Override
+        public void onClick(final View view) {
+            // Toolbar back button behaves the same as the system back key.
+            activity.onBackPressed();
+        }
     }
 }
