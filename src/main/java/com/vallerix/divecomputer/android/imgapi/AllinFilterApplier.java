@@ -99,8 +99,7 @@ public abstract class AllinFilterApplier {
                         ImgEditApi.saveEdits(this.applier.mediaList.get(this.applier.currentIndex), mat, this.applier.activity.getApplicationContext());
                         this.applier.reportProgress(0, 1.0f);
                     }
-                    final AllinFilterApplier indexOwner = this.applier;
-                    ++indexOwner.currentIndex;
+                    ++this.applier.currentIndex;
                 } else if (this.applier.imageFilter.isCancelled()) {
                     this.applier.finishAll();
                     return;
@@ -124,11 +123,8 @@ public abstract class AllinFilterApplier {
                         break;
                     }
                 }
-                final AllinFilterApplier indexOwner = this.applier;
-                ++indexOwner.currentIndex;
+                ++this.applier.currentIndex;
             }
-            final AllinFilterApplier finalOwner = this.applier;
-            finalOwner.currentIndex = finalOwner.currentIndex;
             // Reaching the end of the list finishes the run. An empty list finishes immediately.
             if (this.applier.currentIndex == this.applier.mediaList.size()) {
                 this.applier.finishAll();
@@ -159,8 +155,7 @@ public abstract class AllinFilterApplier {
                 return;
             }
             final Bitmap loadEditedBitmap = ImgEditApi.loadEditedBitmap(media);
-            final AllinFilterApplier filterOwner = this.applier;
-            (filterOwner.imageFilter = new ImageFilter(loadEditedBitmap, this)).execute();
+            (this.applier.imageFilter = new ImageFilter(loadEditedBitmap, this)).execute();
         }
     }
 }
