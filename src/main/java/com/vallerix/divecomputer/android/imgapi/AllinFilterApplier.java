@@ -92,7 +92,7 @@ public abstract class AllinFilterApplier {
             // consumed.
             if (!this.applier.pendingInit) {
                 if (result) {
-                    if (this.applier.mediaList.get(this.applier.currentIndex).getMediaType() == 4) {
+                    if (this.applier.mediaList.get(this.applier.currentIndex).getMediaType() == MediaObject.MEDIA_DATA_VEDIO) {
                         ImgEditApi.renameMedia(this.applier.mediaList.get(this.applier.currentIndex), this.outputPath, this.applier.activity.getApplicationContext());
                         this.applier.reportProgress(1, 1.0f);
                     } else {
@@ -112,7 +112,7 @@ public abstract class AllinFilterApplier {
             }
             // skip media that need no filtering
             while (this.applier.currentIndex < this.applier.mediaList.size()) {
-                if (this.applier.mediaList.get(this.applier.currentIndex).getMediaType() == 4) {
+                if (this.applier.mediaList.get(this.applier.currentIndex).getMediaType() == MediaObject.MEDIA_DATA_VEDIO) {
                     final String str = this.applier.mediaList.get(this.applier.currentIndex).getEditValues();
                     if (str == null || str.equals("") || str.equals("0")) {
                         break;
@@ -131,7 +131,7 @@ public abstract class AllinFilterApplier {
                 return;
             }
             final MediaObject media = this.applier.mediaList.get(this.applier.currentIndex);
-            if (media.getMediaType() == 4) {
+            if (media.getMediaType() == MediaObject.MEDIA_DATA_VEDIO) {
                 String originFileName;
                 if (media.getOriginFileName() == null || media.getOriginFileName().equals("")) {
                     originFileName = MediaFileControl.getLocalMediaPath(media.getFileName(), false);

@@ -108,7 +108,7 @@ public class MediaObjectSaver extends AsyncTask<Void,Void,Void> {
         }
         // Media type 4 goes down the video path; it is saved synchronously, so the chain recurses
         // at once.
-        if(mediaList.get(p).getMediaType() == 4){
+        if(mediaList.get(p).getMediaType() == MediaObject.MEDIA_DATA_VEDIO){
             saveVideo(mediaList.get(p));
             saveAt(p+3);
         }else if(mediaList.get(p).getFileName().contains("/")){
