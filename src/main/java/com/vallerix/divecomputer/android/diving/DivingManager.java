@@ -1835,10 +1835,10 @@ public class DivingManager {
         mediaObj.setLongitude(longitude);
         mediaObj.setUserID(currentLog.getLogUid());
 
-        if ( !isFindNewPhotos && mediaObj.getMediaType() == 3 ) {
+        if ( !isFindNewPhotos && mediaObj.getMediaType() == MediaObject.MEDIA_DATA_PHOTO ) {
             AlbumAccessManager.getInstance().updateCoverImageFile("photos", mediaObj.getFileName(), updates);
             isFindNewPhotos = true;
-        } else if ( !isFindNewVideo && mediaObj.getMediaType() == 4 ) {
+        } else if ( !isFindNewVideo && mediaObj.getMediaType() == MediaObject.MEDIA_DATA_VEDIO ) {
             AlbumAccessManager.getInstance().updateCoverImageFile("videos", mediaObj.getFileName(), updates);
             isFindNewVideo = true;
         }
@@ -1862,7 +1862,7 @@ public class DivingManager {
             FirebaseHelper.rootRef.updateChildren(updates);
         }
 
-        if( mediaObj.getMediaType() == 3 ) {
+        if( mediaObj.getMediaType() == MediaObject.MEDIA_DATA_PHOTO ) {
             SyncDatabase.getInstance(context).addMediaEntry(mediaObj.getFileName(), mediaObj.getMediaID(), mediaObj.getLogID());
         } else {
             SyncDatabase.getInstance(context).addMediaEntry("thumb_" + mediaObj.getFileName().replace(".mp4", ".jpeg"), mediaObj.getMediaID(), mediaObj.getLogID());
