@@ -80,7 +80,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
         // Icon Selector
         int resourceID;
         int customColor;
-        final Intent intent2 = new Intent(this , InitialActivity.class);
+        final Intent intent = new Intent(this , InitialActivity.class);
         // The icon and colour follow the first keyword found in the title, checked in this order;
         // title must not be null or contains throws.
         if(title.contains("buddy")) {
@@ -100,15 +100,15 @@ public class FcmMessagingService extends FirebaseMessagingService {
             resourceID = R.mipmap.ic_notification_notice;
             customColor = Color.parseColor("#C1272D");
         }
-        intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        intent2.setAction(clickAction);
-        intent2.putExtra("notificationID", notificationID);
-        intent2.putExtra("senderID", senderID);
-        intent2.putExtra("adlist", adList);
+        intent.setAction(clickAction);
+        intent.putExtra("notificationID", notificationID);
+        intent.putExtra("senderID", senderID);
+        intent.putExtra("adlist", adList);
         // The fixed request code and FLAG_UPDATE_CURRENT mean every notification shares one
         // PendingIntent, and the latest extras replace earlier ones.
-        final PendingIntent pendingIntent = PendingIntent.getActivity(this , 18234 , intent2 , PendingIntent.FLAG_UPDATE_CURRENT);
+        final PendingIntent pendingIntent = PendingIntent.getActivity(this , 18234 , intent , PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // From Android O a channel is required; creating it again on each message is harmless
         // because an existing channel is kept.
