@@ -70,10 +70,10 @@ public class CloudServiceActivity extends LifeControlActivity {
         uploadSwitch.setChecked(config == null ? SharedPreferenceHelper.instance.getBoolean("availableImgUpload", false) : config.isAvailableImgUpload());
         uploadSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                FirebaseHelper.getInstance().setChildValue(DbPaths.configPath, "availableImgUpload", z);
-                if (SessionHolder.getConfig() != null) SessionHolder.getConfig().setAvailableImgUpload(z);
-                SharedPreferenceHelper.instance.putBoolean("availableImgUpload", z);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                FirebaseHelper.getInstance().setChildValue(DbPaths.configPath, "availableImgUpload", isChecked);
+                if (SessionHolder.getConfig() != null) SessionHolder.getConfig().setAvailableImgUpload(isChecked);
+                SharedPreferenceHelper.instance.putBoolean("availableImgUpload", isChecked);
             }
         });
     }

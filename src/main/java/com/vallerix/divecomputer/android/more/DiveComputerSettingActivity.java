@@ -181,9 +181,9 @@ public class DiveComputerSettingActivity extends LifeControlActivity {
         public GreatConditionListener(DiveComputerSettingActivity diveComputerSettingActivity) {
         }
 
-        public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             // Only the newly checked button writes, so switching buttons in the group writes once.
-            if (z) {
+            if (isChecked) {
                 FirebaseHelper.getInstance().setChildValue(DbPaths.configPath, "healthCondition", 0);
                 SessionHolder.getConfig().setHealthCondition(0);
             }
@@ -197,8 +197,8 @@ public class DiveComputerSettingActivity extends LifeControlActivity {
         public NormalConditionListener(DiveComputerSettingActivity diveComputerSettingActivity) {
         }
 
-        public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-            if (z) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            if (isChecked) {
                 FirebaseHelper.getInstance().setChildValue(DbPaths.configPath, "healthCondition", 1);
                 SessionHolder.getConfig().setHealthCondition(1);
             }
@@ -213,8 +213,8 @@ public class DiveComputerSettingActivity extends LifeControlActivity {
         public PoorConditionListener(DiveComputerSettingActivity diveComputerSettingActivity) {
         }
 
-        public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-            if (z) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            if (isChecked) {
                 FirebaseHelper.getInstance().setChildValue(DbPaths.configPath, "healthCondition", 2);
                 SessionHolder.getConfig().setHealthCondition(2);
             }
@@ -228,8 +228,8 @@ public class DiveComputerSettingActivity extends LifeControlActivity {
         public SeaWaterListener(DiveComputerSettingActivity diveComputerSettingActivity) {
         }
 
-        public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-            if (z) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            if (isChecked) {
                 FirebaseHelper.getInstance().setChildValue(DbPaths.configPath, "seaType", 0);
                 SessionHolder.getConfig().setSeaType(0);
             }
@@ -243,8 +243,8 @@ public class DiveComputerSettingActivity extends LifeControlActivity {
         public FreshWaterListener(DiveComputerSettingActivity diveComputerSettingActivity) {
         }
 
-        public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-            if (z) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            if (isChecked) {
                 FirebaseHelper.getInstance().setChildValue(DbPaths.configPath, "seaType", 1);
                 SessionHolder.getConfig().setSeaType(1);
             }
@@ -268,15 +268,15 @@ public class DiveComputerSettingActivity extends LifeControlActivity {
         /**
          * Every change writes to the cloud, also while dragging. For example, progress 11 writes 32.
          */
-        public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-            this.nitroxValueText.setText(String.format(Locale.ENGLISH, "%d", new Object[]{Integer.valueOf(i + 21)}));
-            if (i == 0) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            this.nitroxValueText.setText(String.format(Locale.ENGLISH, "%d", new Object[]{Integer.valueOf(progress + 21)}));
+            if (progress == 0) {
                 this.nitroxTypeText.setText(this.activity.getString(R.string.air));
             } else {
                 this.nitroxTypeText.setText(this.activity.getString(R.string.nitrox));
             }
-            FirebaseHelper.getInstance().setChildValue(DbPaths.configPath, "nitrox", Integer.valueOf(i + 21));
-            SessionHolder.getConfig().setNitrox(i + 21);
+            FirebaseHelper.getInstance().setChildValue(DbPaths.configPath, "nitrox", Integer.valueOf(progress + 21));
+            SessionHolder.getConfig().setNitrox(progress + 21);
         }
 
         public void onStartTrackingTouch(SeekBar seekBar) {
@@ -293,8 +293,8 @@ public class DiveComputerSettingActivity extends LifeControlActivity {
         public CompassModeListener(DiveComputerSettingActivity diveComputerSettingActivity) {
         }
 
-        public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-            if (z) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            if (isChecked) {
                 FirebaseHelper.getInstance().setChildValue(DbPaths.configPath, "computerMode", 0);
                 SessionHolder.getConfig().setComputerMode(0);
             }
@@ -308,8 +308,8 @@ public class DiveComputerSettingActivity extends LifeControlActivity {
         public GraphModeListener(DiveComputerSettingActivity diveComputerSettingActivity) {
         }
 
-        public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-            if (z) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            if (isChecked) {
                 FirebaseHelper.getInstance().setChildValue(DbPaths.configPath, "computerMode", 1);
                 SessionHolder.getConfig().setComputerMode(1);
             }
@@ -327,8 +327,8 @@ public class DiveComputerSettingActivity extends LifeControlActivity {
             this.activity = diveComputerSettingActivity;
         }
 
-        public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-            if (z) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            if (isChecked) {
                 // Value 2 has no branch of its own in onResume and loads through the default case.
                 FirebaseHelper.getInstance().setChildValue(DbPaths.configPath, "housingMode", Integer.valueOf(2));
                 SessionHolder.getConfig().setHousingMode(2);
@@ -349,8 +349,8 @@ public class DiveComputerSettingActivity extends LifeControlActivity {
             this.activity = diveComputerSettingActivity;
         }
 
-        public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-            if (z) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            if (isChecked) {
                 // Value 8 must match the check in onResume, or the selection would load as mpac.
                 FirebaseHelper.getInstance().setChildValue(DbPaths.configPath, "housingMode", Integer.valueOf(8));
                 SessionHolder.getConfig().setHousingMode(8);
@@ -371,8 +371,8 @@ public class DiveComputerSettingActivity extends LifeControlActivity {
             this.activity = diveComputerSettingActivity;
         }
 
-        public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-            if (z) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            if (isChecked) {
                 // Value 11 must match the check in onResume, or the selection would load as mpac.
                 FirebaseHelper.getInstance().setChildValue(DbPaths.configPath, "housingMode", Integer.valueOf(11));
                 SessionHolder.getConfig().setHousingMode(11);
@@ -392,8 +392,8 @@ public class DiveComputerSettingActivity extends LifeControlActivity {
             this.activity = diveComputerSettingActivity;
         }
 
-        public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-            if (z) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            if (isChecked) {
                 FirebaseHelper.getInstance().setChildValue(DbPaths.configPath, "housingMode", Integer.valueOf(12));
                 SessionHolder.getConfig().setHousingMode(12);
                 SharedPreferenceHelper.instance.putInt("housingMode", 12);

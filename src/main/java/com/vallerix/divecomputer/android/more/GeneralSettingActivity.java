@@ -74,14 +74,14 @@ public class GeneralSettingActivity extends LifeControlActivity {
 
         metric.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                if (z) saveUnitSystem(0);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) saveUnitSystem(0);
             }
         });
         imperial.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                if (z) saveUnitSystem(1);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) saveUnitSystem(1);
             }
         });
     }
