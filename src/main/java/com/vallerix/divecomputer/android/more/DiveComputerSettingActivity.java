@@ -85,7 +85,7 @@ public class DiveComputerSettingActivity extends LifeControlActivity {
 
         final SeekBar nitroxSeekBar = (SeekBar) findViewById(R.id.nitrox_seek_bar);
         final TextView nitroxText = (TextView) findViewById(R.id.nitrox_text);
-        final TextView nitroxText3 = (TextView) findViewById(R.id.text3);
+        final TextView nitroxTypeText = (TextView) findViewById(R.id.text3);
 
         final RadioButton compassMode = (RadioButton) findViewById(R.id.compass_mode);
         final RadioButton graphMode = (RadioButton) findViewById(R.id.graph_mode);
@@ -123,9 +123,9 @@ public class DiveComputerSettingActivity extends LifeControlActivity {
         // progress 11 and the label "nitrox".
         if(nitroxValue == 0) nitroxValue = 21;
         if(nitroxValue == 21) {
-            nitroxText3.setText(getString(R.string.air));
+            nitroxTypeText.setText(getString(R.string.air));
         } else {
-            nitroxText3.setText(getString(R.string.nitrox));
+            nitroxTypeText.setText(getString(R.string.nitrox));
         }
         // Progress is the percentage minus 21, so a value below 21 would give a negative progress.
         nitroxSeekBar.setProgress((int)(nitroxValue-21));
@@ -165,7 +165,7 @@ public class DiveComputerSettingActivity extends LifeControlActivity {
         conditionIsPoor.setOnCheckedChangeListener(new PoorConditionListener(this));
         seaWater.setOnCheckedChangeListener(new SeaWaterListener(this));
         freshWater.setOnCheckedChangeListener(new FreshWaterListener(this));
-        nitroxSeekBar.setOnSeekBarChangeListener(new NitroxSeekBarListener(this, nitroxText, nitroxText3));
+        nitroxSeekBar.setOnSeekBarChangeListener(new NitroxSeekBarListener(this, nitroxText, nitroxTypeText));
         compassMode.setOnCheckedChangeListener(new CompassModeListener(this));
         graphMode.setOnCheckedChangeListener(new GraphModeListener(this));
         mpac.setOnCheckedChangeListener(new MpacHousingListener(this));
@@ -259,10 +259,10 @@ public class DiveComputerSettingActivity extends LifeControlActivity {
         public final TextView nitroxValueText;
         public final TextView nitroxTypeText;
 
-        public NitroxSeekBarListener(DiveComputerSettingActivity diveComputerSettingActivity, TextView textView, TextView textView2) {
+        public NitroxSeekBarListener(DiveComputerSettingActivity diveComputerSettingActivity, TextView nitroxValueText, TextView nitroxTypeText) {
             this.activity = diveComputerSettingActivity;
-            this.nitroxValueText = textView;
-            this.nitroxTypeText = textView2;
+            this.nitroxValueText = nitroxValueText;
+            this.nitroxTypeText = nitroxTypeText;
         }
 
         /**
