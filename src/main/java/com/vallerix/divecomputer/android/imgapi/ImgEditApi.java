@@ -138,7 +138,7 @@ public class ImgEditApi {
 		
 		// The control range 0..100 maps to an offset of about -127..127 added to each of R, G and
 		// B. Example: 70 gives (20*255)/100 = 51 in integer math.
-		int brightness = (int) ((colorParams[0]-50)*255/100);
+		int brightness = (colorParams[0]-50)*255/100;
 		workMatrix.set(new float[]{
 				1, 0, 0, 0, brightness,
 				0, 1, 0, 0, brightness,

@@ -884,7 +884,7 @@ public class InitialActivity extends DiveroidActivity implements ViewPager.PageT
             // versionName must have at least three dot-separated numeric parts, for example
             // "2.3.1" gives 2, 3 and 1. With fewer parts or a non-numeric part, split/parseInt
             // throw exceptions that the NameNotFoundException catch does not handle.
-            String[] parseVerson =((String) versionName).split("\\.");
+            String[] parseVerson =versionName.split("\\.");
 
             versionMajor = Integer.parseInt(parseVerson[0]);
             versionMinor = Integer.parseInt(parseVerson[1]);

@@ -680,7 +680,7 @@ public class ComputerCompass extends View {
 		float divedUserX = scaleX(29 + 328.2f);
 		// Places the diver 4 design units lower per metre of depth, starting at design y 98. This
 		// is the inverse of the drag mapping in onTouchEvent.
-		float divedUserY = scaleY((float) (17 + 81 + this.session.getDepth() * 4f));
+		float divedUserY = scaleY(17 + 81 + this.session.getDepth() * 4f);
 
 		canvas.drawBitmap(mDiverSymbolBitmap, divedUserX, divedUserY, null);
 
