@@ -755,7 +755,7 @@ public class ComputerGraph extends View{
      * Shades a band from depth alert-1 to alert+1 in the translucent colour and labels it at the
      * band's bottom edge. For example, alert 5 shades depths 4 to 6.
      */
-    public void drawAlert(Canvas canvas, String str2, int fillColor, int alpha ,int alert, float top, float left, float right){
+    public void drawAlert(Canvas canvas, String label, int fillColor, int alpha ,int alert, float top, float left, float right){
 
         paint.reset();
         float alert_top = top + depthScale * (float) (alert - 1);
@@ -766,7 +766,7 @@ public class ComputerGraph extends View{
         paint.setColor(fillColor);
         paint.setTypeface(Typeface.SANS_SERIF);
         paint.setTextSize(scaleY(18));
-        canvas.drawText(str2 , scaleX(677 - 3), alert_bottom, paint);
+        canvas.drawText(label , scaleX(677 - 3), alert_bottom, paint);
     }
 
     /**
