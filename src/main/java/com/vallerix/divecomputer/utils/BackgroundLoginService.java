@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import androidx.annotation.Nullable;
+import androidx.core.app.NotificationCompat;
 
 import app.cloud.DbPaths;
 import app.cloud.FirebaseHelper;
@@ -17,6 +18,7 @@ import app.login.AppUtils;
 import app.login.FirebaseLoginListener;
 
 import com.vallerix.divecomputer.DiveroidApplication;
+import com.vallerix.divecomputer.R;
 import com.vallerix.divecomputer.android.Objects.ConfigObject;
 import com.vallerix.divecomputer.android.Objects.DivingStatusObject;
 import com.vallerix.divecomputer.android.Objects.UserObject;
@@ -189,6 +191,11 @@ public class BackgroundLoginService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d("LoginService", "Start login service");
+        // The receiver may start this service with startForegroundService on O and later, so it
+        // shows its notification at once.
+        startForeground(99385, new NotificationCompat.Builder(getApplicationContext())
+                .setContentTitle(getString(R.string.auto_login))
+                .setSmallIcon(R.mipmap.ic_notification_notice).build());
         if(AppUtils.isNetworkConnected(getApplicationContext())) {
             AccessToken token = AccessToken.getCurrentAccessToken();
             // Only a present, unexpired Facebook token is exchanged for a Firebase sign-in;
@@ -204,8 +211,6 @@ public class BackgroundLoginService extends Service {
                 facebookLoggedIn = true;
             }
         }
-        // No startForeground call is made here, though the receiver may start this service with
-        // startForegroundService on O and later.
         return super.onStartCommand(intent, flags, startId);
     }
 

@@ -3,13 +3,19 @@ package com.vallerix.divecomputer.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.vallerix.divecomputer.R;
 import com.vallerix.divecomputer.android.main.logbooks.LogsTest;
 import com.vallerix.divecomputer.android.more.CloudServiceActivity;
 import com.vallerix.divecomputer.android.more.SignedIn;
+
+import com.google.firebase.auth.FirebaseAuth;
 
 import host.FreshProcess;
 import host.Phone;
@@ -88,6 +94,17 @@ public class BackgroundUploadTest {
         assertEquals("VID_1.mp4", SignedIn.userData(phone).getJSONObject("media").getJSONObject("7").getJSONObject("8").getString("fileName"));
         assertEquals(queued, queue(phone).size());
         assertEquals(0, uploaded(phone).size());
+    }
+
+    @Test
+    public void theBackgroundSignInRunsAsAForegroundServiceWithItsNotification() throws Exception {
+        Phone phone = new Phone().start();
+        phone.play(SignedIn.PATH);
+        // the Firebase session has ended; the Facebook token stays
+        FirebaseAuth.getInstance().signOut();
+        phone.play("power;wait 3000");
+        Notification shown = shadowOf(phone.app.getSystemService(NotificationManager.class)).getNotification(99385);
+        assertEquals(phone.app.getString(R.string.auto_login), shown.extras.getCharSequence(Notification.EXTRA_TITLE));
     }
 
     @Test
