@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 
 import app.cache.SyncDatabase;
 import app.cloud.FirebaseHelper;
@@ -39,6 +40,7 @@ import com.vallerix.divecomputer.android.popup.DiveroidPopup;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -570,6 +572,12 @@ public class MyAlbumActivityTemp extends LifeControlActivity implements AdapterV
     }
 
     public boolean useMetric;
+
+    /** A media file as the content URI that another app may read. */
+    public Uri contentUri(String path) {
+        return FileProvider.getUriForFile(this, "com.vallerix.divecomputer.fileprovider", new File(path));
+    }
+
     public View.OnClickListener bottomBarClickListener = new View.OnClickListener() {
 
         @Override
@@ -589,16 +597,16 @@ public class MyAlbumActivityTemp extends LifeControlActivity implements AdapterV
 
                     if (obj.isGalleryPhotos()) {
                         shareIntent.setType("image/*");
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + obj.getFileName()));
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri(obj.getFileName()));
                     } else if (obj.getMediaType() == 3) {
                         shareIntent.setType("image/*");
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + MediaFileControl.getLocalMediaPath(obj.getFileName(), false)));
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri(MediaFileControl.getLocalMediaPath(obj.getFileName(), false)));
                     } else {
                         shareIntent.setType("video/*");
                         if (!obj.getOriginFileName().equals("")) {
-                            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + obj.getOriginFileName()));
+                            shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri(obj.getOriginFileName()));
                         } else {
-                            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + MediaFileControl.getLocalMediaPath(obj.getFileName(), false)));
+                            shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri(MediaFileControl.getLocalMediaPath(obj.getFileName(), false)));
                         }
 
                     }
@@ -615,13 +623,14 @@ public class MyAlbumActivityTemp extends LifeControlActivity implements AdapterV
 
                     for(MediaObject obj : selectedItems){
                         if(obj.getMediaType() == 3) {
-                            fileList.add(Uri.parse("file://" + MediaFileControl.getLocalMediaPath(obj.getFileName(), false)));
+                            fileList.add(contentUri(MediaFileControl.getLocalMediaPath(obj.getFileName(), false)));
                         } else {
                             Toast.makeText(instance, getString(R.string.warning_share_multimedia), Toast.LENGTH_SHORT).show();
                             return;
                         }
                     }
                     shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, fileList);
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(Intent.createChooser(shareIntent, "Share"));
                  }
             }else if(bottomBarItemView.getResID() == R.string.delete){
