@@ -5,6 +5,7 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
@@ -323,7 +324,7 @@ public class UartDiveReader {
             return result;
 
         if (!uart.isOpen()) {
-            Toast.makeText(context, "UART is not initialized!", Toast.LENGTH_SHORT).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, "UART is not initialized!", Toast.LENGTH_SHORT).show());
             return false;
         }
 
@@ -547,10 +548,10 @@ public class UartDiveReader {
 
         if (!result) {
             if (!uart.hasPermission)
-                Toast.makeText(context, "Cannot open UART (leftBtn permission)!", Toast.LENGTH_SHORT).show();
+                new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, "Cannot open UART (leftBtn permission)!", Toast.LENGTH_SHORT).show());
 
             if (uart.hasPermission && uart.chipType != 4)
-                Toast.makeText(context, "Cannot open UART (chip has leftBtn support)!", Toast.LENGTH_SHORT).show();
+                new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, "Cannot open UART (chip has leftBtn support)!", Toast.LENGTH_SHORT).show());
         }
 
         return result;
