@@ -756,38 +756,30 @@ public class DiveGraphView extends View {
         pathEffect = new CornerPathEffect (10);
 
         // The bitmaps are static and shared by every instance, sized at whichever scale created
-        // them first. A 0.36 scale drops them so they are decoded again at this scale.
+        // them first. A 0.36 scale drops them so they are decoded again at this scale; they are not
+        // recycled, as another graph view may still draw them.
         if (iconScale == 0.36f) {
             if (diverBitmap != null) {
-                diverBitmap.recycle ();
                 diverBitmap = null;
             }
             if (tipTopBitmap != null) {
-                tipTopBitmap.recycle ();
                 tipTopBitmap = null;
-                tipBottomBitmap.recycle ();
                 tipBottomBitmap = null;
             }
             if (tipTopSmallBitmap != null) {
-                tipTopSmallBitmap.recycle ();
                 tipTopSmallBitmap = null;
-                tipBottomSmallBitmap.recycle ();
                 tipBottomSmallBitmap = null;
             }
             if (slowIconBitmap != null) {
-                slowIconBitmap.recycle ();
                 slowIconBitmap = null;
             }
             if (criticalIconBitmap != null) {
-                criticalIconBitmap.recycle ();
                 criticalIconBitmap = null;
             }
             if (decoIconBitmap != null) {
-                decoIconBitmap.recycle ();
                 decoIconBitmap = null;
             }
             if (gridBitmap != null) {
-                gridBitmap.recycle ();
                 gridBitmap = null;
             }
 
