@@ -133,12 +133,14 @@ public class RGBMOCM
 		float mad = SharedPreferenceHelper.instance.getFloat("prv_max_depth");
 		if (mad == 0.0f) mad = 100.0f;
 		
+		// The violation is loaded first: initCompartments derives the conservatism from it.
+		averageVelocity = dso.getAverageVelocityDuringViolation();
+		violationTime = dso.getViolationTime();
+
 		// Celsius becomes Kelvin here, so tempFactor = 1 at 20 °C.
 		initCompartments(temp + 273.0f, mad);
 		
 		String tissuePressures_ = dso.getTissuePressures();
-		averageVelocity = dso.getAverageVelocityDuringViolation();
-		violationTime = dso.getViolationTime();
 		
 		int cnt = 0;
 		// Restores saved pressures only when the text has no NaN. More than 15 entries overflow
@@ -438,11 +440,11 @@ public class RGBMOCM
 				coeffB[i*2+j-3] = arrTmpC[i*2+j-3];
 			}
 				
-		// A violation longer than 10 time units gives ln(v/30)*0.2. For example, v = 60 gives ln 2
-		// * 0.2 ≈ 0.139. A velocity below 30 gives a negative value, clamped to 0 below. A
+		// A violation longer than 10 time units adds ln(v/30)*0.2 to the base 0.2. For example, v =
+		// 60 gives 0.2 + ln 2 * 0.2 ≈ 0.339. A velocity below 30 lowers it, clamped to 0 below. A
 		// velocity of 0 or less gives log of a non-positive number.
 		if (violationTime > 10.0f)
-			conservatismFactor = (float)Math.log((averageVelocity - 30.0f) / 30.0f + 1.0f) * 0.2f;
+			conservatismFactor = 0.2f + (float)Math.log((averageVelocity - 30.0f) / 30.0f + 1.0f) * 0.2f;
 		else
 			conservatismFactor = 0.2f;
 		

@@ -13,6 +13,7 @@ import app.session.SessionHolder;
 
 import com.vallerix.divecomputer.DiveroidApplication;
 import com.vallerix.divecomputer.android.Objects.ConfigObject;
+import com.vallerix.divecomputer.android.Objects.DivingStatusObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,6 +90,20 @@ public class DiveRulesTest {
         RGBMOCM model = session.getTissueModel();
         int at18 = model.decoStopTime(18 / 0.3048f), at30 = model.decoStopTime(30 / 0.3048f);
         assertTrue(at18 + " > " + at30, at18 > at30 && at30 > 0);
+    }
+
+    @Test
+    public void aFastAscentOnTheLastDiveShortensTheNextDivesNoDecoLimit() {
+        RGBMOCM model = session.getTissueModel();
+        // the second dive 20 minutes after a first one of 20 m average depth
+        model.setup(20, 0, 20, 20, 2, 21, new DivingStatusObject(), 0);
+        int calm = model.decoStopTime(30 / 0.3048f);
+        DivingStatusObject fast = new DivingStatusObject();
+        fast.setViolationTime(20);
+        fast.setAverageVelocityDuringViolation(60);
+        model.setup(20, 0, 20, 20, 2, 21, fast, 0);
+        int fastAscent = model.decoStopTime(30 / 0.3048f);
+        assertTrue(calm + " > " + fastAscent, calm > fastAscent);
     }
 
     @Test
