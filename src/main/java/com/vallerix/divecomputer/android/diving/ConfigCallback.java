@@ -38,7 +38,7 @@ public class ConfigCallback extends FirebaseHelper.ValueCallback {
         if ( session.mCameraInterval == 0.0f ) {
             session.mCameraInterval = 1;
         }
-        session.metric = (session.unitSystem == DivingConstants.divingLevel);
+        session.metric = (session.unitSystem == 0);
         session.saltWater = (configObject.getSeaType() == 0);
         session.filterApplyOn = (configObject.isFilterApplyOn());
     }
@@ -63,7 +63,7 @@ public class ConfigCallback extends FirebaseHelper.ValueCallback {
         if ( session.mCameraInterval == 0.0f ) {
             session.mCameraInterval = 1;
         }
-        session.metric = (session.unitSystem == DivingConstants.divingLevel);
+        session.metric = (session.unitSystem == 0);
         session.saltWater = (configObject.getSeaType() == 0);
         session.filterApplyOn = (configObject.isFilterApplyOn());
     }

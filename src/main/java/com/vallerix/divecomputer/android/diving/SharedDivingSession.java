@@ -446,8 +446,7 @@ public class SharedDivingSession {
             if ( this.gasO2Percent == 0 ) {
                 this.gasO2Percent = 21;
             }
-            // In this branch metric is true when unitSystem is 0, while the signed-in branch
-            // compares against DivingConstants.divingLevel.
+            // As in the signed-in branch, metric is true when unitSystem is 0.
             this.metric = (sharedPreferenceHelper.getInt("unitSystem") == 0);
             this.saltWater = (sharedPreferenceHelper.getInt("seaType") == 0);
         } else {
@@ -467,7 +466,7 @@ public class SharedDivingSession {
             if ( this.mCameraInterval == 0.0f ) {
                 this.mCameraInterval = 1;
             }
-            this.metric = (this.unitSystem == DivingConstants.divingLevel);
+            this.metric = (this.unitSystem == 0);
             this.saltWater = (configObject.getSeaType() == 0);
             this.filterApplyOn = (configObject.isFilterApplyOn());
 
