@@ -182,10 +182,7 @@ public class FilterService extends Service {
                 int fileType = detectMediaType(srcPath);
                 switch (fileType) {
                     case 3: {
-                        // This uses currentIndex minus 1, not index. Because the callback has
-                        // already incremented currentIndex, that equals index while only one task
-                        // is running.
-                        return processImage(mediaList.get(currentIndex-1), filePath);
+                        return processImage(mediaList.get(index), filePath);
                     }
                     case 4: {
                         return processVideo(srcPath, filePath);
