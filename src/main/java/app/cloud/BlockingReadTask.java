@@ -27,16 +27,16 @@ public class BlockingReadTask extends LoginTask {
         FirebaseHelper.getInstance().addValueListener(((String) args[0]).split("/"), new FirebaseHelper.ValueCallback() {
             @Override
             public void onData(DataSnapshot data) {
-                // The flag is set before the callback runs, so the waiting loop can end while the
-                // callback is still executing.
-                done = true;
+                // The flag is set after the callback, so the waiting loop ends once the data is
+                // delivered.
                 resultCallback.onResult(callbackArg, data);
+                done = true;
             }
             @Override
             public void onError(DatabaseError error) {
-                done = true;
                 // A failed read reaches the callback as a null snapshot.
                 resultCallback.onResult(callbackArg, null);
+                done = true;
             }
         }, true);
 
