@@ -7,6 +7,7 @@ import androidx.annotation.CheckResult;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.GenericTransitionOptions;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
@@ -53,7 +54,7 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     @NonNull
     public GlideRequest<TranscodeType> dontTransition() {
         // Like overrideSize, dontTransition never drops options set before it.
-        return (GlideRequest<TranscodeType>) dontAnimate();
+        return transition(GenericTransitionOptions.<TranscodeType>withNoTransition());
     }
 
     @CheckResult
