@@ -31,6 +31,7 @@ public class DivingStartSettingPopup extends Dialog implements View.OnClickListe
 
     public DivingStartSettingPopup(@NonNull Activity activity) {
         super(activity);
+        setOwnerActivity(activity);
     }
 
     public Activity getHostActivity() {
