@@ -35,8 +35,13 @@ public class FcmInstanceIDService extends FirebaseInstanceIdService {
         Log.d("FcmInstanceIDService", "Refreshed token: " + refreshedToken);
         // Child postfixed with DeviceID
         TelephonyManager phoneManager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
-        // getDeviceId needs READ_PHONE_STATE; the check above keeps this call from throwing.
-        String deviceId = phoneManager.getDeviceId();
+        // getDeviceId needs READ_PHONE_STATE, and from Android 10 it throws for this app even so.
+        String deviceId = null;
+        try {
+            deviceId = phoneManager.getDeviceId();
+        } catch (SecurityException e) {
+            Log.w("FcmInstanceIDService", "getDeviceId", e);
+        }
         if(deviceId == null)
             return;
         FirebaseHelper helper = FirebaseHelper.getInstance();

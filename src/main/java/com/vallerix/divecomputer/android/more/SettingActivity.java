@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
+import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
@@ -171,9 +172,14 @@ public class SettingActivity extends LifeControlActivity {
                 });
 
                 TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-                // getDeviceId needs the phone-state permission and may return null on devices
-                // without telephony.
-                String deviceUUID = telephonyManager.getDeviceId();
+                // getDeviceId needs the phone-state permission (from Android 10 it throws for this
+                // app even so) and may return null on devices without telephony.
+                String deviceUUID = null;
+                try {
+                    deviceUUID = telephonyManager.getDeviceId();
+                } catch (SecurityException e) {
+                    Log.w("SettingActivity", "getDeviceId", e);
+                }
 
                 // Without a device id the server cannot be told, so log out locally only
                 if ( deviceUUID == null ) {
