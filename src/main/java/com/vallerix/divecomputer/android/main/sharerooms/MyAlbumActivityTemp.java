@@ -575,7 +575,7 @@ public class MyAlbumActivityTemp extends LifeControlActivity implements AdapterV
 
     /** A media file as the content URI that another app may read. */
     public Uri contentUri(String path) {
-        return FileProvider.getUriForFile(this, "com.vallerix.divecomputer.fileprovider", new File(path));
+        return FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(path));
     }
 
     public View.OnClickListener bottomBarClickListener = new View.OnClickListener() {
